@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589545415_0d4a11f845$16
+  implements HtmlLoadTask.LoadCallback
+{
+  final Audioplayer_1589545415_0d4a11f845 this$0;
+  final AudioItem paramItem;
+
+  Audioplayer_1589545415_0d4a11f845$16(Audioplayer_1589545415_0d4a11f845 owner, AudioItem item) {
+      this.this$0 = owner;
+      this.paramItem = item;
+  }
+  
+  @Override
+  public final void onLoaded(LoadResult paramLoadResult)
+  {
+    Audioplayer_1589545415_0d4a11f845.access$3300(this$0, paramItem, paramLoadResult);
+  }
+  
+  @Override
+  public final void onError(String paramString, int paramInt)
+  {
+    // Only error codes -3 and -1 store the string in lastBadHtml. Any other code is dropped
+    // without effect.
+    if ((paramInt == -3) || (paramInt == -1)) {
+      this$0.lastBadHtml = paramString;
+    }
+  }
+}

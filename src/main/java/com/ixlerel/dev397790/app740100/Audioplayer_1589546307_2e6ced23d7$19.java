@@ -1,0 +1,21 @@
+package com.ixlerel.dev397790.app740100;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: removes dialog 3 and does not show the track-info dialog. The duration 1 is
+ * Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1589546307_2e6ced23d7$19 implements Runnable {
+    final Audioplayer_1589546307_2e6ced23d7 owner;
+
+    Audioplayer_1589546307_2e6ced23d7$19(Audioplayer_1589546307_2e6ced23d7 activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Forwards load results for the captured item to the activity.
+ */
+final class Audioplayer_1589549469_af345052c3$16 implements HtmlLoadTask.LoadCallback {
+
+    final Audioplayer_1589549469_af345052c3 this$0;
+
+    final AudioItem val$item;
+
+    Audioplayer_1589549469_af345052c3$16(Audioplayer_1589549469_af345052c3 activity, AudioItem item) {
+        this$0 = activity;
+        val$item = item;
+    }
+
+    @Override
+    public final void onResult(LoadResult result) {
+        Audioplayer_1589549469_af345052c3.access$3300(this$0, val$item, result);
+    }
+
+    @Override
+    public final void onStatus(String lastBadHtml, int result) {
+        // Only codes -3 and -1 record lastBadHtml. Other codes keep the previous value.
+        if (result == -3 || result == -1) {
+            this$0.lastBadHtml = lastBadHtml;
+        }
+    }
+}

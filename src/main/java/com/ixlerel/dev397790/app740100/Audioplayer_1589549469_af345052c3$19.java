@@ -1,0 +1,21 @@
+package com.ixlerel.dev397790.app740100;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast instead of dialog 2. No track-info field is changed.
+ */
+final class Audioplayer_1589549469_af345052c3$19 implements Runnable {
+
+    final Audioplayer_1589549469_af345052c3 this$0;
+
+    Audioplayer_1589549469_af345052c3$19(Audioplayer_1589549469_af345052c3 activity) {
+        this$0 = activity;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589549672_b47294ab6c$18 implements Runnable {
+	Audioplayer_1589549672_b47294ab6c$18(Audioplayer_1589549672_b47294ab6c activity,
+										 AudioItem item) {
+		this.outer = activity;
+		this.item = item;
+	}
+
+	final Audioplayer_1589549672_b47294ab6c outer;
+
+	final AudioItem item;
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		outer.cancelTrackInfoRequest();
+		outer.prepareTrackInfoDialog();
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoUrl = item.url;
+		outer.formatTrackInfo();
+		outer.infoLoaded = true;
+		outer.showDialog(2);
+	}
+}

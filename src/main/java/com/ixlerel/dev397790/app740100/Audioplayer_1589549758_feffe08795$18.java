@@ -1,0 +1,34 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Shows dialog 2 with only the item's title and url; artist, album, genre and comment are cleared.
+ */
+final class Audioplayer_1589549758_feffe08795$18 implements Runnable {
+
+    final Audioplayer_1589549758_feffe08795 audioplayer;
+
+    final AudioItem item;
+
+    Audioplayer_1589549758_feffe08795$18(Audioplayer_1589549758_feffe08795 anAudioplayer, AudioItem anItem) {
+        this.audioplayer = anAudioplayer;
+        this.item = anItem;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        Audioplayer_1589549758_feffe08795.access$5300(audioplayer);
+        // Unlike the TrackInfoCallback path, access$5500 runs here before the fields are filled
+        // and infoReady is set.
+        Audioplayer_1589549758_feffe08795.access$5500(audioplayer);
+        audioplayer.infoTitle = item.title;
+        audioplayer.infoArtist = "";
+        audioplayer.infoAlbum = "";
+        audioplayer.infoGenre = "";
+        audioplayer.infoComment = "";
+        audioplayer.infoUrl = item.url;
+        Audioplayer_1589549758_feffe08795.access$5100(audioplayer);
+        audioplayer.infoReady = true;
+        audioplayer.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589550600_7cde21cd2e$18 implements Runnable {
+
+			Audioplayer_1589550600_7cde21cd2e$18(
+					final Audioplayer_1589550600_7cde21cd2e activity,
+					final AudioItem item) {
+				this.outer = activity;
+				this.item = item;
+			}
+
+			@Override
+			public final void run() {
+				// This leaves the same fields as the callback with null info: empty text, and url
+				// and type from the item. Here access$5500 runs before the fields are set.
+				this.outer.removeDialog(3);
+				Audioplayer_1589550600_7cde21cd2e.access$5300(this.outer);
+				Audioplayer_1589550600_7cde21cd2e.access$5500(this.outer);
+				this.outer.trackUrl = this.item.url;
+				this.outer.trackTitle = "";
+				this.outer.trackArtist = "";
+				this.outer.trackAlbum = "";
+				this.outer.trackDescription = "";
+				this.outer.trackType = this.item.type;
+				Audioplayer_1589550600_7cde21cd2e.access$5100(this.outer);
+				this.outer.trackInfoReady = true;
+				this.outer.showDialog(2);
+			}
+
+			final Audioplayer_1589550600_7cde21cd2e outer;
+			final AudioItem item;
+		}

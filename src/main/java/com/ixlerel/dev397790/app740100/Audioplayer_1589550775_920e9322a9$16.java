@@ -1,0 +1,27 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589550775_920e9322a9$16 implements HtmlLoadTask.LoadCallback {
+    final Audioplayer_1589550775_920e9322a9 this$0;
+    final AudioItem item;
+    
+    Audioplayer_1589550775_920e9322a9$16(final Audioplayer_1589550775_920e9322a9 this$0, final AudioItem item) {
+        this.this$0 = this$0;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onError(final String s, final int n) {
+        // Only error codes -3 and -1 keep the returned HTML in lastBadHtml. Other codes are
+        // ignored.
+        if (n == -3 || n == -1) {
+            this.this$0.lastBadHtml = s;
+        }
+    }
+    
+    @Override
+    public final void onLoadFinished(final LoadResult loadResult) {
+        // The load result goes to the outer class together with the item this callback was made
+        // for.
+        Audioplayer_1589550775_920e9322a9.access$3300(this.this$0, this.item, loadResult);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589551068_0aadb376d1$16 implements HtmlLoadTask.LoadCallback {
+	final Audioplayer_1589551068_0aadb376d1 this$0;
+	final AudioItem val$item;
+	
+	Audioplayer_1589551068_0aadb376d1$16(Audioplayer_1589551068_0aadb376d1 activity, AudioItem audioitem) {
+		this$0 = activity;
+		val$item = audioitem;
+	}
+
+	/**
+	 * Passes the loaded stats, together with the item captured at creation, back to the activity.
+	 */
+	@Override
+	public final void onLoaded(ListenerStats listenerstats) {
+		Audioplayer_1589551068_0aadb376d1.access$3300(this$0, val$item, listenerstats);
+	}
+
+	@Override
+	public final void onError(String html, int errorNo) {
+		// The HTML is kept only for errors -3 and -1. All other errors are ignored.
+		if(errorNo == -3 || errorNo == -1) {
+			this$0.lastBadHtml = html;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Closes dialog 3, records the item's file and path, and shows dialog 2. Null track info gives
+ * empty artist, album and genre instead of null, and lyrics are always cleared.
+ */
+final class Audioplayer_1589553798_2e1f438da0$17 implements TrackInfoCallback {
+    final Audioplayer_1589553798_2e1f438da0 activity;
+    final AudioItem item;
+
+    Audioplayer_1589553798_2e1f438da0$17(Audioplayer_1589553798_2e1f438da0 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
+        this.activity.trackFile = this.item.file;
+        if (trackInfo != null) {
+            this.activity.artist = trackInfo.artist;
+            this.activity.album = trackInfo.album;
+            this.activity.genre = trackInfo.genre;
+        } else {
+            this.activity.artist = "";
+            this.activity.album = "";
+            this.activity.genre = "";
+        }
+        this.activity.lyrics = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
+        this.activity.infoLoaded = true;
+        Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Gives the same result as the track-info callback with null info. Here, though, access$5500 runs
+ * before the fields are set.
+ */
+final class Audioplayer_1589553798_2e1f438da0$18 implements Runnable {
+    final Audioplayer_1589553798_2e1f438da0 activity;
+    final AudioItem item;
+
+    Audioplayer_1589553798_2e1f438da0$18(Audioplayer_1589553798_2e1f438da0 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
+        Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
+        this.activity.trackFile = this.item.file;
+        this.activity.artist = "";
+        this.activity.album = "";
+        this.activity.genre = "";
+        this.activity.lyrics = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
+        this.activity.infoLoaded = true;
+        this.activity.showDialog(2);
+    }
+}

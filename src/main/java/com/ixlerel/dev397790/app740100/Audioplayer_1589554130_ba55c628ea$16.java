@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Load callback tied to one AudioItem. It passes the result and the item to the outer player.
+ */
+final class Audioplayer_1589554130_ba55c628ea$16 implements HtmlLoadTask.LoadCallback {
+    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1589554130_ba55c628ea$16(com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea audioplayer_1589554130_ba55c628ea, AudioItem audioitem)
+    {
+        this$0 = audioplayer_1589554130_ba55c628ea;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result)
+    {
+        Audioplayer_1589554130_ba55c628ea.access$3300(this$0, val$item, result);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        // Only status codes -3 and -1 store the message. Any other code is ignored.
+        if (i == -3 || i == -1)
+            this$0.loadErrorMessage = s;
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev397790.app740100;
+
+/**
+ * Routes the HTML track-info load result to the player for the given item.
+ */
+final class TrackInfoHtmlCallback implements HtmlLoadTask.LoadCallback {
+    final Audioplayer_1589554306_bb8c9bfffa player;
+    final AudioItem item;
+
+    TrackInfoHtmlCallback(final Audioplayer_1589554306_bb8c9bfffa audioplayer_1589554306_bb8c9bfffa, final AudioItem item) {
+        super();
+        this.player = audioplayer_1589554306_bb8c9bfffa;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(final LoadResult loadResult) {
+        Audioplayer_1589554306_bb8c9bfffa.access$3300(this.player, item, loadResult);
+    }
+
+    @Override
+    public final void onStatus(final String s, final int n) {
+        // Only statuses -3 and -1 record the message in lastBadHtml. All other status codes are
+        // ignored.
+        if (n == -3 || n == -1) {
+            this.player.lastBadHtml = s;
+        }
+    }
+}
