@@ -2,12 +2,11 @@ package com.ixlerel.dev397790.app740100;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 
-import java.util.Date;
+import hotchemi.android.rate.AppRate;
 
 /**
  * Counts started activities and reports only the 0→1 and 1→0 transitions to the static listener as
@@ -111,27 +110,12 @@ public class AndromoApplication extends AirBopApplication {
         // this runs.
         resources = getResources();
         appContext = getApplicationContext();
+        foregroundListener = AndromoApplication::dispatchForegroundState;
 
         StartupTasks.init();
         AdManager.init(this);
-        a.a.a.a_2 ratePrompt = a.a.a.a_2.a(this);
-        ratePrompt.c = 1;
-        ratePrompt.d = 0;
-        ratePrompt.e_3 = 1;
-        ratePrompt.b_3.g_3 = R.string.rate_popup_text;
-        // Remember the install date on the first launch
-        if (ratePrompt.a_5.getSharedPreferences("android_rate_pref_file", 0)
-                .getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor editor = a.a.a.e.a(ratePrompt.a_5);
-            editor.putLong("android_rate_install_date", new Date().getTime());
-            editor.apply();
-        }
-        // Count this launch
-        Context rateContext = ratePrompt.a_5;
-        // This runs once per process creation, not once per activity launch.
-        int launchTimes = a.a.a.e.c(ratePrompt.a_5) + 1;
-        SharedPreferences.Editor editor = a.a.a.e.a(rateContext);
-        editor.putInt("android_rate_launch_times", launchTimes);
-        editor.apply();
+        // Remembers the install date on the first launch and counts this launch
+        AppRate.with(this).setInstallDays(1).setLaunchTimes(0).setRemindInterval(1)
+                .setMessage(R.string.rate_popup_text).monitor();
     }
 }
