@@ -64,20 +64,20 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
       {
         // The time is taken before reading, so a slow read does not count towards the file's age.
         Long localLong = Long.valueOf(System.currentTimeMillis());
-        loader.read(this, paramString);
-        if ((loader.isCancelled()) || (loader.isFailed())) {
+        loader.load(this, paramString);
+        if ((loader.isCancelled()) || (loader.hasFailed())) {
           return null;
         }
         // Example: with a max age of 86400000 and a savedTime 25 h ago, the age is 90000000 > max,
         // so the result is STALE. A negative age, meaning savedTime is in the future, is also
         // treated as STALE.
-        long l = localLong.longValue() - loader.savedTime;
+        long l = localLong.longValue() - loader.timestamp;
         if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
         {
           setStatus(PlaylistStatus.STALE);
           return localObject;
         }
-        localObject = loader.toPlaylist(this);
+        localObject = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(localObject);
       }
@@ -121,7 +121,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
       }
       try
       {
-        loader.write(this, paramString);
+        loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -151,7 +151,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     localIntent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", paramString);
-    localBroadcastManager.a(localIntent);
+    localBroadcastManager.sendBroadcast(localIntent);
   }
   
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -179,7 +179,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     if (paramString2 != null) {
       localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", paramString2);
     }
-    localBroadcastManager.a(localIntent);
+    localBroadcastManager.sendBroadcast(localIntent);
   }
   
   static boolean isExpanding(ContextWrapper paramContextWrapper)
@@ -229,7 +229,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     // A loader is not cancelled while status is SAVING, so a write in progress is not marked
     // cancelled when the service is destroyed.
     if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
-      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
     if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
       expander.cancel();
@@ -274,7 +274,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           ((Intent)localObject1).addCategory("android.intent.category.DEFAULT");
           ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
           ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", (String)localObject2);
-          localBroadcastManager.a((Intent)localObject1);
+          localBroadcastManager.sendBroadcast((Intent)localObject1);
           return;
         }
         if (localObject5 != null)
@@ -287,7 +287,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           loadedPlaylist = ((Playlist)localObject5);
           ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", (String)localObject2);
           ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", ((Playlist)localObject5).id);
-          localBroadcastManager.a((Intent)localObject1);
+          localBroadcastManager.sendBroadcast((Intent)localObject1);
         }
         return;
       }
@@ -334,7 +334,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
             paramIntent.addCategory("android.intent.category.DEFAULT");
             loadedPlaylist = ((Playlist)localObject5);
             paramIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", ((Playlist)localObject5).id);
-            localBroadcastManager.a(paramIntent);
+            localBroadcastManager.sendBroadcast(paramIntent);
           }
           if (bool3) {
             savePlaylist((Playlist)localObject5, (String)localObject1);
@@ -392,7 +392,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           expander.defaultGenre = paramPlaylist.defaultGenre;
           expander.defaultAlbum = paramPlaylist.defaultAlbum;
           expander.defaultArtwork = paramPlaylist.defaultArtwork;
-          localPlaylist = expander.setTracks(localObject1, localObject2, localObject3, localObject4).build();
+          localPlaylist = expander.addTracks(localObject1, localObject2, localObject3, localObject4).build();
         }
       }
       else
@@ -412,7 +412,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     {
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();

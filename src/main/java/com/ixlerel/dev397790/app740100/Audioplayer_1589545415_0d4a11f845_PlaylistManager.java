@@ -93,7 +93,7 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 				
 				// If the load is cancelled or fails, the result stays null and the status keeps
 				// its previous value, normally LOADING.
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					
 					// Example: with maxAge 86400000 and a timestamp 90000000 ms before now, age

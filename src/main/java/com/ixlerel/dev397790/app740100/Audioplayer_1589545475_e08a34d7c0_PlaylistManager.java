@@ -100,7 +100,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 			// Taken before load, so time spent reading the file does not add to the age.
 			long now = System.currentTimeMillis();
 			store.load(this, fileName);
-			if (store.isCancelled() || store.isFailed())
+			if (store.isCancelled() || store.hasFailed())
 				return null;
 
 			final long diff = now - store.timestamp;
@@ -109,7 +109,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 			// the future gives a negative age and is stale.
 			if (timeoutMillisecs <= 0 || diff >= 0
 					&& timeoutMillisecs >= diff) {
-				playlist = store.toPlaylist(this);
+				playlist = store.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			} else
@@ -247,7 +247,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 		// A loader that is saving is not cancelled here, so a save in progress runs to the end.
 		if (status != PlaylistStatus.SAVING && store != null
 				&& (store.isRunning() || store.isPending()))
-			store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		if (builder != null && (builder.isRunning() || builder.isPending()))
 			builder.cancel();
 		super.onDestroy();
@@ -337,7 +337,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 					final Resources res = getResources();
 					if (res != null) {
 						builder = new Playlist.PlaylistExpander(
-								oldPlaylist.id, oldPlaylist.name);
+								oldPlaylist.id, oldPlaylist.title);
 						if (builder != null) {
 							final String[] files = res
 									.getStringArray(filesResId);
@@ -412,7 +412,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+					store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();

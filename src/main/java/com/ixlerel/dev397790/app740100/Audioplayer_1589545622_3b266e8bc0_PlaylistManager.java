@@ -95,15 +95,15 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
                 // The clock is read before the header, so time spent reading the header does not
                 // add to the age.
                 long millis = System.currentTimeMillis();
-                loader.readHeader(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long ageOfPlaylistSaved = millis - loader.savedTimeMillis;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long ageOfPlaylistSaved = millis - loader.timestamp;
                     // A non-positive limit skips the check. A negative age, meaning a saved time
                     // later than now, counts as stale.
                     if (maxAgeMilliSecs > 0 && (ageOfPlaylistSaved < 0 || ageOfPlaylistSaved > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -141,7 +141,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writePlaylist(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     sendPlaylistSavedBroadcast(filename);
                     return;
@@ -169,7 +169,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -230,7 +230,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             if ((COMPONENT_ID + CLASS_NAME + ACTION_CANCEL_SUFFIX).equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -271,7 +271,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist _template = currentPlaylist;
                 if (_template != null) {
-                    String templateId = _template.playlistId;
+                    String templateId = _template.id;
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -285,11 +285,11 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
                     // A cancel that arrived before expansion starts skips it entirely.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, _template.playlistId);
+                        sendErrorBroadcast(null, _template.id);
                     } else if (_template != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(_template.playlistId, _template.playlistName);
+                            expander = new Playlist.PlaylistExpander(_template.id, _template.title);
                             if (expander != null) {
                                 expander.description = _template.description;
                                 expander.author = _template.author;
@@ -301,7 +301,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
                                 // The four arrays come from resource ids passed in the intent. The
                                 // result becomes currentPlaylist only when its broadcast is built.
-                                playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -344,7 +344,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (templateId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, templateId);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistLoadedBroadcast(String filename, Playlist playlist) {
@@ -358,8 +358,8 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             // building the broadcast.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            localBroadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -369,7 +369,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistExpandedBroadcast(Playlist playlist) {
@@ -379,8 +379,8 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            localBroadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -392,7 +392,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
             /* only told to cancel loader if we are not saving */
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }

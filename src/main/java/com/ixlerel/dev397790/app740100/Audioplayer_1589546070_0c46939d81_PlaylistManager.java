@@ -62,7 +62,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	        	millisecsNow = System.currentTimeMillis();
 	        	loader.load(this, filename);
 	        	if (!loader.isCancelled() && !loader.hasFailed()) {
-		    	    final long playlistAgeMillisecs = millisecsNow - loader.timestampMillis;
+		    	    final long playlistAgeMillisecs = millisecsNow - loader.timestamp;
 		    	    // A maxAge of 0 or less turns the check off. A timestamp in the future gives a
 		    	    // negative age, which also counts as stale. Example: maxAge 86,400,000 (24 h)
 		    	    // and a playlist saved 25 h ago gives STALE and no playlist.
@@ -71,7 +71,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 		    	    } else {
 		                pl = loader.getPlaylist(this);
 		    	    	setStatus(PlaylistStatus.FRESH);
-		    	    	AudioService.playlistLoaded(pl);
+		    	    	AudioService.onPlaylistLoaded(pl);
 		    	    }
 	        	}
 	        } catch (FileNotFoundException e) {
@@ -258,7 +258,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             		
                 	if (plExp != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
-                    	AudioService.playlistExpanded(pl);
+                    	AudioService.onPlaylistExpanded(pl);
                     	if (plExp != null) {
                         	// Send out broadcast
                         	
@@ -394,10 +394,10 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// Cancel a loader or builder that is still working, unless a save is running
-    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
     		loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
     		expander.cancel();
 		}
 

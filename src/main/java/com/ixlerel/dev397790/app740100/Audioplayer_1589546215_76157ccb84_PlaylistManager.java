@@ -94,7 +94,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                 // The time is taken before open, so the age is measured from the start of the
                 // request.
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long savedAt = loader.timestamp;
                     long cacheAge = now - savedAt;
@@ -102,7 +102,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                     // copy is read. A timestamp in the future gives a negative age, which is stale
                     // unless the max age is 0 or less.
                     if (maxAgeMillis <= 0 || (cacheAge >= 0 && cacheAge <= maxAgeMillis)) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -171,7 +171,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -195,7 +195,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (fileName != null) intent.putExtra(EXTRA_FILENAME, fileName);
         if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -250,7 +250,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
         // A loader that is saving is not cancelled, so a write already in progress is not marked
         // CANCELLED.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -293,7 +293,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                             Audioplayer_1589546215_76157ccb84_PlaylistManager.currentPlaylist = playlist;
                             playlistLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
                             playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(playlistLoadedIntent);
+                            broadcastManager.sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         final Intent playlistNotLoadedIntent = new Intent();
@@ -303,7 +303,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                         // if the loader failed without throwing.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(playlistNotLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -330,7 +330,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                     } else {
                         if ((playlist != null)
                                 && getResources() != null) {
-                            expander = new PlaylistExpander(playlist.id, playlist.name);
+                            expander = new PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 final String[] files = getResources().getStringArray(filesResId);
                                 final String[] titles = getResources().getStringArray(titlesResId);
@@ -361,7 +361,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                             // broadcast goes out.
                             Audioplayer_1589546215_76157ccb84_PlaylistManager.currentPlaylist = expandedPlaylist;
                             playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(playlistExpandedIntent);
+                            broadcastManager.sendBroadcast(playlistExpandedIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, fileName);
@@ -395,7 +395,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -108,7 +108,7 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is told only about fresh playlists. Stale and failed loads skip
@@ -250,12 +250,12 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
         // While SAVING, the loader is not marked cancelled, so a running save is not stopped from
         // here.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }

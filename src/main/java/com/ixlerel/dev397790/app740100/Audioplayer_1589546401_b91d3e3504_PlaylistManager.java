@@ -127,7 +127,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -155,8 +155,8 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     // This is checked after loadPlaylist returns, so a cancel or expiry during the
                     // load overrides the loaded result.
                     if (cancelled ||
-                            (loader != null && loader.isExpired()) ||
-                            (expander != null && expander.isExpired())) {
+                            (loader != null && loader.isCancelled()) ||
+                            (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         sendError(filename, null);
                     } else if (playlist != null) {
@@ -197,7 +197,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             final String[] files, titles, descriptions, trackTypes;
                             if (expander != null) {
                                 files = resources.getStringArray(filesResId);
@@ -208,19 +208,19 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                                 expander.format = playlist.format;
                                 expander.options = playlist.options;
                                 expander.metadata = playlist.metadata;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
 
                     // Expiry is checked before success, so an expander cancelled mid-run is
                     // reported as cancelled even if it produced a playlist.
-                    if (expander != null && expander.isExpired()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.setExpandedPlaylist(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         sendPlaylistExpanded(expandedPlaylist);
                         // The save only starts after the EXPANDED broadcast. The status then moves
                         // on to SAVING and then to SAVED or ERROR_SAVING.
@@ -260,7 +260,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isExpired() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // With a max age of 86,400,000 and a timestamp 25 h old, age is 90,000,000,
                     // which gives STALE and a null result. A future timestamp gives a negative age
@@ -270,7 +270,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     } else {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setLoadedPlaylist(loadedPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -385,7 +385,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
         // service does not mark that save cancelled.
         if (status != PlaylistStatus.SAVING &&
                 loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();

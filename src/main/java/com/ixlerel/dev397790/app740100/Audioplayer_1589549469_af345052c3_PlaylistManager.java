@@ -116,16 +116,16 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 			PlaylistStatus endStatus = null;
 			try {
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				final boolean cancelled = loader.isCancelled() || loader.hasFailed();
 				if (!cancelled) {
 					// A non-positive max age disables the staleness check
-					final long ageMs = now - loader.lastModified;
+					final long ageMs = now - loader.timestamp;
 					// Example: with the 24 h default of 86,400,000 ms, a file written 2 h ago
 					// loads as FRESH and one written 25 h ago is STALE. A negative age, from a
 					// timestamp in the future, also counts as STALE.
 					if (maxAgeMillis <= 0 || ((ageMs >= 0) && (ageMs <= maxAgeMillis))) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -168,7 +168,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(Audioplayer_1589549469_af345052c3_PlaylistManager.this, filename);
+					loader.save(Audioplayer_1589549469_af345052c3_PlaylistManager.this, filename);
 					saved = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -189,7 +189,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(Audioplayer_1589549469_af345052c3_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -215,7 +215,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
@@ -258,11 +258,11 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader that is writing a file is left running so the save is not marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -310,7 +310,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -320,7 +320,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 						// so receivers can tell why nothing was loaded.
 						broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 			}
@@ -383,7 +383,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 							// to the given filename.
 							currentPlaylist = expanded;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (save) {
 							savePlaylist(expanded, intent.getStringExtra(EXTRA_FILENAME));

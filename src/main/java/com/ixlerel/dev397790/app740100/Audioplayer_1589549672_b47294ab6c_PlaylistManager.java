@@ -328,8 +328,8 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
             try {
                 // Taken before open so the time spent opening is not counted toward the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return playlist;
                 }
                 final long age = now - playlistFile.timestamp;
@@ -339,7 +339,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.readPlaylist(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -361,7 +361,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
             playlistFile = new Playlist.PlaylistLoader(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {

@@ -260,7 +260,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 		if (this.status != PlaylistStatus.SAVING
 				&& this.loader != null
 				&& (this.loader.isRunning() || this.loader.isPending())) {
-			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (this.expander != null
 				&& (this.expander.isRunning() || this.expander.isPending())) {
@@ -355,7 +355,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				final Resources res = getResources();
 				if (original != null && res != null ? true : false) {
 					this.expander = new Playlist.PlaylistExpander(
-							original.id, original.name);
+							original.id, original.title);
 					if (this.expander != null ? true : false) {
 						final String[] files = res.getStringArray(filesResID);
 						final String[] titles = res.getStringArray(titlesResID);
@@ -365,7 +365,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 						this.expander.album = original.album;
 						this.expander.artist = original.artist;
 						this.expander.artwork = original.artwork;
-						expanded = this.expander.expand(files,
+						expanded = this.expander.addTracks(files,
 								titles, descriptions, trackTypes).build();
 					}
 				}
@@ -421,7 +421,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				&& ACTION_CANCEL.equals(intent.getAction())) {
 			this.cancelled = true;
 			if (this.loader != null) {
-				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (this.expander != null) {
 				this.expander.cancel();

@@ -115,14 +115,14 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
         
         // Loading when got an "onDestroy" => set the loader state to cancelled //
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING; // cancel loading
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; // cancel loading
             }
         }
         
         // Expanding when got an "onDestroy" => set the expander states to fully cancelled //
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel(); // fully cancel expanding
             }
         }
@@ -142,7 +142,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                 // Cancel the loading/expanding operation //
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING; // cancel loading
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; // cancel loading
                 }
                 if (expander != null) {
                     expander.cancel(); // fully cancel expanding
@@ -173,7 +173,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                 Playlist playlist = loadPlaylist(filename, maxLoadAge);
                 // Checked after loading returns, so a playlist finished while cancelling is
                 // dropped and reported as CANCELLED_LOADING.
-                if (cancelled || (loader != null && loader.isCancelling()) || (expander != null && expander.isCancelling())) {
+                if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     // Operation cancelling (or complete cancellation), send an appropriate status message //
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     sendErrorBroadcast(filename, null);
@@ -235,13 +235,13 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                             expander.artwork = currentPlaylist.artwork;
                             expander.author = currentPlaylist.author;
                             expander.link = currentPlaylist.link;
-                            playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
                 // Cancellation wins over a result, so a partly expanded playlist is never
                 // broadcast.
-                if (expander != null && expander.isCancelling()) {
+                if (expander != null && expander.isCancelled()) {
                     // Operation cancelling (or complete cancellation), send an appropriate status message //
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, currentPlaylistId);
@@ -252,7 +252,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // The local currentPlaylist shadows the field and is the playlist before
                     // expansion. sendExpandedBroadcast then makes the expanded one current.
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
                     sendExpandedBroadcast(playlist);
                     // Save the playlist if requested, to do so //
                     if (saveAfterExpanding) {
@@ -296,7 +296,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
             // period, which is STALE too.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelling() || loader.isCancelled()) {
+            if (loader.isCancelled() || loader.isCancelled()) {
                 // Operation cancelling (or complete cancellation) //
                 return null;
             }
@@ -306,10 +306,10 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller sends the LOADED broadcast.
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException fnfe) {
             // Cannot find the specified playlist file //
             setStatus(PlaylistStatus.NOT_FOUND);

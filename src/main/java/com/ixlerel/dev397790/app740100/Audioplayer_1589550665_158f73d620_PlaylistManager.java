@@ -90,10 +90,10 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		//Attempt to cancel the loader only if not in the middle of a save
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 			// The loader is cancelled only when not SAVING, so a save that is under way finishes
 			// writing its file.
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -264,7 +264,7 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 				final long modified;
 				playlistLoader.load(this, filename);
 
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					//SUCCESS - The playlist file was loaded into a PlaylistLoader
 					modified = playlistLoader.timestamp;
 					final long playlistAgeInMilliseconds = now-modified;
@@ -346,7 +346,7 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 
 				//flag the loader as cancelled
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 
 				if (playlistExpander != null) {

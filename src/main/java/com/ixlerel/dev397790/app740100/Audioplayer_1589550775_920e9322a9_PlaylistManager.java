@@ -129,12 +129,12 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
     // A save in progress is left to finish. Otherwise a running read or write is marked
     // interrupted.
     if (!PlaylistStatus.SAVING.equals(status)) {
-      if ((loader != null) && (loader.isReading() || loader.isWriting())) {
-        loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+      if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
     }
     if ((expander != null) && (expander.isRunning() || expander.isPending())) {
-      expander.interrupt();
+      expander.cancel();
     }
     super.onDestroy();
   }
@@ -146,10 +146,10 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
     if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.State.INTERRUPTED;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
       if (expander != null) {
-        expander.interrupt();
+        expander.cancel();
       }
       stopSelf();
     }
@@ -175,8 +175,8 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
           playlist = loadPlaylist(filename, maxAge);
           // A cancel overrides a successful load, and the loaded playlist is dropped.
           if (cancelled ||
-              ((loader != null) && (loader.isInterrupted())) ||
-              ((expander != null) && (expander.isInterrupted()))) {
+              ((loader != null) && (loader.isCancelled())) ||
+              ((expander != null) && (expander.isCancelled()))) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             sendError(filename, null);
           } else if (playlist != null) {
@@ -190,7 +190,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
             notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
             notLoaded.putExtra(EXTRA_STATUS, status.name());
             notLoaded.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(notLoaded);
+            broadcastManager.sendBroadcast(notLoaded);
           }
         }
       } else if (ACTION_EXPAND.equals(action)) {
@@ -234,12 +234,12 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
                 expander.listenerObserveUrl = srcPlaylist.listenerObserveUrl;
                 expander.listenerParseUrl = srcPlaylist.listenerParseUrl;
                 expander.listenerTrackUrl = srcPlaylist.listenerTrackUrl;
-                playlist = expander.populate(files, titles, descriptions, trackTypes).build();
+                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }
-          // test if expander.interrupt() was invoked!
-          if (((expander != null) && (expander.isInterrupted()))) {
+          // test if expander.cancel() was invoked!
+          if (((expander != null) && (expander.isCancelled()))) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, playlistId);
           } else {
@@ -285,9 +285,9 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
     Playlist playlist = null;
     try {
       long now = System.currentTimeMillis();
-      loader.readHeader(this, filename);
+      loader.load(this, filename);
       // test if the loader was interrupted
-      if (loader.isInterrupted() || (loader.hasFailed())) return playlist;
+      if (loader.isCancelled() || (loader.hasFailed())) return playlist;
       long age = now - loader.timestamp;
       // A timestamp in the future (age < 0) also counts as stale. For example, with maxAge
       // 86400000, a file saved 25 h ago has age 90000000, so it is STALE.
@@ -295,7 +295,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.STALE);
         return playlist;
       } else {
-        playlist = loader.readPlaylist(this);
+        playlist = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       }
@@ -319,7 +319,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
       loader = new Playlist.PlaylistLoader(from);
       if (loader == null) return;
       try {
-        loader.write(this, filename);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         sendPlaylistSaved(filename);
       } catch (IOException e) {
@@ -360,7 +360,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
       setCurrentPlaylist(playlist);
       loaded.putExtra(EXTRA_FILENAME, filename);
       loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-      broadcastManager.a(loaded);
+      broadcastManager.sendBroadcast(loaded);
     }
   }
 
@@ -375,7 +375,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
       loaded.addCategory(Intent.CATEGORY_DEFAULT);
       setCurrentPlaylist(playlist);
       loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-      broadcastManager.a(loaded);
+      broadcastManager.sendBroadcast(loaded);
     }
   }
 
@@ -384,7 +384,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
     saved.setAction(ACTION_PLAYLIST_SAVED);
     saved.addCategory(Intent.CATEGORY_DEFAULT);
     saved.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(saved);
+    broadcastManager.sendBroadcast(saved);
   }
 
   /**
@@ -397,6 +397,6 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
     error.putExtra(EXTRA_STATUS, status.name());
     if (filename != null) error.putExtra(EXTRA_FILENAME, filename);
     if (playlistId != null) error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    broadcastManager.a(error);
+    broadcastManager.sendBroadcast(error);
   }
 }

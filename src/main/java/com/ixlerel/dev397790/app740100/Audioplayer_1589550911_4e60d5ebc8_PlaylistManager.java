@@ -160,10 +160,10 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A loader that is saving is not cancelled, so a write in progress still finishes.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -217,7 +217,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 					// getCurrentPlaylist get the new one.
 					currentPlaylist = playlist;
 					broadcast.putExtra("com.ixlerel.dev397790.app740100" + ".PlaylistManager.extra.FILENAME", filepath);
-					broadcast.putExtra("com.ixlerel.dev397790.app740100" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+					broadcast.putExtra("com.ixlerel.dev397790.app740100" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
 				}
 				
@@ -232,7 +232,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 			
 			Playlist srcPlaylist = currentPlaylist;
 			if (srcPlaylist != null) {
-				playlistId = srcPlaylist.playlistId;
+				playlistId = srcPlaylist.id;
 			}
 			else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -262,7 +262,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 			else if (srcPlaylist != null) {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistBuilder(srcPlaylist.playlistId, srcPlaylist.title);
+					expander = new Playlist.PlaylistBuilder(srcPlaylist.id, srcPlaylist.title);
 					if (expander != null) {
 						String[] filesStrArray = res.getStringArray(filesResId);
 						String[] titlesStrArray = res.getStringArray(titlesResId);
@@ -270,8 +270,8 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 						String[] trackTypesStrArray = res.getStringArray(trackTypesResId);
 						
 						Playlist.PlaylistBuilder builder = expander;
-						builder.pathToLoadedFile = srcPlaylist.folderPath;
-						builder.pathToLoadedFileAsUri = srcPlaylist.fileUri;
+						builder.folderPath = srcPlaylist.folderPath;
+						builder.fileUri = srcPlaylist.fileUri;
 						builder.thumbnailUri = srcPlaylist.thumbnailUri;
 						builder.artwork = srcPlaylist.artwork;
 						
@@ -301,7 +301,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// The expanded playlist replaces the current one before receivers are told.
 					currentPlaylist = playlist;
-					broadcast.putExtra("com.ixlerel.dev397790.app740100" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+					broadcast.putExtra("com.ixlerel.dev397790.app740100" + ".PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 					broadcastManager.sendBroadcast(broadcast);
 				}
 				
@@ -339,7 +339,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 			if ((getActionPrefix() + "action.CANCEL").equals(action)) {
 				cancelled = true;					
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -362,12 +362,12 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 				// The time is taken before open, so time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
 				
-				loader.open(this, filepath);
+				loader.load(this, filepath);
 				
 				if (loader.isCancelled()) {
 					return playlist;
 				}
-				if (loader.hasError()) {
+				if (loader.hasFailed()) {
 					return playlist;
 				}
 				
@@ -382,7 +382,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 					}
 				}	
 				
-				playlist = loader.load(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 	
 				AudioService.onPlaylistLoaded(playlist);

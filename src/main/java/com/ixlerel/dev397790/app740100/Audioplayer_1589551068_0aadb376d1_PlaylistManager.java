@@ -193,7 +193,7 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.writeFile(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -215,19 +215,19 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 		}
 		try {
 			// Time taken before reading. The elapsed time is this value minus
-			// loader.savedTimeMillis.
+			// loader.timestamp.
 			final long fileModifiedMillisecs = System.currentTimeMillis();
-			loader.readFile(this, filename);
+			loader.load(this, filename);
 			// Stale when the saved time is later than now, or older than the limit. With the
 			// one-day default, a playlist saved 90,000,000 ms ago (25 h) is over 86,400,000 and is
 			// stale.
 			if (!loader.isCancelled()
-					&& !loader.isFailed()
+					&& !loader.hasFailed()
 					&& maxAgeMillisecs > 0
-					&& ((fileModifiedMillisecs - loader.savedTimeMillis) < 0
-							|| (fileModifiedMillisecs - loader.savedTimeMillis) > maxAgeMillisecs)) {
+					&& ((fileModifiedMillisecs - loader.timestamp) < 0
+							|| (fileModifiedMillisecs - loader.timestamp) > maxAgeMillisecs)) {
 				setStatus(PlaylistStatus.STALE);
-			} else if (!loader.isCancelled() && !loader.isFailed()) {
+			} else if (!loader.isCancelled() && !loader.hasFailed()) {
 				playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
@@ -342,7 +342,7 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -359,7 +359,7 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
 		}

@@ -77,7 +77,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 		// A running save is left to finish; reading is stopped
 		if (!PlaylistStatus.SAVING.equals(status))
 		{
-			if (loader != null && (loader.isReading() || loader.isWriting()))
+			if (loader != null && (loader.isPending() || loader.isRunning()))
 			{
 				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
@@ -222,7 +222,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 
 					if (res != null)
 					{
-						builder = new Playlist.PlaylistBuilder(pl.id, pl.name);
+						builder = new Playlist.PlaylistBuilder(pl.id, pl.title);
 
 						if (builder != null)
 						{
@@ -298,9 +298,9 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 		try
 		{
 			long curTimeStamp = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 
-			if (loader.isCancelled() || loader.hasError())
+			if (loader.isCancelled() || loader.hasFailed())
 			{
 				return pl;
 			}
@@ -317,7 +317,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 			}
 
 			// FRESH is also set when maxAgeMS is 0 or less, because then age was never checked.
-			pl = loader.read(this);
+			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(pl);
 		}

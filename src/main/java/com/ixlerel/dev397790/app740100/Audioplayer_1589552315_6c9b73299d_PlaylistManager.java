@@ -201,7 +201,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
                     if (res != null) {
                         // Stored in the field before building so onStartCommand or onDestroy can
                         // cancel it mid-build.
-                        this.playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.type);
+                        this.playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
 
                         if (playlistBuilder != null) {
                             final String[] files = res.getStringArray(filesResId);
@@ -215,7 +215,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
                             builder.context = currentPlaylist.context;
                             builder.defaultDescription = currentPlaylist.defaultDescription;
                             builder.defaultTitle = currentPlaylist.defaultTitle;
-                            builder.createdText = currentPlaylist.creationDateText;
+                            builder.creationDateText = currentPlaylist.creationDateText;
                             expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -297,7 +297,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long t = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Age of the stored playlist. For example, saved 25 h ago: 90,000,000 >
                     // 86,400,000 (the default), so STALE. A timestamp in the future gives a
@@ -307,7 +307,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
                     if ((maxAgeInMilliseconds <= 0) ||
                             ((tdiff >= 0) && (tdiff <= maxAgeInMilliseconds))) {
                         // Loads playlist from the file into a new Playlist object
-                        loadedPlaylist = playlistLoader.read(this);
+                        loadedPlaylist = playlistLoader.getPlaylist(this);
                         // If read() throws, the status becomes ERROR_LOADING instead and
                         // AudioService is not notified.
                         setStatus(PlaylistStatus.FRESH);

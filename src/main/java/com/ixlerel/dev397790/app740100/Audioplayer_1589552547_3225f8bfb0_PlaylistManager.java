@@ -111,7 +111,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 					if ( maxAgeMillis > 0 && ( ageMillis < 0 || ageMillis > maxAgeMillis ) ) {
 						setStatus( PlaylistStatus.STALE );
 					} else {
-						playlist = loader.buildPlaylist( this );
+						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// Let the audio service know about the loaded playlist.
 						AudioService.onPlaylistLoaded( playlist );
@@ -177,7 +177,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 		intent.setAction( BROADCAST_PLAYLIST_SAVED );
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
 		intent.putExtra( BROADCAST_EXTRA_FILENAME, filename );
-		broadcastManager.a( intent );
+		broadcastManager.sendBroadcast( intent );
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 		if ( playlist_id != null ) {
 			intent.putExtra( BROADCAST_EXTRA_PLAYLIST_ID, playlist_id );
 		}
-		broadcastManager.a( intent );
+		broadcastManager.sendBroadcast( intent );
 	}
 
 	static boolean isExpanding( ContextWrapper context_wrapper ) {
@@ -267,12 +267,12 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 		// While SAVING, the loader is left alone so an in-progress save is not marked cancelled;
 		// an active expander is cancelled either way.
 		if ( status != PlaylistStatus.SAVING && loader != null ) {
-			if ( loader.isInProgress() || loader.isPending() ) {
+			if ( loader.isRunning() || loader.isPending() ) {
 				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if ( expander != null ) {
-			if ( expander.isInProgress() || expander.isPending() ) {
+			if ( expander.isRunning() || expander.isPending() ) {
 				expander.cancel();
 			}
 		}
@@ -326,7 +326,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 					setCurrentPlaylist( playlist );
 					broadcast_intent.putExtra( BROADCAST_EXTRA_FILENAME, filename );
 					broadcast_intent.putExtra( BROADCAST_EXTRA_PLAYLIST_ID, playlist.id );
-					broadcastManager.a( broadcast_intent );
+					broadcastManager.sendBroadcast( broadcast_intent );
 				}
 			} else {
 				// Step 3ii: if the load didn't work, broadcast
@@ -337,7 +337,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 				// here.
 				broadcast_intent.putExtra( BROADCAST_EXTRA_STATUS, status.name() );
 				broadcast_intent.putExtra( BROADCAST_EXTRA_FILENAME, filename );
-				broadcastManager.a( broadcast_intent );
+				broadcastManager.sendBroadcast( broadcast_intent );
 			}
 		} else if ( ACTION_EXPAND.equals( action ) ) {
 			// Step 1: indicate that we're attempting to expand.
@@ -375,7 +375,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 				final Resources r = getResources();
 
 				if ( r != null ) {
-					expander = new Playlist.PlaylistBuilder( playlist_for_filtering.id, playlist_for_filtering.name );
+					expander = new Playlist.PlaylistBuilder( playlist_for_filtering.id, playlist_for_filtering.title );
 					if ( expander != null ) {
 						final String[] resource_items = r.getStringArray( filesResId );
 						final String[] titles = r.getStringArray( titlesResId );
@@ -387,7 +387,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 						// resource arrays add the new items.
 						expander.filenames = playlist_for_filtering.filenames;
 						expander.defaultEncoding = playlist_for_filtering.defaultEncoding;
-						playlist = expander.addItems( resource_items, titles, descriptions, track_types ).build();
+						playlist = expander.addTracks( resource_items, titles, descriptions, track_types ).build();
 					}
 				}
 			}
@@ -413,7 +413,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 					// the expanded version.
 					setCurrentPlaylist( playlist );
 					broadcast_intent.putExtra( BROADCAST_EXTRA_PLAYLIST_ID, playlist.id );
-					broadcastManager.a( broadcast_intent );
+					broadcastManager.sendBroadcast( broadcast_intent );
 				}
 
 				// Step 5 (optional): save the resulting playlist

@@ -46,7 +46,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
      * ACTION_EXPAND and ACTION_SAVE both start from it.
      */
     private static Playlist currentPlaylist = null;
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
     /**
      * These fields are volatile because onHandleIntent writes them on the worker thread while
      * onStartCommand and onDestroy read them on the main thread.
@@ -84,13 +84,13 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                 // The clock is read before open, so the time spent opening does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long elapsedTime = now - store.timestamp;
                     // A negative elapsed time, meaning a timestamp later than now, counts as stale
                     // unless the check is off.
                     if (maxAgeMillis <= 0 || (elapsedTime >= 0 && elapsedTime <= maxAgeMillis)) {
-                        resultPlaylist = store.read(this);
+                        resultPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(resultPlaylist);
                     } else {
@@ -128,7 +128,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
             store = new Playlist.PlaylistLoader(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e1) {
@@ -154,7 +154,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -184,7 +184,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
@@ -222,7 +222,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
         super.onCreate();
         // Created here, before any intent reaches onHandleIntent, where every broadcast goes
         // through it.
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
         // A save in progress is not interrupted. Only a read or write in another state is marked
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isReading() || store.isWriting())) {
-                store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (store != null && (store.isPending() || store.isRunning())) {
+                store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -271,7 +271,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                             setCurrentPlaylist(p);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
@@ -280,7 +280,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                         // The status tells receivers why nothing was loaded.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(broadcastIntent);
+                        broadcaster.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -340,7 +340,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                             // playlist.
                             setCurrentPlaylist(expandedP);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedP.id);
-                            broadcaster.a(broadcastIntent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the final status is SAVED
                         // or ERROR_SAVING.
@@ -378,7 +378,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
             // cancellation.
             cancelled = true;
             if (store != null) {
-                store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (builder != null) {
                 builder.cancel();

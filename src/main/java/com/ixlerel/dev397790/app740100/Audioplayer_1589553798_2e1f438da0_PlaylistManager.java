@@ -155,7 +155,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
       // The time is taken before the load, so a slow read does not add to the measured age.
       final long currentTime = System.currentTimeMillis();
       fileHandler.load(this, fileName);
-      if (!fileHandler.isCancelled() && !fileHandler.isFailed()) {
+      if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
         final long playlistAge = currentTime - fileHandler.timestamp;
         // A negative age means the saved timestamp is in the future, and it is treated as stale.
         // Example: with a limit of 86,400,000, a playlist saved 90,000,000 ms ago becomes STALE
@@ -163,7 +163,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
         if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
           setStatus(PlaylistStatus.STALE);
         } else {
-          result = fileHandler.readPlaylist(this);
+          result = fileHandler.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(result);
         }
@@ -282,7 +282,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
     if (status != PlaylistStatus.SAVING) {
       // Only a read or write in progress is marked cancelled. While SAVING, the loader is left
       // running.
-      if (fileHandler != null && (fileHandler.isReading() || fileHandler.isWriting())) {
+      if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning())) {
         fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
     }
@@ -384,7 +384,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
         final Resources res = getResources();
         if (res != null) {
           // create the builder
-          expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+          expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
           if (expander != null) {
             final String[] files = res.getStringArray(filesResId);
             final String[] titles = res.getStringArray(titlesResId);

@@ -73,7 +73,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -119,7 +119,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             bcast.putExtra(EXTRA_FILENAME, _filename);
                             bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(bcast);
+                            broadcastManager.sendBroadcast(bcast);
                         }
                     } else {
                         final Intent bcast = new Intent();
@@ -130,7 +130,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                         // exception, the status is still LOADING.
                         bcast.putExtra(EXTRA_STATUS, status.name());
                         bcast.putExtra(EXTRA_FILENAME, _filename);
-                        broadcastManager.a(bcast);
+                        broadcastManager.sendBroadcast(bcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -162,7 +162,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
@@ -192,7 +192,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                             // so receivers read the expanded version.
                             currentPlaylist = expandedPlaylist;
                             bcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(bcast);
+                            broadcastManager.sendBroadcast(bcast);
                         }
                         // The save runs only after the EXPANDED broadcast, so a failed save shows
                         // up as a separate ERROR broadcast with ERROR_SAVING.
@@ -238,7 +238,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(status = PlaylistStatus.ERROR_SAVING);
@@ -258,7 +258,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                 // the age.
                 final long now = System.currentTimeMillis();
                 loader.load(Audioplayer_1589554130_ba55c628ea_PlaylistManager.this, _filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long loaderAge = now - loader.timestamp;
                     // A maxAge of 0 or less turns off the age check, as used by createLoadIntent.
                     // A timestamp in the future gives a negative age and counts as stale. Example:
@@ -286,7 +286,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
         // A save in progress is left to finish. Only a running or pending load is marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -334,7 +334,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(final ContextWrapper contextWrapper) {

@@ -16,7 +16,7 @@ import java.io.IOException;
  * other components.
  */
 public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentService {
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistBuilder expander;
 	private volatile boolean cancelled;
@@ -72,7 +72,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -157,7 +157,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
 					} else if (sourcePlaylist != null && ((res = getResources()) != null)) {
-						expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.name);
+						expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -212,14 +212,14 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 			try {
 				// Captured before open, so age is measured from when the request started.
 				long start = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = start - loader.timestamp;
 					// A positive max age marks older (or future-dated) files as stale
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
 						// Only a fresh read updates the status and notifies AudioService. A stale
 						// file leaves p null, which leads to the not-loaded broadcast.
-						p = loader.read(this);
+						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					} else {
@@ -245,7 +245,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -279,7 +279,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 			setCurrentPlaylist(p);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 		// The status lets receivers tell STALE from NOT_FOUND and other outcomes.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist p) {
@@ -300,7 +300,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(p);
 			intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED_ACTION);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -323,15 +323,15 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
 	public void onDestroy() {
 		// A loader is not cancelled while saving, so a write in progress is allowed to finish.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {

@@ -116,7 +116,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
         // A loader that is saving is left running so the save can finish. Pending or running loads
         // and builds are cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (builder != null && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
@@ -244,7 +244,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
         if (cancelled) {
             this.cancelled = cancelled;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (builder != null) {
                 builder.cancel();
@@ -328,7 +328,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
         completed.setAction(BROADCAST_PLAYLIST_SAVED);
         completed.addCategory(Intent.CATEGORY_DEFAULT);
         completed.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(completed);
+        broadcaster.sendBroadcast(completed);
     }
 
     private void saveStatusPref(String key, PlaylistStatus status) {
@@ -351,7 +351,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
             currentPlaylist = playlist; // set the static property so it can be queried for
             completed.putExtra(EXTRA_FILENAME, filename);
             completed.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(completed);
+            broadcaster.sendBroadcast(completed);
         }
     }
 
@@ -368,7 +368,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
         if (playlistId != null) {
             completed.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(completed);
+        broadcaster.sendBroadcast(completed);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -377,7 +377,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
         completed.addCategory(Intent.CATEGORY_DEFAULT);
         completed.putExtra(EXTRA_STATUS, status.name());
         completed.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(completed);
+        broadcaster.sendBroadcast(completed);
     }
 
     private void broadcastPlaylistExpanded(Playlist basePlaylist, Playlist expandedPlaylist) {
@@ -390,7 +390,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
                 completed.addCategory(Intent.CATEGORY_DEFAULT);
                 currentPlaylist = expandedPlaylist; // set the static property so it can be queried for
                 completed.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcaster.a(completed);
+                broadcaster.sendBroadcast(completed);
             }
         }
     }
