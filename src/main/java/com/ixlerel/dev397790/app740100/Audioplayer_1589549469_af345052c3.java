@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -68,8 +70,8 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             // Without a playlist or a bound cache service nothing is touched and the result is
             // false.
             if (playlist != null && this.activity.cacheService != null) {
-                boolean markAsKeep = CacheSettings.isKeepCached();
-                boolean autoDownload = CacheSettings.isQueueEnabled();
+                boolean markAsKeep = CacheSettings.isAvailable();
+                boolean autoDownload = CacheSettings.canDownload();
                 if (this.activity.audioService != null) {
                     // A row can be the playing track only when this screen's list is the one
                     // loaded in the service. Otherwise playerItem is the empty item, which is
@@ -82,19 +84,19 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isPlaying = item.isSameTrack(playerItem);
+                            String url = item.uri;
+                            boolean isPlaying = item.matches(playerItem);
                             if (this.activity.cacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
                                 // A kept entry loses its keep flag when keep-cached is off or its
                                 // file is gone from disk.
-                                if (cacheItem.keep) {
-                                    if (!(markAsKeep && this.activity.cachedFileExists(cacheItem.filename))) {
+                                if (cacheItem.cached) {
+                                    if (!(markAsKeep && this.activity.cachedFileExists(cacheItem.fileName))) {
                                         this.activity.cacheService.setItemFlag(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.filename)) {
+                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.cacheService.setItemFlag(url, true);
                                     } else {
                                         this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -107,8 +109,8 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                                 // Queued entries start downloading only with auto-download on, and
                                 // never for live streams or items that are not cacheable.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        this.activity.cacheService.downloadAudio(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.cacheService.downloadAudio(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!currentListIsPlaying || !isPlaying)) {
@@ -144,11 +146,11 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     for (int i = 0; i < length && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (this.activity.cacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
-                                if (cacheItem.keep) {
-                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.filename)) {
+                                if (cacheItem.cached) {
+                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         // A kept entry that is still valid needs no change, so
                                         // changed is not set for this row.
                                         continue;
@@ -160,7 +162,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                                         // skipped.
                                         continue;
                                     }
-                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.filename)) {
+                                    if (markAsKeep && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.cacheService.setItemFlag(url, true);
                                     } else {
                                         this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -298,12 +300,12 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 // service on another list is left alone.
                 if (ps == null || ps.size() == 0) {
                     Audioplayer_1589549469_af345052c3.this.audioService.setPlaylist(Audioplayer_1589549469_af345052c3.this.playlist);
-                    Audioplayer_1589549469_af345052c3.this.audioService.startTrack = 0;
-                    Audioplayer_1589549469_af345052c3.this.audioService.setForceReload(false);
+                    Audioplayer_1589549469_af345052c3.this.audioService.startIndex = 0;
+                    Audioplayer_1589549469_af345052c3.this.audioService.setAutoPlay(false);
                 } else if (Audioplayer_1589549469_af345052c3.this.playlist.isSameAs(ps)) {
                     Audioplayer_1589549469_af345052c3.this.playlist = ps;
-                    Audioplayer_1589549469_af345052c3.this.audioService.startTrack = 0;
-                    Audioplayer_1589549469_af345052c3.this.audioService.setForceReload(false);
+                    Audioplayer_1589549469_af345052c3.this.audioService.startIndex = 0;
+                    Audioplayer_1589549469_af345052c3.this.audioService.setAutoPlay(false);
                     // The adapter is repointed as well; otherwise it would keep drawing the old
                     // instance. recyclerView must already exist, as set in onCreate.
                     PlaylistAdapter pa = (PlaylistAdapter) Audioplayer_1589549469_af345052c3.this.recyclerView.getAdapter();
@@ -373,7 +375,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 if (Audioplayer_1589549469_af345052c3.this.seekBar == null) {
                     return;
                 }
-                int position = Audioplayer_1589549469_af345052c3.this.audioService.getPosition();
+                int position = Audioplayer_1589549469_af345052c3.this.audioService.getCurrentPosition();
                 // -1 is the service's "no position" value. SeekBar clamps the negative progress to
                 // 0, and the text shows 0:00.
                 if (position != -1) {
@@ -431,9 +433,9 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     }
                     name = text + ")";
                 }
-                statusText = item.hasUrl() ? (name.length() > 0 ? name + " " : name) + item.url : name;
-            } else if (item.url != null && item.url.length() > 0) {
-                statusText = item.url;
+                statusText = item.hasShareableUri() ? (name.length() > 0 ? name + " " : name) + item.uri : name;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                statusText = item.uri;
             }
         }
         return getString(R.string.listening_to, new Object[]{statusText});
@@ -557,10 +559,29 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     Audioplayer_1589549469_af345052c3.this.trackInfoScrollY = 0;
                     Audioplayer_1589549469_af345052c3.this.showingTrackInfo = true;
                     Audioplayer_1589549469_af345052c3.this.showDialog(2);
-                    Audioplayer_1589549469_af345052c3.this.isNewBadHtml(item.url);
+                    Audioplayer_1589549469_af345052c3.this.isNewBadHtml(item.uri);
                 }
             });
         }
+    }
+
+    /** Stats forward for the $16 satellite. */
+    static void access$3300(Audioplayer_1589549469_af345052c3 activity, AudioItem item, ListenerStats stats) {
+        activity.showTrackInfo(item, stats);
+    }
+
+    /** Clears the finished lookup, as showTrackInfo does first. */
+    static void access$5300(Audioplayer_1589549469_af345052c3 activity) {
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
+    }
+
+    static void access$5100(Audioplayer_1589549469_af345052c3 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    static void access$5500(Audioplayer_1589549469_af345052c3 activity) {
     }
 
     private void fillTrackInfo(AudioItem item, ListenerStats listenerStats) {
@@ -569,14 +590,14 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         // identity. A stream title, if any, follows the item title after a blank line.
         if (listenerStats != null && listenerStats != ListenerStats.empty()) {
             String lineSep = System.getProperty("line.separator");
-            if (listenerStats.getStreamTitle().length() > 0) {
-                this.trackInfoTitle = item.title + lineSep + lineSep + listenerStats.getStreamTitle();
+            if (listenerStats.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.title + lineSep + lineSep + listenerStats.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
             shoutcastInfo = new StringBuilder()
-                    .append(getString(listenerStats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
-                    .append(getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.currentListeners), Integer.valueOf(listenerStats.totalListeners)})).append(lineSep)
+                    .append(getString(listenerStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
+                    .append(getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.currentListeners), Integer.valueOf(listenerStats.uniqueListeners)})).append(lineSep)
                     .append(getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(listenerStats.peakListeners)})).append(lineSep)
                     .append(getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(listenerStats.maxListeners)})).append(lineSep)
                     .append(getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(listenerStats.bitrate)})).toString();
@@ -704,7 +725,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -782,7 +803,6 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
                 // Reconcile the index only when the service holds a list that is not equal to
                 // this.playlist. At both callers this.playlist has already been set to
                 // newPlaylist, so an equal list skips straight to copying the state.
@@ -797,12 +817,12 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     // the new list, first with indexOf and then by URL, because a reloaded list
                     // can hold different AudioItem objects for the same track.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(current.url);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -816,12 +836,12 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 }
                 // Copies the service's playback state into the new list so the rows can show it.
                 // This is skipped when the service has no playlist yet.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             // Also reached when the service had no playlist, so the new list is then handed over
             // with no index or state copied.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startTrack = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -840,7 +860,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackClicked(int clickedIndex) {
+    public final void onTrackClick(int clickedIndex) {
         if (clickedIndex < 0) {
             return;
         }
@@ -856,17 +876,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
      */
     private void applyThemeColors(int newColor) {
         if (newColor == -1) {
-            int resId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                this.activeIconColor = ThemeUtils.getColorFromTheme(ThemeUtils.getThemeWrapper(this, resId));
+                this.activeIconColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, resId));
             }
         } else {
             this.activeIconColor = newColor;
         }
         this.inactiveIconColor = this.activeIconColor;
-        int themeResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.inactiveIconColor = ThemeUtils.getAdjustedColor(ThemeUtils.getThemeWrapper(this, themeResId), this.activeIconColor);
+            this.inactiveIconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeResId), this.activeIconColor);
         }
         ImageView ivPlay = (ImageView) findViewById(R.id.play);
         if (ivPlay != null) {
@@ -920,7 +940,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             if (this.playlist != null) {
                 sourceItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (sourceItem != null) {
-                    if (sourceItem.source.isLive()) {
+                    if (sourceItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
                         return;
                     } else if (!hasTelephony() && ringtoneType == 1) {
@@ -967,8 +987,8 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         AudioItem item = pa != null ? (AudioItem) pa.getItem(position) : null;
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startTrack = 0;
-            this.audioService.setForceReload(false);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1031,13 +1051,13 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         // starts. The answer comes back as PLAYLIST_EXPANDED or ERROR, and both stop the spinner
         // started here.
         Intent intent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589549469_af345052c3.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589549469_af345052c3_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // Same id as the list built from resources in onCreate.
         builder.id = "Audioplayer_1589549469_af345052c3/playlist_8";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1589549469_af345052c3_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589549469_af345052c3_track_files);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589549469_af345052c3_track_titles);
@@ -1070,13 +1090,13 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     boolean sameList;
                     if (this.autoPlayTrack >= 0) {
                         sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
-                        if (this.audioService.isPreparing() || (this.audioService.isPaused() && !sameList)) {
+                        if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
                             playTrack(this.autoPlayTrack);
                         }
                         this.autoPlayTrack = -1;
                     } else if (this.autoPlayFirstTrack) {
                         sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
-                        if (this.audioService.isPreparing() || (this.audioService.isPaused() && !sameList)) {
+                        if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
                             playTrack(0);
                         }
                     } else {
@@ -1162,7 +1182,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
                         // The playback state is stored by enum name, along with the current index.
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1217,7 +1237,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         // Without the refresh item, the request is kept in startProgressWhenReady and replayed by
         // onCreateOptionsMenu.
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             z = false;
         } else {
             z = true;
@@ -1227,7 +1247,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         // Also cancels such a deferred start.
         this.startProgressWhenReady = false;
@@ -1260,9 +1280,9 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     // The service title replaces the shown one only when nothing real is shown, so
                     // a now-playing text from a broadcast is not overwritten.
                     if (this.titleView == null || this.trackTitle == null || this.trackTitle.equals(getString(R.string.no_track))) {
-                        setTrackTitle(this.audioService.getCurrentTitle());
+                        setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int seekPosition = this.audioService.getPosition();
+                    int seekPosition = this.audioService.getCurrentPosition();
                     String time;
                     if (seekPosition != -1) {
                         this.seekBar.setProgress(seekPosition);
@@ -1413,7 +1433,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getThemeColor(this);
+            this.themeColor = AppInfo.getNameResId(this);
         }
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
@@ -1477,20 +1497,20 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             } else {
                 // Lists that cannot expand are built here from the resource arrays and shown
                 // without the manager.
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Audioplayer_1589549469_af345052c3/playlist_8";
                 builder = builder.fromResources(this, R.array.Audioplayer_1589549469_af345052c3_track_files, R.array.Audioplayer_1589549469_af345052c3_track_titles, R.array.Audioplayer_1589549469_af345052c3_track_descriptions, R.array.Audioplayer_1589549469_af345052c3_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerName = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 this.playlist = builder.build();
                 refreshPlaylistView();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        AdManager.attachAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1507,17 +1527,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 // fills. Closing it either way clears showingTrackInfo, so it is not reopened
                 // after recreation.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Audioplayer_1589549469_af345052c3.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1589549469_af345052c3.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 // Dialog 3 is the progress dialog; onPrepareDialog starts the lookup when it is
                 // shown.
@@ -1546,7 +1566,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attachAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1764,20 +1784,20 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         nowPlayingText = buildNowPlayingText(this.playlist.getCurrentItem());
                     }
                 } else {
-                    String title = this.audioService.getCurrentTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, new Object[]{title});
                     }
                     AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUrl()) {
+                    if (item2 != null && item2.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
-                        nowPlayingText = nowPlayingText + item2.url;
+                        nowPlayingText = nowPlayingText + item2.uri;
                     }
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppInfo.getAppTitle(this, this.themeColor)});
+                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.themeColor)});
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1852,7 +1872,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         if (trackItem != null) {
                             String shareText = buildNowPlayingText(trackItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, new Object[]{AppInfo.getAppTitle(this, this.themeColor)});
+                                shareText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.themeColor)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1881,11 +1901,11 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 if (this.playlist != null) {
                     AudioItem trackItem = this.playlist.getItem(itemIndex);
                     // Only cacheable tracks that are not live can be downloaded.
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLive()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         // Two distinct request codes from IdGenerator keep these PendingIntents
                         // from matching earlier ones. PendingIntent matching ignores extras, and
                         // with flags 0 a match would keep the old extras.
-                        int requestId = IdGenerator.nextId();
+                        int requestId = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = trackItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY", null, this, AudioService.class);
@@ -1899,17 +1919,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                             playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1589549469_af345052c3_PlaylistManager.createLoadIntent(this, "Audioplayer_1589549469_af345052c3_playlist.json");
-                        playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent onDownloadedAction = PendingIntent.getService(this, requestId, playIntent, 0);
                         if (onDownloadedAction != null) {
                             if (this.cacheService != null) {
                                 // With a bound service the download starts directly. Otherwise the
                                 // same request goes through a DOWNLOAD start command with AUTOPLAY
                                 // set.
-                                this.cacheService.download(trackItem.url, false, true, onDownloadedAction);
+                                this.cacheService.download(trackItem.uri, false, true, onDownloadedAction);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.url);
+                                downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", onDownloadedAction);
                                 startService(downloadIntent);
@@ -1926,16 +1946,16 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             case 12:
                 if (this.playlist != null) {
                     AudioItem trackItem = this.playlist.getItem(itemIndex);
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLive()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         // Same download path as above, without autoplay.
                         if (this.cacheService == null) {
                             Intent downloadIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.url);
+                            downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                             break;
                         }
-                        this.cacheService.downloadAudio(trackItem.url);
+                        this.cacheService.downloadAudio(trackItem.uri);
                     }
                 }
                 break;
@@ -1944,7 +1964,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 if (this.playlist != null && this.cacheService != null) {
                     AudioItem trackItem = this.playlist.getItem(itemIndex);
                     if (trackItem != null) {
-                        this.cacheService.cancelDownload(trackItem.url);
+                        this.cacheService.cancelDownload(trackItem.uri);
                     }
                 }
                 break;
@@ -1958,17 +1978,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 // Pause (16) and stop (17) act only when the service holds this list and the row
                 // is selectable.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemIndex)) {
-                    this.audioService.startTrack = 0;
-                    this.audioService.setForceReload(false);
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemIndex)) {
-                    this.audioService.startTrack = 0;
-                    this.audioService.setForceReload(false);
+                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1978,16 +1998,16 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     // Restart (18): on the playing list it seeks to 0 and resets the stored
                     // progress. For other lists only the stored progress is reset, which needs the
                     // cache service.
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isSelectable(itemIndex)) {
-                        this.audioService.startTrack = 0;
-                        this.audioService.setForceReload(false);
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
-                            this.cacheService.setItemProgress(this.playlist.getUrl(itemIndex), 0);
+                            this.cacheService.setItemProgress(this.playlist.getUri(itemIndex), 0);
                         }
                         canRefresh = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setItemProgress(this.playlist.getUrl(itemIndex), 0);
+                        this.cacheService.setItemProgress(this.playlist.getUri(itemIndex), 0);
                         canRefresh = true;
                     }
                     if (canRefresh) {
@@ -2006,11 +2026,11 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         // start command.
                         if (this.cacheService == null) {
                             Intent deleteIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.url);
+                            deleteIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
                             startService(deleteIntent);
                             break;
                         }
-                        this.cacheService.deleteCache(trackItem.url);
+                        this.cacheService.deleteCache(trackItem.uri);
                     }
                 }
                 break;
@@ -2029,7 +2049,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.startTrack = 0;
+                        this.audioService.startIndex = 0;
                         intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         // Play starts at the list's current index, or at 0 without a list.
                         // PLAYER_TYPE 0 is the same value onStart uses.
@@ -2072,7 +2092,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                         return;
                     } else if (this.playlist != null) {
-                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2151,7 +2171,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reloadAd();
+            AdManager.reload();
         }
     }
 
@@ -2305,12 +2325,12 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             if (item != null) {
                 // Live streams get listener statistics unless this URL already failed once. In
                 // that case the info is shown at once with empty stats.
-                if (item.source.isLive()) {
-                    if (isNewBadHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewBadHtml(item.uri)) {
                         this.pendingTrackItem = item;
-                        ShoutcastInfoTask.Listener statsListener = new ShoutcastInfoTask.Listener() {
+                        RemoteInfoTask2.LoadCallback statsListener = new RemoteInfoTask2.LoadCallback() {
                             @Override
-                            public void onStatsReceived(ListenerStats stats) {
+                            public void onLoaded(ListenerStats stats) {
                                 // A result is used only if this request is still the pending one.
                                 // A cancel, onDestroy or a newer request changes pendingTrackItem.
                                 if (Audioplayer_1589549469_af345052c3.this.pendingTrackItem == item) {
@@ -2319,17 +2339,16 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                             }
 
                             @Override
-                            public void onStatsNotReceived() {
+                            public void onError(String url, int code) {
                                 if (Audioplayer_1589549469_af345052c3.this.pendingTrackItem == item) {
                                     // Remember the stream whose statistics could not be read so it is not queried again.
-                                    Audioplayer_1589549469_af345052c3.this.lastBadHtml = item.url;
-                                    Audioplayer_1589549469_af345052c3.this.showTrackInfo(item, ListenerStats.empty());
+                                    Audioplayer_1589549469_af345052c3.this.lastBadHtml = item.uri;
                                 }
                             }
                         };
-                        ShoutcastInfoTask statsTask = new ShoutcastInfoTask(statsListener);
+                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(statsListener);
                         this.trackInfoTask = statsTask;
-                        statsTask.execute(new String[]{item.url});
+                        statsTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, ListenerStats.empty());
@@ -2338,9 +2357,14 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 // Other items read tags from the file: assets through a file descriptor,
                 // everything else through its URL.
                 this.pendingTrackItem = item;
-                TrackMetadataListener metadataListener = new TrackMetadataListener() {
+                TrackInfoCallback metadataListener = new TrackInfoCallback() {
                     @Override
-                    public void onMetadataReceived(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
+                        if (info == null) {
+                            onMetadataNotReceived();
+                            return;
+                        }
+                        final String title = info.title, album = info.album, artist = info.artist, year = info.year;
                         // Stale results are dropped the same way as for statistics.
                         if (Audioplayer_1589549469_af345052c3.this.pendingTrackItem != item) {
                             return;
@@ -2372,7 +2396,6 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         }
                     }
 
-                    @Override
                     public void onMetadataNotReceived() {
                         if (Audioplayer_1589549469_af345052c3.this.pendingTrackItem != item) {
                             return;
@@ -2391,10 +2414,10 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     }
                 };
                 if (item.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     this.trackInfoTask = assetTask;
                     try {
-                        String url = item.url;
+                        String url = item.uri;
                         String folder = this.playlist.folder;
                         // The asset path joins the playlist folder and the URL with "/". For
                         // example, "tracks" and "a.mp3" give "tracks/a.mp3". A null or empty
@@ -2421,9 +2444,9 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                         return;
                     }
                 }
-                UrlMetadataTask urlTask = new UrlMetadataTask(metadataListener);
+                AssetInfoTask urlTask = new AssetInfoTask(metadataListener);
                 this.trackInfoTask = urlTask;
-                urlTask.execute(new String[]{item.url});
+                urlTask.execute(new String[]{item.uri});
                 return;
             }
             // With no pending item, only the progress dialog is closed.
@@ -2476,7 +2499,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     Audioplayer_1589549469_af345052c3.this.savePlaylist();
                     if (updateService) {
                         Audioplayer_1589549469_af345052c3.this.audioService.setPlaylist(Audioplayer_1589549469_af345052c3.this.playlist);
-                        Audioplayer_1589549469_af345052c3.this.audioService.startTrack = 0;
+                        Audioplayer_1589549469_af345052c3.this.audioService.startIndex = 0;
                     }
                     Audioplayer_1589549469_af345052c3.this.updateNowPlayingUi();
                     if (Audioplayer_1589549469_af345052c3.this.audioService != null && Audioplayer_1589549469_af345052c3.this.isPlayingCurrentPlaylist()
@@ -2511,7 +2534,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     // the manager to save after expanding.
                     if (updateService) {
                         Audioplayer_1589549469_af345052c3.this.audioService.setPlaylist(Audioplayer_1589549469_af345052c3.this.playlist);
-                        Audioplayer_1589549469_af345052c3.this.audioService.startTrack = 0;
+                        Audioplayer_1589549469_af345052c3.this.audioService.startIndex = 0;
                     }
                 }
                 // The spinner stops even when no list came back.
@@ -2524,7 +2547,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 if (status != null) {
                     // valueOf throws on a status name that PlaylistManagerStatus does not define.
                     // Only ERROR_EXPANDING needs handling, to stop the spinner.
-                    switch (PlaylistManagerStatus.valueOf(status)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Audioplayer_1589549469_af345052c3.this.stopRefreshSpinner();
                             break;
@@ -2559,7 +2582,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (Audioplayer_1589549469_af345052c3.this.audioService != null) {
-                            Audioplayer_1589549469_af345052c3.this.setTrackTitle(Audioplayer_1589549469_af345052c3.this.audioService.getCurrentTitle());
+                            Audioplayer_1589549469_af345052c3.this.setTrackTitle(Audioplayer_1589549469_af345052c3.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1589549469_af345052c3.this.updatePlayPauseButtons(true);
                         Audioplayer_1589549469_af345052c3.this.stopTitleBlink();

@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,7 +92,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheApi cacheApi;
+    private AudioCacheApi cacheApi;
     private AudioService audioService;
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -147,10 +148,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 // so both share one current index and state. When the service has no list or an
                 // empty one, ours is handed over. A different non-empty list is left alone.
                 if (playlist != null && playlist.size() != 0) {
-                    if (currentPlaylist.isSame(playlist)) {
+                    if (currentPlaylist.isSameAs(playlist)) {
                         currentPlaylist = playlist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -158,8 +159,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // A track from the AutoPlayTrack extra takes priority over plain autoplay of track
@@ -199,9 +200,9 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             // Two cache file names are set on every bind: a shared one, and one named after this
             // activity class.
             final String cacheFileName = "audio_cache.dat";
-            audioCacheService.setSharedCacheFile(cacheFileName);
+            audioCacheService.switchCache(cacheFileName);
             final String playerCacheFileName = "Audioplayer_1589549672_b47294ab6c_cache.dat";
-            audioCacheService.setPlayerCacheFile(playerCacheFileName);
+            audioCacheService.mergeAndDeleteCache(playerCacheFileName);
         }
 
         @Override
@@ -257,7 +258,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 boolean restart = true;
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
-                        if (!audioService.getPlaylist().isSame(currentPlaylist)) {
+                        if (!audioService.getPlaylist().isSameAs(currentPlaylist)) {
                             restart = false;
                         }
                     }
@@ -293,7 +294,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
                     if (restart) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updateSeekBar();
@@ -317,7 +318,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 boolean restart = true;
                 if (audioService != null) {
                     if (audioService.getPlaylist() != null) {
-                        if (!audioService.getPlaylist().isSame(currentPlaylist)) {
+                        if (!audioService.getPlaylist().isSameAs(currentPlaylist)) {
                             restart = false;
                         }
                     }
@@ -343,7 +344,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
                     if (restart) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -578,7 +579,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                     }
                     theTitle = theTitle + ")";
                 }
-                if (item.isWebLink()) {
+                if (item.hasShareableUri()) {
                     if (theTitle.length() > 0) {
                         theTitle = theTitle + " ";
                     }
@@ -789,7 +790,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                 String artistTrack = buildNowPlayingText(audioItem);
                                 if (artistTrack.length() == 0) {
                                     artistTrack = getString(R.string.listening_to,
-                                            AppInfo.getAppName(this, appInfoId));
+                                            AppInfo.getName(this, appInfoId));
                                 }
                                 sharingIntent = new Intent(
                                         Intent.ACTION_SEND);
@@ -820,11 +821,11 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if ((null != audioItem) &&
                                 audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // playIndex and the load intent's request code come from separate
-                            // IdGenerator.nextId() calls. With flags 0, a PendingIntent is reused
+                            // IdGenerator.next() calls. With flags 0, a PendingIntent is reused
                             // when both the request code and the intent match, keeping the earlier
                             // extras. Distinct codes stop one request's extras from replacing
                             // another's.
-                            int playIndex = IdGenerator.nextId();
+                            int playIndex = IdGenerator.next();
                             Playlist curPlaylist = currentPlaylist;
                             String title = audioItem.title;
                             Intent playerIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY",
@@ -850,7 +851,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                             );
                             PendingIntent playlistIntent = PendingIntent.getService(
                                     this,
-                                    IdGenerator.nextId(),
+                                    IdGenerator.next(),
                                     loadIntent,
                                     0);
                             playerIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT",
@@ -899,7 +900,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         AudioItem audioItem = currentPlaylist.getItem(index);
                         if ((null != audioItem) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (null != audioCacheService) {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.downloadAudio(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
@@ -940,7 +941,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                     // counts as handled.
                     if ((null != audioService) && (null != currentPlaylist)) {
                         Playlist serviceList = audioService.getPlaylist();
-                        boolean isListCurrent = currentPlaylist.isSame(serviceList);
+                        boolean isListCurrent = currentPlaylist.isSameAs(serviceList);
                         if (!isListCurrent) {
                             break;
                         }
@@ -948,8 +949,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if (!isItemCurrent) {
                             break;
                         }
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent playerIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(playerIntent);
@@ -960,7 +961,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                     // Stop uses the same guard as pause.
                     if ((null != audioService) && (null != currentPlaylist)) {
                         Playlist serviceList = audioService.getPlaylist();
-                        boolean isListCurrent = currentPlaylist.isSame(serviceList);
+                        boolean isListCurrent = currentPlaylist.isSameAs(serviceList);
                         if (!isListCurrent) {
                             break;
                         }
@@ -968,8 +969,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if (!isItemCurrent) {
                             break;
                         }
-                        audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(stopIntent);
@@ -980,21 +981,21 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                     if ((null != audioService) && (null != currentPlaylist)) {
                         boolean changed = false;
                         Playlist serviceList = audioService.getPlaylist();
-                        boolean isListCurrent = currentPlaylist.isSame(serviceList);
+                        boolean isListCurrent = currentPlaylist.isSameAs(serviceList);
                         // Rewinding the playing track seeks the service to 0 and also resets the
                         // saved cache position. For any other track only the saved position is
                         // reset, and nothing changes while the cache service is unbound. Rows
                         // redraw only when something changed.
                         if (isListCurrent && currentPlaylist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (null != audioCacheService) {
-                                audioCacheService.setPosition(currentPlaylist.getSource(index), 0);
+                                audioCacheService.setItemProgress(currentPlaylist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (null != audioCacheService) {
-                            audioCacheService.setPosition(currentPlaylist.getSource(index), 0);
+                            audioCacheService.setItemProgress(currentPlaylist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1012,7 +1013,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if (null == audioItem)
                             break;
                         if (null != audioCacheService) {
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteCache(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
@@ -1108,7 +1109,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 // index, or at 0 when there is no list.
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.retryCount = 0;
+                    audioService.startIndex = 0;
                     Intent playerIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackIndex = 0;
@@ -1258,7 +1259,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
         // Looked up only once; -1 marks it as not yet known.
         if (appInfoId == -1) {
-            appInfoId = AppInfo.getAppNameResId(this);
+            appInfoId = AppInfo.getNameResId(this);
         }
 
         boolean showTrackInfo = false;
@@ -1333,18 +1334,18 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             } else {
                 // A list that cannot be expanded is built synchronously from the resource arrays,
                 // so refreshList can run at once.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                // path, source and ownerClass match the values set in expandPlaylist.
-                builder.path = "Audioplayer_1589549672_b47294ab6c/playlist_9";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                // id, source and ownerClassName match the values set in expandPlaylist.
+                builder.id = "Audioplayer_1589549672_b47294ab6c/playlist_9";
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_files,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_titles,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_descriptions,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_types);
-                resourceBuilder.source = Playlist.Source.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 currentPlaylist = resourceBuilder.build();
                 refreshList();
             }
@@ -1383,9 +1384,9 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         .inflate(R.layout.audio_track_info, null);
                 dialog = (
                         new AlertDialog.Builder(this)
-                                .a()
-                                .a(trackInfoView)
-                                .a(new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.audio_context_menu_track_info)
+                                .setView(trackInfoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1399,7 +1400,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .b()
+                                .create()
                 );
                 break;
 
@@ -1548,7 +1549,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         songTitle = getString(R.string.listening_to, theTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isWebLink()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (songTitle.length() > 0) {
                             songTitle = songTitle + " ";
                         }
@@ -1561,7 +1562,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 }
                 if (songTitle.length() == 0) {
                     songTitle = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, appInfoId));
+                            AppInfo.getName(this, appInfoId));
                 }
                 sharingIntent = new Intent(
                         Intent.ACTION_SEND);
@@ -1831,7 +1832,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                 String assetFile = audioItem.uri;
                                 // Asset paths are relative to the playlist's asset folder when one
                                 // is set.
-                                String folder = currentPlaylist.assetFolder;
+                                String folder = currentPlaylist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     assetFile = folder + "/" + assetFile;
                                 }
@@ -1852,7 +1853,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                 }
                             }
                         } else {
-                            RemoteInfoTask remoteTask = new RemoteInfoTask(audioCallback);
+                            AssetInfoTask remoteTask = new AssetInfoTask(audioCallback);
                             trackInfoTask = remoteTask;
                             remoteTask
                                     .execute(new String[] { audioItem.uri });
@@ -2131,8 +2132,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             int toolbarTheme = ThemeUtils.resolveResourceId(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int color = ThemeUtils.getThemeColor(this, toolbarTheme);
-                newFontColor = ThemeUtils.getContrastColor(color);
+                newFontColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 accentColor = newFontColor;
             }
         } else {
@@ -2143,8 +2143,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         int toolbarTheme = ThemeUtils.resolveResourceId(this,
                 R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int color = ThemeUtils.getThemeColor(this, toolbarTheme);
-            dimColor = ThemeUtils.getDimmedColor(color, accentColor);
+            dimColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         }
 
         ImageView image = (ImageView) findViewById(R.id.play);
@@ -2204,12 +2203,12 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     private void expandPlaylist() {
         Intent watchListIntent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1589549672_b47294ab6c_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audioplayer_1589549672_b47294ab6c/playlist_9";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Audioplayer_1589549672_b47294ab6c/playlist_9";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1589549672_b47294ab6c_PlaylistManager.setCurrentPlaylist(builder.build());
         watchListIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1589549672_b47294ab6c_track_files);
@@ -2253,7 +2252,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
         if (currentPlaylist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean samePlaylist = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
                 // Autoplay starts only when the service is stopped, or paused on a different list,
                 // so it never interrupts playback of this list. The pending flags are cleared
                 // either way.
@@ -2263,7 +2262,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 pendingAutoPlayTrack = -1;
                 autoPlayOnStart = false;
             } else if (autoPlayOnStart) {
-                boolean samePlaylist = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -2290,9 +2289,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.sync();
-                if (!serviceList.matches(currentPlaylist)) {
-                    if (!serviceList.isSame(newPlaylist)) {
+                if (!serviceList.isEqualTo(currentPlaylist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
                     // keep the track the service is on selected in the new list
@@ -2306,7 +2304,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2316,10 +2314,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2411,7 +2409,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 if (null != edit) {
                     edit.putInt("listIndex", index);
                     if (currentPlaylist != null) {
-                        String state = currentPlaylist.playerState.name();
+                        String state = currentPlaylist.playbackState.name();
                         edit.putString("playerState", state);
                         index = currentPlaylist.getCurrentIndex();
                         edit.putInt("currentTrack", index);
@@ -2450,8 +2448,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         if (null != audioItem) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.retryCount = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setAutoPlay(false);
                 final Intent playerIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 playerIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX",
@@ -2490,11 +2488,11 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                this).b(message)
-                .a(listener)
-                .b(listener)
+                this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener);
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -2629,7 +2627,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      */
     private boolean isPlayingCurrent() {
         return audioService != null && currentPlaylist != null
-                && currentPlaylist.isSame(audioService.getPlaylist());
+                && currentPlaylist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2639,7 +2637,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     private void startRefreshProgress() {
         boolean start = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             start = false;
         }
         startProgressWhenReady = start;
@@ -2650,7 +2648,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      */
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2952,7 +2950,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                 ringtoneIntent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.AUDIO_ITEM", audioItem);
                 ringtoneIntent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.AUDIO_FOLDER",
-                        selectedList.assetFolder);
+                        selectedList.folder);
                 ringtoneIntent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_TYPE",
                         ringtoneType);
                 startService(ringtoneIntent);
@@ -2972,7 +2970,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      * Task and item are cleared first, so pending callbacks see the lookup as finished. The dialog
      * work is posted to handler, which runs on the thread that created the activity.
      */
-    private void prepareTrackInfo(final AudioItem item,
+    void prepareTrackInfo(final AudioItem item,
                                   final ListenerStats stats) {
         trackInfoTask = null;
         trackInfoItem = null;
@@ -3034,6 +3032,20 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
     }
 
+    /** Clears the finished lookup, as prepareTrackInfo does first. */
+    void cancelTrackInfoRequest() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    void formatTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    void prepareTrackInfoDialog() {
+    }
+
     /**
      * Posted runnables and callbacks hold the activity weakly, so a finished activity can be
      * collected. Each one checks for null before touching it.
@@ -3075,7 +3087,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
     }
 
-    static class RemoteInfoCallback implements RemoteInfoTask2.Callback {
+    static class RemoteInfoCallback implements RemoteInfoTask2.Listener {
 
         WeakReference<Audioplayer_1589549672_b47294ab6c> activityRef;
         AudioItem item;
@@ -3089,7 +3101,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
 
         @Override
-        public void onStatsLoaded(ListenerStats stats) {
+        public void onLoaded(ListenerStats stats) {
             final Audioplayer_1589549672_b47294ab6c activity = activityRef.get();
             // A null trackInfoItem means the spinner was cancelled or the result was already
             // handled. In that case only the spinner is closed.
@@ -3107,7 +3119,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
     }
 
-    static class AssetInfoCallback implements TrackInfoTask.Callback {
+    static class AssetInfoCallback implements TrackInfoCallback {
 
         WeakReference<Audioplayer_1589549672_b47294ab6c> activityRef;
         AudioItem item;
@@ -3121,7 +3133,9 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
 
         @Override
-        public void onMetadataLoaded(String title, String album, String artist, String year) {
+        public void onTrackInfo(TrackInfo info) {
+            String title = info != null ? info.title : null, album = info != null ? info.album : null,
+                    artist = info != null ? info.artist : null, year = info != null ? info.year : null;
             final Audioplayer_1589549672_b47294ab6c activity = activityRef.get();
             if (activity != null && activity.trackInfoItem != null) {
                 activity.trackInfoTask = null;
@@ -3165,13 +3179,13 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             Playlist playlist = activity.currentPlaylist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isAvailable();
+                boolean autoDownload = CacheSettings.canDownload();
                 if (activity.audioService != null) {
-                    boolean isCurrentList = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
-                    // When the service plays another list, emptyItem() is used as the current
+                    boolean isCurrentList = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+                    // When the service plays another list, empty() is used as the current
                     // item.
-                    AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.currentPlaylist.size();
                     changed = false;
                     // The loop checks isCancelled on every item, so the cancel in onStop ends it
@@ -3180,53 +3194,53 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         AudioItem audioItem = activity.currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             String source = audioItem.uri;
-                            boolean isCurrentItem = audioItem.isSame(currentItem);
+                            boolean isCurrentItem = audioItem.matches(currentItem);
                             if (activity.audioCacheService.hasItem(source)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(source);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(source);
                                 if (cacheItem.cached) {
-                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(source, false);
+                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setItemFlag(source, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(source, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemFlag(source, true);
                                     } else {
-                                        activity.audioCacheService.setState(source, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(source, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // QUEUED items are queued again while auto download is on. A
                                 // PLAYING or STREAMING state left on any row other than the
                                 // service's current one becomes STOPPED.
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                        activity.audioCacheService.downloadAudio(audioItem.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentList || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(source, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(source, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The service's current row takes STREAMING, PLAYING or PAUSED. A
                             // stopped service leaves that row's state alone.
                             if (isCurrentList && isCurrentItem) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(source, newState);
+                                activity.audioCacheService.setItemStatus(source, newState);
                                 changed = true;
                             }
                         }
@@ -3241,20 +3255,20 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         if (audioItem != null) {
                             String source = audioItem.uri;
                             if (activity.audioCacheService.hasItem(source)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(source);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(source);
                                 if (cacheItem.cached) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(source, false);
+                                    activity.audioCacheService.setItemFlag(source, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(source, true);
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemFlag(source, true);
                                     } else {
-                                        activity.audioCacheService.setState(source, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(source, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

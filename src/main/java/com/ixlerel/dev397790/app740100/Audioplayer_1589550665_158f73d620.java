@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -125,7 +127,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	Pulse3 trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	private String statusText;
 
@@ -200,7 +202,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 					// When the service already holds a list with the same tracks, this activity
 					// adopts the service's own instance. Both sides then share one current index
 					// and shuffle order, and the adapter is pointed at the same object.
-					if (playlist.sameTracksAs(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// This is the local copy of the same list.
 						playlist = servicePlaylist;
 						
@@ -338,7 +340,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 		// Get theme index
 		if (themeIndex == -1) {
-			themeIndex = AppInfo.getIndex(this);
+			themeIndex = AppInfo.getNameResId(this);
 		}
 
 		// If we have saved state, restore it...
@@ -400,17 +402,17 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				i.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(i);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.id = "Audioplayer_1589550665_158f73d620/playlist_12";
-				Playlist.Builder resourceBuilder = builder.fromResources(this,
+				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
 						R.array.Audioplayer_1589550665_158f73d620_track_files,
 						R.array.Audioplayer_1589550665_158f73d620_track_titles,
 						R.array.Audioplayer_1589550665_158f73d620_track_descriptions,
 						R.array.Audioplayer_1589550665_158f73d620_track_types);
-				resourceBuilder.source = Playlist.Source.AUTOMATIC;
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.ownerName = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 
 				refreshList();
@@ -432,7 +434,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Ads
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -600,7 +602,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.reload();
 		}
 	}
 
@@ -673,20 +675,20 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		switch (id) {
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int which) {
 								// Closing the dialog either way clears the flag, so it is not
 								// reopened after recreation.
 								showingTrackInfo = false;
 							}
-						}).a(new DialogInterface.OnCancelListener() {
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialogInterface) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -839,8 +841,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				Intent intent = null;
 				String text = "";
 
-				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTitle();
+				if (audioService != null && audioService.isPrepared()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0) {
 						if (!title.equals(getString(R.string.no_track))) {
 							// Example: [#] is listening to [track]
@@ -850,15 +852,15 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 					AudioItem item2 = audioService.getCurrentItem();
 					if (item2 != null) {
-						if (item2.hasUri()) {
+						if (item2.hasShareableUri()) {
 							if (text.length() > 0)
 								text += " ";
 							text += item2.uri;
 						}
 					}
 				} else if (playlist != null) {
-					if (playlist.currentIndex() != -1)
-						text = describeTrack(playlist.getCurrent());
+					if (playlist.getCurrentIndex() != -1)
+						text = describeTrack(playlist.getCurrentItem());
 				}
 
 				if (text.length() == 0) {
@@ -1033,20 +1035,20 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				if (item != null) {
 					// Live items ask the stream for listener statistics. An address that failed
 					// last time skips the query and shows empty stats.
-					if (item.trackType.isLive()) {
+					if (item.type.isLiveStream()) {
 						String html = item.uri;
 						if (isDifferentBadHtml(html)) {
 							trackInfoItem = item;
 
 							RemoteInfoTask2 task = new RemoteInfoTask2(new RemoteInfoTask2.Listener() {
 								@Override
-								public void onStatsLoaded(ListenerStats stats) {
+								public void onLoaded(ListenerStats stats) {
 									// A null result marks this address as bad so it is not queried
 									// again. The dialog still opens, with empty listener stats.
 									if (stats == null) {
 										// Remember the address so it is not queried again
 										lastBadHtml = item.uri;
-										stats = ListenerStats.none();
+										stats = ListenerStats.empty();
 									}
 									showTrackInfo(item, stats);
 								}
@@ -1054,14 +1056,14 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 							trackInfoTask = task;
 							task.execute(new String[] { html });
 						} else {
-							showTrackInfo(item, ListenerStats.none());
+							showTrackInfo(item, ListenerStats.empty());
 						}
 					} else {
 						trackInfoItem = item;
 
-						Pulse3.Listener listener = new Pulse3.Listener() {
+						TrackInfoCallback listener = new TrackInfoCallback() {
 							@Override
-							public void onInfoLoaded(final AudioItem info) {
+							public void onTrackInfo(final TrackInfo info) {
 								// The task and item are cleared before posting. The Handler was
 								// created with the activity, so the dialog work runs on the main
 								// thread whatever thread delivers the result.
@@ -1074,13 +1076,12 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 											removeDialog(DIALOG_GETTING_TRACK_INFO);
 											// If the loader returns nothing, the playlist item's
 											// own fields are shown.
-											AudioItem source = (info != null) ? info : item;
-											trackInfoTitle = source.title;
-											trackInfoAlbum = source.album;
-											trackInfoArtist = source.artist;
-											trackInfoYear = source.year;
+											trackInfoTitle = info != null ? info.title : item.title;
+											trackInfoAlbum = info != null ? info.album : item.album;
+											trackInfoArtist = info != null ? info.artist : item.artist;
+											trackInfoYear = info != null ? info.year : item.year;
 											trackInfoShoutcast = "";
-											trackInfoDescription = source.description;
+											trackInfoDescription = item.description;
 											trackInfoScrollY = 0;
 											showingTrackInfo = true;
 											showDialog(DIALOG_TRACK_INFO);
@@ -1097,7 +1098,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 								String fileName = item.uri;
 								// Asset paths are relative to the playlist's audio folder. For
 								// example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
-								String folderName = playlist.audioFolder;
+								String folderName = playlist.folder;
 								if (folderName != null && !"".equals(folderName))
 									fileName = folderName + "/" + fileName;
 
@@ -1117,7 +1118,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 								}
 							}
 						} else {
-							RemoteInfoTask task = new RemoteInfoTask(listener);
+							AssetInfoTask task = new AssetInfoTask(listener);
 							trackInfoTask = task;
 							task.execute(new String[] { item.uri });
 						}
@@ -1142,7 +1143,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1191,7 +1192,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				audioService.startIndex = 0;
 
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				i.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", (playlist != null) ? playlist.currentIndex() : 0);
+				i.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 				i.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 				startService(i);
 
@@ -1212,7 +1213,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			// While the service plays this list it moves between tracks itself. Otherwise only the
 			// local selection moves.
 			if (isPlayingCurrentPlaylist()) {
-				Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(i);
 			} else {
 				if (playlist != null) {
@@ -1231,7 +1232,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				startService(i);
 			} else {
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
@@ -1287,7 +1288,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				switch (PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (audioService != null)
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						resetTitleBlink();
 
@@ -1370,7 +1371,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 	private void resetTitleBlink() {
 		if (titleBlinker != null && currentTimeView != null) {
-			titleBlinker.reset();
+			titleBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1485,8 +1486,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
 			final DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message).a(clickListener).b(clickListener)
-				.a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 
 	@Override
@@ -1569,7 +1570,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		switch (item.getGroupId()) {
 			case CONTEXT_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem trackItem = playlist.get(trackIndex);
+					AudioItem trackItem = playlist.getItem(trackIndex);
 					if (trackItem != null) {
 						trackInfoItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1609,7 +1610,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 					Intent intent = null;
 
 					if (playlist != null) {
-						AudioItem sharedItem = playlist.get(trackIndex);
+						AudioItem sharedItem = playlist.getItem(trackIndex);
 						if (sharedItem != null) {
 							String text = describeTrack(sharedItem);
 							if (text.length() == 0) {
@@ -1634,8 +1635,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 			case DOWNLOAD_AND_PLAY_GROUP:
 				if (playlist != null) {
-					AudioItem trackItem = playlist.get(trackIndex);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.trackType.isLive()) {
+					AudioItem trackItem = playlist.getItem(trackIndex);
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						// Each download gets its own request code. PendingIntents that match by
 						// intent and request code would otherwise be reused with the extras of an
 						// earlier request.
@@ -1686,8 +1687,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 			case DOWNLOAD_GROUP:
 				if (playlist != null) {
-					AudioItem trackItem = playlist.get(trackIndex);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.trackType.isLive()) {
+					AudioItem trackItem = playlist.getItem(trackIndex);
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						if (cacheService == null) {
 							Intent service = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1703,7 +1704,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 			case CANCEL_DOWNLOAD_GROUP:
 				if (playlist != null && cacheService != null) {
-					AudioItem trackItem = playlist.get(trackIndex);
+					AudioItem trackItem = playlist.getItem(trackIndex);
 					if (trackItem != null) {
 						cacheService.cancelDownload(trackItem.uri);
 					}
@@ -1722,7 +1723,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only if the service holds this list and the index is
 					// playable.
-					if (playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 
@@ -1734,7 +1735,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 			case STOP_GROUP:
 				if (audioService != null && playlist != null) {
-					if (playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 
@@ -1749,17 +1750,17 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 					boolean needUpdate = false;
 					// If the service holds this list, playback is also rewound to 0. Otherwise
 					// only the stored progress is cleared, and that needs the cache service.
-					if (playlist.sameTracksAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setItemProgress(playlist.uriAt(trackIndex), 0);
+							cacheService.setItemProgress(playlist.getUri(trackIndex), 0);
 						needUpdate = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setItemProgress(playlist.uriAt(trackIndex), 0);
+							cacheService.setItemProgress(playlist.getUri(trackIndex), 0);
 							needUpdate = true;
 						}
 					}
@@ -1774,7 +1775,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 			case DELETE_DOWNLOAD_GROUP:
 				if (playlist != null) {
-					AudioItem trackItem = playlist.get(trackIndex);
+					AudioItem trackItem = playlist.getItem(trackIndex);
 					if (trackItem != null) {
 						if (cacheService == null) {
 							Intent service = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
@@ -1831,7 +1832,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				// The service list is shuffled separately only when its content differs from the
 				// local list. When both hold the same content, the local shuffle is not repeated
 				// on the service list.
-				if (playlist == null || !servicePlaylist.isSameContent(playlist))
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
 					servicePlaylist.shuffle();
 			}
 		}
@@ -1870,6 +1871,20 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		return (html != null && !html.equals(lastBadHtml));
 	}
 
+	/** Clears the finished lookup, as showTrackInfo does first. */
+	void clearTrackInfoDisplay() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	void refreshTrackInfoText() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+	void prepareTrackInfoDialog() {
+	}
+
 	private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1891,21 +1906,21 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	private void fillTrackInfo(AudioItem item, ListenerStats stats) {
 		String trackInfoMetadata;
 
-		// ListenerStats.none() is compared by reference, as a sentinel for "no stats".
-		if (stats != null && stats != ListenerStats.none()) {
+		// ListenerStats.empty() is compared by reference, as a sentinel for "no stats".
+		if (stats != null && stats != ListenerStats.empty()) {
 			String sep = System.getProperty("line.separator");
 			// With a server name the title becomes the track title, a blank line and then the
 			// server name. For example, "Song", a blank line, "Server".
-			if (stats.getServerName().length() > 0) {
+			if (stats.getSongTitle().length() > 0) {
 				// [title] <br /><br /> [server name]
-				trackInfoTitle = item.title + sep + sep + stats.getServerName();
+				trackInfoTitle = item.title + sep + sep + stats.getSongTitle();
 			} else {
 				// [title]
 				trackInfoTitle = item.title;
 			}
 
 			// Current stream status: Online.
-			trackInfoMetadata = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep;
+			trackInfoMetadata = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep;
 			// Current listeners: X. Unique listeners: X.
 			trackInfoMetadata += getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + sep;
 			// Peak listeners: X.
@@ -1969,7 +1984,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				}
 				text = title;
 
-				if (item.hasUri()) {
+				if (item.hasShareableUri()) {
 					if (text.length() > 0)
 						text += " ";
 					text += item.uri;
@@ -2006,9 +2021,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				AudioItem item = null;
 				// An out-of-range index yields no item and the "could not get item" toast.
 				if (playlist.isValidIndex(trackIndex))
-					item = playlist.get(trackIndex);
+					item = playlist.getItem(trackIndex);
 				if (item != null) {
-					if (item.trackType.isLive()) {
+					if (item.type.isLiveStream()) {
 						String typeName = getSetTypeName(type);
 						String message = getString(R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2023,7 +2038,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					intent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					intent.putExtra("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				} else {
@@ -2113,12 +2128,12 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent i = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589550665_158f73d620.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1589550665_158f73d620_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		builder.id = "Audioplayer_1589550665_158f73d620/playlist_12";
-		builder.source = Playlist.Source.AUTOMATIC;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getPlaylistMode();
 		builder.repeatMode = getRepeatMode();
-		builder.ownerName = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		// The template playlist is set before startService, so it is in place when the EXPAND
 		// action is handled.
 		Audioplayer_1589550665_158f73d620_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2141,13 +2156,13 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 	
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			// Started once the refresh action becomes available
@@ -2170,8 +2185,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.state.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putString("playerState", playlist.playbackState.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -2207,11 +2222,11 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		// Start the requested track once the list is available
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean isSame = playlist.sameTracksAs(audioService.getPlaylist());
+				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
 
 				// Playback starts only if the service is still starting, or is paused on a
 				// different list. A service that is already playing this list is not interrupted.
-				if (audioService.isStarting() || (audioService.isPaused() && !isSame)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrackAt(autoPlayTrack);
 				}
 
@@ -2220,9 +2235,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				autoPlayTrack = -1;
 				
 			} else if (autoPlayPending) {
-				boolean isSame = playlist.sameTracksAs(audioService.getPlaylist());
+				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
 
-				if (audioService.isStarting() || (audioService.isPaused() && !isSame)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrackAt(0);
 				}
 			} else {
@@ -2260,7 +2275,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if (playlist != null)
 				mode = playlist.shuffleMode;
 			else if (audioService != null)
-				mode = audioService.getDefaultShuffleMode();
+				mode = audioService.getShuffleMode();
 			else
 				mode = Playlist.ShuffleMode.SEQUENTIAL;
 		}
@@ -2274,7 +2289,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if (playlist != null)
 				mode = playlist.repeatMode;
 			else if (audioService != null)
-				mode = audioService.getDefaultRepeatMode();
+				mode = audioService.getRepeatMode();
 			else
 				mode = Playlist.RepeatMode.OFF;
 		}
@@ -2298,13 +2313,13 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// Only replace the title when nothing meaningful is shown yet
 					if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-						setTrackTitle(audioService.getTitle());
-					int currPos = audioService.getPosition();
+						setTrackTitle(audioService.getNowPlayingText());
+					int currPos = audioService.getCurrentPosition();
 					String curr;
 					// -1 means the position is unknown, which shows as 0:00.
 					if (currPos != -1) {
@@ -2364,9 +2379,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 	private void applyThemeColors(int actionColor) {
 		if (actionColor == -1) {
-			int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarThemeRes != 0) {
-				activeColor = ThemeUtils.getThemeColor(ThemeUtils.getTheme(this, toolbarThemeRes));
+				activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeRes));
 			}
 		} else {
 			activeColor = actionColor;
@@ -2375,9 +2390,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		// Inactive icons use the active colour unless the toolbar theme supplies a dimmed one.
 		inactiveColor = activeColor;
 
-		int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarThemeRes != 0) {
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.getTheme(this, toolbarThemeRes), activeColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeRes), activeColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2423,7 +2438,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	
 	private boolean isPlayingCurrentPlaylist() {
 		// True only when this list holds the same tracks as the service's list.
-		return audioService != null && playlist != null && playlist.sameTracksAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private Runnable progressUpdater = new Runnable() {
@@ -2435,7 +2450,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if (seekBar == null)
 				return;
 
-			int currPos = audioService.getPosition();
+			int currPos = audioService.getCurrentPosition();
 			if (currPos != -1) {
 				seekBar.setProgress(currPos);
 				setCurrentTime(TimeFormatter.format(currPos));
@@ -2494,11 +2509,11 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	}
 	
 	@Override
-	public final void createContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		int layoutPosition = position;
 		
 		if (playlist != null && playlist.isValidIndex(layoutPosition)) {
-			AudioItem item = playlist.get(layoutPosition);
+			AudioItem item = playlist.getItem(layoutPosition);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				// The item id is the track index, which onContextItemSelected reads back.
@@ -2532,11 +2547,11 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			boolean changed = false;
 
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean autoDownloadOnWifi = CacheSettings.isAutoDownload();
-				boolean startQueued = CacheSettings.isQueueEnabled();
+				boolean autoDownloadOnWifi = CacheSettings.isAvailable();
+				boolean startQueued = CacheSettings.canDownload();
 
 				if (activity.audioService != null) {
-					boolean fromSameList = activity.playlist.sameTracksAs(activity.audioService.getPlaylist());
+					boolean fromSameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem;
 					if (fromSameList) {
 						currentItem = activity.audioService.getCurrentItem();
@@ -2549,17 +2564,17 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 						if (isCancelled())
 							break;
 
-						AudioItem audioItem = activity.playlist.get(i);
+						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 
 						String uri = audioItem.uri;
-						boolean isCurrentItem = audioItem.isSameTrack(currentItem);
+						boolean isCurrentItem = audioItem.matches(currentItem);
 						if (activity.cacheService.hasItem(uri)) {
 							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 							// A pinned item stays pinned only while auto-download is on and its
 							// file exists. Otherwise the pin is dropped.
-							if (cacheItem.pinned) {
+							if (cacheItem.cached) {
 								// With auto-download off, hasCache is false even when the file
 								// exists.
 								boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
@@ -2586,7 +2601,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 							// Queued items are started only when queueing is enabled, and never
 							// for live or non-downloadable tracks.
 							if (startQueued && (state == CacheState.QUEUED)) {
-								if (audioItem.isDownloadable() && !audioItem.trackType.isLive()) {
+								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 									activity.cacheService.downloadAudio(audioItem.uri);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!fromSameList || !isCurrentItem)) {
@@ -2624,14 +2639,14 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 						if (isCancelled())
 							break;
 
-						AudioItem audioItem = activity.playlist.get(i);
+						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 
 						String uri = audioItem.uri;
 						if (activity.cacheService.hasItem(uri)) {
 							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-							if (cacheItem.pinned) {
+							if (cacheItem.cached) {
 								boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
 								if (!hasCache) {
 									activity.cacheService.setItemFlag(uri, false);
@@ -2709,7 +2724,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if ("com.ixlerel.dev397790.app740100.Audioplayer_1589550665_158f73d620.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before the playlist is replaced, so it compares the service
 				// with the old list. A service with no list counts as the same.
-				boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracksAs(playlist));
+				boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				
 				// The modes are read before the playlist is replaced. The user's saved modes then
 				// override those stored in the loaded list.
@@ -2749,7 +2764,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
  				// No stored list could be loaded, so it is built again from the resource arrays.
  				expandPlaylist();
 			} else if ("com.ixlerel.dev397790.app740100.Audioplayer_1589550665_158f73d620.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracksAs(playlist));
+				boolean isSame = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				
 				RepeatMode repeatMode = getRepeatMode();
 		        ShuffleMode shuffleMode = getPlaylistMode();
@@ -2800,20 +2815,19 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				
 				// The service list is compared with the playlist field, which both callers have
 				// already set to newPlaylist. A differing service list is adopted only when it
 				// holds the same tracks, and in that case its current position is carried over.
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.sameTracksAs(newPlaylist))
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					
-					int currentIndex = servicePlaylist.currentIndex();
+					int currentIndex = servicePlaylist.getCurrentIndex();
 					// When the service list has no current index, or its index no longer points at
 					// the item being played, the playing item is looked up in the new list, first
 					// as an item and then by URI. With no playing item the index becomes -1.
-					if (currentIndex == -1 || !AudioItem.areSameTrack(servicePlaylist.get(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							currentIndex = newPlaylist.indexOf(item);
@@ -2831,7 +2845,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				}
 				
 				// Preserve state...
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			
 			// This is reached only if the service had no list or its list holds the same tracks. A
