@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -64,7 +66,7 @@ public class Audioplayer_1589550775_920e9322a9 extends AndromoActivity implement
 PlaylistAdapter.ContextMenuCreator {
 	
 	private static boolean sFlag = true;
-	private static AndromoActivity.ParentChecker navHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentReachability navHelper = new AndromoActivity.ParentReachability();
 	
 	private static final String AUDIO_TYPE_NAME = "Audio";
 	
@@ -212,7 +214,7 @@ PlaylistAdapter.ContextMenuCreator {
 					
 				// The uri is only appended, after a space, when the item has a title. When the
 				// title is empty the uri is already the whole text.
-				if (item.shouldShareUri()) {
+				if (item.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -239,7 +241,7 @@ PlaylistAdapter.ContextMenuCreator {
 			refreshPlayerUi();
 
 			if (audioService != null && isCurrentPlaylistPlaying()
-					&& audioService.getPlaybackState() == PlaybackState.Paused) {
+					&& audioService.getState() == PlaybackState.Paused) {
 				if (blinker != null) {
 					blinker.start();
 				}
@@ -253,16 +255,16 @@ PlaylistAdapter.ContextMenuCreator {
 				// through playTrackAtIndex.
 				if (svcPlaylist == null || svcPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setResumeRequested(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
-				else if (playlist.isSame(svcPlaylist)) {
+				else if (playlist.isSameAs(svcPlaylist)) {
 					// Adopt the service's instance so the activity and the service share one
 					// object. Index and state changes made by either side then show up in both,
 					// and the adapter is pointed at the same object.
 					playlist = svcPlaylist;
-					audioService.startPosition = 0;
-					audioService.setResumeRequested(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					
@@ -319,10 +321,10 @@ PlaylistAdapter.ContextMenuCreator {
 			}
 			
 			// For each item in playlist check if it is cached
-			final boolean caching = CacheSettings.isCachingEnabled();
-			final boolean m = CacheSettings.isAutoDownloadEnabled();
+			final boolean caching = CacheSettings.isAvailable();
+			final boolean m = CacheSettings.canDownload();
 			 if (activity.audioService != null) {
-                 final boolean playingCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                 final boolean playingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                
                  // When the service is on another list, an empty item is the comparison target,
                  // and the isCurrent checks below are also gated on playingCurrentPlaylist.
@@ -337,21 +339,21 @@ PlaylistAdapter.ContextMenuCreator {
                      }
                      
                      final String fromUrl = item.uri;
-                     final boolean isCurrent = item.isSameTrack(cur);
+                     final boolean isCurrent = item.matches(cur);
                      
                      // Check if file is already present in cache
-                     if (activity.cacheService.isInCache(fromUrl)) {
+                     if (activity.cacheService.hasItem(fromUrl)) {
                          final CacheItem cacheItem = activity.cacheService.getCacheItem(fromUrl);
                          
                          // Verify physical state of cache item
-                         if (!cacheItem.downloaded) {
+                         if (!cacheItem.cached) {
                              if (cacheItem.state == CacheState.DOWNLOADED) {
-                                 boolean ok = caching && activity.isCachedFileAvailable(cacheItem.path);
+                                 boolean ok = caching && activity.isCachedFileAvailable(cacheItem.fileName);
                                  if (ok) {
-                                     activity.cacheService.setDownloaded(fromUrl, true);
+                                     activity.cacheService.setItemFlag(fromUrl, true);
                                  }
                                  else {
-                                     activity.cacheService.setState(fromUrl, CacheState.NONE);
+                                     activity.cacheService.setItemStatus(fromUrl, CacheState.NONE);
                                  }
                                  needReload = true;
                              }
@@ -359,9 +361,9 @@ PlaylistAdapter.ContextMenuCreator {
                          else {
                              // A flagged record loses the flag when its file is gone. With caching
                              // disabled every flag is cleared.
-                             boolean ok = caching && activity.isCachedFileAvailable(cacheItem.path);
+                             boolean ok = caching && activity.isCachedFileAvailable(cacheItem.fileName);
                              if (!ok) {
-                                 activity.cacheService.setDownloaded(fromUrl, false);
+                                 activity.cacheService.setItemFlag(fromUrl, false);
                                  needReload = true;
                              }
                          }
@@ -371,15 +373,15 @@ PlaylistAdapter.ContextMenuCreator {
                          // Queued downloads are only re-queued when auto-download is on, and never
                          // for live streams or uncacheable items.
                          if (m && currState == CacheState.QUEUED) {
-                             if (item.isCacheable() && !item.type.isLiveStream()) {
-                                 activity.cacheService.queueDownload(item.uri);
+                             if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                 activity.cacheService.downloadAudio(item.uri);
                              }
                          }
                          else if (currState == CacheState.PLAYING || currState == CacheState.STREAMING) {
                              // A PLAYING or STREAMING state left on a track that is no longer
                              // current is set to STOPPED.
                              if (!playingCurrentPlaylist || !isCurrent) {
-                                 activity.cacheService.setState(fromUrl, CacheState.STOPPED);
+                                 activity.cacheService.setItemStatus(fromUrl, CacheState.STOPPED);
                                  needReload = true;
                              }
                          }
@@ -391,14 +393,14 @@ PlaylistAdapter.ContextMenuCreator {
                      if (playingCurrentPlaylist && isCurrent) {
                          if (activity.audioService.isPlaying()) {
                              if (activity.audioService.isStreaming()) {
-                                 activity.cacheService.setState(fromUrl, CacheState.STREAMING);
+                                 activity.cacheService.setItemStatus(fromUrl, CacheState.STREAMING);
                              }
                              else {
-                                 activity.cacheService.setState(fromUrl, CacheState.PLAYING);
+                                 activity.cacheService.setItemStatus(fromUrl, CacheState.PLAYING);
                              }
                          }
                          else if (activity.audioService.isPaused()) {
-                             activity.cacheService.setState(fromUrl, CacheState.PAUSED);
+                             activity.cacheService.setItemStatus(fromUrl, CacheState.PAUSED);
                          }
                          else {
                              continue;
@@ -420,26 +422,26 @@ PlaylistAdapter.ContextMenuCreator {
                      final String fromUrl = item.uri;
                      
                      // Check if file is already present in cache
-                     if (activity.cacheService.isInCache(fromUrl)) {
+                     if (activity.cacheService.hasItem(fromUrl)) {
                          final CacheItem cacheItem = activity.cacheService.getCacheItem(fromUrl);
                          
                          // Verify physical state of cache item
-                         if (!cacheItem.downloaded) {
+                         if (!cacheItem.cached) {
                              if (cacheItem.state == CacheState.DOWNLOADED) {
-                                 boolean ok = caching && activity.isCachedFileAvailable(cacheItem.path);
+                                 boolean ok = caching && activity.isCachedFileAvailable(cacheItem.fileName);
                                  if (ok) {
-                                     activity.cacheService.setDownloaded(fromUrl, true);
+                                     activity.cacheService.setItemFlag(fromUrl, true);
                                  }
                                  else {
-                                     activity.cacheService.setState(fromUrl, CacheState.NONE);
+                                     activity.cacheService.setItemStatus(fromUrl, CacheState.NONE);
                                  }
                                  needReload = true;
                              }
                          }
                          else {
-                             boolean ok = caching && activity.isCachedFileAvailable(cacheItem.path);
+                             boolean ok = caching && activity.isCachedFileAvailable(cacheItem.fileName);
                              if (!ok) {
-                                 activity.cacheService.setDownloaded(fromUrl, false);
+                                 activity.cacheService.setItemFlag(fromUrl, false);
                                  needReload = true;
                              }
                          }
@@ -520,7 +522,7 @@ PlaylistAdapter.ContextMenuCreator {
 	 */
 	private boolean isCachedFileAvailable(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCacheFilePath(path)).exists();
+				&& new File(cacheService.getCachePathFor(path)).exists();
 	}
 	
 	private static String getAnalyticsEventName() {
@@ -698,7 +700,7 @@ PlaylistAdapter.ContextMenuCreator {
 	}
 	
 	@Override
-	public void playTrack (int at) {
+	public void onTrackClick (int at) {
 		if (at < 0) {
 			return;
 		}
@@ -771,7 +773,7 @@ PlaylistAdapter.ContextMenuCreator {
 							String statusText = formatNowPlaying(current);
 							
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, AppLabel.getLabel(this, appTitle));
+								statusText = getString(R.string.listening_to, AppInfo.getName(this, appTitle));
 							}
 							
 							i = new Intent(Intent.ACTION_SEND);
@@ -810,7 +812,7 @@ PlaylistAdapter.ContextMenuCreator {
 					AudioItem item2 = playlist.getItem(position);
 					
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.type.isLiveStream()) {
+						if (item2.isDownloadable() && !item2.type.isLiveStream()) {
 							// Each PendingIntent gets a fresh IdGenerator request code.
 							// PendingIntents with equal intents and equal request codes match
 							// regardless of extras, so this stops an older download's autoplay
@@ -878,9 +880,9 @@ PlaylistAdapter.ContextMenuCreator {
 					AudioItem item2 = playlist.getItem(position);
 					
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.type.isLiveStream()) {
+						if (item2.isDownloadable() && !item2.type.isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.queueDownload(item2.uri);
+								cacheService.downloadAudio(item2.uri);
 							}
 							else {
 								Intent i = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -917,9 +919,9 @@ PlaylistAdapter.ContextMenuCreator {
 				if (audioService != null && playlist != null) {
 					// Pause and stop only act when the tapped row is the current track of the list
 					// the service is playing. Otherwise the menu item is consumed and ignored.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.startPosition = 0;
-						audioService.setResumeRequested(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(i);
@@ -929,9 +931,9 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.startPosition = 0;
-						audioService.setResumeRequested(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						
 						Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(i);
@@ -946,19 +948,19 @@ PlaylistAdapter.ContextMenuCreator {
 					// Rewind: the current playing track seeks to 0, and any other track only has
 					// its stored cache position reset. Either way the list is redrawn to show the
 					// new position.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.startPosition = 0;
-						audioService.setResumeRequested(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getItemUri(position), 0);
+							cacheService.setItemProgress(playlist.getUri(position), 0);
 						}
 						
 						refresh = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setPosition(playlist.getItemUri(position), 0);
+						cacheService.setItemProgress(playlist.getUri(position), 0);
 						refresh = true;
 					}
 					
@@ -978,7 +980,7 @@ PlaylistAdapter.ContextMenuCreator {
 					
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(item2.uri);
+							cacheService.deleteCache(item2.uri);
 						}
 						else {
 							Intent i = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1026,7 +1028,7 @@ PlaylistAdapter.ContextMenuCreator {
             // It never interrupts running playback or a paused track of this same list. The flags
             // are cleared either way.
             if (pendingAutoPlayTrack >= 0) {
-                boolean p = playlist.isSame(audioService.getPlaylist());
+                boolean p = playlist.isSameAs(audioService.getPlaylist());
                 
                 if (audioService.isStopped() || (audioService.isPaused() && !p)) {
                     playTrackAtIndex(pendingAutoPlayTrack);
@@ -1035,7 +1037,7 @@ PlaylistAdapter.ContextMenuCreator {
                 autoPlayOnStart = false;
             }
             else if (autoPlayOnStart) {
-                boolean p = playlist.isSame(audioService.getPlaylist());
+                boolean p = playlist.isSameAs(audioService.getPlaylist());
                 
                 if (audioService.isStopped() || (audioService.isPaused() && !p)) {
                     playTrackAtIndex(0);
@@ -1179,7 +1181,7 @@ PlaylistAdapter.ContextMenuCreator {
 	}
 	
 	private boolean isCurrentPlaylistPlaying () {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private boolean canWriteSettings () {
@@ -1220,13 +1222,13 @@ PlaylistAdapter.ContextMenuCreator {
 		}
 		else {
 			progressPending = false;
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 	
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		
 		progressPending = false;
@@ -1256,7 +1258,7 @@ PlaylistAdapter.ContextMenuCreator {
 			// Play always hands the local list to the service, starting at its current index or 0
 			// when there is no list.
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 			
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1467,7 +1469,7 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case ALL_TRACKS:
 				image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				image.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+				image.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				color = accentColor;
 				break;
 				
@@ -1526,8 +1528,8 @@ PlaylistAdapter.ContextMenuCreator {
         }
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumeRequested(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
         	
 			Intent i = new Intent(audioService.getPlayAction(), null, Audioplayer_1589550775_920e9322a9.this, audioService.getClass());
 
@@ -1565,12 +1567,12 @@ PlaylistAdapter.ContextMenuCreator {
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		(new android.support.v7.app.c.a_2(this))
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a(cancelListener)
-		.b()
+		(new AlertDialog.Builder(this))
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -1834,7 +1836,7 @@ PlaylistAdapter.ContextMenuCreator {
 				if (msg == null || msg.length() == 0) {
 					msg = getString(R.string.no_track);
 				}
-				else if (audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped) {
+				else if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						msg = "";
 					}
@@ -1875,15 +1877,14 @@ PlaylistAdapter.ContextMenuCreator {
 			final Playlist svcPlaylist = audioService.getPlaylist();
 			
 			if (svcPlaylist != null) {
-				Playlist.getComparator();
 				
 				// Both callers assign the field before calling, so playlist and loaded are the
 				// same object here. In effect this asks whether the service list is already the
 				// loaded list.
-				if (!svcPlaylist.isIdenticalTo(playlist)) {
+				if (!svcPlaylist.isEqualTo(playlist)) {
 					// If the service is on a different playlist, it is left alone and nothing is
 					// handed to it.
-					if (!svcPlaylist.isSame(loaded)) {
+					if (!svcPlaylist.isSameAs(loaded)) {
 						return;
 					}
 					
@@ -1891,7 +1892,7 @@ PlaylistAdapter.ContextMenuCreator {
 					int currentIndex = svcPlaylist.getCurrentIndex();
 					
 					if (currentIndex == -1
-							|| !AudioItem.areSameTrack(svcPlaylist.getItem(currentIndex),
+							|| !AudioItem.areSame(svcPlaylist.getItem(currentIndex),
 											audioService.getCurrentItem())) {
 						
 						AudioItem item = audioService.getCurrentItem();
@@ -1900,7 +1901,7 @@ PlaylistAdapter.ContextMenuCreator {
 							currentIndex = loaded.indexOf(item);
 							
 							if (currentIndex == -1) {
-								currentIndex = loaded.indexOf(item.uri);
+								currentIndex = loaded.indexOfUri(item.uri);
 							}
 						}
 						else {
@@ -1914,11 +1915,11 @@ PlaylistAdapter.ContextMenuCreator {
 				}
 				
 				// Copy player state
-				loaded.playbackState = audioService.getPlaybackState();
+				loaded.playbackState = audioService.getState();
 			}
 			
 			audioService.setPlaylist(loaded);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 	
@@ -1936,7 +1937,7 @@ PlaylistAdapter.ContextMenuCreator {
 					// service list with the old local list, so the service is only given the new
 					// list if it had none or was already on this one.
 					needServiceUpdate =
-							svcPl == null || svcPl.isSame(playlist);
+							svcPl == null || svcPl.isSameAs(playlist);
 				}
 				
 				RepeatMode loadedRepeatMode = getRepeatMode();
@@ -1963,13 +1964,13 @@ PlaylistAdapter.ContextMenuCreator {
 						// needServiceUpdate can only be true when audioService was non-null at the
 						// top of this branch, so the call here does not need its own null check.
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 					
 					refreshPlayerUi();
 					
 					if (audioService != null && isCurrentPlaylistPlaying()
-							&& audioService.getPlaybackState() == PlaybackState.Paused) {
+							&& audioService.getState() == PlaybackState.Paused) {
 						if (blinker != null) {
 							blinker.start();
 						}
@@ -1987,7 +1988,7 @@ PlaylistAdapter.ContextMenuCreator {
 				
 				if (audioService != null) {
 					Playlist svcPl = audioService.getPlaylist();
-					needServiceUpdate = svcPl == null || svcPl.isSame(playlist);
+					needServiceUpdate = svcPl == null || svcPl.isSameAs(playlist);
 				}
 				
 				loadedRepeatMode = getRepeatMode();
@@ -2008,7 +2009,7 @@ PlaylistAdapter.ContextMenuCreator {
 					
 					if (needServiceUpdate) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				
@@ -2095,7 +2096,7 @@ PlaylistAdapter.ContextMenuCreator {
 					
 					AudioItem item2 = audioService.getCurrentItem();
 					
-					if (item2 != null && item2.shouldShareUri()) {
+					if (item2 != null && item2.hasShareableUri()) {
 						if (statusText.length() > 0) {
 							statusText += " ";
 						}
@@ -2107,7 +2108,7 @@ PlaylistAdapter.ContextMenuCreator {
 				}
 				
 				if (statusText.length() == 0) {
-					statusText = getString(R.string.listening_to, AppLabel.getLabel(this, appTitle));
+					statusText = getString(R.string.listening_to, AppInfo.getName(this, appTitle));
 				}
 				
 				Intent i = new Intent(Intent.ACTION_SEND);
@@ -2312,7 +2313,7 @@ PlaylistAdapter.ContextMenuCreator {
 		recyclerView.setLayoutManager(layoutManager);
 		
 		if (appTitle == -1) {
-			appTitle = AppLabel.getLabelResId(this);
+			appTitle = AppInfo.getNameResId(this);
 		}
 		
 		boolean showingTrackInfo = false;
@@ -2434,10 +2435,10 @@ PlaylistAdapter.ContextMenuCreator {
 	 */
 	private void applyToolbarTheme (int color) {
 		if (color == -1) {
-			int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			
 			if (themeId != 0) {
-				accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getTheme(this, themeId));
+				accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else {
@@ -2447,10 +2448,10 @@ PlaylistAdapter.ContextMenuCreator {
 		// The inactive colour is derived from the accent, so the accent must be settled first.
 		inactiveColor = accentColor;
 		
-		int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		
 		if (themeId != 0) {
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getTheme(this, themeId), accentColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
 		}
 		
 		/*
@@ -2590,7 +2591,7 @@ PlaylistAdapter.ContextMenuCreator {
 	}
 	
 	@Override
-	public void populateContextMenu (ContextMenu menu, int tapPosition) {
+	public void onCreateTrackContextMenu (ContextMenu menu, int tapPosition) {
 		if (playlist != null && playlist.isValidIndex(tapPosition)) {
 			AudioItem item = playlist.getItem(tapPosition);
 			
@@ -2660,7 +2661,7 @@ PlaylistAdapter.ContextMenuCreator {
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			AdManager.refresh();
+			AdManager.reload();
 		}
 	}
 	
@@ -2850,22 +2851,22 @@ PlaylistAdapter.ContextMenuCreator {
 				// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
 				// can read its scroll position.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-				.a()
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+				.setTitle(R.string.audio_context_menu_track_info)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						showingTrackInfo = false;
 					}
 				})
-				.b();
+				.create();
 				break;
 				
 			case 3:
@@ -3077,14 +3078,14 @@ PlaylistAdapter.ContextMenuCreator {
 					if (isNewHtml(item.uri)) {
 						this.pendingTrackInfoItem = item;
 						
-						TrackInfoListener listener = new TrackInfoListener() {
+						RemoteInfoTask2.Listener listener = new RemoteInfoTask2.Listener() {
 							@Override
-							public void onTrackInfo(ListenerStats stats) {
+							public void onLoaded(ListenerStats stats) {
 								showTrackInfo(item, stats);
 							}
 						};
 						
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						RemoteInfoTask2 task = new RemoteInfoTask2(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.uri});
 						return;
@@ -3096,10 +3097,10 @@ PlaylistAdapter.ContextMenuCreator {
 				
 				this.pendingTrackInfoItem = item;
 				
-				TrackInfoListener listener = new TrackInfoListener() {
+				TrackInfoCallback listener = new TrackInfoCallback() {
 					@Override
-					public void onTrackInfo(ListenerStats stats) {
-						showTrackInfo(item, stats);
+					public void onTrackInfo(TrackInfo info) {
+						showTrackInfo(item, null);
 					}
 				};
 				
@@ -3137,7 +3138,7 @@ PlaylistAdapter.ContextMenuCreator {
 					}
 				}
 				
-				RemoteInfoTask task = new RemoteInfoTask(listener);
+				AssetInfoTask task = new AssetInfoTask(listener);
 				trackInfoTask = task;
 				task.execute(new String[]{item.uri});
 				return;
@@ -3204,6 +3205,25 @@ PlaylistAdapter.ContextMenuCreator {
 		return html != null && !html.equals(lastBadHtml);
 	}
 
+	/** Stats forward for the $16 satellite. */
+	static void access$3300(Audioplayer_1589550775_920e9322a9 activity, AudioItem item, ListenerStats stats) {
+		activity.showTrackInfo(item, stats);
+	}
+
+	/** Clears the finished lookup, as showTrackInfo does first. */
+	static void access$5300(Audioplayer_1589550775_920e9322a9 activity) {
+		activity.trackInfoTask = null;
+		activity.pendingTrackInfoItem = null;
+	}
+
+	static void access$5100(Audioplayer_1589550775_920e9322a9 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	/** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+	static void access$5500(Audioplayer_1589550775_920e9322a9 activity) {
+	}
+
 	private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
 		// Clear the task and pending item first so a later save or cancel does not treat the
 		// finished fetch as still running.
@@ -3229,8 +3249,8 @@ PlaylistAdapter.ContextMenuCreator {
 						// With stats, the title gets the stream title after a blank line. For
 						// example, item "Radio" with stream title "Song" gives "Radio", an empty
 						// line, then "Song".
-						trackInfoTitle = stats.getTitle().length() > 0 ? item.title
-								+ separator + separator + stats.getTitle() : item.title;
+						trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title
+								+ separator + separator + stats.getSongTitle() : item.title;
 						
 						ssb.append(
 								getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuCreator {
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -85,7 +87,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     private boolean serviceBound;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheRequest cacheRequest;
+    private AudioCacheApi cacheRequest;
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -130,7 +132,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     private boolean retainingConfig;
 
     private static boolean showDefault = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentReachability parentChecker = new AndromoActivity.ParentReachability();
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
@@ -151,10 +153,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             // The binder carries a reference to the service, which is read here.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlayerUi();
-            if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.State.Paused)) {
+            if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 startTimeBlink();
             }
 
@@ -170,7 +172,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                         // index and shuffle changes are seen by both.
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         // Refresh adapter with the playlist
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
@@ -180,7 +182,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent wins over plain autoplay. Both flags
                 // are cleared so a later rebind does not start playback again. playTrackAt hands
@@ -210,10 +212,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             // The default database is set before this screen's own cache file on every connection.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setDefaultDatabase("audio_cache.dat");
-            audioCacheService.setDatabase("Audioplayer_1589551068_0aadb376d1_cache.dat");
+            audioCacheService.switchCache("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Audioplayer_1589551068_0aadb376d1_cache.dat");
         }
 
         @Override
@@ -271,16 +273,16 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     title += ")";
                 }
                 nowPlaying = title;
-                if (audioItem.hasUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += audioItem.url;
+                    nowPlaying += audioItem.uri;
                 }
             } else {
-                final String url = audioItem.url;
+                final String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    nowPlaying = audioItem.url;
+                    nowPlaying = audioItem.uri;
                 }
             }
         }
@@ -289,7 +291,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackSelected(final int itemIndex) {
+    public void onTrackClick(final int itemIndex) {
         // Negative indexes, meaning no row, are ignored.
         if (itemIndex < 0) {
             return;
@@ -304,7 +306,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackContextMenu(final ContextMenu menu, final int itemIndex) {
+    public void onCreateTrackContextMenu(final ContextMenu menu, final int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
             final AudioItem audioItem = playlist.getItem(itemIndex);
             if (audioItem != null) {
@@ -417,6 +419,25 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         }
     }
 
+    /** Stats forward for the $16 satellite. */
+    static void access$3300(Audioplayer_1589551068_0aadb376d1 activity, AudioItem item, ListenerStats stats) {
+        activity.showTrackInfo(item, stats);
+    }
+
+    /** Clears the finished lookup, as showTrackInfo does first. */
+    static void access$5300(Audioplayer_1589551068_0aadb376d1 activity) {
+        activity.infoTask = null;
+        activity.pendingInfoItem = null;
+    }
+
+    static void access$5100(Audioplayer_1589551068_0aadb376d1 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    static void access$5500(Audioplayer_1589551068_0aadb376d1 activity) {
+    }
+
     private void showTrackInfo(final AudioItem audioItem, final ListenerStats stats) {
         // Cleared first so a state save after this point no longer records a lookup in progress.
         infoTask = null;
@@ -433,7 +454,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(audioItem.url);
+                    isNewBadHtml(audioItem.uri);
                 }
             });
         }
@@ -449,10 +470,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             final String separator = System.getProperty("line.separator");
             // With title "Radio X" and now-playing "Song" the title becomes "Radio X", a blank
             // line, then "Song".
-            trackInfoTitle = (stats.getNowPlaying().length() > 0) ? audioItem.title + separator + separator + stats.getNowPlaying() : audioItem.title;
+            trackInfoTitle = (stats.getSongTitle().length() > 0) ? audioItem.title + separator + separator + stats.getSongTitle() : audioItem.title;
             final StringBuilder sb = new StringBuilder();
-            // Any non-zero onlineStatus counts as online.
-            final int onlineResId = stats.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+            // Any non-zero status counts as online.
+            final int onlineResId = stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
             sb.append(getString(onlineResId)).append(separator);
             sb.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)).append(separator);
             sb.append(getString(R.string.metadata_peak_listeners, stats.peakListeners)).append(separator);
@@ -605,12 +626,12 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
     private void showConfirmDialog(final String msg, final DialogInterface.OnClickListener okButton,
                                    final DialogInterface.OnCancelListener onCancel) {
-        final android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                .b(msg)
-                .a(okButton)
-                .b(okButton)
-                .a(onCancel)
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, okButton)
+                .setNegativeButton(android.R.string.cancel, okButton)
+                .setOnCancelListener(onCancel)
+                .create();
         dialog.show();
     }
 
@@ -701,18 +722,17 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void expandLoadedPlaylist(final Playlist loadedPlaylist) {
         if (audioService != null && loadedPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 // When the service's list already matches the activity's playlist, its current
                 // index is kept as is. Otherwise the loaded list must be the same playlist, or it
                 // is not handed to the service at all.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
@@ -727,7 +747,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             currentTrackIndex = loadedPlaylist.indexOf(currentTrack);
                             if (currentTrackIndex == -1) {
                                 // Fall back to looking up by url
-                                currentTrackIndex = loadedPlaylist.indexOf(currentTrack.url);
+                                currentTrackIndex = loadedPlaylist.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             currentTrackIndex = -1;
@@ -765,7 +785,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     private boolean hasCachedFile(final String filename) {
         // False without a cache service or with a null or empty name.
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+                && new File(audioCacheService.getCachePathFor(filename)).exists();
     }
 
     @Override
@@ -810,7 +830,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -895,7 +915,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             if (audioItem != null) {
                                 final String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    final String source = AppBranding.getSourceName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
+                                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
                                     trackUrl = getString(R.string.listening_to, source);
                                 } else {
                                     trackUrl = nowPlaying;
@@ -935,7 +955,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                         if (null != item1) {
                             // Only remote, non-live tracks can be downloaded; any other track is
                             // silently ignored.
-                            if (item1.isRemote() && !item1.source.isLive()) {
+                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
                                 // Each PendingIntent gets a fresh request code. Intents that
                                 // differ only in extras would otherwise be matched to one
                                 // PendingIntent.
@@ -947,9 +967,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                                 i.putExtra(EXTRA_TRACK_INDEX, itemIndex);
                                 i.putExtra(EXTRA_PLAYER_TYPE, 0);
                                 if (p != null) {
-                                    i.putExtra(EXTRA_PLAYLIST_ID, p.ownerClass);
+                                    i.putExtra(EXTRA_PLAYLIST_ID, p.id);
                                 }
-                                i.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1589551068_0aadb376d1_PlaylistManager.getPrefix());
+                                i.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1589551068_0aadb376d1_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty())  {
                                     i.putExtra(EXTRA_TITLE, title);
                                 }
@@ -964,10 +984,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                                     // request is sent to AudioCacheService as an ACTION_DOWNLOAD
                                     // intent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadAndPlay(item1.url, false, true, pendingIntent);
+                                        audioCacheService.download(item1.uri, false, true, pendingIntent);
                                     } else {
                                         final Intent intent2 = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                                        intent2.putExtra(EXTRA_FROM_URI, item1.url);
+                                        intent2.putExtra(EXTRA_FROM_URI, item1.uri);
                                         intent2.putExtra(EXTRA_AUTOPLAY, true);
                                         intent2.putExtra(EXTRA_AUTOPLAY_INTENT, pendingIntent);
                                         startService(intent2);
@@ -987,7 +1007,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                         // playlist the service is playing.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                             audioService.startIndex = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
 
                             final Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
@@ -998,7 +1018,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                             audioService.startIndex = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
 
                             final Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -1013,15 +1033,15 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                         // the stored cache position is reset, which needs the cache service.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                             audioService.startIndex = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.urlAt(itemIndex), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(itemIndex), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.urlAt(itemIndex), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(itemIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1048,15 +1068,15 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     if (playlist != null) {
                         final AudioItem item1 = playlist.getItem(itemIndex);
                         if (null != item1) {
-                            if (item1.isRemote() && !item1.source.isLive()) {
+                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
                                 final Intent intent2;
                                 if (audioCacheService == null) {
                                     intent2 = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra(EXTRA_FROM_URI, item1.url);
+                                    intent2.putExtra(EXTRA_FROM_URI, item1.uri);
                                     intent2.putExtra(EXTRA_AUTOPLAY, false);
                                     startService(intent2);
                                 } else {
-                                    audioCacheService.download(item1.url);
+                                    audioCacheService.downloadAudio(item1.uri);
                                 }
                             }
                         }
@@ -1067,7 +1087,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem item1 = playlist.getItem(itemIndex);
                         if (null != item1) {
-                            audioCacheService.cancelDownload(item1.url);
+                            audioCacheService.cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -1079,10 +1099,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             final Intent intent2;
                             if (audioCacheService == null) {
                                 intent2 = new Intent(ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra(EXTRA_FROM_URI, item1.url);
+                                intent2.putExtra(EXTRA_FROM_URI, item1.uri);
                                 startService(intent2);
                             } else {
-                                audioCacheService.delete(item1.url);
+                                audioCacheService.deleteCache(item1.uri);
                             }
                         }
                     }
@@ -1184,7 +1204,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
         // Set default themeColor
         if (themeColor == -1) {
-            themeColor = AppBranding.getThemeColor(this);
+            themeColor = AppInfo.getNameResId(this);
         }
 
         boolean savedShowingTrackInfo = false;
@@ -1231,7 +1251,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         autoPlay = savedInstanceState == null && !fromNotification;
         autoPlayOnStart = autoPlay;
 
-        if (!Audioplayer_1589551068_0aadb376d1_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1589551068_0aadb376d1_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589551068_0aadb376d1_track_types, R.array.Audioplayer_1589551068_0aadb376d1_track_files);
             if (playlistExpandable) {
                 // Load the playlist through the playlist manager
@@ -1251,17 +1271,15 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 startService(i);
             } else {
                 // Not expandable, build the playlist from resources
-                final Playlist.Builder builder = new Playlist.Builder(this);
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = PLAYLIST_ID;
                 // The four resource arrays are passed in the same order as the extras in
                 // expandPlaylist.
-                final Playlist.Builder builder2 = builder.fromResources(this, R.array.Audioplayer_1589551068_0aadb376d1_track_files, R.array.Audioplayer_1589551068_0aadb376d1_track_titles, R.array.Audioplayer_1589551068_0aadb376d1_track_descriptions, R.array.Audioplayer_1589551068_0aadb376d1_track_types);
-                builder2.source = Playlist.Source.AUTOMATIC;
+                final Playlist.PlaylistBuilder builder2 = builder.fromResources(this, R.array.Audioplayer_1589551068_0aadb376d1_track_files, R.array.Audioplayer_1589551068_0aadb376d1_track_titles, R.array.Audioplayer_1589551068_0aadb376d1_track_descriptions, R.array.Audioplayer_1589551068_0aadb376d1_track_types);
+                builder2.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder2.shuffleMode = getShuffleMode();
                 builder2.repeatMode = getRepeatMode();
-                // The class name is later sent as EXTRA_PLAYLIST_ID in the download-and-play
-                // intent.
-                builder2.ownerClass = getClass().getName();
+                builder2.ownerClassName = getClass().getName();
                 playlist = builder2.build();
 
                 refreshPlaylistView();
@@ -1284,7 +1302,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
         // Set up an ad
         final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
 
         // Remember screen rotation
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1305,10 +1323,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the
                 // dialog's views.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
                                 // Both closing a dialog and cancelling it end the "showing" state
@@ -1316,13 +1334,13 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1512,35 +1530,35 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             if (infoItem != null) {
                 // For a live stream, a url that failed last time skips the network lookup and
                 // shows empty stats straight away.
-                if (infoItem.source.isLive()) {
-                    if (isNewBadHtml(infoItem.url)) {
+                if (infoItem.type.isLiveStream()) {
+                    if (isNewBadHtml(infoItem.uri)) {
                         // Kept set while the lookup runs so onSaveInstanceState can store it and
                         // the lookup is restarted after recreation.
                         pendingInfoItem = infoItem;
-                        final ShoutcastInfoTask.Callback statsCallback = new ShoutcastInfoTask.Callback() {
+                        final RemoteInfoTask2.Listener statsCallback = new RemoteInfoTask2.Listener() {
                             @Override
-                            public void onStatsReady(final ListenerStats stats) {
+                            public void onLoaded(final ListenerStats stats) {
                                 // A null result marks the url as bad, so the next info request for
                                 // it does not query again. The dialog is still shown with the
                                 // plain title.
                                 if (stats == null) {
-                                    lastBadHtml = infoItem.url;
+                                    lastBadHtml = infoItem.uri;
                                 }
                                 showTrackInfo(infoItem, stats);
                             }
                         };
-                        final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(statsCallback);
+                        final RemoteInfoTask2 shoutcastTask = new RemoteInfoTask2(statsCallback);
                         infoTask = shoutcastTask;
-                        shoutcastTask.execute(new String[]{infoItem.url});
+                        shoutcastTask.execute(new String[]{infoItem.uri});
                         return;
                     }
                     showTrackInfo(infoItem, ListenerStats.empty());
                     return;
                 }
                 pendingInfoItem = infoItem;
-                final TrackInfoTask.Callback tagsCallback = new TrackInfoTask.Callback() {
+                final TrackInfoCallback tagsCallback = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoReady(final AudioItem taggedItem) {
+                    public void onTrackInfo(final TrackInfo taggedItem) {
                         infoTask = null;
                         pendingInfoItem = null;
                         removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1562,10 +1580,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     }
                 };
                 if (infoItem.isAsset()) {
-                    final AssetTagsTask assetTask = new AssetTagsTask(tagsCallback);
+                    final AssetInfoTask assetTask = new AssetInfoTask(tagsCallback);
                     infoTask = assetTask;
                     try {
-                        final String url = infoItem.url;
+                        final String url = infoItem.uri;
                         final String folder = playlist.folder;
                         // With folder "music" and url "a.mp3" the asset path is "music/a.mp3". An
                         // empty or null folder uses the url alone.
@@ -1592,9 +1610,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     }
                 }
                 // Reached for every non-live, non-asset item, where tags are read from the url.
-                final UrlTagsTask urlTask = new UrlTagsTask(tagsCallback);
+                final AssetInfoTask urlTask = new AssetInfoTask(tagsCallback);
                 infoTask = urlTask;
-                urlTask.execute(new String[]{infoItem.url});
+                urlTask.execute(new String[]{infoItem.uri});
                 return;
             }
             // There is no pending item to look up. The removal is posted so it runs after this
@@ -1696,7 +1714,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setResumePlayback(false);
+            audioService.setAutoPlay(false);
             // Request service to play the selected item
             final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra(EXTRA_TRACK_INDEX, itemIndex);
@@ -1760,7 +1778,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         // Before the menu exists the request is remembered in progressPending, and
         // onCreateOptionsMenu applies it.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1769,7 +1787,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -1792,9 +1810,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         // -1 means the tint comes from the toolbar theme. Without a toolbar theme, activeTint
         // keeps its previous value.
         if (colorAbs == -1) {
-            final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                colorAbs = ThemeUtils.getToolbarColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+                colorAbs = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 activeTint = colorAbs;
             }
         } else {
@@ -1804,9 +1822,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         // The inactive tint defaults to the active one and is derived from it when a toolbar theme
         // exists.
         inactiveTint = activeTint;
-        final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveTint = ThemeUtils.getActiveTint(ThemeUtils.resolveTheme(this, toolbarTheme), activeTint);
+            inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeTint);
         }
 
         ImageView button = (ImageView) findViewById(R.id.play);
@@ -1857,7 +1875,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             if (playlist != null) {
                 final AudioItem audioItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         final Toast toast = Toast.makeText(Audioplayer_1589551068_0aadb376d1.this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG);
@@ -2021,7 +2039,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 final String strState = intent.getStringExtra(EXTRA_STATE);
                 intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
                 // valueOf throws when the extra is missing or names no State constant.
-                final AudioService.State state = AudioService.State.valueOf(strState);
+                final AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(strState);
                 switch (state) {
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -2075,7 +2093,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 // the title instead.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     // Clear the text while stopped
                     nowPlayingText = "";
                 }
@@ -2098,7 +2116,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 Audioplayer_1589551068_0aadb376d1_PlaylistManager.class);
         i.putExtra(EXTRA_FILENAME, PLAYLIST_FILENAME);
         // The playlist is handed over before the service is started, so the save request finds it.
-        Audioplayer_1589551068_0aadb376d1_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589551068_0aadb376d1_PlaylistManager.setSharedPlaylist(playlist);
         startService(i);
     }
 
@@ -2120,7 +2138,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 boolean hasServicePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1589551068_0aadb376d1_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1589551068_0aadb376d1_PlaylistManager.getSharedPlaylist();
                 // The saved repeat and shuffle modes override whatever the loaded file stored.
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
@@ -2138,7 +2156,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     }
 
                     refreshPlayerUi();
-                    if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.State.Paused)) {
+                    if (audioService != null && isPlayingCurrentPlaylist() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         startTimeBlink();
                     }
                 }
@@ -2150,7 +2168,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 boolean hasServicePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist expandedPlaylist = Audioplayer_1589551068_0aadb376d1_PlaylistManager.getPlaylist();
+                final Playlist expandedPlaylist = Audioplayer_1589551068_0aadb376d1_PlaylistManager.getSharedPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2195,13 +2213,13 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     private void expandPlaylist() {
         // Schedule an expand operation
         final Intent i = new Intent(ACTION_EXPAND, null, getApplicationContext(), Audioplayer_1589551068_0aadb376d1_PlaylistManager.class);
-        final Playlist.Builder builder = new Playlist.Builder(this);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = PLAYLIST_ID;
-        builder.source = Playlist.Source.AUTOMATIC;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = getClass().getName();
-        Audioplayer_1589551068_0aadb376d1_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Audioplayer_1589551068_0aadb376d1_PlaylistManager.setSharedPlaylist(builder.build());
         i.putExtra(EXTRA_FILES_RES_ID, R.array.Audioplayer_1589551068_0aadb376d1_track_files);
         i.putExtra(EXTRA_TITLES_RES_ID, R.array.Audioplayer_1589551068_0aadb376d1_track_titles);
         i.putExtra(EXTRA_DESCRIPTIONS_RES_ID, R.array.Audioplayer_1589551068_0aadb376d1_track_descriptions);
@@ -2244,7 +2262,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as 0:00.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -2335,7 +2353,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
         // Ads are resumed on restart only for expandable playlists.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reload();
         }
     }
 
@@ -2410,8 +2428,8 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         super.onStop();
 
         if (playlistExpandable) {
-            // Skipped while the manager is loading or expanding.
-            if (!Audioplayer_1589551068_0aadb376d1_PlaylistManager.isBusy(this)) {
+            // Skipped while the manager is saving or expanding.
+            if (!Audioplayer_1589551068_0aadb376d1_PlaylistManager.isSaving(this)) {
                 // Save our playlist
                 savePlaylist();
             }
@@ -2524,8 +2542,8 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     }
                     // Append the url to shared text.
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if (currentTrack != null && currentTrack.hasUrl()) {
-                        String url = currentTrack.url;
+                    if (currentTrack != null && currentTrack.hasShareableUri()) {
+                        String url = currentTrack.uri;
                         // A space separates the title from the url only when a title is present.
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
@@ -2538,7 +2556,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 }
 
                 if (nowPlaying.length() == 0) {
-                    final String source = AppBranding.getSourceName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
+                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
                     nowPlaying = getString(R.string.listening_to, source);
                 }
 
@@ -2813,7 +2831,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         public void run() {
             // The chain ends when playback stops or onStop clears seekBar.
             if (audioService != null && seekBar != null) {
-                final int current = audioService.getPosition();
+                final int current = audioService.getCurrentPosition();
                 if (current != -1) {
                     seekBar.setProgress(current);
                     setCurrentTimeText(TimeFormatter.format(current));
@@ -2841,8 +2859,8 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             final Playlist currentPlaylist = activity.playlist;
             boolean hasChanges = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean keepHistory = CacheSettings.isAutoDelete();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean keepHistory = CacheSettings.isAvailable();
+                final boolean autoDownload = CacheSettings.canDownload();
                 if (activity.audioService != null) {
                     final boolean isPlayingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, isCurrentItem is used only together
@@ -2852,57 +2870,57 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String urlString = item.url;
-                            final boolean isCurrentItem = item.isSameAs(currentTrack);
-                            if (activity.audioCacheService.contains(urlString)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(urlString);
+                            final String urlString = item.uri;
+                            final boolean isCurrentItem = item.matches(currentTrack);
+                            if (activity.audioCacheService.hasItem(urlString)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlString);
                                 // A "keep" entry loses its flag unless keepHistory is set and the
                                 // file still exists.
-                                if (cacheItem.keep) {
+                                if (cacheItem.cached) {
                                     // 'Always keep' items need their file
-                                    if (!(keepHistory && activity.hasCachedFile(cacheItem.filename))) {
-                                        activity.audioCacheService.setKeep(urlString, false);
+                                    if (!(keepHistory && activity.hasCachedFile(cacheItem.fileName))) {
+                                        activity.audioCacheService.setItemFlag(urlString, false);
                                         hasChanges = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.filename)) {
-                                        activity.audioCacheService.setKeep(urlString, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemFlag(urlString, true);
                                     } else {
-                                        activity.audioCacheService.setState(urlString, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(urlString, CacheItem.CacheState.NONE);
                                     }
                                     hasChanges = true;
                                 }
-                                final CacheItem.State cacheItemState = cacheItem.state;
+                                final CacheItem.CacheState cacheItemState = cacheItem.state;
                                 // Queued entries are downloaded only with auto-download on and
                                 // only for remote, non-live tracks.
-                                if (autoDownload && cacheItemState == CacheItem.State.QUEUED) {
+                                if (autoDownload && cacheItemState == CacheItem.CacheState.QUEUED) {
                                     // Download queued items. Do only for non-live tracks.
-                                    if (item.isRemote() && !item.source.isLive()) {
-                                        activity.audioCacheService.download(item.url);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadAudio(item.uri);
                                     }
-                                } else if ((cacheItemState == CacheItem.State.PLAYING || cacheItemState == CacheItem.State.STREAMING)
+                                } else if ((cacheItemState == CacheItem.CacheState.PLAYING || cacheItemState == CacheItem.CacheState.STREAMING)
                                         && (!isPlayingThisPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(urlString, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(urlString, CacheItem.CacheState.STOPPED);
                                     hasChanges = true;
                                 }
                             }
                             if (isPlayingThisPlaylist && isCurrentItem) {
                                 // Match the cache state to the player state
-                                final CacheItem.State playingState;
+                                final CacheItem.CacheState playingState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        playingState = CacheItem.State.STREAMING;
+                                        playingState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        playingState = CacheItem.State.PLAYING;
+                                        playingState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    playingState = CacheItem.State.PAUSED;
+                                    playingState = CacheItem.CacheState.PAUSED;
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
                                     // cache state.
                                     continue;
                                 }
-                                activity.audioCacheService.setState(urlString, playingState);
+                                activity.audioCacheService.setItemStatus(urlString, playingState);
                                 hasChanges = true;
                             }
                         }
@@ -2913,22 +2931,22 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String urlString = item.url;
-                            if (activity.audioCacheService.contains(urlString)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getItem(urlString);
-                                if (cacheItem.keep) {
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.filename)) {
+                            final String urlString = item.uri;
+                            if (activity.audioCacheService.hasItem(urlString)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlString);
+                                if (cacheItem.cached) {
+                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setKeep(urlString, false);
+                                    activity.audioCacheService.setItemFlag(urlString, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.filename)) {
-                                        activity.audioCacheService.setKeep(urlString, true);
+                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemFlag(urlString, true);
                                     } else {
-                                        activity.audioCacheService.setState(urlString, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(urlString, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasChanges = true;
