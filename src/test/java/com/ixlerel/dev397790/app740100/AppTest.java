@@ -1,0 +1,106 @@
+package com.ixlerel.dev397790.app740100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import hotchemi.android.rate.AppRate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private RecyclerView startMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** AppRate keeps its first context in a static: starts the app again with a fresh one. */
+    private void restartApp() throws Exception {
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        app.onCreate();
+    }
+
+    @Test
+    public void startCountsLaunchAndStartedActivities() throws Exception {
+        assertTrue(app instanceof AndromoApplication);
+        startMainScreen();
+        assertEquals(1, ((AndromoApplication) app).startedActivityCount);
+        SharedPreferences prefs = app.getSharedPreferences("android_rate_pref_file", 0);
+        int launches = prefs.getInt("android_rate_launch_times", 0);
+        restartApp();
+        assertEquals(launches + 1, prefs.getInt("android_rate_launch_times", 0));
+    }
+
+    @Test
+    public void mainScreenListsScreensAndOpensTappedOne() {
+        RecyclerView list = startMainScreen();
+        assertEquals(26, list.getAdapter().getItemCount());
+        TextView first = (TextView) list.getChildAt(0);
+        assertEquals(app.getString(R.string.Audioplayer_1589544777_33239f7a37_activity_title),
+                first.getText().toString());
+        first.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37",
+                started.getComponent().getClassName());
+    }
+
+    @Test
+    public void googlePlayLinkOpensMarketElseWebPage() {
+        shadowOf(app).checkActivities(true);
+        String market = "market://details?id=com.ixlerel.dev397790.app740100";
+        String web = "http://play.google.com/store/apps/details?id=com.ixlerel.dev397790.app740100";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+        new Googleplay_1589986443_1abac81d70().runIntent(app);
+        assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
+
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(market)), new ResolveInfo());
+        new Googleplay_1589986443_1abac81d70().runIntent(app);
+        assertEquals(market, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateDialogShowsOnlyAfterInstallDays() throws Exception {
+        restartApp();
+
+        startMainScreen();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
+
+        SharedPreferences prefs = app.getSharedPreferences("android_rate_pref_file", 0);
+        prefs.edit().putLong("android_rate_install_date",
+                System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        startMainScreen();
+        dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}
