@@ -613,7 +613,7 @@ public class AudioCacheService extends Service implements AudioCacheApi
     @Override
     public IBinder onBind(Intent intent)
     {
-        return new AudioCacheServiceBinder<>(this);
+        return new ServiceBinder<>(this);
     }
 
     // Allows clients to rebind later

@@ -115,7 +115,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra(EXTRA_FROM_URI, fromUri);
                 intent.putExtra(EXTRA_TO_PATH, toPath);
 
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 progressListener = new ProgressListener(fromUri, new Intent(requestIntent));
                 Downloads.downloadFile(fromUri, targetFile, acceptHeader, unacceptableMimeTypes, progressListener);
@@ -146,7 +146,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fromUri, String errorMessage, Intent requestIntent) {
@@ -159,7 +159,7 @@ public class FileDownloader extends IntentService {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class FileDownloader extends IntentService {
             downloadedIntent.putExtra(EXTRA_FROM_URI, downloadedFromUri);
             downloadedIntent.putExtra(EXTRA_TO_PATH, absolutePath);
 
-            broadcastManager.a(downloadedIntent);
+            broadcastManager.sendBroadcast(downloadedIntent);
         }
     }
 
@@ -297,7 +297,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
                 intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
             // Returns true once cancelled. No progress broadcasts are sent after that.
