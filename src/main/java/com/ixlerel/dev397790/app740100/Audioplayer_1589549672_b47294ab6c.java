@@ -608,7 +608,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachedFilePath(path)).exists();
+                && new File(audioCacheService.getCachePathFor(path)).exists();
     }
 
     private void setSoundWithPermission(final int soundType,
