@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Forwards load results for the captured item to the activity.
  */
-final class Audioplayer_1589549469_af345052c3$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589549469_af345052c3$16 implements RemoteInfoTask2.LoadCallback {
 
     final Audioplayer_1589549469_af345052c3 this$0;
 
@@ -15,12 +15,12 @@ final class Audioplayer_1589549469_af345052c3$16 implements HtmlLoadTask.LoadCal
     }
 
     @Override
-    public final void onResult(LoadResult result) {
+    public final void onLoaded(ListenerStats result) {
         Audioplayer_1589549469_af345052c3.access$3300(this$0, val$item, result);
     }
 
     @Override
-    public final void onStatus(String lastBadHtml, int result) {
+    public final void onError(String lastBadHtml, int result) {
         // Only codes -3 and -1 record lastBadHtml. Other codes keep the previous value.
         if (result == -3 || result == -1) {
             this$0.lastBadHtml = lastBadHtml;

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Passes loaded listener stats for one item back to the activity.
  */
-final class Audioplayer_1589549672_b47294ab6c$16 implements RemoteInfoTask2.DownloadCallback {
+final class Audioplayer_1589549672_b47294ab6c$16 implements RemoteInfoTask2.LoadCallback {
 	Audioplayer_1589549672_b47294ab6c$16(Audioplayer_1589549672_b47294ab6c activity, AudioItem item) {
 		this.outer = activity;
 		this.item = item;
@@ -14,15 +14,15 @@ final class Audioplayer_1589549672_b47294ab6c$16 implements RemoteInfoTask2.Down
 	final AudioItem item;
 
 	@Override
-	public final void onStatsLoaded(ListenerStats listenerStats) {
-		outer.updateListenerStats(item, listenerStats);
+	public final void onLoaded(ListenerStats listenerStats) {
+		outer.prepareTrackInfo(item, listenerStats);
 	}
 
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
 		// Only codes -3 and -1 keep their message on the activity. Any other error is dropped.
 		if (errorCode == -3 || errorCode == -1) {
-			outer.statsErrorMessage = errorMessage;
+			outer.lastBadHtml = errorMessage;
 		}
 	}
 }

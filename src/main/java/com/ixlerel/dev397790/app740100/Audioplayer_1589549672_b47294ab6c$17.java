@@ -12,27 +12,27 @@ final class Audioplayer_1589549672_b47294ab6c$17 implements TrackInfoCallback {
 	final AudioItem item;
 
 	/**
-	 * Null info still leads to dialog 2, with artist, album and genre blank. The title and URL
-	 * always come from the item.
+	 * Null info still leads to dialog 2, with artist, album and year blank. The title and
+	 * description always come from the item.
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
 		outer.cancelTrackInfoRequest();
-		outer.infoTitle = item.title;
+		outer.trackInfoTitle = item.title;
 		if (info != null) {
-			outer.infoArtist = info.artist;
-			outer.infoAlbum = info.album;
-			outer.infoGenre = info.genre;
+			outer.trackInfoArtist = info.artist;
+			outer.trackInfoAlbum = info.album;
+			outer.trackInfoYear = info.year;
 		} else {
-			outer.infoArtist = "";
-			outer.infoAlbum = "";
-			outer.infoGenre = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.infoComment = "";
-		outer.infoUrl = item.url;
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		outer.formatTrackInfo();
-		outer.infoLoaded = true;
+		outer.showingTrackInfo = true;
 		outer.prepareTrackInfoDialog();
 		outer.showDialog(2);
 	}

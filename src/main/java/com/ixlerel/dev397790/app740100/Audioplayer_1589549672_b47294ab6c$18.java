@@ -16,14 +16,14 @@ final class Audioplayer_1589549672_b47294ab6c$18 implements Runnable {
 		outer.removeDialog(3);
 		outer.cancelTrackInfoRequest();
 		outer.prepareTrackInfoDialog();
-		outer.infoTitle = item.title;
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoGenre = "";
-		outer.infoComment = "";
-		outer.infoUrl = item.url;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		outer.formatTrackInfo();
-		outer.infoLoaded = true;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
-final class Audioplayer_1589550775_920e9322a9$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589550775_920e9322a9$16 implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589550775_920e9322a9 this$0;
     final AudioItem item;
     
@@ -19,7 +19,7 @@ final class Audioplayer_1589550775_920e9322a9$16 implements HtmlLoadTask.LoadCal
     }
     
     @Override
-    public final void onLoadFinished(final LoadResult loadResult) {
+    public final void onLoaded(final ListenerStats loadResult) {
         // The load result goes to the outer class together with the item this callback was made
         // for.
         Audioplayer_1589550775_920e9322a9.access$3300(this.this$0, this.item, loadResult);

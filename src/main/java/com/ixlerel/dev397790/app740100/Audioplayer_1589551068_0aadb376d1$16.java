@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
-final class Audioplayer_1589551068_0aadb376d1$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589551068_0aadb376d1$16 implements RemoteInfoTask2.LoadCallback {
 	final Audioplayer_1589551068_0aadb376d1 this$0;
 	final AudioItem val$item;
 	
