@@ -121,9 +121,11 @@ public class CacheTest {
         }
     }
 
+    /** Asks for a download with the intent a player sends to the cache service. */
     private String download(String path) throws Exception {
         String url = url(path);
-        assertTrue(service.downloadAudio(url));
+        controller.withIntent(new Intent(P + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class)
+                .putExtra(P + "extra.FROM_URI", url)).startCommand(0, 1);
         runUntil(() -> broadcasts.contains("DOWNLOADED") || statuses.contains("ERROR"));
         return url;
     }
