@@ -24,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,11 @@ public class RingtoneTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
+
+    private AudioItem track(String file, String type) {
+        return new Playlist.PlaylistBuilder(app).addTracks(new String[] {file}, new String[] {"Track"},
+                new String[] {""}, new String[] {type}).build().getItem(0);
+    }
 
     /** Runs the service on the item as a player starts it and waits for its broadcast. */
     private void setSound(AudioItem item, int type) throws InterruptedException {
@@ -61,8 +70,12 @@ public class RingtoneTest {
 
     @Test
     public void assetTrackBecomesTheNotificationSound() throws Exception {
-        setSound(new AudioItem("First Track", "track01.wav", AudioItem.TrackType.ASSET),
-                RingtoneManager.TYPE_NOTIFICATION);
+        Playlist playlist = new Playlist.PlaylistBuilder(app).fromResources(app,
+                R.array.Audioplayer_1589544777_33239f7a37_track_files,
+                R.array.Audioplayer_1589544777_33239f7a37_track_titles,
+                R.array.Audioplayer_1589544777_33239f7a37_track_descriptions,
+                R.array.Audioplayer_1589544777_33239f7a37_track_types).build();
+        setSound(playlist.getItem(0), RingtoneManager.TYPE_NOTIFICATION);
 
         assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, broadcasts.get(0));
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
@@ -76,9 +89,35 @@ public class RingtoneTest {
     }
 
     @Test
+    public void remoteFileIsDownloadedAsTheRingtone() throws Exception {
+        byte[] audio = {'R', 'I', 'F', 'F', 1, 2, 3, 4};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/tone.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            exchange.getResponseBody().write(audio);
+            exchange.close();
+        });
+        server.start();
+        try {
+            setSound(track("http://127.0.0.1:" + server.getAddress().getPort() + "/tone.mp3", "file"),
+                    RingtoneManager.TYPE_RINGTONE);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, broadcasts.get(0));
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor entry = app.getContentResolver().query(uri, new String[] {
+                MediaStore.MediaColumns.DATA, MediaStore.Audio.AudioColumns.IS_RINGTONE}, null, null, null)) {
+            assertTrue(entry.moveToFirst());
+            assertEquals(1, entry.getInt(1));
+            assertArrayEquals(audio, Files.readAllBytes(new File(entry.getString(0)).toPath()));
+        }
+    }
+
+    @Test
     public void missingAssetBroadcastsErrorAndChangesNothing() throws Exception {
-        setSound(new AudioItem("Gone", "missing.wav", AudioItem.TrackType.ASSET),
-                RingtoneManager.TYPE_ALARM);
+        setSound(track("missing.wav", "asset"), RingtoneManager.TYPE_ALARM);
 
         assertEquals(SetRingtoneService.BROADCAST_ERROR, broadcasts.get(0));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
