@@ -44,12 +44,8 @@ public class ListenerStats {
      * @return the stats, or null when the page holds no stats line
      */
     static ListenerStats parse(String page) {
-        String text = page;
-        int body = text.toLowerCase().indexOf("<body>");
-        if (body >= 0) {
-            text = text.substring(body + 6);
-        }
-        text = text.replaceAll("<[^>]*>", "").trim();
+        // the stats line is the text of <body>; whatever the head holds is dropped
+        String text = page.replaceFirst("(?is)^.*<body[^>]*>", "").replaceAll("<[^>]*>", "").trim();
         String[] parts = text.split(",", 7);
         if (parts.length < 7) {
             return null;

@@ -74,7 +74,8 @@ public class TrackInfoTest {
 
     @Test
     public void statsTaskReadsListenersAndSongFromStatusPage() throws Exception {
-        serve(200, "<html><head></head><body>3,1,10,100,5,128,Artist - Song, Live</body></html>");
+        serve(200, "<html><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
+                + "<body>3,1,10,100,5,128,Artist - Song, Live</body></html>");
         load();
         ListenerStats stats = (ListenerStats) results.get(0);
         assertEquals(3, stats.currentListeners);
