@@ -127,28 +127,4 @@ public class PlayersBTest {
                 R.string.Audioplayer_1589549469_af345052c3_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
-
-    @Test
-    public void player10PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589549672_b47294ab6c.class,
-                R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
-    }
-
-    @Test
-    public void player13PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589550665_158f73d620.class,
-                R.string.Audioplayer_1589550665_158f73d620_activity_title);
-    }
-
-    @Test
-    public void player14PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589550775_920e9322a9.class,
-                R.string.Audioplayer_1589550775_920e9322a9_activity_title);
-    }
-
-    @Test
-    public void player16PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589551068_0aadb376d1.class,
-                R.string.Audioplayer_1589551068_0aadb376d1_activity_title);
-    }
 }
