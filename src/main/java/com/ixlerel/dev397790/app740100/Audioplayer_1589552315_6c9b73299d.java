@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+        PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuCreator {
 
     private static boolean DEBUG = true;
 
@@ -190,12 +190,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 }
                 // A shareable URL is appended after a space, giving "Song (A, 1999)" followed by
                 // the URL.
-                text = item.hasShareableUrl() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 // With no title, the URL alone is used. With neither, the text stays empty.
-                final String url = item.url;
+                final String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -281,7 +281,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         pendingTrackIndex = -1;
     }
 
-    private void fetchTrackInfo(final AudioItem item, final ListenerStats stats) {
+    void fetchTrackInfo(final AudioItem item, final ListenerStats stats) {
         // The fetch has finished, so its task and pending item are cleared before the dialogs
         // swap.
         trackInfoTask = null;
@@ -304,9 +304,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         final String stations;
                         // A non-empty stream title is shown below the station title after a blank
                         // line.
-                        if (stats.getStreamTitle().length() > 0) {
+                        if (stats.getSongTitle().length() > 0) {
                             stations = item.title + separator
-                                    + separator + stats.getStreamTitle();
+                                    + separator + stats.getSongTitle();
                         } else {
                             stations = item.title;
                         }
@@ -345,11 +345,26 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
                     showDialog(2);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
 
+    }
+
+    /** Clears the finished lookup (used by the track info satellites). */
+    void loadingTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** Resets the track info scroll offset for a newly filled dialog. */
+    void parseTrackInfoList() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    void updateTrackInfoLoader() {
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
@@ -462,8 +477,8 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener l, DialogInterface.OnCancelListener c) {
-        new android.support.v7.app.c.a(this).b(message).a(l)
-                .b(l).a(c).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, l)
+                .setNegativeButton(android.R.string.cancel, l).setOnCancelListener(c).create().show();
     }
 
     @SuppressWarnings("deprecation")
@@ -500,7 +515,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
     private boolean cachedFileExists(String path) {
         // False whenever the cache service is unbound or the path is null or empty.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getCachePathFor(path)).exists();
     }
 
     private boolean isNewHtml(String html) {
@@ -562,14 +577,13 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         if (audioService != null && loadedPlaylist != null) {
             final Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.prepareComparison();
                 // When the service already holds the activity's playlist object, the track index
                 // is not reconciled; only the player state is copied and the list is handed over
                 // again.
-                if (!svcPlaylist.isIdentical((Object) playlist)) {
+                if (!svcPlaylist.isEqualTo(playlist)) {
                     // The service is playing some other playlist. Return without touching it, so
                     // loading this activity's list never replaces foreign playback.
-                    if (!svcPlaylist.isSamePlaylist(loadedPlaylist)) {
+                    if (!svcPlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int currentTrack = svcPlaylist.getCurrentIndex();
@@ -577,12 +591,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     // playing. Otherwise the now-playing item is searched for in the loaded list,
                     // first by item and then by URL.
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(svcPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(svcPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         final AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
                             currentTrack = loadedPlaylist.indexOf(nowPlaying);
                             if (currentTrack == -1) {
-                                currentTrack = loadedPlaylist.indexOfUrl(nowPlaying.url);
+                                currentTrack = loadedPlaylist.indexOfUri(nowPlaying.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -596,12 +610,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 }
                 // The loaded list inherits the service's playback state so the play and pause UI
                 // stays consistent after the swap.
-                loadedPlaylist.playerState = audioService.getState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service has no playlist at all; the loaded list is then handed
             // over without any index reconciliation.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.resumePosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -612,7 +626,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             // Because we have bound to an explicit
             // service that is running in our own process, we can
             // cast its IBinder to a concrete class and directly access it.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             // The UI is refreshed before the playlists are reconciled below, so it shows the
@@ -636,15 +650,15 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     // below.
                     if (svcPlaylist == null || svcPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                     } else {
                         // When both sides hold the same playlist, the activity adopts the
                         // service's object. The adapter then shows the service's live index and
                         // state, not a stale copy.
-                        if (playlist.isSamePlaylist(svcPlaylist)) {
+                        if (playlist.isSameAs(svcPlaylist)) {
                             playlist = svcPlaylist;
-                            audioService.resumePosition = 0;
+                            audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
@@ -681,13 +695,13 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         // -1 means "no colour given". As an int, -1 is 0xFFFFFFFF, opaque white, so an explicit
         // white accent is also treated as absent and derived from the theme.
         if (accentColor == -1) {
-            final int toolbarTheme = ThemeUtils.getThemeResourceId(this,
+            final int toolbarTheme = ThemeUtils.resolveResourceId(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                final int accentTmpColor = ThemeUtils.getThemeTextColor(this,
-                        toolbarTheme);
-                // The accent is the contrast colour of the toolbar theme's text colour.
-                accentColor = ThemeUtils.getContrastColor(accentTmpColor);
+                final int accentTmpColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this,
+                        toolbarTheme));
+                // The accent is the toolbar theme's text colour.
+                accentColor = accentTmpColor;
                 activeTintColor = accentColor;
             }
         } else {
@@ -696,11 +710,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         // The inactive tint starts equal to the active one and is blended with the toolbar text
         // colour when a toolbar theme exists.
         inactiveTintColor = activeTintColor;
-        final int toolbarTheme = ThemeUtils.getThemeResourceId(this,
+        final int toolbarTheme = ThemeUtils.resolveResourceId(this,
                 R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            final int toolbarTmpTextColor = ThemeUtils.getThemeTextColor(this, toolbarTheme);
-            inactiveTintColor = ThemeUtils.blendColors(toolbarTmpTextColor, activeTintColor);
+            final Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
+            inactiveTintColor = ThemeUtils.getInactiveColor(toolbarContext, activeTintColor);
         }
 
         final ImageView playImageView = (ImageView) findViewById(R.id.play);
@@ -754,7 +768,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             // Because we have bound to an explicit
             // service that is running in our own process, we can
             // cast its IBinder to a concrete class and directly access it.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
             // we are now in control of the primary cache
@@ -801,7 +815,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (item.trackType.isLiveStream()) {
+            if (item.type.isLiveStream()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType)),
@@ -854,7 +868,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             // The service receives this playlist before the play intent, so TRACK_INDEX refers to
             // this list.
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
+            audioService.startIndex = 0;
             audioService.setAutoPlay(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -934,7 +948,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
         final Playlist tmpPlaylist = builder.build();
-        Audioplayer_1589552315_6c9b73299d_PlaylistManager.setPlaylist(tmpPlaylist);
+        Audioplayer_1589552315_6c9b73299d_PlaylistManager.setCurrentPlaylist(tmpPlaylist);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589552315_6c9b73299d_track_files);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589552315_6c9b73299d_track_titles);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589552315_6c9b73299d_track_descriptions);
@@ -968,7 +982,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         }
         if (autoPlayTrack >= 0) {
             final Playlist current = audioService.getPlaylist();
-            final boolean match = playlist.isSamePlaylist(current);
+            final boolean match = playlist.isSameAs(current);
             // Auto-play never interrupts current playback. It runs only when the service is
             // stopped, or paused on a different playlist.
             if (audioService.isStopped() || (audioService.isPaused() && !match)) {
@@ -978,7 +992,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             autoPlayTrack = -1;
         } else if (shouldAutoPlay) {
             final Playlist current = audioService.getPlaylist();
-            final boolean match = playlist.isSamePlaylist(current);
+            final boolean match = playlist.isSameAs(current);
             if (audioService.isStopped() || (audioService.isPaused() && !match)) {
                 playTrackAt(0);
             }
@@ -1073,7 +1087,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex);
                     Playlist current = playlist;
                     if (current != null) {
-                        editor.putString("playerState", current.playerState.name());
+                        editor.putString("playerState", current.playbackState.name());
                         editor.putInt("currentTrack", current.getCurrentIndex());
                     }
                     editor.commit();
@@ -1094,7 +1108,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.startIndex = 0;
                     final Intent i = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
@@ -1185,7 +1199,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", "Audioplayer_1589552315_6c9b73299d_playlist.json");
         // The playlist reaches the manager through this static setter before the save intent
         // starts.
-        Audioplayer_1589552315_6c9b73299d_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589552315_6c9b73299d_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1329,7 +1343,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 boolean replace = false;
                 if (audioService != null) {
                     final Playlist svcPlaylist = audioService.getPlaylist();
-                    if (svcPlaylist == null || svcPlaylist.isSamePlaylist(playlist)) {
+                    if (svcPlaylist == null || svcPlaylist.isSameAs(playlist)) {
                         replace = true;
                     }
                 }
@@ -1337,7 +1351,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 // preferences, which then override whatever modes the loaded file carried.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1589552315_6c9b73299d_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1589552315_6c9b73299d_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1356,7 +1370,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         // replace is only true when audioService was non-null above, so this
                         // dereference is covered.
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
@@ -1380,14 +1394,14 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 boolean replace = false;
                 if (audioService != null) {
                     final Playlist svcPlaylist = audioService.getPlaylist();
-                    if (svcPlaylist == null || svcPlaylist.isSamePlaylist(playlist)) {
+                    if (svcPlaylist == null || svcPlaylist.isSameAs(playlist)) {
                         replace = true;
                     }
                 }
 
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1589552315_6c9b73299d_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1589552315_6c9b73299d_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1401,7 +1415,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
                     if (replace) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The spinner stops even when the manager has no playlist to return, so a failed
@@ -1478,12 +1492,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         protected final Object doInBackground(Object[] args) {
             boolean refreshAdapter = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean shouldPrefetch = CacheSettings.isPrefetchEnabled();
+                final boolean cacheEnabled = CacheSettings.isAvailable();
+                final boolean shouldPrefetch = CacheSettings.canDownload();
                 if (activity.audioService != null) {
                     // The "now playing" item only counts when the service is playing this
                     // activity's playlist. Otherwise an empty item is used for the matches() test.
-                    boolean usingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean usingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem nowPlaying;
                     if (usingPlaylist) {
                         nowPlaying = activity.audioService.getCurrentItem();
@@ -1501,7 +1515,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         if (item == null) {
                             continue;
                         }
-                        final String itemId = item.url;
+                        final String itemId = item.uri;
                         boolean isPlaying = item.matches(nowPlaying);
                         if (activity.audioCacheService.hasItem(itemId)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
@@ -1510,7 +1524,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             // every cached flag is cleared.
                             if (cacheItem.cached) {
                                 boolean exists = cacheEnabled &&
-                                        activity.cachedFileExists(cacheItem.filePath);
+                                        activity.cachedFileExists(cacheItem.fileName);
                                 if (!exists) {
                                     activity.audioCacheService.setItemFlag(itemId, false);
                                     refreshAdapter = true;
@@ -1521,7 +1535,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                 // it can be downloaded again.
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = cacheEnabled &&
-                                            activity.cachedFileExists(cacheItem.filePath);
+                                            activity.cachedFileExists(cacheItem.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setItemFlag(itemId, true);
                                     } else {
@@ -1536,9 +1550,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             // for live streams or items that are not downloadable.
                             if (shouldPrefetch && itemState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
-                                    final boolean liveStream = item.trackType.isLiveStream();
+                                    final boolean liveStream = item.type.isLiveStream();
                                     if (!liveStream) {
-                                        activity.audioCacheService.downloadAudio(item.url);
+                                        activity.audioCacheService.downloadAudio(item.uri);
                                     }
                                 }
                             } else if (itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) {
@@ -1581,12 +1595,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         if (item == null) {
                             continue;
                         }
-                        final String itemId = item.url;
+                        final String itemId = item.uri;
                         if (activity.audioCacheService.hasItem(itemId)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.cached) {
                                 boolean exists = cacheEnabled &&
-                                        activity.cachedFileExists(cacheItem.filePath);
+                                        activity.cachedFileExists(cacheItem.fileName);
                                 if (!exists) {
                                     activity.audioCacheService.setItemFlag(itemId, false);
                                     refreshAdapter = true;
@@ -1594,7 +1608,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             } else {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = cacheEnabled &&
-                                            activity.cachedFileExists(cacheItem.filePath);
+                                            activity.cachedFileExists(cacheItem.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setItemFlag(itemId, true);
                                     } else {
@@ -1681,7 +1695,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
     private boolean isCurrentPlaylistPlaying() {
         // True whenever the service holds the same playlist as this activity, whether it is
         // playing, paused or stopped.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -1702,7 +1716,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         // Before the options menu exists, the request is remembered and onCreateOptionsMenu starts
         // the spinner.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1711,7 +1725,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1932,11 +1946,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Each PendingIntent gets its own request code from IdGenerator.
                                 // PendingIntents that differ only in extras would otherwise be
                                 // matched, and the older one reused.
-                                final int requestCode = IdGenerator.nextId();
+                                final int requestCode = IdGenerator.next();
                                 final Playlist tmpPlaylist = playlist;
 
                                 String title = audioItem.title;
@@ -1949,7 +1963,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                     intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_ID", tmpPlaylist.id);
                                 }
                                 intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1589552315_6c9b73299d_PlaylistManager.getPrefix());
+                                        Audioplayer_1589552315_6c9b73299d_PlaylistManager.getActionPrefix());
 
                                 if (title != null && !title.isEmpty()) {
                                     intent.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE", title);
@@ -1957,11 +1971,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
                                 // The load intent lets the service reload this activity's saved
                                 // playlist when the download finishes and playback starts.
-                                final Intent svcIntent = Audioplayer_1589552315_6c9b73299d_PlaylistManager.createLoadIntent(
+                                final Intent svcIntent = Audioplayer_1589552315_6c9b73299d_PlaylistManager.buildLoadIntent(
                                         this, "Audioplayer_1589552315_6c9b73299d_playlist.json");
                                 intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT",
                                         PendingIntent.getService(this,
-                                                IdGenerator.nextId(), svcIntent,
+                                                IdGenerator.next(), svcIntent,
                                                 0));
 
                                 final PendingIntent pendingIntent = PendingIntent.getService(
@@ -1973,12 +1987,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                     // AudioCacheService.
                                     if (audioCacheService != null) {
                                         audioCacheService.download(
-                                                audioItem.url, false, true, pendingIntent);
+                                                audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         final Intent intent3 = new Intent(
                                                 "com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.url);
+                                        intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
                                         intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
                                         intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(intent3);
@@ -1999,14 +2013,14 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAudio(audioItem.url);
+                                    audioCacheService.downloadAudio(audioItem.uri);
                                 } else {
                                     final Intent intent3 = new Intent(
                                             "com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.url);
+                                    intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
                                     intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
                                     startService(intent3);
                                 }
@@ -2020,7 +2034,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         if (audioCacheService != null) {
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null) {
-                                audioCacheService.cancelDownload(audioItem.url);
+                                audioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -2036,12 +2050,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             final Playlist svcPlaylist = audioService.getPlaylist();
-                            final boolean isSame = playlist.isSamePlaylist(svcPlaylist);
+                            final boolean isSame = playlist.isSameAs(svcPlaylist);
                             // Pause only acts on the track currently playing from this same
                             // playlist; other tracks are ignored.
                             final boolean isCurrent = isSame && playlist.isCurrentIndex(trackIndex);
                             if (isCurrent) {
-                                audioService.resumePosition = 0;
+                                audioService.startIndex = 0;
                                 audioService.setAutoPlay(false);
                                 final Intent intent4 = new Intent(audioService.getPauseAction(), null,
                                         Audioplayer_1589552315_6c9b73299d.this, audioService.getClass());
@@ -2054,10 +2068,10 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             final Playlist svcPlaylist = audioService.getPlaylist();
-                            final boolean isSame = playlist.isSamePlaylist(svcPlaylist);
+                            final boolean isSame = playlist.isSameAs(svcPlaylist);
                             final boolean isCurrent = isSame && playlist.isCurrentIndex(trackIndex);
                             if (isCurrent) {
-                                audioService.resumePosition = 0;
+                                audioService.startIndex = 0;
                                 audioService.setAutoPlay(false);
                                 final Intent intent3 = new Intent(audioService.getStopAction(), null,
                                         Audioplayer_1589552315_6c9b73299d.this, audioService.getClass());
@@ -2070,25 +2084,25 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (audioService != null) {
                         if (playlist != null) {
                             final Playlist svcPlaylist = audioService.getPlaylist();
-                            final boolean isSame = playlist.isSamePlaylist(svcPlaylist);
+                            final boolean isSame = playlist.isSameAs(svcPlaylist);
                             final boolean isCurrent = isSame && playlist.isCurrentIndex(trackIndex);
                             boolean refresh = false;
                             // For the current track, playback also seeks to the start. For any
                             // other track, only the stored position is reset, and only when the
                             // cache service is bound.
                             if (isCurrent) {
-                                audioService.resumePosition = 0;
+                                audioService.startIndex = 0;
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    final String itemId = playlist.getItemId(trackIndex);
-                                    audioCacheService.setPlaybackPosition(itemId, 0);
+                                    final String itemId = playlist.getUri(trackIndex);
+                                    audioCacheService.setItemProgress(itemId, 0);
                                 }
                                 refresh = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    final String itemId = playlist.getItemId(trackIndex);
-                                    audioCacheService.setPlaybackPosition(itemId, 0);
+                                    final String itemId = playlist.getUri(trackIndex);
+                                    audioCacheService.setItemProgress(itemId, 0);
                                     refresh = true;
                                 }
                             }
@@ -2106,12 +2120,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.url);
+                                audioCacheService.deleteCache(audioItem.uri);
                             } else {
                                 final Intent intent3 = new Intent(
                                         "com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.url);
+                                intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
                                 startService(intent3);
                             }
                         }
@@ -2265,7 +2279,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Audioplayer_1589552315_6c9b73299d/playlist_18";
                 final Playlist.PlaylistBuilder result = builder
-                        .addTracks(this,
+                        .fromResources(this,
                             R.array.Audioplayer_1589552315_6c9b73299d_track_files,
                             R.array.Audioplayer_1589552315_6c9b73299d_track_titles,
                             R.array.Audioplayer_1589552315_6c9b73299d_track_descriptions,
@@ -2325,20 +2339,20 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     trackInfoView = LayoutInflater.from(this)
                             .inflate(R.layout.audio_track_info, null);
 
-                    dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                            .a(new DialogInterface.OnClickListener() {
+                    dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Closing the dialog in either way clears showingTrackInfo, so
                                     // it is not reopened after recreation.
                                     showingTrackInfo = false;
                                 }
-                            }).a(new DialogInterface.OnCancelListener() {
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     showingTrackInfo = false;
                                 }
-                            }).b();
+                            }).create();
                 }
                 break;
             case 3:
@@ -2452,11 +2466,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     }
                     final AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.hasShareableUrl()) {
+                        if (item2.hasShareableUri()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
-                            text += item2.url;
+                            text += item2.uri;
                         }
                     }
                 } else if (playlist != null) {
@@ -2729,28 +2743,27 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 // Live streams get server listener statistics, not file tags. A URL that failed
                 // before (lastBadHtml) is not queried again and goes straight to the basic info
                 // dialog.
-                if (item.trackType.isLiveStream()) {
-                    if (isNewHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
                         // Receives the statistics of the live stream's server
-                        final TrackInfoTask.StatsListener statsListener = new TrackInfoTask.StatsListener() {
+                        final RemoteInfoTask2.LoadCallback statsListener = new RemoteInfoTask2.LoadCallback() {
                             @Override
-                            public void onStatsFetched(ListenerStats stats) {
+                            public void onLoaded(ListenerStats stats) {
                                 fetchTrackInfo(item, stats);
                             }
 
                             @Override
-                            public void onStatsNotFound() {
+                            public void onError(String url, int code) {
                                 // Remembering the URL makes isNewHtml false for it, so later
                                 // requests skip the network fetch. The value survives recreation
                                 // through onSaveInstanceState.
-                                lastBadHtml = item.url; // ignore this url from now on
-                                fetchTrackInfo(item, ListenerStats.empty());
+                                lastBadHtml = item.uri; // ignore this url from now on
                             }
                         };
                         RemoteInfoTask2 task2 = new RemoteInfoTask2(statsListener);
                         trackInfoTask = task2;
-                        task2.execute(new String[]{item.url});
+                        task2.execute(new String[]{item.uri});
                         return;
                     }
                     fetchTrackInfo(item, ListenerStats.empty());
@@ -2759,9 +2772,14 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
                 pendingTrackInfoItem = item;
                 // Receives the tags read from the track
-                final TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                final TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoFetched(String title, String artist, String album, String year) {
+                    public void onTrackInfo(final TrackInfo info) {
+                        if (info == null) {
+                            fetchTrackInfo(item, ListenerStats.empty());
+                            return;
+                        }
+                        final String title = info.title, artist = info.artist, album = info.album, year = info.year;
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         removeDialog(3);
@@ -2777,12 +2795,6 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         showingTrackInfo = true;
                         showDialog(2);
                     }
-
-                    @Override
-                    public void onTrackInfoNotFound() {
-                        fetchTrackInfo(item, ListenerStats.empty());
-                    }
-
                 };
 
                 // Bundled assets are read from the assets folder: "folder/file" when the playlist
@@ -2791,7 +2803,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     final AssetInfoTask assetTask = new AssetInfoTask(listener);
                     trackInfoTask = assetTask;
                     try {
-                        final String fileName = item.url;
+                        final String fileName = item.uri;
                         final String folder = playlist.folder;
                         final String path;
                         if (folder != null && !"".equals(folder)) {
@@ -2815,9 +2827,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         return;
                     }
                 }
-                RemoteInfoTask task = new RemoteInfoTask(listener);
+                AssetInfoTask task = new AssetInfoTask(listener);
                 trackInfoTask = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
                 return;
             }
             // There is no item to fetch, for example after recreation without a pending fetch. The
@@ -2921,7 +2933,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            AdManager.refresh();
+            AdManager.reload();
         }
     }
 
@@ -3032,7 +3044,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
         // An expandable playlist is saved on stop unless a save is already running.
         if (playlistIsExpandable) {
-            if (!Audioplayer_1589552315_6c9b73299d_PlaylistManager.isSaving(this)) {
+            if (!Audioplayer_1589552315_6c9b73299d_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Callback for the track info download of an audio item.
  */
-final class TrackInfoDownloadCallback implements TrackInfoDownloader.LoadCallback {
+final class TrackInfoDownloadCallback implements RemoteInfoTask2.LoadCallback {
 
     final AudioItem item;
     final Audioplayer_1589552315_6c9b73299d owner;
@@ -14,12 +14,12 @@ final class TrackInfoDownloadCallback implements TrackInfoDownloader.LoadCallbac
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onLoaded(ListenerStats result) {
         owner.fetchTrackInfo(item, result);
     }
 
     @Override
-    public final void onLoadStatus(final String html, final int loadResult) {
+    public final void onError(final String html, final int loadResult) {
         // Only results -3 and -1 record the HTML; every other code leaves lastBadHtml unchanged.
         if (loadResult == -3 || loadResult == -1) {
             owner.lastBadHtml = html;
