@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
-final class Audioplayer_1589552547_3225f8bfb0$16 implements RemoteInfoTask.DownloadCallback {
+final class Audioplayer_1589552547_3225f8bfb0$16 implements RemoteInfoTask2.LoadCallback {
 	Audioplayer_1589552547_3225f8bfb0$16(Audioplayer_1589552547_3225f8bfb0 activity, AudioItem audioItem) {
 		this.activity = activity;
 		this.item = audioItem;

@@ -14,7 +14,7 @@ final class Audioplayer_1589552547_3225f8bfb0$17 implements TrackInfoCallback {
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// 3: checking track info dialog
 		activity.removeDialog(3);
 

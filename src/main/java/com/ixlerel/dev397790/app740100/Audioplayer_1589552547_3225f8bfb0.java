@@ -88,7 +88,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-				Playlist newList = Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getPlaylist();
+				Playlist newList = Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					playlist = newList;
 					playlist.repeatMode = repeatMode;
@@ -107,7 +107,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 					if (equivalent) {
 						audioService.setPlaylist(playlist);
-						audioService.startOffset = 0;
+						audioService.startIndex = 0;
 					}
 					updateProgressUi();
 
@@ -135,7 +135,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				Playlist.RepeatMode repeatMode = resolveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = resolveShuffleMode();
 
-				Playlist newList = Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getPlaylist();
+				Playlist newList = Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					playlist = newList;
 					playlist.repeatMode = repeatMode;
@@ -149,7 +149,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 					if (equivalent) {
 						audioService.setPlaylist(playlist);
-						audioService.startOffset = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -287,13 +287,13 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		protected Object doInBackground(Object... params) {
 			boolean refresh = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				final boolean useCache = CacheSettings.useCache();
-				final boolean downloadWhileStreaming = CacheSettings.downloadWhileStreaming();
+				final boolean useCache = CacheSettings.isAvailable();
+				final boolean downloadWhileStreaming = CacheSettings.canDownload();
 				if (activity.audioService != null) {
 					// psCurrent also gates the current-row update below, so rows of a list the
 					// service isn't playing are never marked as playing or paused.
 					final boolean psCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					final AudioItem current = psCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+					final AudioItem current = psCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					final int count = activity.playlist.size();
 					for (int i = 0; i < count; ++i) {
 						// Cancellation is checked once per row; onStop cancels the task.
@@ -305,7 +305,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 							continue;
 						}
 						final String rowKey = item.uri;
-						final boolean areSame = item.isSameAs(current);
+						final boolean areSame = item.matches(current);
 						if (activity.audioCacheService.hasItem(rowKey)) {
 							CacheItem cacheItem = activity.audioCacheService.getCacheItem(rowKey);
 							// A cached flag survives only while caching is on and the named file
@@ -357,7 +357,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 							// With download-while-streaming on, queued rows start downloading.
 							// Live streams and items that can't be cached are skipped.
 							if (downloadWhileStreaming && state == CacheItem.CacheState.QUEUED) {
-								if (item.isCacheable() && !item.type.isLiveStream()) {
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									activity.audioCacheService.downloadAudio(item.uri);
 								}
 							} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -478,7 +478,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	}
 
 	private static boolean initialized = true;
-	private static AndromoActivity.ParentChecker appHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentReachability appHelper = new AndromoActivity.ParentReachability();
 
 	private static String getAudioEventName() {
 		// Yields "audio_event".
@@ -527,7 +527,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		if (customSwatchColor == -1) {
 			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				activeTint = ThemeUtils.getForegroundColor(ThemeUtils.getBackgroundColor(this, theme));
+				activeTint = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
 			activeTint = customSwatchColor;
@@ -535,7 +535,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		inactiveTint = activeTint;
 		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			inactiveTint = ThemeUtils.getDimmedColor(ThemeUtils.getBackgroundColor(this, theme), activeTint);
+			inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), activeTint);
 		}
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
@@ -612,7 +612,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	AudioItem pendingTrack;
-	MetadataTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	private boolean autoPlayPending;
 	private int autoPlayTrackIndex = -1;
 	private Playlist playlist;
@@ -678,15 +678,15 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				// starts playback.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startOffset = 0;
-					audioService.setAutoStart(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				} else {
 					// When the service already holds the same list, its instance is adopted.
 					// Activity, adapter and service then share one object and one current index.
 					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.startOffset = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 						if (adapter != null) {
@@ -890,8 +890,8 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.startOffset = 0;
-			audioService.setAutoStart(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			i.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", index);
 			startService(i);
@@ -926,7 +926,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (edits != null) {
 					edits.putInt("listIndex", index);
 					if (playlist != null) {
-						edits.putString("playerState", playlist.playerState.name());
+						edits.putString("playerState", playlist.playbackState.name());
 						edits.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					edits.commit();
@@ -1001,7 +1001,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					// The title is refreshed from the service only when no title or the no-track
@@ -1141,11 +1141,10 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		if (audioService != null && newList != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// Callers assign the playlist field before calling, so playlist and newList are
 				// the same object here. A service list that neither matches nor is the same list
 				// is left untouched and not replaced.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSameAs(newList)) {
 						return;
 					}
@@ -1158,7 +1157,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 						if (item != null) {
 							current = newList.indexOf(item);
 							if (current == -1) {
-								current = newList.indexOf(item.uri);
+								current = newList.indexOfUri(item.uri);
 							}
 						} else {
 							current = -1;
@@ -1172,12 +1171,12 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				}
 				// The new list takes over the service's playback state, so saveListState records
 				// what the player is doing.
-				newList.playerState = audioService.getState();
+				newList.playbackState = audioService.getState();
 			}
 			// Also reached when the service has no playlist yet. startOffset is reset each time a
 			// list is handed over.
 			audioService.setPlaylist(newList);
-			audioService.startOffset = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -1286,7 +1285,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				.putExtra(
 						"com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME",
 						"Audioplayer_1589552547_3225f8bfb0_playlist.json");
-		Audioplayer_1589552547_3225f8bfb0_PlaylistManager.setPendingPlaylist(playlist);
+		Audioplayer_1589552547_3225f8bfb0_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistSave);
 	}
 
@@ -1306,7 +1305,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		builder.shuffleMode = resolveShuffleMode();
 		builder.repeatMode = resolveRepeatMode();
 		builder.creator = getClass().getName();
-		Audioplayer_1589552547_3225f8bfb0_PlaylistManager.setPendingPlaylist(builder.build());
+		Audioplayer_1589552547_3225f8bfb0_PlaylistManager.setCurrentPlaylist(builder.build());
 		playlistOpen
 				.putExtra(
 						"com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID",
@@ -1397,7 +1396,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		trackList.setLayoutManager(trackLayoutManager);
 
 		if (accentColor == -1) {
-			accentColor = AppInfo.getAccentColor(this);
+			accentColor = AppInfo.getNameResId(this);
 		}
 
 		boolean fromNotification = false;
@@ -1453,7 +1452,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		// If the list is not loaded yet, an expandable list is loaded from its saved file by the
 		// manager service; otherwise it is built right away from resources.
 		if (!Audioplayer_1589552547_3225f8bfb0_PlaylistManager
-				.isPlaylistLoaded(this)) {
+				.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(Audioplayer_1589552547_3225f8bfb0.this,
 					R.array.Audioplayer_1589552547_3225f8bfb0_track_types,
 					R.array.Audioplayer_1589552547_3225f8bfb0_track_files);
@@ -1477,7 +1476,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.title = "Audioplayer_1589552547_3225f8bfb0/playlist_19";
 				Playlist.PlaylistBuilder loaded = builder
-						.loadTrackContent(
+						.fromResources(
 								this,
 								R.array.Audioplayer_1589552547_3225f8bfb0_track_files,
 								R.array.Audioplayer_1589552547_3225f8bfb0_track_titles,
@@ -1594,7 +1593,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		// An expandable list is saved on stop if the manager hasn't saved it yet.
 		if (playlistExpandable) {
 			if (!Audioplayer_1589552547_3225f8bfb0_PlaylistManager
-					.isSaved(this)) {
+					.isSaving(this)) {
 				savePlaylist();
 			}
 		}
@@ -1689,7 +1688,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	private void startRefreshSpinner() {
 		boolean setNeedsProgress = false;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		} else {
 			setNeedsProgress = true;
 		}
@@ -1698,7 +1697,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -1722,12 +1721,12 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	private void showPermissionRationale(String message,
 			DialogInterface.OnClickListener clickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message)
-			   .a(clickListener)
-			   .b(clickListener)
-			   .a(cancelListener);
-		builder.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+			   .setPositiveButton(android.R.string.ok, clickListener)
+			   .setNegativeButton(android.R.string.cancel, clickListener)
+			   .setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 	
 	/**
@@ -1891,7 +1890,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.startOffset = 0;
+				audioService.startIndex = 0;
 
 				int currentTrack = 0;
 				if (playlist != null) {
@@ -1977,7 +1976,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean exists = appHelper.isAvailable(Audioplayer_1589552547_3225f8bfb0.this,
+		boolean exists = appHelper.isReachable(Audioplayer_1589552547_3225f8bfb0.this,
 				"material");
 		return exists;
 	}
@@ -2124,13 +2123,13 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			// With a loaded track, the share text is the listening-to line plus the track URI if
 			// it is shareable; otherwise the playlist's current item is described.
 			String text = "";
-			if (audioService != null && audioService.hasTrack()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isShareable()) {
+				if (item2 != null && item2.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -2151,7 +2150,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			}
 
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, AppInfo.getShareName(this, accentColor));
+				text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2187,21 +2186,21 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			trackInfoView = LayoutInflater.from(Audioplayer_1589552547_3225f8bfb0.this)
 					.inflate(R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a_2(Audioplayer_1589552547_3225f8bfb0.this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1589552547_3225f8bfb0.this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 		case 3:
 			ProgressDialog pDialog = new ProgressDialog(
@@ -2393,9 +2392,9 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (item.type.isLiveStream()) {
 					if (hasHtmlChanged(item.uri)) {
 						pendingTrack = item;
-						StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataTask.Listener() {
+						RemoteInfoTask2 task = new RemoteInfoTask2(new RemoteInfoTask2.Listener() {
 							@Override
-							public void onStatsLoaded(ListenerStats stats) {
+							public void onLoaded(ListenerStats stats) {
 								showTrackInfoDialog(item, stats);
 							}
 						});
@@ -2403,14 +2402,14 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 						task.execute(new String[] { item.uri });
 						return;
 					}
-					showTrackInfoDialog(item, ListenerStats.none());
+					showTrackInfoDialog(item, ListenerStats.empty());
 					return;
 				}
 				pendingTrack = item;
-				TrackMetadataListener listener = new TrackMetadataListener() {
+				TrackInfoCallback listener = new TrackInfoCallback() {
 					@Override
-					public void onMetadataLoaded(final String title, final String artist,
-							final String album, final String year) {
+					public void onTrackInfo(final TrackInfo info) {
+						final String title = info != null ? info.title : null, artist = info != null ? info.artist : null, album = info != null ? info.album : null, year = info != null ? info.year : null;
 						trackInfoTask = null;
 						pendingTrack = null;
 						if (handler != null) {
@@ -2434,7 +2433,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					}
 				};
 				if (item.isAsset()) {
-					AssetMetadataTask task = new AssetMetadataTask(listener);
+					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
 					try {
 						String fileName = item.uri;
@@ -2459,7 +2458,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 						return;
 					}
 				}
-				RemoteMetadataTask task = new RemoteMetadataTask(listener);
+				AssetInfoTask task = new AssetInfoTask(listener);
 				trackInfoTask = task;
 				task.execute(new String[] { item.uri });
 				return;
@@ -2533,7 +2532,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.reload();
 		}
 	}
 
@@ -2662,7 +2661,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	 * Clears the fetch state and builds the info text on the main thread. Stats are compared to
 	 * none() by reference; null stats or none() give only the title.
 	 */
-	private void showTrackInfoDialog(final AudioItem item,
+	void showTrackInfoDialog(final AudioItem item,
 			final ListenerStats stats) {
 		trackInfoTask = null;
 		pendingTrack = null;
@@ -2675,15 +2674,15 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					String shoutcast = "";
 
 					if (stats != null) {
-						if (stats != ListenerStats.none()) {
+						if (stats != ListenerStats.empty()) {
 							String separator = System
 									.getProperty("line.separator");
 
 							// A non-empty server title goes below the item title after a blank
 							// line.
-							if (stats.getServerTitle().length() > 0) {
+							if (stats.getSongTitle().length() > 0) {
 								trackInfoTitle = item.title + separator
-										+ separator + stats.getServerTitle();
+										+ separator + stats.getSongTitle();
 							} else {
 								trackInfoTitle = item.title;
 							}
@@ -2737,8 +2736,23 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		}
 	}
 
+	/** Clears the finished lookup (used by the track info satellites). */
+	void resetTrackInfo() {
+		trackInfoTask = null;
+		pendingTrack = null;
+	}
+
+	/** Resets the track info scroll offset for a newly filled dialog. */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+	void prepareTrackInfoDialog() {
+	}
+
 	@Override
-	public void onTrackItemClick(int position) {
+	public void onTrackClick(int position) {
 		// Negative positions are ignored.
 		if (position < 0) {
 			return;
@@ -2795,7 +2809,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			if (item.title != null && item.title.length() > 0) {
 				String album = item.album;
 				String artist = item.artist;
-				String genre = item.genre;
+				String genre = item.year;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -2824,7 +2838,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					}
 					trackDescription += ")";
 				}
-				if (item.isShareable()) {
+				if (item.hasShareableUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -2877,7 +2891,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			case 11: // download_track
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
 						// Two separate ids keep the play and playlist-load PendingIntents apart,
 						// since PendingIntents with equal request codes and equal intents are
 						// shared.
@@ -2893,7 +2907,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 									currentQueue.id);
 						}
 						play.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX",
-								Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getPrefix());
+								Audioplayer_1589552547_3225f8bfb0_PlaylistManager.getActionPrefix());
 						if (itemTitle != null && !itemTitle.isEmpty()) {
 							play.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE", itemTitle);
 						}
@@ -2953,7 +2967,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						if (item2.isCacheable()) {
+						if (item2.isDownloadable()) {
 							if (!item2.type.isLiveStream()) {
 								if (audioCacheService == null) {
 									Intent i = new Intent(
@@ -2981,7 +2995,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						audioCacheService.removeItem(item2.uri);
+						audioCacheService.deleteCache(item2.uri);
 					}
 				}
 				break;
@@ -2991,8 +3005,8 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					// service is playing.
 					boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (same) {
-						audioService.startOffset = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(i);
 					}
@@ -3002,8 +3016,8 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (same) {
-						audioService.startOffset = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(i);
 					}
@@ -3022,16 +3036,16 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					// sought to 0.
 					boolean same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (same) {
-						audioService.startOffset = 0;
-						audioService.setAutoStart(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getEntry(position), 0);
+							audioCacheService.setItemProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getEntry(position), 0);
+							audioCacheService.setItemProgress(playlist.getUri(position), 0);
 							changed = true;
 						}
 					}
@@ -3057,7 +3071,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 									item2.uri);
 							startService(i);
 						} else {
-							audioCacheService.deleteItem(item2.uri);
+							audioCacheService.deleteCache(item2.uri);
 						}
 					}
 				}
@@ -3072,7 +3086,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										AppInfo.getShareName(this, accentColor));
+										AppInfo.getName(this, accentColor));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
