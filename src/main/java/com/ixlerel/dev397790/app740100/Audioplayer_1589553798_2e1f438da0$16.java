@@ -4,7 +4,7 @@ package com.ixlerel.dev397790.app740100;
  * Load callback for one AudioItem. A successful result goes to the activity together with that
  * item.
  */
-final class Audioplayer_1589553798_2e1f438da0$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589553798_2e1f438da0$16 implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589553798_2e1f438da0 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1589553798_2e1f438da0$16 implements HtmlLoadTask.LoadCal
     }
 
     @Override
-    public final void onLoaded(LoadResult loadResult) {
+    public final void onLoaded(ListenerStats loadResult) {
         Audioplayer_1589553798_2e1f438da0.access$3300(this.activity, this.item, loadResult);
     }
 
@@ -23,7 +23,7 @@ final class Audioplayer_1589553798_2e1f438da0$16 implements HtmlLoadTask.LoadCal
         // Only codes -3 and -1 keep the message on the activity. All other error codes are
         // dropped.
         if (code == -3 || code == -1) {
-            this.activity.errorMessage = errorMessage;
+            this.activity.lastBadHtml = errorMessage;
         }
     }
 }

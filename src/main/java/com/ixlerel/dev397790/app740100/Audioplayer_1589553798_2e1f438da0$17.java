@@ -17,20 +17,20 @@ final class Audioplayer_1589553798_2e1f438da0$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
-        this.activity.trackFile = this.item.file;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.artist = trackInfo.artist;
-            this.activity.album = trackInfo.album;
-            this.activity.genre = trackInfo.genre;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.artist = "";
-            this.activity.album = "";
-            this.activity.genre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.lyrics = "";
-        this.activity.trackPath = this.item.path;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
         Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
-        this.activity.infoLoaded = true;
+        this.activity.showingTrackInfo = true;
         Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
         this.activity.showDialog(2);
     }

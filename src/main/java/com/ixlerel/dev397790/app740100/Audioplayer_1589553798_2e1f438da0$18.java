@@ -18,14 +18,14 @@ final class Audioplayer_1589553798_2e1f438da0$18 implements Runnable {
         this.activity.removeDialog(3);
         Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
         Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
-        this.activity.trackFile = this.item.file;
-        this.activity.artist = "";
-        this.activity.album = "";
-        this.activity.genre = "";
-        this.activity.lyrics = "";
-        this.activity.trackPath = this.item.path;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
         Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
-        this.activity.infoLoaded = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

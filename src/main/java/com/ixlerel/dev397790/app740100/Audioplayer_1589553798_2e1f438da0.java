@@ -55,7 +55,7 @@ import com.ixlerel.dev397790.app740100.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnTrackContextMenuListener {
+public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuCreator {
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
@@ -95,7 +95,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     private AudioCacheService cacheService;
     private boolean cacheBound;
 
-    private CacheSession cacheSession;
+    private AudioCacheApi cacheSession;
     private CacheSyncTask cacheSyncTask;
     private boolean showRingtone = true;
     private boolean showNotification = true;
@@ -151,7 +151,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackItem;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     volatile String lastBadHtml;
 
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
@@ -181,14 +181,14 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     // service has no playlist yet
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoplay(false);
+                    audioService.setAutoPlay(false);
 
                 }
-                else if (playlist.matches(svPlaylist)) {
+                else if (playlist.isSameAs(svPlaylist)) {
                     // same playlist, update service playlist track details
                     playlist = svPlaylist;
                     audioService.startIndex = 0;
-                    audioService.setAutoplay(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svPlaylist);
@@ -238,7 +238,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * Each tick flips the current time readout between visible and invisible. BlinkTimer sets the
      * tick rate.
      */
-    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
+    private BlinkController blinkTimer = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -257,11 +257,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 means the service has no position yet; the readout then shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        String pos = TimeFormat.format(position);
+                        String pos = TimeFormatter.format(position);
                         setCurrentTime(pos);
                     }
                     else {
@@ -353,7 +353,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * Called when an info lookup ends. The dialog work is posted to the handler created with the
      * activity, so it runs on the main thread's queue after the task references are cleared.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    private void showTrackInfo(final AudioItem item, final ListenerStats result) {
         infoTask = null;
         gettingTrackItem = null;
         if (handler != null) {
@@ -364,21 +364,21 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
                     // A missing or empty result still opens the dialog with the item's own title
                     // and description. The stream section stays empty and is hidden.
-                    if (result != null && result != LoadResult.empty()) {
+                    if (result != null && result != ListenerStats.empty()) {
                         String nl = System.getProperty("line.separator");
                         // Example: title "Radio" and stream name "Jazz 24" give "Radio", a blank
                         // line, then "Jazz 24".
-                        if (result.getStreamName().length() > 0) {
-                            trackInfoTitle = item.title + nl + nl + result.getStreamName();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + nl + nl + result.getSongTitle();
                         }
                         else {
                             trackInfoTitle = item.title;
                         }
                         // online is treated as a flag; any non-zero value shows the online status.
-                        trackInfoShoutcast = getString(result.online != 0
+                        trackInfoShoutcast = getString(result.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline
-                        ) + nl + getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners)
+                        ) + nl + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
                                 + nl + getString(R.string.metadata_peak_listeners, result.peakListeners)
                                 + nl + getString(R.string.metadata_max_listeners, result.maxListeners)
                                 + nl + getString(R.string.metadata_bitrate, result.bitrate);
@@ -396,10 +396,29 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
+    }
+
+    static void access$3300(Audioplayer_1589553798_2e1f438da0 activity, AudioItem item, ListenerStats stats) {
+        activity.showTrackInfo(item, stats);
+    }
+
+    /** Clears the finished lookup (used by the track info satellites). */
+    static void access$5300(Audioplayer_1589553798_2e1f438da0 activity) {
+        activity.infoTask = null;
+        activity.gettingTrackItem = null;
+    }
+
+    /** Resets the track info scroll offset for a newly filled dialog. */
+    static void access$5100(Audioplayer_1589553798_2e1f438da0 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    static void access$5500(Audioplayer_1589553798_2e1f438da0 activity) {
     }
 
     /**
@@ -443,7 +462,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 // The service list is reshuffled only when it is not the same as ours, so a shared
                 // list is not shuffled twice. With no local playlist it is always reshuffled.
-                boolean shuffled = playlist != null ? !svPlaylist.sameAs(playlist) : true;
+                boolean shuffled = playlist != null ? !svPlaylist.hasSameOrder(playlist) : true;
                 if (shuffled) {
                     svPlaylist.shuffle();
                 }
@@ -481,7 +500,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -559,15 +578,15 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 else {
                     extendedInfo = trackName;
                 }
-                if (audioItem.isNowPlaying()) {
+                if (audioItem.hasShareableUri()) {
                     if (extendedInfo.length() > 0) {
                         extendedInfo += " ";
                     }
-                    extendedInfo += audioItem.url;
+                    extendedInfo += audioItem.uri;
                 }
             }
-            else if (audioItem.url != null && audioItem.url.length() > 0) {
-                extendedInfo = audioItem.url;
+            else if (audioItem.uri != null && audioItem.uri.length() > 0) {
+                extendedInfo = audioItem.uri;
             }
         }
         // With neither title nor URL, the string is still formatted, with an empty argument.
@@ -595,7 +614,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         RepeatMode effectiveRepeatMode = resolveRepeatMode();
         b.repeatMode = effectiveRepeatMode;
 
-        b.playerClass = getClass().getName();
+        b.ownerClassName = getClass().getName();
 
         Playlist playlist = b.build();
         // Set before the service starts, so the manager finds the playlist to fill.
@@ -645,16 +664,16 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if ((audioService.isLoading()) || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 autoPlay = false;
             }
             else if (autoPlay) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if ((audioService.isLoading()) || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
                 autoPlay = false;
@@ -761,8 +780,8 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 if (ed != null) {
                     ed.putInt("listIndex", topIndex);
                     if (playlist != null) {
-                        ed.putString("playerState", playlist.playerState.name());
-                        ed.putInt("currentTrack", playlist.getCurrentTrack());
+                        ed.putString("playerState", playlist.playbackState.name());
+                        ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     ed.commit();
                 }
@@ -775,7 +794,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * actions and all playback broadcasts depend on it.
      */
     private boolean isPlayingThisPlaylist() {
-        boolean result = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        boolean result = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 
         return result;
     }
@@ -889,11 +908,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener oL) {
-        new android.support.v7.app.c.a_2(this).b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(oL)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(oL)
+                .create()
                 .show();
     }
 
@@ -922,9 +941,9 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         if (toolbarTextColor == -1) {
             // If we got no color obtained from palette then retrieve it from
             // the current activity theme.
-            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                textColor = ThemeUtils.getDefaultColor(ThemeUtils.getThemeStyle(this, themeId));
+                textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else {
@@ -932,9 +951,9 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         }
         indicatorColor = textColor;
 
-        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            indicatorColor = ThemeUtils.getIndicatorColor(ThemeUtils.getThemeStyle(this, themeId), textColor);
+            indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), textColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -989,7 +1008,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
                 if (audioItem != null) {
-                    if (audioItem.kind.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         String stream = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast.makeText(this, stream, Toast.LENGTH_LONG).show();
                         return;
@@ -1040,7 +1059,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      */
     private void playTrackAt(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1048,7 +1067,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoplay(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", position);
@@ -1126,7 +1145,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         // and spin the refresh icon once it is
         pendingRefreshSpin = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b((refreshItem));
+            android.support.v4.view.MenuItemCompat.expandActionView((refreshItem));
             // We don't need to spin as soon as the menu item is ready
             pendingRefreshSpin = false;
         }
@@ -1134,7 +1153,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a((refreshItem));
+            android.support.v4.view.MenuItemCompat.collapseActionView((refreshItem));
         }
         // whether the menu was ready or not, we don't need to spin now
         pendingRefreshSpin = false;
@@ -1151,7 +1170,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
 
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
@@ -1160,15 +1179,15 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     // no text is set, or the placeholder is showing. This keeps titles and errors
                     // from broadcasts from being overwritten.
                     if ((titleView == null) || (statusText == null) || statusText.equals(getString(R.string.no_track))) {
-                        String currentTitle = audioService.getCurrentTitle();
+                        String currentTitle = audioService.getNowPlayingText();
                         setTrackTitle(currentTitle);
                     }
 
                     String pos;
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        pos = TimeFormat.format(position);
+                        pos = TimeFormatter.format(position);
                     }
                     else {
                         seekBar.setProgress(0);
@@ -1176,7 +1195,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     }
                     setCurrentTime(pos);
                     int dur = audioService.getDuration();
-                    String tot = dur != -1 ? TimeFormat.format(dur) : "0:00";
+                    String tot = dur != -1 ? TimeFormatter.format(dur) : "0:00";
                     setTotalTime(tot);
                     // Each call made while playing posts another progress update.
                     if (audioService.isPlaying()) {
@@ -1197,7 +1216,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             if (isPlayingThisPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormat.format(progress));
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
@@ -1263,7 +1282,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      */
     private boolean cacheFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getCachePathFor(fileName)).exists();
     }
 
     // Brings the new playlist in line with the track and state of the service's playlist.
@@ -1274,25 +1293,24 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist svPlaylist = audioService.getPlaylist();
             if (svPlaylist != null) {
-                Playlist.clearLoading();
                 // Callers pass the playlist field itself, so this compares the service list with
                 // the freshly loaded one. When they are not the same list, the playing track has
                 // to be located again below.
-                if (!svPlaylist.isSameList(playlist)) {
-                    if (!svPlaylist.matches(newPlaylist)) {
+                if (!svPlaylist.isEqualTo(playlist)) {
+                    if (!svPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int svTrack = svPlaylist.getCurrentTrack();
+                    int svTrack = svPlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // the service is playing. Otherwise the playing item is searched for in the
                     // new list, first as the same item and then by URL, so a reloaded list with
                     // new item objects can still find it.
-                    if ((svTrack == -1) || !AudioItem.sameTrack(svPlaylist.getItem(svTrack), audioService.getCurrentItem())) {
+                    if ((svTrack == -1) || !AudioItem.areSame(svPlaylist.getItem(svTrack), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             svTrack = newPlaylist.indexOf(serviceItem);
                             if (svTrack == -1) {
-                                svTrack = newPlaylist.indexOfUrl(serviceItem.url);
+                                svTrack = newPlaylist.indexOfUri(serviceItem.uri);
                             }
                         }
                         else {
@@ -1301,10 +1319,10 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     }
                     // If no match is found, the new playlist keeps its own current track.
                     if (newPlaylist.isValidIndex(svTrack)) {
-                        newPlaylist.setCurrentTrack(svTrack);
+                        newPlaylist.setCurrentIndex(svTrack);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -1340,7 +1358,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     }
                     case Preparing: {
                         if (audioService != null) {
-                            String trackTitle = audioService.getCurrentTitle();
+                            String trackTitle = audioService.getNowPlayingText();
                             setTrackTitle(trackTitle);
                         }
                         updateControls(true);
@@ -1391,7 +1409,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev397790.app740100.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormat.format(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev397790.app740100.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1445,7 +1463,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 // the old playlist. A service without a playlist counts as the same. An unbound
                 // service counts as different, which also keeps the audioService calls below from
                 // running on null.
-                boolean isSamePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean isSamePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 RepeatMode rMode = resolveRepeatMode();
                 ShuffleMode sMode = resolveShuffleMode();
                 Playlist plist = Audioplayer_1589553798_2e1f438da0_PlaylistManager.getCurrentPlaylist();
@@ -1481,7 +1499,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 expandPlaylist();
             }
             else if ("com.ixlerel.dev397790.app740100.Audioplayer_1589553798_2e1f438da0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isSamePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean isSamePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 RepeatMode rMode = resolveRepeatMode();
                 ShuffleMode sMode = resolveShuffleMode();
                 Playlist plist = Audioplayer_1589553798_2e1f438da0_PlaylistManager.getCurrentPlaylist();
@@ -1542,10 +1560,10 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.canDownload();
+                boolean storageAvailable = CacheSettings.isAvailable();
+                boolean downloadAllowed = CacheSettings.canDownload();
                 if (activity.audioService != null) {
-                    boolean isThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service holds another playlist, the current item is
                     // AudioItem.empty(). No track here then counts as current, and every playing
                     // state in this list is stopped.
@@ -1556,38 +1574,38 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
+                            String url = trackItem.uri;
                             boolean isCurrent = trackItem.matches(currentItem);
                             if (activity.cacheService.hasItem(url)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if (cacheItem.downloaded) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                if (cacheItem.cached) {
                                     // Unavailable storage counts the same as a missing file, so
                                     // every downloaded flag is cleared on a pass made while
                                     // storage is unmounted.
                                     if (!(storageAvailable && activity.cacheFileExists(cacheItem.fileName))) {
-                                        activity.cacheService.setDownloaded(url, false);
+                                        activity.cacheService.setItemFlag(url, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(url, true);
+                                        activity.cacheService.setItemFlag(url, true);
                                     }
                                     else {
-                                        activity.cacheService.setItemState(url, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                if (downloadAllowed && state == CacheItem.State.QUEUED) {
+                                CacheItem.CacheState state = cacheItem.state;
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     // Live streams and items that are not cacheable stay queued
                                     // and are never downloaded from here.
-                                    if (trackItem.isCacheable() && !trackItem.kind.isLive()) {
-                                        activity.cacheService.downloadAudio(trackItem.url);
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                                        activity.cacheService.downloadAudio(trackItem.uri);
                                     }
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isThisPlaylist || !isCurrent)) {
-                                    activity.cacheService.setItemState(url, CacheItem.State.STOPPED);
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isThisPlaylist || !isCurrent)) {
+                                    activity.cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1595,22 +1613,22 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             // current track that is neither playing nor paused is left alone and
                             // does not count as a change.
                             if (isThisPlaylist && isCurrent) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     }
                                     else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 }
                                 else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.cacheService.setItemState(url, newState);
+                                activity.cacheService.setItemStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -1623,24 +1641,24 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
+                            String url = trackItem.uri;
                             if (activity.cacheService.hasItem(url)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(url);
-                                if (cacheItem.downloaded) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                                if (cacheItem.cached) {
                                     if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(url, false);
+                                    activity.cacheService.setItemFlag(url, false);
                                 }
                                 else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setDownloaded(url, true);
+                                        activity.cacheService.setItemFlag(url, true);
                                     }
                                     else {
-                                        activity.cacheService.setItemState(url, CacheItem.State.NONE);
+                                        activity.cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1690,7 +1708,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * ringtone entry also needs a phone.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1791,7 +1809,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     audioService.startIndex = 0;
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int currentTrack = playlist != null ? playlist.getCurrentTrack() : 0;
+                    int currentTrack = playlist != null ? playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", currentTrack);
                     playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 
@@ -1815,7 +1833,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             }
             else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent previousIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(previousIntent);
                 }
                 else if (playlist != null) {
@@ -1835,7 +1853,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1929,7 +1947,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
                                 String nowPlayingText = buildNowPlayingText(shareItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1964,11 +1982,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 case 11: { // download, then play
                     if (playlist != null) {
                         AudioItem startCacheItem = playlist.getItem(position);
-                        if (startCacheItem != null && startCacheItem.isCacheable() && !startCacheItem.kind.isLive()) {
+                        if (startCacheItem != null && startCacheItem.isDownloadable() && !startCacheItem.type.isLiveStream()) {
                             // Fresh request codes keep each download's PendingIntents apart. With
                             // flags 0, an existing PendingIntent that differs only in extras would
                             // be reused with its old extras.
-                            int autoPlayRequestCode = RequestCodes.next();
+                            int autoPlayRequestCode = IdGenerator.next();
                             Playlist plist = playlist;
                             String cachedTitle = startCacheItem.title;
 
@@ -1987,18 +2005,18 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             // The play request carries a way to reload this playlist from its JSON
                             // file, along with the playlist id and the manager's action prefix.
                             Intent loadIntent = Audioplayer_1589553798_2e1f438da0_PlaylistManager.createLoadIntent(this, "Audioplayer_1589553798_2e1f438da0_playlist.json");
-                            int loadRequestCode = RequestCodes.next();
+                            int loadRequestCode = IdGenerator.next();
                             PendingIntent loadInt = PendingIntent.getService(this, loadRequestCode, loadIntent, 0);
                             autoPlayIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", loadInt);
 
                             PendingIntent autoPlayInt = PendingIntent.getService(this, autoPlayRequestCode, autoPlayIntent, 0);
                             if (autoPlayInt != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(startCacheItem.url, false, true, autoPlayInt);
+                                    cacheService.download(startCacheItem.uri, false, true, autoPlayInt);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", startCacheItem.url);
+                                    cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", startCacheItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", autoPlayInt);
                                     startService(cacheIntent);
@@ -2017,15 +2035,15 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 case 12: { // download
                     if (playlist != null) {
                         AudioItem cacheItem = playlist.getItem(position);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.kind.isLive()) {
+                        if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", cacheItem.url);
+                                cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", cacheItem.uri);
                                 cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
                             else {
-                                cacheService.downloadAudio(cacheItem.url);
+                                cacheService.downloadAudio(cacheItem.uri);
                             }
                         }
                     }
@@ -2035,7 +2053,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     if (playlist != null && cacheService != null) {
                         AudioItem cancelItem = playlist.getItem(position);
                         if (cancelItem != null) {
-                            cacheService.cancelDownload(cancelItem.url);
+                            cacheService.cancelDownload(cancelItem.uri);
                         }
                     }
                     break;
@@ -2052,10 +2070,10 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset act on the service only when it holds this
                         // playlist and the track can be played.
-                        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.canPlayTrack(position);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrentPlaylist) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -2064,10 +2082,10 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 }
                 case 17: { // stop
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.canPlayTrack(position);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrentPlaylist) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -2077,18 +2095,18 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 case 18: { // reset progress
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist()) && playlist.canPlayTrack(position);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrentPlaylist) {
                             audioService.startIndex = 0;
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemProgress(playlist.urlAt(position), 0);
+                                cacheService.setItemProgress(playlist.getUri(position), 0);
                             }
                             updated = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setItemProgress(playlist.urlAt(position), 0);
+                            cacheService.setItemProgress(playlist.getUri(position), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -2106,11 +2124,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         if (deleteItem != null) {
                             if (cacheService == null) {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", deleteItem.url);
+                                cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", deleteItem.uri);
                                 startService(cacheIntent);
                             }
                             else {
-                                cacheService.deleteCache(deleteItem.url);
+                                cacheService.deleteCache(deleteItem.uri);
                             }
                         }
                     }
@@ -2184,7 +2202,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appColor == -1) {
-            appColor = AppInfo.getAppColor(this);
+            appColor = AppInfo.getNameResId(this);
         }
 
         boolean autoplayCreate = false;
@@ -2249,7 +2267,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(this);
                 b.id = "Audioplayer_1589553798_2e1f438da0/playlist_21";
 
-                Playlist.PlaylistBuilder rb = b.withResources(this, R.array.Audioplayer_1589553798_2e1f438da0_track_files, R.array.Audioplayer_1589553798_2e1f438da0_track_titles, R.array.Audioplayer_1589553798_2e1f438da0_track_descriptions, R.array.Audioplayer_1589553798_2e1f438da0_track_types);
+                Playlist.PlaylistBuilder rb = b.fromResources(this, R.array.Audioplayer_1589553798_2e1f438da0_track_files, R.array.Audioplayer_1589553798_2e1f438da0_track_titles, R.array.Audioplayer_1589553798_2e1f438da0_track_descriptions, R.array.Audioplayer_1589553798_2e1f438da0_track_types);
 
                 rb.source = Playlist.PlaylistSource.AUTOMATIC;
 
@@ -2259,7 +2277,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 RepeatMode effectiveRepeatMode = resolveRepeatMode();
                 rb.repeatMode = effectiveRepeatMode;
 
-                rb.playerClass = getClass().getName();
+                rb.ownerClassName = getClass().getName();
 
                 playlist = rb.build();
                 updateList();
@@ -2282,7 +2300,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         // Check what the current rotation is at creation time.
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -2304,21 +2322,21 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case TRACK_INFO_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2388,7 +2406,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdManager.loadContentAd(this, layout);
     }
 
     @Override
@@ -2463,25 +2481,25 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 // The service's title is used unless it is the placeholder, and a now-playing item
                 // adds its URL. Without a service track the playlist's current item is used, and
                 // the app name is the last fallback.
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackName = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackName);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isNowPlaying()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += audioItem.url;
+                        nowPlayingText += audioItem.uri;
                     }
                 }
-                else if (playlist != null && playlist.getCurrentTrack() != -1){
+                else if (playlist != null && playlist.getCurrentIndex() != -1){
                     AudioItem audioItem = playlist.getCurrentItem();
                     nowPlayingText = buildNowPlayingText(audioItem);
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appColor));
+                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2675,43 +2693,38 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 final AudioItem item = gettingTrackItem;
                 // Live streams are queried only when their URL is new compared with lastBadHtml.
                 // Otherwise the dialog opens with the item's own details.
-                if (item.kind.isLive()) {
-                    boolean isNewHTML = isNewBadHtml(item.url);
+                if (item.type.isLiveStream()) {
+                    boolean isNewHTML = isNewBadHtml(item.uri);
                     if (isNewHTML) {
                         gettingTrackItem = item;
 
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new LoadResult.Callback() {
-                            public void onSuccess(LoadResult result) {
+                        RemoteInfoTask2 streamInfoTask = new RemoteInfoTask2(new RemoteInfoTask2.LoadCallback() {
+                            public void onLoaded(ListenerStats result) {
                                 showTrackInfo(item, result);
                             }
 
-                            public void onError(String message) {
-                                showTrackInfo(item, LoadResult.empty());
+                            public void onError(String message, int code) {
                             }
                         });
                         infoTask = streamInfoTask;
-                        streamInfoTask.execute(item.url);
+                        streamInfoTask.execute(item.uri);
                     }
                     else {
-                        showTrackInfo(item, LoadResult.empty());
+                        showTrackInfo(item, ListenerStats.empty());
                     }
                 }
                 else {
                     gettingTrackItem = item;
-                    LoadResult.Callback callback = new LoadResult.Callback() {
-                        public void onSuccess(LoadResult result) {
-                            showTrackInfo(item, result);
-                        }
-
-                        public void onError(String message) {
-                            showTrackInfo(item, LoadResult.empty());
+                    TrackInfoCallback callback = new TrackInfoCallback() {
+                        public void onTrackInfo(TrackInfo result) {
+                            showTrackInfo(item, ListenerStats.empty());
                         }
                     };
                     if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                         infoTask = assetInfoTask;
                         try {
-                            String trackUrl = item.url;
+                            String trackUrl = item.uri;
                             String playlistFolder = playlist.folder;
                             // Asset URLs are relative to the playlist folder; for example, folder
                             // "music" and URL "a.mp3" open "music/a.mp3".
@@ -2740,9 +2753,9 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         }
                     }
                     else {
-                        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
+                        AssetInfoTask remoteInfoTask = new AssetInfoTask(callback);
                         infoTask = remoteInfoTask;
-                        remoteInfoTask.execute(item.url);
+                        remoteInfoTask.execute(item.uri);
                     }
                 }
             }
@@ -2828,7 +2841,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdManager.reload();
         }
     }
 
