@@ -158,7 +158,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             // Receivers are unregistered in onStop, so a pause that happened while the activity
@@ -175,13 +175,13 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 // one with the same id is adopted as the local playlist so its current index and
                 // shuffle order survive. A non-empty one with another id is left alone.
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-                    if (playlist.hasSameId(audioServicePlaylist)) {
+                    if (playlist.isSameAs(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                         // The retry count is reset and play-when-ready is cleared before any
                         // auto-play below, so handing over a playlist never starts playback on its
                         // own.
-                        audioService.retryCount = 0;
-                        audioService.setPlayWhenReady(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(audioServicePlaylist);
@@ -189,8 +189,8 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // autoPlayIndex, taken from the AutoPlayTrack extra, wins over the generic
                 // auto-play of track 0. Both flags are cleared so the start happens at most once
@@ -222,7 +222,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.switchCache("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589554306_bb8c9bfffa_cache.dat");
@@ -269,7 +269,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
             // -1 means the position is unknown and is shown as 0:00.
             if (currentPosition != -1) {
                 seekBar.setProgress(currentPosition);
-                setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                setCurrentTimeText(TimeFormatter.format(currentPosition));
             } else {
                 seekBar.setProgress(currentPosition);
                 setCurrentTimeText("0:00");
@@ -315,7 +315,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 }
                 trackDescription += ")";
             }
-            if (audioItem.isRemote()) {
+            if (audioItem.hasShareableUri()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -401,7 +401,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      * removed and the info dialog shown from the UI thread. pendingItem and currentTask are
      * cleared first so a late cancel has nothing left to act on.
      */
-    private void showTrackInfoDialog(final AudioItem item,
+    void showTrackInfoDialog(final AudioItem item,
                                      final ListenerStats stats) {
         pendingItem = null;
         currentTask = null;
@@ -424,7 +424,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 stats.getSongTitle().length() > 0 ? item.title + separator +
                                 separator + stats.getSongTitle() : item.title;
                         shoutcast +=
-                                getString((stats.serverStatus != 0 ?
+                                getString((stats.status != 0 ?
                                        R.string.metadata_status_online :
                                        R.string.metadata_status_offline));
                         shoutcast += separator;
@@ -463,6 +463,25 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 }
             });
         }
+    }
+
+    static void access$3300(Audioplayer_1589554306_bb8c9bfffa player, AudioItem item, ListenerStats stats) {
+        player.showTrackInfoDialog(item, stats);
+    }
+
+    /** Clears the finished lookup (used by the track info satellites). */
+    static void access$5300(Audioplayer_1589554306_bb8c9bfffa player) {
+        player.pendingItem = null;
+        player.currentTask = null;
+    }
+
+    /** Resets the track info scroll offset for a newly filled dialog. */
+    static void access$5100(Audioplayer_1589554306_bb8c9bfffa player) {
+        player.trackInfoScrollY = 0;
+    }
+
+    /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
+    static void access$5500(Audioplayer_1589554306_bb8c9bfffa player) {
     }
 
     /**
@@ -599,9 +618,9 @@ public class Audioplayer_1589554306_bb8c9bfffa
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a_2 builder =
-                new android.support.v7.app.c.a_2(this);
-        builder.b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -684,12 +703,11 @@ public class Audioplayer_1589554306_bb8c9bfffa
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 // When the service already holds a different playlist with a different id, the
                 // method returns before setPlaylist. The service then keeps its own list and its
                 // own current track untouched.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only while it still points at the item the
@@ -716,12 +734,12 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 }
                 // The player state is copied even when the two playlists are equal, so
                 // saveListState later records the service's real state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This also runs when the service has no playlist at all, so a first load hands the
             // new list to the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -751,7 +769,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 primaryColor =
-                        ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                        ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = themePrimaryColor;
@@ -763,7 +781,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             accentColor =
-                    ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, toolbarTheme),
+                    ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme),
                                   primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -886,8 +904,8 @@ public class Audioplayer_1589554306_bb8c9bfffa
         // no item or when the service is not connected yet.
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             // Playback is started with startService as well as bound, so it keeps running after
             // onStop unbinds.
             Intent intent =
@@ -959,12 +977,12 @@ public class Audioplayer_1589554306_bb8c9bfffa
         Intent intent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589554306_bb8c9bfffa.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.class);
 
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.name = "Audioplayer_1589554306_bb8c9bfffa/playlist_23";
+        playlistBuilder.id = "Audioplayer_1589554306_bb8c9bfffa/playlist_23";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.className = getClass().getName();
-        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.setPlaylist(playlistBuilder.build());
+        playlistBuilder.ownerClassName = getClass().getName();
+        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589554306_bb8c9bfffa_track_files);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589554306_bb8c9bfffa_track_titles);
@@ -999,7 +1017,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 boolean playerAlreadyPlaying =
-                        playlist.hasSameId(audioService.getPlaylist());
+                        playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on a different
                 // playlist. A session already running or paused on this playlist is not restarted.
                 if (audioService.isStopped() ||
@@ -1010,7 +1028,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
                 boolean playerAlreadyPlaying =
-                        playlist.hasSameId(audioService.getPlaylist());
+                        playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !playerAlreadyPlaying)) {
                     playTrack(0);
@@ -1120,7 +1138,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     editor.putInt("listIndex", firstCompVisiblePos);
                     if (playlist != null) {
                         editor.putString("playerState",
-                                         playlist.playerState.name());
+                                         playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1135,7 +1153,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      */
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-               playlist.hasSameId(audioService.getPlaylist());
+               playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1177,7 +1195,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1190,7 +1208,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1223,14 +1241,14 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 // A position or duration of -1 means unknown and is shown as 0:00.
                 if (currentPosition != -1) {
                     seekBar.setProgress(currentPosition);
-                    setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+                    setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int themeDuration = audioService.getDuration();
                 setTotalTimeText(themeDuration != -1 ?
-                                      TimeFormatter.formatTime(themeDuration) : "0:00");
+                                      TimeFormatter.format(themeDuration) : "0:00");
                 if (audioService.isPlaying()) {
                     seekBar.postDelayed(progressRunnable, 1000L);
                 }
@@ -1248,7 +1266,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         if (isPlayingCurrentPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTimeText(TimeFormatter.formatTime(progress));
+                        setCurrentTimeText(TimeFormatter.format(progress));
                     }
                 }
 
@@ -1282,7 +1300,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589554306_bb8c9bfffa.PlaylistManager.action.SAVE", null, this, Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", "Audioplayer_1589554306_bb8c9bfffa_playlist.json");
-        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1302,7 +1320,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      * ignored.
      */
     @Override
-    public final void onItemClick(int position) {
+    public final void onTrackClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1312,7 +1330,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
@@ -1411,7 +1429,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
         case R.id.play:
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startIndex = 0;
                 Intent intent =
                         new Intent(audioService.getPlayAction(), null, this,
                                    audioService.getClass());
@@ -1447,7 +1465,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
             // Otherwise only the local cursor moves and the list redraws, without starting
             // playback.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this,
+                startService(new Intent(audioService.getPreviousAction(), null, this,
                                         audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
@@ -1610,7 +1628,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     // Each PendingIntent gets its own request code from RequestCodes.next. An
                     // earlier, otherwise equal PendingIntent is then not reused with stale extras.
                     int cacheRequestCode =
-                            RequestCodes.next();
+                            IdGenerator.next();
                     Playlist audioPlaylist = playlist;
                     String audioItemTitle = audioItem.title;
                     Intent addToCache =
@@ -1625,7 +1643,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                             audioPlaylist.id);
                     }
                     addToCache.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getPrefix());
+                                        Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getActionPrefix());
                     if (audioItemTitle != null && !audioItemTitle.isEmpty()) {
                         addToCache.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE",
                                             audioItemTitle);
@@ -1636,7 +1654,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                          "Audioplayer_1589554306_bb8c9bfffa_playlist.json");
                     addToCache.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT",
                                         PendingIntent.getService(this,
-                            RequestCodes.next(),
+                            IdGenerator.next(),
                             loadIntent, 0));
                     PendingIntent cacheIntent = PendingIntent.getService(this,
                                                 cacheRequestCode,
@@ -1694,7 +1712,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                              false);
                         startService(cacheIntent);
                     } else {
-                        audioCacheService.queueDownload(audioItem.uri);
+                        audioCacheService.downloadAudio(audioItem.uri);
                     }
                 }
             }
@@ -1718,10 +1736,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
             // Pause and stop apply only when the selected row is the current track of this
             // playlist inside the service.
             if (audioService != null && playlist != null &&
-                    playlist.hasSameId(audioService.getPlaylist()) &&
+                    playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(currentTrackIndex)) {
-                audioService.retryCount = 0;
-                audioService.setPlayWhenReady(false);
+                audioService.startIndex = 0;
+                audioService.setAutoPlay(false);
                 Intent intent =
                         new Intent(audioService.getPauseAction(), null,
                                    this,
@@ -1731,10 +1749,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
             break;
         case 17:
             if (audioService != null && playlist != null &&
-                    playlist.hasSameId(audioService.getPlaylist()) &&
+                    playlist.isSameAs(audioService.getPlaylist()) &&
                     playlist.isCurrentIndex(currentTrackIndex)) {
-                audioService.retryCount = 0;
-                audioService.setPlayWhenReady(false);
+                audioService.startIndex = 0;
+                audioService.setAutoPlay(false);
                 Intent intent =
                         new Intent(audioService.getStopAction(), null, this,
                                    audioService.getClass());
@@ -1745,18 +1763,18 @@ public class Audioplayer_1589554306_bb8c9bfffa
             if (audioService != null && playlist != null) {
                 // Restart seeks to 0 when the row is the current track. For any row it resets the
                 // stored cache position to 0 when the cache service is bound.
-                if (playlist.hasSameId(audioService.getPlaylist()) &&
+                if (playlist.isSameAs(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(currentTrackIndex)) {
-                    audioService.retryCount = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemKey(currentTrackIndex),
+                        audioCacheService.setItemProgress(playlist.getUri(currentTrackIndex),
                                             0);
                     }
                     updateList = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setPosition(playlist.getItemKey(currentTrackIndex),
+                    audioCacheService.setItemProgress(playlist.getUri(currentTrackIndex),
                                         0);
                     updateList = true;
                 }
@@ -1784,7 +1802,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                               audioItem.uri);
                         startService(deleteIntent);
                     } else {
-                        audioCacheService.delete(audioItem.uri);
+                        audioCacheService.deleteCache(audioItem.uri);
                         return true;
                     }
                 }
@@ -1904,7 +1922,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 !playerActivityLaunchedFromNotification;
         // While the playlist manager is already running, no new load is started. The expandable
         // flag is only re-derived on a fresh launch, because restored state already holds it.
-        if (!Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.isLoading(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this,
                                           R.array.Audioplayer_1589554306_bb8c9bfffa_track_types,
@@ -1931,9 +1949,9 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 // matches the one used in expandPlaylist.
                 Playlist.PlaylistBuilder playlistBuilder =
                         new Playlist.PlaylistBuilder(this);
-                playlistBuilder.name = "Audioplayer_1589554306_bb8c9bfffa/playlist_23";
+                playlistBuilder.id = "Audioplayer_1589554306_bb8c9bfffa/playlist_23";
                 Playlist.PlaylistBuilder resourceBuilder =
-                        playlistBuilder.loadFromResources(this,
+                        playlistBuilder.fromResources(this,
                                                           R.array.Audioplayer_1589554306_bb8c9bfffa_track_files,
                                                           R.array.Audioplayer_1589554306_bb8c9bfffa_track_titles,
                                                           R.array.Audioplayer_1589554306_bb8c9bfffa_track_descriptions,
@@ -1941,7 +1959,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.className = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
@@ -1983,7 +2001,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                                                       null);
             dialog =
-                    new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(
+                    new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1992,12 +2010,12 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                         // closed.
                                         showingTrackInfo = false;
                                     }
-                                }).a(new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
-                                }).b();
+                                }).create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
             ProgressDialog progressDialog =
@@ -2146,7 +2164,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 }
                 AudioItem audioItem =
                         audioService.getCurrentItem();
-                if (audioItem != null && audioItem.isRemote()) {
+                if (audioItem != null && audioItem.hasShareableUri()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -2347,10 +2365,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     // empty-stats dialog is shown at once without a new request.
                     if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingItem = audioItem;
-                        AsyncTaskResult<ListenerStats> finishListener =
-                            new AsyncTaskResult<ListenerStats>() {
+                        RemoteInfoTask2.Listener finishListener =
+                            new RemoteInfoTask2.Listener() {
                                 @Override
-                                public final void onTaskCompleted(ListenerStats stats) {
+                                public final void onLoaded(ListenerStats stats) {
                                     currentTask = null;
                                     // A null pendingItem means the user cancelled while the task
                                     // ran, so only the progress dialog is removed.
@@ -2367,7 +2385,6 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                     }
                                 }
 
-                                @Override
                                 public final void onTaskFailed(ListenerStats stats, Exception ex) {
                                     currentTask = null;
                                     // After a failure the mark is cleared so the next request
@@ -2391,10 +2408,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     return;
                 }
                 pendingItem = audioItem;
-                AsyncTaskResult<TrackInfo> listener =
-                        new AsyncTaskResult<TrackInfo>() {
+                TrackInfoCallback listener =
+                        new TrackInfoCallback() {
                             @Override
-                            public final void onTaskCompleted(TrackInfo result) {
+                            public final void onTrackInfo(TrackInfo result) {
                                 currentTask = null;
                                 if (pendingItem == null) {
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2403,7 +2420,6 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 }
                             }
 
-                            @Override
                             public final void onTaskFailed(TrackInfo result, Exception ex) {
                                 currentTask = null;
                                 pendingItem = null;
@@ -2415,8 +2431,8 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         };
                 String filePath;
                 if (audioItem.isAsset()) {
-                    AssetTaskInfo task =
-                            new AssetTaskInfo(listener);
+                    AssetInfoTask task =
+                            new AssetInfoTask(listener);
                     currentTask = task;
                     try {
                         String assetName =
@@ -2452,7 +2468,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     return;
                 }
                 TrackInfoTask task =
-                        new RemoteInfoTask(listener);
+                        new AssetInfoTask(listener);
                 currentTask = task;
                 task.execute(new String[] {audioItem.uri});
                 return;
@@ -2556,7 +2572,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.reload();
         }
     }
 
@@ -2773,10 +2789,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 playerAlreadyPlaying =
                         audioService != null &&
                         (audioService.getPlaylist() == null ||
-                         audioService.getPlaylist().hasSameId(playlist));
+                         audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = getRepeatMode();
                 shuffleMode = getShuffleMode();
-                loadedPlaylist = Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getPlaylist();
+                loadedPlaylist = Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Shuffle and repeat modes come from the stored preferences rather than from
@@ -2796,7 +2812,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     savePlaylist();
                     if (playerAlreadyPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null &&
@@ -2814,10 +2830,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 playerAlreadyPlaying =
                         audioService != null &&
                         (audioService.getPlaylist() == null ||
-                         audioService.getPlaylist().hasSameId(playlist));
+                         audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = getRepeatMode();
                 shuffleMode = getShuffleMode();
-                loadedPlaylist = Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getPlaylist();
+                loadedPlaylist = Audioplayer_1589554306_bb8c9bfffa_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2828,7 +2844,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     updateRepeatIndicator(getRepeatMode());
                     if (playerAlreadyPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2932,7 +2948,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         "com.ixlerel.dev397790.app740100.extra.SEEK_POSITION",
                         0);
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatTime(position));
+                    setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.ixlerel.dev397790.app740100.broadcast.NOW_PLAYING_TEXT_CHANGED"
                        .equals(action)) {
@@ -2988,10 +3004,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 }
                 return Boolean.valueOf(false);
             }
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+            boolean cacheEnabled = CacheSettings.isAvailable();
+            boolean autoDownloadEnabled = CacheSettings.canDownload();
             if (activity.audioService != null) {
-                boolean playerIsPlayingFromSamePlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                boolean playerIsPlayingFromSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service is on another playlist, AudioItem.empty() is used as the
                 // last-played item, so no row is treated as current.
                 AudioItem lastPlayedItem = playerIsPlayingFromSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3003,52 +3019,52 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     if (audioItem != null) {
                         String itemUri = audioItem.uri;
                         boolean itemIsLastPlayedAndPlaylistIsPlaying =
-                                audioItem.isSameAs(lastPlayedItem);
-                        if (activity.audioCacheService.contains(itemUri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
+                                audioItem.matches(lastPlayedItem);
+                        if (activity.audioCacheService.hasItem(itemUri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                             // A cached flag is kept only while caching is enabled and the named
                             // cache file still exists. A DOWNLOADED item becomes cached if its
                             // file exists and otherwise falls back to NONE.
                             if (cacheItem.cached) {
                                 if (!(cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.cacheFileName != null &&
-                                        cacheItem.cacheFileName.length() > 0 &&
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getCachePathFor(
-                                            cacheItem.cacheFileName)).exists())) {
-                                    activity.audioCacheService.setCached(itemUri,
+                                            cacheItem.fileName)).exists())) {
+                                    activity.audioCacheService.setItemFlag(itemUri,
                                                                  false);
                                     updateRequired = true;
                                 }
                             } else if (cacheItem.state ==
-                                       CacheItem.State.DOWNLOADED) {
+                                       CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.cacheFileName != null &&
-                                        cacheItem.cacheFileName.length() > 0 &&
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getCachePathFor(
-                                            cacheItem.cacheFileName)).exists()) {
-                                    activity.audioCacheService.setCached(itemUri,
+                                            cacheItem.fileName)).exists()) {
+                                    activity.audioCacheService.setItemFlag(itemUri,
                                                                  true);
                                 } else {
-                                    activity.audioCacheService.setState(itemUri,
-                                                                 CacheItem.State.NONE);
+                                    activity.audioCacheService.setItemStatus(itemUri,
+                                                                 CacheItem.CacheState.NONE);
                                 }
                                 updateRequired = true;
                             }
-                            CacheItem.State cacheItemState = cacheItem.state;
+                            CacheItem.CacheState cacheItemState = cacheItem.state;
                             // With auto-download on, queued items are queued again unless they are
                             // live streams or not downloadable. PLAYING or STREAMING left on a row
                             // that is not the service's current item is reset to STOPPED.
                             if (autoDownloadEnabled && cacheItemState ==
-                                    CacheItem.State.QUEUED) {
+                                    CacheItem.CacheState.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(audioItem.uri);
+                                    activity.audioCacheService.downloadAudio(audioItem.uri);
                                 }
-                            } else if ((cacheItemState == CacheItem.State.PLAYING ||
-                                    cacheItemState == CacheItem.State.STREAMING) &&
+                            } else if ((cacheItemState == CacheItem.CacheState.PLAYING ||
+                                    cacheItemState == CacheItem.CacheState.STREAMING) &&
                                     (!playerIsPlayingFromSamePlaylist ||
                                      !itemIsLastPlayedAndPlaylistIsPlaying)) {
-                                activity.audioCacheService.setState(itemUri,
-                                                             CacheItem.State.STOPPED);
+                                activity.audioCacheService.setItemStatus(itemUri,
+                                                             CacheItem.CacheState.STOPPED);
                                 updateRequired = true;
                             }
                         }
@@ -3058,16 +3074,16 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 itemIsLastPlayedAndPlaylistIsPlaying) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(itemUri,
-                                                                 CacheItem.State.STREAMING);
+                                    activity.audioCacheService.setItemStatus(itemUri,
+                                                                 CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setState(itemUri,
-                                                                 CacheItem.State.PLAYING);
+                                    activity.audioCacheService.setItemStatus(itemUri,
+                                                                 CacheItem.CacheState.PLAYING);
                                 }
                                 updateRequired = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(itemUri,
-                                                             CacheItem.State.PAUSED);
+                                activity.audioCacheService.setItemStatus(itemUri,
+                                                             CacheItem.CacheState.PAUSED);
                                 updateRequired = true;
                             }
                         }
@@ -3082,30 +3098,30 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     AudioItem audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         String itemUri = audioItem.uri;
-                        if (activity.audioCacheService.contains(itemUri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
+                        if (activity.audioCacheService.hasItem(itemUri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUri);
                             if (cacheItem.cached) {
                                 if (cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.cacheFileName != null &&
-                                        cacheItem.cacheFileName.length() > 0 &&
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getCachePathFor(
-                                            cacheItem.cacheFileName)).exists()) {
+                                            cacheItem.fileName)).exists()) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(itemUri,
+                                activity.audioCacheService.setItemFlag(itemUri,
                                                              false);
                             } else if (cacheItem.state ==
-                                       CacheItem.State.DOWNLOADED) {
+                                       CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheEnabled && activity.audioCacheService != null &&
-                                        cacheItem.cacheFileName != null &&
-                                        cacheItem.cacheFileName.length() > 0 &&
+                                        cacheItem.fileName != null &&
+                                        cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getCachePathFor(
-                                            cacheItem.cacheFileName)).exists()) {
-                                    activity.audioCacheService.setCached(itemUri,
+                                            cacheItem.fileName)).exists()) {
+                                    activity.audioCacheService.setItemFlag(itemUri,
                                                                  true);
                                 } else {
-                                    activity.audioCacheService.setState(itemUri,
-                                                                 CacheItem.State.NONE);
+                                    activity.audioCacheService.setItemStatus(itemUri,
+                                                                 CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 continue;

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Routes the HTML track-info load result to the player for the given item.
  */
-final class TrackInfoHtmlCallback implements HtmlLoadTask.LoadCallback {
+final class TrackInfoHtmlCallback implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589554306_bb8c9bfffa player;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ final class TrackInfoHtmlCallback implements HtmlLoadTask.LoadCallback {
     }
 
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
+    public final void onLoaded(final ListenerStats loadResult) {
         Audioplayer_1589554306_bb8c9bfffa.access$3300(this.player, item, loadResult);
     }
 
     @Override
-    public final void onStatus(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only statuses -3 and -1 record the message in lastBadHtml. All other status codes are
         // ignored.
         if (n == -3 || n == -1) {
