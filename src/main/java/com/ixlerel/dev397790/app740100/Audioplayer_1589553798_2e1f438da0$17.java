@@ -1,8 +1,8 @@
 package com.ixlerel.dev397790.app740100;
 
 /**
- * Closes dialog 3, records the item's file and path, and shows dialog 2. Null track info gives
- * empty artist, album and genre instead of null, and lyrics are always cleared.
+ * Closes dialog 3, records the item's title and description, and shows dialog 2. Null track info gives
+ * empty artist, album and year instead of null, and the Shoutcast text is always cleared.
  */
 final class Audioplayer_1589553798_2e1f438da0$17 implements TrackInfoCallback {
     final Audioplayer_1589553798_2e1f438da0 activity;
