@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -54,6 +55,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private static final String EXTRA_FROM_NOTIFICATION = "fromNotification";
     private static final String CHANNEL_ID = "audio_playback";
+    /** The cache the players switch the audio cache service to. */
+    private static final String CACHE_FILENAME = "audio_cache.dat";
     private static final int NOTIFICATION_ID = 1;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -205,7 +208,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void prepare(AudioItem item) {
         releasePlayer();
         currentItem = item;
-        streaming = !item.isAsset();
+        streaming = false;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
@@ -224,7 +227,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     fd.close();
                 }
             } else {
-                player.setDataSource(item.uri);
+                String cachedFile = getCachedFile(item.uri);
+                streaming = cachedFile == null;
+                player.setDataSource(streaming ? item.uri : cachedFile);
             }
         } catch (IOException | RuntimeException e) {
             fail();
@@ -320,6 +325,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Intent intent = new Intent(action);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
+    }
+
+    /** The downloaded file of a remote track in the players' audio cache, or null. */
+    private static String getCachedFile(String uri) {
+        AudioCacheMap cache = AudioCacheService.getCache(CACHE_FILENAME);
+        if (cache != null && cache.isCached(uri)) {
+            File file = new File(cache.getPath(uri));
+            if (file.exists()) {
+                return file.getPath();
+            }
+        }
+        return null;
     }
 
     private static String describe(AudioItem item) {
@@ -437,7 +454,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return prepared;
     }
 
-    /** The current track comes from the network rather than from the app's assets. */
+    /** The current track comes from the network, not from the assets or the audio cache. */
     public boolean isStreaming() {
         return streaming;
     }

@@ -18,11 +18,13 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,12 @@ public class PlaybackTest {
                         R.array.Audioplayer_1589544777_33239f7a37_track_descriptions,
                         R.array.Audioplayer_1589544777_33239f7a37_track_types)
                 .build();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        AudioCacheService.putCache("audio_cache.dat", null);
     }
 
     private void send(String action, int trackIndex) {
@@ -169,6 +177,26 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying() && service.getPlaylist() == playlist);
         assertEquals("track02.wav", service.getCurrentItem().uri);
+    }
+
+    @Test
+    public void downloadedTrackPlaysFromTheCache() throws IOException {
+        String url = "http://127.0.0.1:9/downloaded.mp3";
+        AudioCacheMap cache = new AudioCacheMap(8, null);
+        String path = cache.createPath(url);
+        new File(path).getParentFile().mkdirs();
+        new File(path).createNewFile();
+        cache.setPath(url, path);
+        cache.setCached(url, true);
+        AudioCacheService.putCache("audio_cache.dat", cache);
+        playlist = new Playlist.PlaylistBuilder("test/playlist", "Remote")
+                .addTracks(new String[]{url, "http://127.0.0.1:9/other.mp3"}, new String[]{"A", "B"},
+                        new String[]{"", ""}, new String[]{"file", "file"})
+                .build();
+        playFromPlayer(0);
+        assertTrue(service.isPlaying() && !service.isStreaming());
+        send(service.getNextAction(), -1);
+        assertTrue(service.isPlaying() && service.isStreaming());
     }
 
     @Test
