@@ -127,4 +127,10 @@ public class PlayersBTest {
                 R.string.Audioplayer_1589549469_af345052c3_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
+
+    @Test
+    public void player10PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        drivePlayer(Audioplayer_1589549672_b47294ab6c.class,
+                R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
+    }
 }
