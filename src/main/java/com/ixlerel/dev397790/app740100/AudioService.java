@@ -185,10 +185,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays the track at index: a paused track resumes, a track already starting or playing goes
-     * on, any other track is prepared from its source.
+     * Plays the track at index (the first of the play order when index is none): a paused track
+     * resumes, a track already starting or playing goes on, any other track is prepared from its
+     * source.
      */
     private void play(int index) {
+        if (playlist != null && !playlist.isValidIndex(index)) {
+            // No track chosen yet (-1): start at the first track of the play order.
+            playlist.setCurrentIndex(-1);
+            if (playlist.next(Playlist.AdvanceReason.MANUAL)) {
+                index = playlist.getCurrentIndex();
+            }
+        }
         if (playlist == null || !playlist.isValidIndex(index)) {
             broadcastError(getString(R.string.error_no_playlist));
             return;
@@ -352,11 +360,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * opens the player owning the playlist; paused, the notification stays but can be dismissed.
      */
     private void updateNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (state == PlaybackState.Stopped) {
             stopForeground(true);
+            manager.cancel(NOTIFICATION_ID);
             return;
         }
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.audio_playback_channel), NotificationManager.IMPORTANCE_LOW));

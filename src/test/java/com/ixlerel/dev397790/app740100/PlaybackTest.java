@@ -93,9 +93,15 @@ public class PlaybackTest {
 
     private void send(String action, int trackIndex) {
         Intent intent = new Intent(action, null, RuntimeEnvironment.getApplication(), service.getClass());
-        if (trackIndex >= 0) {
-            intent.putExtra(PKG + "extra.TRACK_INDEX", trackIndex);
-        }
+        intent.putExtra(PKG + "extra.TRACK_INDEX", trackIndex);
+        send(intent);
+    }
+
+    private void send(String action) {
+        send(new Intent(action, null, RuntimeEnvironment.getApplication(), service.getClass()));
+    }
+
+    private void send(Intent intent) {
         controller.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -124,9 +130,10 @@ public class PlaybackTest {
 
     @Test
     public void transportRequestsChangeStateAndTrack() {
-        playFromPlayer(0);
+        playFromPlayer(playlist.getCurrentIndex()); // none chosen yet: the first track
+        assertEquals("track01.wav", service.getCurrentItem().uri);
         events.clear();
-        send(service.getPauseAction(), -1);
+        send(service.getPauseAction());
         assertTrue(service.isPaused());
         send(service.getPlayAction(), 0);
         assertTrue(service.isPlaying());
@@ -134,12 +141,12 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, service.getCurrentPosition());
         assertEquals(List.of("Paused", "Playing", "position 1500"), events);
-        send(service.getNextAction(), -1);
+        send(service.getNextAction());
         assertEquals("track02.wav", service.getCurrentItem().uri);
-        send(service.getPreviousAction(), -1);
+        send(service.getPreviousAction());
         assertEquals("track01.wav", service.getCurrentItem().uri);
         assertTrue(service.isPlaying());
-        send(service.getStopAction(), -1);
+        send(service.getStopAction());
         assertTrue(service.isStopped() && !service.isPrepared());
     }
 
@@ -156,7 +163,7 @@ public class PlaybackTest {
             assertEquals(c[0], c[1], service.getState().name());
             assertEquals(c[0], c[2], service.getCurrentItem().uri);
             assertEquals(c[0], c[1].equals("Stopped") ? List.of("Stopped") : List.of("TRACK_CHANGED", "Preparing", "Playing"), events);
-            send(service.getStopAction(), -1);
+            send(service.getStopAction());
         }
     }
 
@@ -169,7 +176,7 @@ public class PlaybackTest {
         play.putExtra(PKG + "extra.PLAYLIST_ID", "player/playlist_0");
         play.putExtra(PKG + "extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(context, 1, load, PendingIntent.FLAG_IMMUTABLE));
-        controller.withIntent(play).startCommand(0, 1);
+        send(play);
         assertEquals(load.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent());
         assertTrue(service.isStopped());
         playlist.id = "player/playlist_0";
@@ -195,7 +202,7 @@ public class PlaybackTest {
                 .build();
         playFromPlayer(0);
         assertTrue(service.isPlaying() && !service.isStreaming());
-        send(service.getNextAction(), -1);
+        send(service.getNextAction());
         assertTrue(service.isPlaying() && service.isStreaming());
     }
 
