@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589545415_0d4a11f845$16
-  implements HtmlLoadTask.LoadCallback
+  implements RemoteInfoTask2.LoadCallback
 {
   final Audioplayer_1589545415_0d4a11f845 this$0;
   final AudioItem paramItem;
@@ -12,7 +12,7 @@ final class Audioplayer_1589545415_0d4a11f845$16
   }
   
   @Override
-  public final void onLoaded(LoadResult paramLoadResult)
+  public final void onLoaded(ListenerStats paramLoadResult)
   {
     Audioplayer_1589545415_0d4a11f845.access$3300(this$0, paramItem, paramLoadResult);
   }
