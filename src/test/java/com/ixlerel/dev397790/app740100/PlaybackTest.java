@@ -135,12 +135,12 @@ public class PlaybackTest {
         events.clear();
         send(service.getPauseAction());
         assertTrue(service.isPaused());
-        send(service.getPlayAction(), 0);
-        assertTrue(service.isPlaying());
         service.seekTo(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, service.getCurrentPosition());
-        assertEquals(List.of("Paused", "Playing", "position 1500"), events);
+        send(service.getPlayAction(), 0);
+        assertTrue(service.isPlaying());
+        assertEquals(List.of("Paused", "position 1500", "Playing"), events);
         send(service.getNextAction());
         assertEquals("track02.wav", service.getCurrentItem().uri);
         send(service.getPreviousAction());
