@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -207,7 +208,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     @Override public void run() {
       if (audioService != null) {
         if (progressSeekBar != null) {
-          int pos = audioService.getProgress();
+          int pos = audioService.getCurrentPosition();
           if (pos != -1) {
             progressSeekBar.setProgress(pos);
             setCurrentTime(TimeFormatter.format(pos));
@@ -246,13 +247,13 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     // binder holds the service instance.
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
       ServiceBinder binder = (ServiceBinder) service;
-      audioService = (AudioService) binder.service.get();
+      audioService = (AudioService) binder.serviceRef.get();
       serviceBound = true;
       // The UI is refreshed first, so the seek bar and buttons reflect the service before any
       // playlist swap below.
       refreshPlaybackState();
       if (audioService != null && isPlayingCurrentPlaylist()
-          && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+          && audioService.getState() == AudioService.PlaybackState.Paused) {
         if (titleBlinker != null) {
           titleBlinker.start();
         }
@@ -263,10 +264,10 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           // When the service is already playing a matching playlist, the activity adopts the
           // service's instance. The list then shows the service's current index and state instead
           // of a separate copy.
-          if (playlist.matches(currentFilePlaylist)) {
+          if (playlist.isSameAs(currentFilePlaylist)) {
             playlist = currentFilePlaylist;
-            audioService.trackIndex = 0;
-            audioService.setAutoplay(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(currentFilePlaylist);
@@ -276,8 +277,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           // A service with no playlist, or an empty one, is given this activity's playlist.
           // Playback is not started.
           audioService.setPlaylist(playlist);
-          audioService.trackIndex = 0;
-          audioService.setAutoplay(false);
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
         }
         // only play track if still unplayed this session
         if (autoPlayTrack >= 0) {
@@ -302,7 +303,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     // earlier downloads carry over.
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
       ServiceBinder binder = (ServiceBinder) service;
-      audioCacheService = (AudioCacheService) binder.service.get();
+      audioCacheService = (AudioCacheService) binder.serviceRef.get();
       cacheServiceBound = true;
       audioCacheService.switchCache(CACHE_NAME_NEW);
       audioCacheService.mergeAndDeleteCache(CACHE_NAME_OLD);
@@ -358,9 +359,9 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           if (trackTitleView == null
               || statusText == null
               || statusText.equals(getString(R.string.no_track))) {
-            setTrackTitle(audioService.getTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
-          int pos = audioService.getProgress();
+          int pos = audioService.getCurrentPosition();
           if (pos != -1) {
             progressSeekBar.setProgress(pos);
             setCurrentTime(TimeFormatter.format(pos));
@@ -452,7 +453,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       if ((title != null) && (title.length() > 0)) {
         String album = ai.album;
         String artist = ai.artist;
-        String extra = ai.extra;
+        String extra = ai.year;
         boolean hasAlbum = ((album != null) && (album.length() > 0));
         boolean hasArtist = ((artist != null) && (artist.length() > 0));
         boolean hasExtra = ((extra != null) && (extra.length() > 0));
@@ -478,16 +479,16 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         } else {
           artistAndTitle = title;
         }
-        if (ai.hasPath()) {
+        if (ai.hasShareableUri()) {
           if (artistAndTitle.length() > 0) {
             artistAndTitle += " ";
           }
-          artistAndTitle += ai.path;
+          artistAndTitle += ai.uri;
         }
       } else {
-        String path = ai.path;
+        String path = ai.uri;
         if ((path != null) && (path.length() > 0)) {
-          artistAndTitle = ai.path;
+          artistAndTitle = ai.uri;
         }
       }
     }
@@ -504,7 +505,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.trackIndex = 0; // doesn't play yet
+          audioService.startIndex = 0; // doesn't play yet
           Intent intent =
               new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra(TRACK_INDEX_EXTRA,
@@ -528,7 +529,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       } else if (id == R.id.prev) {
         if (isPlayingCurrentPlaylist()) {
           startService(
-              new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+              new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         } else if (playlist != null) { // skip manually
           playlist.previous();
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -543,7 +544,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           startService(
               new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.advance(Playlist.AdvanceReason.MANUAL);
+          playlist.next(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -579,7 +580,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     }
   }
 
-  @Override public final void onTrackSelected(int position) {
+  @Override public final void onTrackClick(int position) {
     if (position < 0) return;
     playTrack(position);
     // Analytics
@@ -673,7 +674,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               String artistAndTitle = describeItem(selected);
               if (artistAndTitle.length() == 0) {
                 artistAndTitle =
-                    getString(R.string.listening_to, AppInfo.getShareName(this, appAccentColor));
+                    getString(R.string.listening_to, AppInfo.getName(this, appAccentColor));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -696,12 +697,12 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         if (playlist != null) {
           AudioItem selected = playlist.getItem(itemId);
           // Only non-live streams can be downloaded, since a live source has no fixed end.
-          if ((selected != null) && selected.isStream() && !selected.source.isLive()) {
+          if ((selected != null) && selected.isDownloadable() && !selected.type.isLiveStream()) {
             // Each PendingIntent gets a fresh request code. With flags 0, getService hands back
             // any existing PendingIntent that matches an earlier one, and the earlier extras with
             // it. A new code keeps this track index and title from being replaced by a previous
             // request's.
-            int requestCode = RequestCodes.next();
+            int requestCode = IdGenerator.next();
             Playlist currentPlaylist = playlist;
             String title = selected.title;
             Intent playIntent = new Intent(AUDIO_ACTION_PLAY, null, this, AudioService.class);
@@ -711,7 +712,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               playIntent.putExtra(PLAYLIST_ID_EXTRA, currentPlaylist.id);
             }
             playIntent.putExtra(PLAYLIST_MANAGER_PREFIX_EXTRA,
-                Audioplayer_1589544777_33239f7a37_PlaylistManager.getPrefix());
+                Audioplayer_1589544777_33239f7a37_PlaylistManager.getActionPrefix());
             if ((title != null) && !title.isEmpty()) {
               playIntent.putExtra(TITLE_EXTRA, title);
             }
@@ -721,17 +722,17 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             // The service receives a pending load intent so it can reload the saved playlist file
             // when it starts playback from a download.
             playIntent.putExtra(PLAYLIST_LOAD_INTENT_EXTRA,
-                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
             PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
             if (pendingPlay != null) {
               // A bound cache service is called directly. Otherwise the same request goes out as a
               // DOWNLOAD intent that starts the service.
               if (audioCacheService != null) {
-                audioCacheService.downloadAndPlay(selected.path, false, true, pendingPlay);
+                audioCacheService.download(selected.uri, false, true, pendingPlay);
               } else {
                 Intent downloadIntent = new Intent(CACHE_ACTION_DOWNLOAD, null,
                     getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra(FROM_URI_EXTRA, selected.path);
+                downloadIntent.putExtra(FROM_URI_EXTRA, selected.uri);
                 downloadIntent.putExtra(AUTOPLAY_EXTRA, true);
                 downloadIntent.putExtra(AUTOPLAY_INTENT_EXTRA, pendingPlay);
                 startService(downloadIntent);
@@ -749,15 +750,15 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       case 12: // download
         if (playlist != null) {
           AudioItem selected = playlist.getItem(itemId);
-          if ((selected != null) && selected.isStream() && !selected.source.isLive()) {
+          if ((selected != null) && selected.isDownloadable() && !selected.type.isLiveStream()) {
             if (audioCacheService == null) {
               Intent downloadIntent = new Intent(CACHE_ACTION_DOWNLOAD, null,
                   getApplicationContext(), AudioCacheService.class);
-              downloadIntent.putExtra(FROM_URI_EXTRA, selected.path);
+              downloadIntent.putExtra(FROM_URI_EXTRA, selected.uri);
               downloadIntent.putExtra(AUTOPLAY_EXTRA, false);
               startService(downloadIntent);
             } else {
-              audioCacheService.downloadAudio(selected.path);
+              audioCacheService.downloadAudio(selected.uri);
             }
           }
         }
@@ -766,7 +767,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         if ((playlist != null) && (audioCacheService != null)) {
           AudioItem selected = playlist.getItem(itemId);
           if (selected != null) {
-            audioCacheService.stopDownload(selected.path);
+            audioCacheService.cancelDownload(selected.uri);
           }
         }
         break;
@@ -781,18 +782,18 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         // Pause and stop act only when the chosen row is the current track of the playlist the
         // service is playing. Rows in other playlists are ignored.
         if ((audioService != null) && (playlist != null)
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-          audioService.trackIndex = 0;
-          audioService.setAutoplay(false);
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
           startService(
               new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17: // stop
         if ((audioService != null) && (playlist != null)
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-          audioService.trackIndex = 0;
-          audioService.setAutoplay(false);
+            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+          audioService.startIndex = 0;
+          audioService.setAutoPlay(false);
           startService(
               new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
@@ -803,16 +804,16 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           // Rewinding the current track seeks the player to 0 and resets the stored cache
           // position. Any other track only has its stored position reset, which needs the cache
           // service.
-          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
-            audioService.trackIndex = 0;
-            audioService.setAutoplay(false);
+          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setPosition(playlist.getItemKey(itemId), 0);
+              audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
             }
             changed = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setPosition(playlist.getItemKey(itemId), 0);
+            audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
             changed = true;
           }
           if (changed) {
@@ -830,10 +831,10 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             if (audioCacheService == null) {
               Intent deleteIntent = new Intent(CACHE_ACTION_DELETE, null,
                   getApplicationContext(), AudioCacheService.class);
-              deleteIntent.putExtra(FROM_URI_EXTRA, selected.path);
+              deleteIntent.putExtra(FROM_URI_EXTRA, selected.uri);
               startService(deleteIntent);
             } else {
-              audioCacheService.deleteAudio(selected.path);
+              audioCacheService.deleteCache(selected.uri);
             }
           }
         }
@@ -887,7 +888,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (appAccentColor == -1) {
-      appAccentColor = AppInfo.getAccentColor(this);
+      appAccentColor = AppInfo.getNameResId(this);
     }
 
     boolean restoringTrackInfo = false;
@@ -952,16 +953,16 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         // A playlist with no expandable entries is built synchronously from the resource arrays,
         // so no manager round-trip and no refresh action are needed.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = PLAYLIST_KEY;
+        builder.id = PLAYLIST_KEY;
         Playlist.PlaylistBuilder resourceBuilder =
-            builder.withResources(this, R.array.Audioplayer_1589544777_33239f7a37_track_files,
+            builder.fromResources(this, R.array.Audioplayer_1589544777_33239f7a37_track_files,
                 R.array.Audioplayer_1589544777_33239f7a37_track_titles,
                 R.array.Audioplayer_1589544777_33239f7a37_track_descriptions,
                 R.array.Audioplayer_1589544777_33239f7a37_track_types);
         resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = getRepeatMode();
-        resourceBuilder.id = getClass().getName();
+        resourceBuilder.ownerClassName = getClass().getName();
         this.playlist = resourceBuilder.build();
         // load track names into recycler view item views
         refreshPlaylistView();
@@ -1004,16 +1005,16 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       case DIALOG_TRACK_INFO:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog =
-            new AlertDialog.Builder(this).a().a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override public final void onClick(DialogInterface dialog, int whichButton) {
                     showingTrackInfo = false;
                   }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override public final void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).b();
+            }).create();
         break;
       case DIALOG_GETTING_TRACK_INFO:
         ProgressDialog progress = new ProgressDialog(this);
@@ -1147,27 +1148,27 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         // path. Without a prepared service it describes the playlist's current item. The app's
         // share name is the last fallback.
         if ((audioService != null) && (audioService.isPrepared())) {
-          String title2 = audioService.getTitle();
+          String title2 = audioService.getNowPlayingText();
           if ((title2 != null) && (title2.length() > 0) && !title2.equals(
               getString(R.string.no_track))) {
             artistAndTitle = getString(R.string.listening_to, title2);
           }
           AudioItem ai = audioService.getCurrentItem();
-          if ((ai != null) && ai.hasPath()) {
+          if ((ai != null) && ai.hasShareableUri()) {
             if (artistAndTitle.length() > 0) {
               artistAndTitle += " ";
             }
-            artistAndTitle += ai.path;
+            artistAndTitle += ai.uri;
           }
         } else {
           if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-            AudioItem ai = playlist.getCurrent();
+            AudioItem ai = playlist.getCurrentItem();
             artistAndTitle = describeItem(ai);
           }
         }
         if (artistAndTitle.length() == 0) {
           artistAndTitle =
-              getString(R.string.listening_to, AppInfo.getShareName(this, appAccentColor));
+              getString(R.string.listening_to, AppInfo.getName(this, appAccentColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1291,43 +1292,43 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       // restarts from pendingTrackInfoItem, which was saved in onSaveInstanceState.
       final AudioItem item = pendingTrackInfoItem;
       if (item != null) {
-        if (item.source.isLive()) {
+        if (item.type.isLiveStream()) {
           // A live source whose address last failed (lastBadHtml) is not fetched again. Empty
           // stats are shown instead.
-          if (isNewHtml(item.path)) {
+          if (isNewHtml(item.uri)) {
             pendingTrackInfoItem = item;
-            RemoteInfoTask2.Loader loader = new RemoteInfoTask2.Loader() {
-              @Override public void onInfoLoaded(ListenerStats stats) {
+            RemoteInfoTask2.Listener loader = new RemoteInfoTask2.Listener() {
+              @Override public void onLoaded(ListenerStats stats) {
                 if (stats == null) {
                   // A null result records this path as bad. The path survives recreation through
                   // onSaveInstanceState.
-                  lastBadHtml = item.path;
+                  lastBadHtml = item.uri;
                 }
                 showTrackInfo(item, stats);
               }
             };
             RemoteInfoTask2 task = new RemoteInfoTask2(loader);
             trackInfoTask = task;
-            task.execute(item.path);
+            task.execute(item.uri);
             return;
           }
           showTrackInfo(item, ListenerStats.empty());
           return;
         }
         pendingTrackInfoItem = item;
-        RemoteInfoTask.Loader loader = new RemoteInfoTask.Loader() {
-          @Override public void onInfoLoaded(ListenerStats stats) {
-            showTrackInfo(item, stats);
+        TrackInfoCallback loader = new TrackInfoCallback() {
+          @Override public void onTrackInfo(TrackInfo info) {
+            showTrackInfo(item, null);
           }
         };
         if (item.isAsset()) {
           AssetInfoTask task = new AssetInfoTask(loader);
           trackInfoTask = task;
           try {
-            String path = item.path;
+            String path = item.uri;
             // Asset paths are relative to the playlist's source folder when one is set. For
             // example, path "intro.mp3" with source "audio" opens "audio/intro.mp3".
-            String folder = playlist.source;
+            String folder = playlist.folder;
             if (folder != null && !"".equals(folder)) {
               path = folder + "/" + path;
             }
@@ -1342,16 +1343,16 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               handler.post(new Runnable() {
                 @Override public void run() {
                   removeDialog(DIALOG_GETTING_TRACK_INFO);
-                  showToast(item.path);
+                  showToast(item.uri);
                 }
               });
             }
           }
           return;
         }
-        RemoteInfoTask task = new RemoteInfoTask(loader);
+        AssetInfoTask task = new AssetInfoTask(loader);
         trackInfoTask = task;
-        task.execute(item.path);
+        task.execute(item.uri);
       } else {
         if (handler != null) {
           handler.post(new Runnable() {
@@ -1656,7 +1657,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         case ALL_TRACKS:
           indicatorRepeat.setImageDrawable(
               getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          indicatorRepeat.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+          indicatorRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           indicatorRepeat.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
           break;
         default:
@@ -1697,18 +1698,18 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
    */
   private void applyThemeColors(int primaryTextColor) {
     if (primaryTextColor == -1) {
-      int currentTheme = ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+      int currentTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (currentTheme != 0) {
-        activeIconColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getStyleId(this, currentTheme));
+        activeIconColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, currentTheme));
       }
     } else {
       activeIconColor = primaryTextColor;
     }
     inactiveIconColor = activeIconColor;
-    int currentTheme = ThemeUtils.getResourceAttr(this, R.attr.toolbar_theme);
+    int currentTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (currentTheme != 0) {
       inactiveIconColor =
-          ThemeUtils.getInactiveColor(ThemeUtils.getStyleId(this, currentTheme), activeIconColor);
+          ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, currentTheme), activeIconColor);
     }
     int color = activeIconColor;
     ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1846,8 +1847,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     // Nothing is sent without a bound service or a valid adapter item.
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.trackIndex = 0; // doesn't play yet
-      audioService.setAutoplay(false);
+      audioService.startIndex = 0; // doesn't play yet
+      audioService.setAutoPlay(false);
       Intent intent =
           new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       // Only the track index is sent. The service already holds the playlist from setPlaylist
@@ -1974,11 +1975,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             // With a stats description, the title becomes the item title, a blank line, then the
             // description. An example is "Station" + "\n\n" + "Jazz". Without one it is the item
             // title alone.
-            trackInfoTitle = stats.description().length() > 0
-                ? item.title + lineSeparator + lineSeparator + stats.description()
+            trackInfoTitle = stats.getSongTitle().length() > 0
+                ? item.title + lineSeparator + lineSeparator + stats.getSongTitle()
                 : item.title;
             shoutcast = getString(
-                stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                 + lineSeparator
                 + getString(R.string.metadata_current_listeners, stats.currentListeners,
                 stats.uniqueListeners)
@@ -2006,7 +2007,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           showingTrackInfo = true;
           showDialog(DIALOG_TRACK_INFO);
 
-          isNewHtml(item.path);
+          isNewHtml(item.uri);
         }
       });
     }
@@ -2054,7 +2055,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     if (audioService == null) return false;
     if (playlist == null) return false;
     Playlist svcPlaylist = audioService.getPlaylist();
-    return playlist.matches(svcPlaylist);
+    return playlist.isSameAs(svcPlaylist);
   }
 
   /**
@@ -2075,8 +2076,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     if ((playlist != null) && (audioService != null)) {
       // only play track if still unplayed this session
       if (autoPlayTrack >= 0) {
-        boolean isPlayingCurrent = (playlist.matches(audioService.getPlaylist()));
-        if (audioService.hasTrack() || (audioService.isPaused() && !isPlayingCurrent)) {
+        boolean isPlayingCurrent = (playlist.isSameAs(audioService.getPlaylist()));
+        if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrent)) {
           playTrack(autoPlayTrack);
         }
         autoPlayTrack = -1;
@@ -2085,8 +2086,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         if (!initialLoad) {
           return;
         }
-        boolean isPlayingCurrent = (playlist.matches(audioService.getPlaylist()));
-        if (audioService.hasTrack() || (audioService.isPaused() && !isPlayingCurrent)) {
+        boolean isPlayingCurrent = (playlist.isSameAs(audioService.getPlaylist()));
+        if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrent)) {
           playTrack(0);
         }
       }
@@ -2137,7 +2138,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
   private void startRefreshSpinner() {
     boolean needProgress = true; // assume no refresh button yet
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       needProgress = false;
     }
     startProgressWhenReady = needProgress;
@@ -2145,7 +2146,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
 
   private void stopRefreshSpinner() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -2203,7 +2204,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       // The service's playlist is reshuffled only when isSameAs reports it is not the activity's
       // playlist, which was already shuffled above.
       if (mode == Playlist.ShuffleMode.SHUFFLE) { // reshuffle playlist if different
-        if ((playlist == null) || !svcPlaylist.isSameAs(playlist)) {
+        if ((playlist == null) || !svcPlaylist.hasSameOrder(playlist)) {
           svcPlaylist.shuffle();
         }
       }
@@ -2262,11 +2263,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         Audioplayer_1589544777_33239f7a37_PlaylistManager.class);
     // update and save manager playlist
     Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-    builder.key = PLAYLIST_KEY;
+    builder.id = PLAYLIST_KEY;
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.id = getClass().getName();
+    builder.ownerClassName = getClass().getName();
     Audioplayer_1589544777_33239f7a37_PlaylistManager.setLoadedPlaylist(builder.build());
     intent.putExtra(FILES_RES_ID_EXTRA,
         R.array.Audioplayer_1589544777_33239f7a37_track_files);
@@ -2300,24 +2301,23 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     if ((audioService != null) && (loadedPlaylist != null)) {
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        Playlist.init();
         // If the service already holds the activity's own playlist, its current index is valid and
         // the index lookup below is skipped.
-        if (!svcPlaylist.isEqual(playlist)) {
-          if (!svcPlaylist.matches(loadedPlaylist)) {
+        if (!svcPlaylist.isEqualTo(playlist)) {
+          if (!svcPlaylist.isSameAs(loadedPlaylist)) {
             return;
           }
           // The service's index is trusted only when the item at that index is the item the
           // service is actually playing. Otherwise the playing item is looked up in the loaded
           // playlist, first as an item and then by path. If both lookups fail, the index stays -1.
           int index = svcPlaylist.getCurrentIndex();
-          if ((index == -1) || !AudioItem.isSame(svcPlaylist.getItem(index),
+          if ((index == -1) || !AudioItem.areSame(svcPlaylist.getItem(index),
               audioService.getCurrentItem())) {
             AudioItem ai = audioService.getCurrentItem();
             if (ai != null) {
               index = loadedPlaylist.indexOf(ai);
               if (index == -1) {
-                index = loadedPlaylist.indexOfPath(ai.path);
+                index = loadedPlaylist.indexOfUri(ai.uri);
               }
             } else {
               index = -1;
@@ -2331,12 +2331,12 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         }
         // The service's playback state is copied so that saving the playlist later records whether
         // it was playing or paused.
-        loadedPlaylist.playbackState = audioService.getPlaybackState();
+        loadedPlaylist.playbackState = audioService.getState();
       }
       // This is reached whenever a service is bound, including when the service had no playlist at
       // all. trackIndex is reset to 0 and playback is not started.
       audioService.setPlaylist(loadedPlaylist);
-      audioService.trackIndex = 0;
+      audioService.startIndex = 0;
     }
   }
 
@@ -2367,7 +2367,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           item = playlist.getItem(trackIndex);
         }
         if (item != null) {
-          if (item.source.isLive()) {
+          if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG)
                 .show();
           } else if (!hasPhoneService() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -2376,7 +2376,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             Intent intent =
                 new Intent(this, SetRingtoneService.class);
             intent.putExtra(RINGTONE_AUDIO_ITEM_EXTRA, item);
-            intent.putExtra(RINGTONE_AUDIO_FOLDER_EXTRA, playlist.source);
+            intent.putExtra(RINGTONE_AUDIO_FOLDER_EXTRA, playlist.folder);
             intent.putExtra(RINGTONE_TYPE_EXTRA, type);
             startService(intent);
           }
@@ -2426,11 +2426,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
   private void showPermissionDialog(String message,
       DialogInterface.OnClickListener dialogOnClickListener,
       DialogInterface.OnCancelListener dialogOnCancelListener) {
-    new AlertDialog.Builder(this).b(message)
-        .a(dialogOnClickListener)
-        .b(dialogOnClickListener)
-        .a(dialogOnCancelListener)
-        .b()
+    new AlertDialog.Builder(this).setMessage(message)
+        .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+        .setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+        .setOnCancelListener(dialogOnCancelListener)
+        .create()
         .show();
   }
 
@@ -2466,28 +2466,28 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       // update cache flags
       boolean modified = false;
       if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-        boolean canDelete = CacheSettings.isCleanupEnabled();
-        boolean queueing = CacheSettings.isQueueEnabled();
+        boolean canDelete = CacheSettings.isAvailable();
+        boolean queueing = CacheSettings.canDownload();
         if (activity.audioService != null) {
-          boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int playlistSize = activity.playlist.size();
           for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
             AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String path = item.path;
-              boolean isCurrent = item.isSameAs(current);
+              String path = item.uri;
+              boolean isCurrent = item.matches(current);
               if (activity.audioCacheService.hasItem(path)) {
                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
                 // A kept entry loses its keep flag when cleanup is disabled or its cached file is
                 // gone.
-                if (cacheItem.keep) {
-                  if (!(canDelete && activity.isCachedFileAvailable(cacheItem.filename))) {
+                if (cacheItem.cached) {
+                  if (!(canDelete && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService.setItemFlag(path, false);
                     modified = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.filename)) {
+                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(path, true);
                   } else {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -2498,8 +2498,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
                 // Queued downloads are restarted only when queueing is enabled, and only for
                 // non-live streams, since a live stream cannot be downloaded.
                 if (queueing && (state == CacheItem.CacheState.QUEUED)) {
-                  if (item.isStream() && !item.source.isLive()) {
-                    activity.audioCacheService.downloadAudio(item.path);
+                  if (item.isDownloadable() && !item.type.isLiveStream()) {
+                    activity.audioCacheService.downloadAudio(item.uri);
                   }
                 } else if (((state == CacheItem.CacheState.PLAYING)
                     || (state == CacheItem.CacheState.STREAMING)) && (!playing || !isCurrent)) {
@@ -2529,11 +2529,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
             AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String path = item.path;
+              String path = item.uri;
               if (activity.audioCacheService.hasItem(path)) {
                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
-                if (cacheItem.keep) {
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.filename)) {
+                if (cacheItem.cached) {
+                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
                   activity.audioCacheService.setItemFlag(path, false);
@@ -2541,7 +2541,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.filename)) {
+                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(path, true);
                   } else {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -2581,7 +2581,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         switch (AudioService.PlaybackState.valueOf(newState)) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             stopTitleBlink();
@@ -2630,7 +2630,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         } else {
           // empty if stopping
           if ((audioService != null)
-              && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+              && (audioService.getState() == AudioService.PlaybackState.Stopped)
               && (statusText != null)
               && !statusText.equals(getString(R.string.no_track))) {
             title = "";
@@ -2656,7 +2656,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         // service with the old playlist. A service with no playlist counts as matching.
         boolean servicePlaylistMatches =
             ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().
-                matches(playlist)));
+                isSameAs(playlist)));
         // need to get shuffle and repeat modes in case
         // they changed before loading was complete
         Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2677,11 +2677,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           savePlaylist();
           if (servicePlaylistMatches) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0; // doesn't play yet
+            audioService.startIndex = 0; // doesn't play yet
           }
           refreshPlaybackState();
           if (audioService != null && isPlayingCurrentPlaylist()
-              && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              && audioService.getState() == AudioService.PlaybackState.Paused) {
             if (titleBlinker != null) titleBlinker.start();
           }
         }
@@ -2691,7 +2691,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       } else if (BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
         boolean servicePlaylistMatches =
             ((audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().
-                matches(playlist)));
+                isSameAs(playlist)));
         // need to get shuffle and repeat modes in case
         // they changed before loading was complete
         Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2708,7 +2708,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           updateRepeatIcon(getRepeatMode());
           if (servicePlaylistMatches) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0; // doesn't play yet
+            audioService.startIndex = 0; // doesn't play yet
           }
         }
         // The spinner is stopped even when no expanded playlist is available, so it never stays
