@@ -4,7 +4,7 @@ package com.ixlerel.dev397790.app740100;
  * Callback that applies the loaded listener stats to an audio item.
  *
  */
-final class Audioplayer_1589545475_e08a34d7c0$16 implements StatsLoader.DownloadCallback {
+final class Audioplayer_1589545475_e08a34d7c0$16 implements RemoteInfoTask2.LoadCallback {
     /**
      * @param listenerStats the listener stats which were loaded
      */
@@ -22,7 +22,7 @@ final class Audioplayer_1589545475_e08a34d7c0$16 implements StatsLoader.Download
     	if (errorType == -3 || errorType == -1) {
     		// The owner keeps only the last matching title. Other error types leave failedTitle
     		// unchanged.
-    		this.owner.failedTitle = title;
+    		this.owner.lastBadHtml = title;
     	}
     }
 

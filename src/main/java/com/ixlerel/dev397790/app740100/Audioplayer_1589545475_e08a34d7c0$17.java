@@ -15,25 +15,25 @@ final class Audioplayer_1589545475_e08a34d7c0$17 implements TrackInfoCallback {
 		// Dialog 3 is removed and the earlier state is cleared before the fields are refilled.
 		owner.removeDialog(3);
 		Audioplayer_1589545475_e08a34d7c0.clearDialogState(owner);
-        owner.infoTitle = this.item.title;
+        owner.trackInfoTitle = this.item.title;
         // Missing track info gives empty strings rather than nulls, matching the fallback
         // runnable.
         if (trackInfo != null) {
-            owner.infoArtist = trackInfo.artist;
-            owner.infoAlbum = trackInfo.album;
-            owner.infoYear = trackInfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-        	owner.infoArtist = "";
-        	owner.infoAlbum = "";
-        	owner.infoYear = "";
+        	owner.trackInfoArtist = "";
+        	owner.trackInfoAlbum = "";
+        	owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoLocation = this.item.location;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = this.item.description;
 		
         // Runs only after every info field is set, so the owner sees one complete set of values.
         Audioplayer_1589545475_e08a34d7c0.applyTrackFields(owner);
 
-        owner.trackInfoShown = true;
+        owner.showingTrackInfo = true;
         // Unlike the fallback runnable, prepareDialog runs here after the fields and
         // trackInfoShown are set.
         Audioplayer_1589545475_e08a34d7c0.prepareDialog(owner);

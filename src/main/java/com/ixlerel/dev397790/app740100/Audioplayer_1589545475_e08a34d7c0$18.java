@@ -18,16 +18,16 @@ final class Audioplayer_1589545475_e08a34d7c0$18 implements Runnable {
 		Audioplayer_1589545475_e08a34d7c0.prepareDialog(owner);
         // The title and location come from the item. The other fields are empty because no track
         // info was loaded.
-        owner.infoTitle = this.item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoYear = "";
-        owner.infoComment = "";
-        owner.infoLocation = this.item.location;
+        owner.trackInfoTitle = this.item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = this.item.description;
 		
         Audioplayer_1589545475_e08a34d7c0.applyTrackFields(owner);
 
-        owner.trackInfoShown = true;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
 	}
 	

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -156,7 +158,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private LocalBroadcastManager localBroadcastManager;
 
-	private CacheObserver cacheObserver;
+	private AudioCacheApi cacheObserver;
 	private boolean cacheBound;
 	private CacheSyncTask cacheSyncTask;
 
@@ -190,8 +192,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					if (currentPlaylist.isSameAs(servicePlaylist)) {
 						currentPlaylist = servicePlaylist;
 
-						audioService.audioFocus = 0;
-						audioService.setResumeRequested(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 
 						final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (playlistAdapter != null) {
@@ -201,8 +203,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				}
 				else {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.audioFocus = 0;
-					audioService.setResumeRequested(false);
+					audioService.startIndex = 0;
+					audioService.setAutoPlay(false);
 				}
 
 				// A pending auto-play is consumed here at most once. Clearing both flags keeps
@@ -242,8 +244,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 			// File names are set as soon as the cache service connects, before any cache call from
 			// this activity can reach it.
-			audioCacheService.setCacheFilename("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFilename("Audioplayer_1589545475_e08a34d7c0_cache.dat");
+			audioCacheService.switchCache("audio_cache.dat");
+			audioCacheService.mergeAndDeleteCache("Audioplayer_1589545475_e08a34d7c0_cache.dat");
 		}
 
 		// Called when the connection with the service disconnects unexpectedly
@@ -421,7 +423,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 		// Skipped while the manager is already saving, and for fixed playlists built from
 		// resources.
-		if (playlistExpandable && !Audioplayer_1589545475_e08a34d7c0_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audioplayer_1589545475_e08a34d7c0_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistToFile();
 		}
 
@@ -522,7 +524,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appId == -1) {
-			appId = AppInfo.getAppId(this);
+			appId = AppInfo.getNameResId(this);
 		}
 
 		// savedShowingTrackInfo also becomes true when a lookup was in progress, so the load below
@@ -572,7 +574,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// the manager service, and the result arrives in PlaylistManagerReceiver. A fixed playlist
 		// is built directly from the resource arrays. A playlist the manager already holds is left
 		// alone, and only the refresh state is restored.
-		if (!Audioplayer_1589545475_e08a34d7c0_PlaylistManager.isPlaylistLoaded(this)) {
+		if (!Audioplayer_1589545475_e08a34d7c0_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589545475_e08a34d7c0_track_types, R.array.Audioplayer_1589545475_e08a34d7c0_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -591,7 +593,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				// Build the playlist from the bundled track resources
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				// Must match the path in expandPlaylist.
-				builder.path = "Audioplayer_1589545475_e08a34d7c0/playlist_2";
+				builder.id = "Audioplayer_1589545475_e08a34d7c0/playlist_2";
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1589545475_e08a34d7c0_track_files, R.array.Audioplayer_1589545475_e08a34d7c0_track_titles, R.array.Audioplayer_1589545475_e08a34d7c0_track_descriptions, R.array.Audioplayer_1589545475_e08a34d7c0_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
@@ -618,7 +620,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadAd(this, findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -691,7 +693,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		saveIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", "Audioplayer_1589545475_e08a34d7c0_playlist.json");
 		// The playlist reaches the manager through a static setter before the service starts. The
 		// SAVE intent carries only the file name.
-		Audioplayer_1589545475_e08a34d7c0_PlaylistManager.setPlaylist(currentPlaylist);
+		Audioplayer_1589545475_e08a34d7c0_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 		startService(saveIntent);
 	}
 
@@ -710,7 +712,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					prefEditor.putInt("listIndex", first);
 
 					if (currentPlaylist != null) {
-						prefEditor.putString("playerState", currentPlaylist.playerState.name());
+						prefEditor.putString("playerState", currentPlaylist.playbackState.name());
 						prefEditor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
 					}
 
@@ -749,14 +751,13 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// If a playlist is already playing, see if the current track is in the new playlist
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			Playlist.sync();
 			if (!servicePlaylist.isEqualTo(currentPlaylist)) {
 				if (!servicePlaylist.isSameAs(newPlaylist)) {
 					return;
 				}
 
 				int curPos = servicePlaylist.getCurrentIndex();
-				if (curPos == -1 || !AudioItem.same(servicePlaylist.getItem(curPos), audioService.getCurrentItem())) {
+				if (curPos == -1 || !AudioItem.areSame(servicePlaylist.getItem(curPos), audioService.getCurrentItem())) {
 					AudioItem item = audioService.getCurrentItem();
 					if (item != null) {
 						curPos = newPlaylist.indexOf(item);
@@ -774,11 +775,11 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				}
 			}
 
-			newPlaylist.playerState = audioService.getState();
+			newPlaylist.playbackState = audioService.getState();
 		}
 
 		audioService.setPlaylist(newPlaylist);
-		audioService.audioFocus = 0;
+		audioService.startIndex = 0;
 	}
 
 	private void updateIndicators() {
@@ -812,21 +813,21 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			case TRACK_INFO_DIALOG_ID:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this).a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(final DialogInterface dialog, final int which) {
 								// Whichever way the dialog closes, showingTrackInfo is cleared so
 								// onSaveInstanceState no longer records it.
 								showingTrackInfo = false;
 							}
-						}).a(new DialogInterface.OnCancelListener() {
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(final DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
-						}).b();
+						}).create();
 				break;
 			case GETTING_TRACK_INFO_DIALOG_ID:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1075,15 +1076,15 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 							remoteInfoTask2.execute(item.uri);
 						}
 						else {
-							showTrackInfo(item, ListenerStats.none());
+							showTrackInfo(item, ListenerStats.empty());
 						}
 					}
 					else {
 						gettingTrackInfo = item;
 						final AudioItem itemFinal2 = item;
-						TrackInfoTaskCallback resultCallback = new TrackInfoTaskCallback() {
+						TrackInfoCallback resultCallback = new TrackInfoCallback() {
 							@Override
-							public final void trackInfoReady(final TrackInfo trackInfo) {
+							public final void onTrackInfo(final TrackInfo trackInfo) {
 								removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
 
 								trackInfoTask = null;
@@ -1153,7 +1154,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 							}
 						}
 						else {
-							RemoteInfoTask remoteInfoTask = new RemoteInfoTask(resultCallback);
+							AssetInfoTask remoteInfoTask = new AssetInfoTask(resultCallback);
 							trackInfoTask = remoteInfoTask;
 							remoteInfoTask.execute(item.uri);
 						}
@@ -1324,7 +1325,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				// Share text prefers the service's now-playing text, plus the track URI when it
 				// may be shared. Without a loaded track it falls back to the local current item,
 				// and finally to the app name.
-				if (audioService != null && audioService.isTrackLoaded()) {
+				if (audioService != null && audioService.isPrepared()) {
 					final String trackName = audioService.getNowPlayingText();
 					if (trackName != null && trackName.length() > 0) {
 						// The "no track" placeholder is never shared as a title.
@@ -1345,7 +1346,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					text = formatNowPlaying(currentPlaylist.getCurrentItem());
 				}
 				if (text.length() == 0) {
-					text = getString(R.string.listening_to, AppInfo.getAppName(this, appId));
+					text = getString(R.string.listening_to, AppInfo.getName(this, appId));
 				}
 
 				Intent sendIntent;
@@ -1374,14 +1375,14 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.refresh();
+			AdManager.reload();
 		}
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1413,7 +1414,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					// The service is handed this playlist every time, so Play starts this screen's
 					// list at its current index, or at 0 without a playlist.
 					audioService.setPlaylist(currentPlaylist);
-					audioService.audioFocus = 0;
+					audioService.startIndex = 0;
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0);
@@ -1529,7 +1530,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The service's title is taken only when no title is shown yet or the title is
@@ -1623,8 +1624,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(currentPlaylist);
-			audioService.audioFocus = 0;
-			audioService.setResumeRequested(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", index);
@@ -1701,7 +1702,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 							if (item != null) {
 								text = formatNowPlaying(item);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, AppInfo.getAppName(this, appId));
+									text = getString(R.string.listening_to, AppInfo.getName(this, appId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1750,7 +1751,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 								if (playlist != null) {
 									autoplayLoadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_ID", playlist.id);
 								}
-								autoplayLoadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getPrefix());
+								autoplayLoadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getActionPrefix());
 								if (title != null && !title.isEmpty()) {
 									autoplayLoadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE", title);
 								}
@@ -1767,7 +1768,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									// Uses the bound cache service when connected. Otherwise the
 									// same request goes through a DOWNLOAD intent.
 									if (audioCacheService != null) {
-										audioCacheService.downloadAndPlay(item.uri, false, true, autoplayPendingIntent);
+										audioCacheService.download(item.uri, false, true, autoplayPendingIntent);
 									}
 									else {
 										intent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1798,7 +1799,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									startService(intent);
 								}
 								else {
-									audioCacheService.download(item.uri);
+									audioCacheService.downloadAudio(item.uri);
 								}
 							}
 						}
@@ -1827,8 +1828,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						// Pause from the menu acts only on the row that is the current track of
 						// the playlist the service plays. Stop below follows the same rule.
 						if (playlistIsPlaying && currentPlaylist.isCurrentIndex(trackIndex)) {
-							audioService.audioFocus = 0;
-							audioService.setResumeRequested(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1841,8 +1842,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						boolean playlistIsPlaying = currentPlaylist.isSameAs(servicePlaylist);
 
 						if (playlistIsPlaying && currentPlaylist.isCurrentIndex(trackIndex)) {
-							audioService.audioFocus = 0;
-							audioService.setResumeRequested(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1858,19 +1859,19 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						boolean playlistIsPlaying = currentPlaylist.isSameAs(audioService.getPlaylist());
 
 						if (playlistIsPlaying && currentPlaylist.isCurrentIndex(trackIndex)) {
-							audioService.audioFocus = 0;
-							audioService.setResumeRequested(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
 								String from = currentPlaylist.getUri(trackIndex);
-								audioCacheService.setProgress(from, 0);
+								audioCacheService.setItemProgress(from, 0);
 							}
 							cacheChanged = true;
 						}
 						else if (audioCacheService != null) {
 							String from = currentPlaylist.getUri(trackIndex);
-							audioCacheService.setProgress(from, 0);
+							audioCacheService.setItemProgress(from, 0);
 							cacheChanged = true;
 						}
 
@@ -1892,7 +1893,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 								startService(intent);
 							}
 							else {
-								audioCacheService.deleteCached(item.uri);
+								audioCacheService.deleteCache(item.uri);
 							}
 						}
 					}
@@ -1943,9 +1944,9 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// toolbar theme is set, activeColor keeps its previous value. As in onToolbarSwatchReady,
 		// opaque white cannot be passed explicitly.
 		if (rgbText == -1) {
-			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainThemeAttributes(this, theme));
+				activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		}
 		else {
@@ -1955,9 +1956,9 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// inactiveColor is a dimmed form of activeColor, used for shuffle and repeat in their off
 		// state. It stays equal to activeColor when no toolbar theme is set.
 		inactiveColor = activeColor;
-		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainThemeAttributes(this, theme), activeColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), activeColor);
 		}
 
 		final ImageView play = findViewById(R.id.play);
@@ -2289,7 +2290,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				final boolean HAS_Album = Album != null && Album.length() > 0;
 				final String Artist = item.artist;
 				final boolean HAS_Artist = Artist != null && Artist.length() > 0;
-				final String shoutcast = item.shoutcast;
+				final String shoutcast = item.year;
 				final boolean HAS_shoutcast = shoutcast != null && shoutcast.length() > 0;
 
 				if (HAS_Album || HAS_Artist || HAS_shoutcast) {
@@ -2382,13 +2383,13 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// result arrives as PLAYLIST_EXPANDED or ERROR.
 		Intent playlistIntent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589545475_e08a34d7c0.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589545475_e08a34d7c0_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Audioplayer_1589545475_e08a34d7c0/playlist_2";
+		builder.id = "Audioplayer_1589545475_e08a34d7c0/playlist_2";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = getClass().getName();
 
-		Audioplayer_1589545475_e08a34d7c0_PlaylistManager.setPlaylist(builder.build());
+		Audioplayer_1589545475_e08a34d7c0_PlaylistManager.setCurrentPlaylist(builder.build());
 		playlistIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589545475_e08a34d7c0_track_files);
 		playlistIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589545475_e08a34d7c0_track_titles);
 		playlistIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589545475_e08a34d7c0_track_descriptions);
@@ -2404,7 +2405,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// Before the menu exists, the request is kept in progressWhenReady and onCreateOptionsMenu
 		// starts the spinner.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressWhenReady = false;
 		}
 		else {
@@ -2414,7 +2415,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressWhenReady = false;
 	}
@@ -2465,7 +2466,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 	private static boolean cacheFileExists(Audioplayer_1589545475_e08a34d7c0 activity, final String filename) {
 		// False without a connected cache service or a non-empty file name.
 		return activity.audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(filename)).exists();
+				&& new File(activity.audioCacheService.getCachePathFor(filename)).exists();
 	}
 
 	// Requests missing permissions before setting ringtone
@@ -2605,12 +2606,12 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
 		// One listener handles both buttons and tells them apart by which; anything but positive
 		// clears the pending request.
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -2757,7 +2758,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				boolean userRequestPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist playlist = Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					// Copy the current modes over to the loaded playlist
 					currentPlaylist = playlist;
@@ -2774,7 +2775,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 					if (userRequestPlaying) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.audioFocus = 0;
+						audioService.startIndex = 0;
 					}
 
 					updateUi();
@@ -2794,7 +2795,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				boolean userRequestPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist playlist = Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1589545475_e08a34d7c0_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					// Copy the current modes over to the expanded playlist
 					currentPlaylist = playlist;
@@ -2807,7 +2808,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 					if (userRequestPlaying) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.audioFocus = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				hideRefreshProgress();
@@ -2893,8 +2894,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			boolean changed = false;
 
 			if (activity.currentPlaylist != null && activity.audioCacheService != null) {
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean cachingActive = CacheSettings.isAutoDownloadEnabled();
+				boolean cacheEnabled = CacheSettings.isAvailable();
+				boolean cachingActive = CacheSettings.canDownload();
 
 				if (activity.audioService != null) {
 					boolean userRequestPlaying = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
@@ -2910,26 +2911,26 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 
-							boolean currentTrack = item.sameAs(currentItem);
-							if (activity.audioCacheService.hasEntry(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
+							boolean currentTrack = item.matches(currentItem);
+							if (activity.audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 								// Entries marked available lose the mark when caching is off or
 								// the file is missing. DOWNLOADED entries become NONE in that
 								// case, and available otherwise.
-								if (cacheItem.available) {
+								if (cacheItem.cached) {
 									// Entry is marked available, clear the mark if the file is gone
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setAvailable(uri, false);
+										activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// Entry is marked as downloaded, check the file first before marking as found
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setAvailable(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									changed = true;
 								}
@@ -2940,7 +2941,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 								// the item is downloadable and not live.
 								if (cachingActive && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.download(item.uri);
+										activity.audioCacheService.downloadAudio(item.uri);
 									}
 								}
 								// If not current track, mark stream or player as stopped
@@ -2950,7 +2951,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									// track except the one the service is playing from this
 									// playlist.
 									if (!userRequestPlaying || !currentTrack) {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -2961,16 +2962,16 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 								// If we're playing the file, mark cacheItem as streaming or playing
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								}
 								// If we're paused, mark cacheItem as paused
 								else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -2990,22 +2991,22 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 
-							if (activity.audioCacheService.hasEntry(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
-								if (cacheItem.available) {
+							if (activity.audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+								if (cacheItem.cached) {
 									// Entry is marked available, clear the mark if the file is gone
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setAvailable(uri, false);
+										activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// Entry is marked as downloaded, check the file first before marking as found
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setAvailable(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									changed = true;
 								}
@@ -3068,7 +3069,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 		// Compared by reference: a stats object equal to none() but not the same instance still
 		// takes the online branch. A nonzero status counts as online.
-		if (listenerStats != null && listenerStats != ListenerStats.none()) {
+		if (listenerStats != null && listenerStats != ListenerStats.empty()) {
 			String newline = System.getProperty("line.separator");
 			// Example: item "Radio" with song "Tune" gives "Radio", a blank line, then "Tune". An
 			// empty song title leaves just the item title.
@@ -3104,5 +3105,22 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			}
 		}
 		return newBadInfo;
+	}
+	// Steps of the track-info flow, for the satellite callbacks ($16..$19).
+	static void applyListenerStats(Audioplayer_1589545475_e08a34d7c0 owner, AudioItem item, ListenerStats listenerStats) {
+		owner.showTrackInfo(item, listenerStats);
+	}
+
+	static void clearDialogState(Audioplayer_1589545475_e08a34d7c0 owner) {
+		owner.trackInfoTask = null;
+		owner.gettingTrackInfo = null;
+	}
+
+	static void applyTrackFields(Audioplayer_1589545475_e08a34d7c0 owner) {
+		owner.trackInfoScrollY = 0;
+	}
+
+	/** The dialog is filled by onPrepareDialog when it is shown; nothing to do before. */
+	static void prepareDialog(Audioplayer_1589545475_e08a34d7c0 owner) {
 	}
 }
