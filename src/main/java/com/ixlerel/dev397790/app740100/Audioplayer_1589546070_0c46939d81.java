@@ -27,6 +27,9 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -150,7 +153,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // so it can go straight into setProgress and formatTime.
                 int position = intent.getIntExtra("com.ixlerel.dev397790.app740100.extra.SEEK_POSITION", 0);
                 seekBar.setProgress(position);
-                setCurrentTime(TimeUtils.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             } else if ("com.ixlerel.dev397790.app740100.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev397790.app740100.extra.NOW_PLAYING_TEXT");
                 // A null or empty text falls back to the "no track" string, so the title view
@@ -565,7 +568,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccentColor(this);
+            accentColor = AppInfo.getNameResId(this);
         }
 
         // Stays true unless a track-info fetch was under way when the old instance was saved.
@@ -642,8 +645,8 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // A fixed list is built synchronously, so no broadcast round trip is needed and
                 // the list can be shown at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Audioplayer_1589546070_0c46939d81/playlist_4";
-                Playlist.PlaylistBuilder loaded = builder.loadResources(this,
+                builder.id = "Audioplayer_1589546070_0c46939d81/playlist_4";
+                Playlist.PlaylistBuilder loaded = builder.fromResources(this,
                                 R.array.Audioplayer_1589546070_0c46939d81_track_files,
                                 R.array.Audioplayer_1589546070_0c46939d81_track_titles,
                                 R.array.Audioplayer_1589546070_0c46939d81_track_descriptions,
@@ -652,7 +655,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.activityClassName = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshList();
             }
@@ -661,7 +664,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, linearLayout);
+        AdManager.loadContentAd(this, linearLayout);
 
         // getRotation on the default display gives the rotation at creation time.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -687,7 +690,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                         audioService.setPlaylist(playlist);
                         // startPosition 0 makes the service start from the beginning rather than
                         // resume.
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist the service is told to play index 0.
                         intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1150,13 +1153,13 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             // track, and last a generic line with the app name.
             case R.id.share: {
                 String text = "";
-                if (null != audioService && audioService.hasTrack()) {
+                if (null != audioService && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isRemote()) {
+                    if (audioItem != null && audioItem.hasShareableUri()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1170,7 +1173,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                    text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
                 }
 
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1212,7 +1215,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         // pending, and onServiceConnected handles it.
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean playingSame = playlist.isSameList(audioService.getPlaylist());
+                boolean playingSame = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play never interrupts playback. It starts only when the service is stopped,
                 // or paused on a different list.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
@@ -1222,7 +1225,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 autoPlayIndex = -1;
             }
             else if (autoPlayOnStart) {
-                boolean playingSame = playlist.isSameList(audioService.getPlaylist());
+                boolean playingSame = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
                     playTrackAt(0);
                 }
@@ -1239,7 +1242,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (expandable) {
-            AdManager.refresh();
+            AdManager.reload();
         }
     }
 
@@ -1247,7 +1250,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, linearLayout);
+        AdManager.loadContentAd(this, linearLayout);
     }
 
     /**
@@ -1263,9 +1266,9 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
      */
     private void applyTint(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.getResourceIdAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, themeId));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
                 activeTint = color;
             }
         } else {
@@ -1276,9 +1279,9 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         inactiveTint = activeTint;
         // Play, pause, prev, next and the time labels get the active tint. The shuffle and repeat
         // indicators start inactive until their modes are applied.
-        int themeId = ThemeUtils.getResourceIdAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.wrapTheme(this, themeId), activeTint);
+            inactiveTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), activeTint);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1369,7 +1372,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // The service's list is shuffled only if its order differs from the local list.
                 // When both are the same object it was already shuffled above, and a second
                 // shuffle would move it away from what the screen shows.
-                if (playlist != null ? !playlist_.isSameOrder(playlist) : true) {
+                if (playlist != null ? !playlist_.hasSameOrder(playlist) : true) {
                     playlist_.shuffle();
                 }
             }
@@ -1413,7 +1416,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 }
                 case ALL_TRACKS: {
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(activeTint, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -1471,7 +1474,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean postpone = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             postpone = false;
         }
         refreshAnimating = postpone;
@@ -1516,11 +1519,11 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         Intent expand = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589546070_0c46939d81.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589546070_0c46939d81_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Audioplayer_1589546070_0c46939d81/playlist_4";
+        builder.id = "Audioplayer_1589546070_0c46939d81/playlist_4";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityClassName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // Seeds the manager with an empty list that already carries the path, source, modes and
         // activity class, which the expanded list keeps.
         Audioplayer_1589546070_0c46939d81_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -1542,7 +1545,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshAnimating = false;
     }
@@ -1571,7 +1574,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 seekBar.setEnabled(true);
                 // The seek bar maximum is the track duration, and progress and time labels use the
                 // same unit.
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when none is shown or it is the "no track" text,
                     // so a title from a broadcast is kept.
@@ -1582,14 +1585,14 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     // -1 from the service means no position yet and is shown as 0:00.
                     if (seconds != -1) {
                         seekBar.setProgress(seconds);
-                        setCurrentTime(TimeUtils.formatTime(seconds));
+                        setCurrentTime(TimeFormatter.format(seconds));
                     }
                     else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     seconds = audioService.getDuration();
-                    setTotalTimeText(seconds != -1 ?  TimeUtils.formatTime(seconds) : "0:00");
+                    setTotalTimeText(seconds != -1 ?  TimeFormatter.format(seconds) : "0:00");
                     // Starts the once-per-second updater; progressUpdater keeps posting itself
                     // only while playback continues.
                     if (audioService.isPlaying()) {
@@ -1610,7 +1613,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             if (Audioplayer_1589546070_0c46939d81.this.isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeUtils.formatTime(progress));
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
                     @Override
@@ -1650,7 +1653,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             if (title != null && title.length() > 0) {
                 String album = audioItem.album;
                 String artist = audioItem.artist;
-                String track = audioItem.track;
+                String track = audioItem.year;
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveArtist = (artist != null && artist.length() > 0);
                 boolean haveTrack = (track != null && track.length() > 0);
@@ -1682,7 +1685,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     text = title;
                 }
 
-                if (audioItem.isRemote()) {
+                if (audioItem.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1707,7 +1710,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         // Stored first, so both permission paths can finish or cancel through the same fields.
         pendingRingtoneType = type;
         pendingPosition = position;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Shows an explanation first when the system says one is due. Only the positive button
             // goes on to the permission request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1823,7 +1826,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             }
             if (item != null) {
                 // Live streams have no fixed file, so they cannot become a system sound.
-                if (item.trackType.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1917,7 +1920,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+                                text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
                             }
                             share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1942,11 +1945,11 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // download the track and play it when the download is done
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Separate request codes for the two PendingIntents. With flags 0, an
                         // existing PendingIntent with the same request code and intent would be
                         // reused with its old extras.
-                        int pendingIntentId = IdGenerator.nextId();
+                        int pendingIntentId = IdGenerator.next();
                         Playlist list = playlist;
                         String title = audioItem.title;
                         Intent play = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY", null, this, AudioService.class);
@@ -1962,7 +1965,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                         Intent load = Audioplayer_1589546070_0c46939d81_PlaylistManager.createLoadIntent(this, "Audioplayer_1589546070_0c46939d81_playlist.json");
                         // The load intent lets the service reload this screen's playlist file if
                         // it has no list when the download finishes.
-                        play.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), load, 0));
+                        play.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), load, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, pendingIntentId, play, 0);
                         if (pendingIntent != null) {
                             // Uses the bound cache service directly when available, and otherwise
@@ -1989,7 +1992,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             case 12: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         Intent intent;
                         if (cacheService == null) {
                             intent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1997,7 +2000,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
                         }
                         else {
-                            cacheService.startDownload(audioItem.uri);
+                            cacheService.downloadAudio(audioItem.uri);
                             // The direct call already handled the download, so the switch exits
                             // before startService.
                             break;
@@ -2028,10 +2031,10 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the row is the track the service is currently
                     // playing from this list.
-                    boolean activeSelection = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean activeSelection = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (activeSelection) {
-                        audioService.startPosition = 0;
-                        audioService.setResuming(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2040,10 +2043,10 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             }
             case 17: {
                 if (audioService != null && playlist != null) {
-                    boolean activeSelection = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean activeSelection = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (activeSelection) {
-                        audioService.startPosition = 0;
-                        audioService.setResuming(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2054,20 +2057,20 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // rewind the selected track to the start
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    boolean activeSelection = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean activeSelection = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     // For the current track the player seeks to 0 and the stored cache position is
                     // reset. For any other row only the stored position is reset.
                     if (activeSelection) {
-                        audioService.startPosition = 0;
-                        audioService.setResuming(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setItemProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(index), 0);
+                        cacheService.setItemProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2089,7 +2092,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             startService(intent);
                         }
                         else {
-                            cacheService.deleteFile(audioItem.uri);
+                            cacheService.deleteCache(audioItem.uri);
                         }
                     }
                 }
@@ -2104,7 +2107,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackClicked(int position) {
+    public void onTrackClick(int position) {
         // Negative positions such as NO_POSITION are ignored.
         if (position < 0) {
             return;
@@ -2128,8 +2131,8 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResuming(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2153,7 +2156,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
      * True when the service holds this screen's list, whether it is playing, paused or stopped.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -2202,12 +2205,12 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
      * the `which` value.
      */
     private void showPermissionDialog(final String message, DialogInterface.OnClickListener dialogClickListener, DialogInterface.OnCancelListener dialogCancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(dialogClickListener)
-                .b(dialogClickListener)
-                .a(dialogCancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .setOnCancelListener(dialogCancelListener)
+                .create().show();
     }
 
     /**
@@ -2235,7 +2238,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             if ("com.ixlerel.dev397790.app740100.Audioplayer_1589546070_0c46939d81.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before `playlist` is replaced, so it compares the service's list with
                 // the old local one.
-                boolean restart = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean restart = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // The stored modes are read before the swap and then applied to the loaded list,
                 // so the modes saved in the file do not override the user's choice.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2255,7 +2258,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     // of this one.
                     if (restart) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isPlayingCurrentPlaylist()
@@ -2273,7 +2276,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             else if ("com.ixlerel.dev397790.app740100.Audioplayer_1589546070_0c46939d81.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same steps as PLAYLIST_LOADED without the save, since the expansion was sent
                 // with SAVE_AFTER_EXPANDING.
-                boolean restart = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+                boolean restart = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist list = Audioplayer_1589546070_0c46939d81_PlaylistManager.getCurrentPlaylist();
@@ -2287,7 +2290,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (restart) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2321,23 +2324,22 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 Playlist activeList = audioService.getPlaylist();
                 // When the service has no list, the new one is handed over unchanged.
                 if (activeList != null) {
-                    Playlist.prepare();
-                    if (!activeList.matches((Object) playlist)) {
+                    if (!activeList.isEqualTo(playlist)) {
                         // The service is playing a different playlist, so it keeps its own list
                         // and nothing is handed over.
-                        if (!activeList.isSameList(list)) {
+                        if (!activeList.isSameAs(list)) {
                             return;
                         }
                         // The service's own index is kept if it still points at the item being
                         // played. Otherwise the new list is searched by item, then by URI, because
                         // a rebuilt list can reorder or recreate items.
                         int playbackIndex = activeList.getCurrentIndex();
-                        if (playbackIndex == -1 || !AudioItem.same(activeList.getItem(playbackIndex), audioService.getCurrentItem())) {
+                        if (playbackIndex == -1 || !AudioItem.areSame(activeList.getItem(playbackIndex), audioService.getCurrentItem())) {
                             AudioItem current = audioService.getCurrentItem();
                             if (current != null) {
                                 playbackIndex = list.indexOf(current);
                                 if (playbackIndex == -1) {
-                                    playbackIndex = list.indexOf(current.uri);
+                                    playbackIndex = list.indexOfUri(current.uri);
                                 }
                             }
                             else {
@@ -2355,7 +2357,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 }
 
                 audioService.setPlaylist(list);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
             }
         }
     }
@@ -2386,16 +2388,16 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // An empty service list is replaced by this screen's list, ready for play.
                 if (activeList == null || activeList.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResuming(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 else {
-                    if (playlist.isSameList(activeList)) {
+                    if (playlist.isSameAs(activeList)) {
                         // The screen adopts the service's instance, so its current index and state
                         // are shared with the player.
                         playlist = activeList;
-                        audioService.startPosition = 0;
-                        audioService.setResuming(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(activeList);
@@ -2530,7 +2532,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             int currentPosition = audioService.getCurrentPosition();
             if (currentPosition != -1) {
                 seekBar.setProgress(currentPosition);
-                setCurrentTime(TimeUtils.formatTime(currentPosition));
+                setCurrentTime(TimeFormatter.format(currentPosition));
             }
             else {
                 seekBar.setProgress(currentPosition);
@@ -2563,8 +2565,8 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             if (activity.playlist != null && activity.cacheService != null) {
                 // With the file cache turned off no downloaded file is kept, and every downloaded
                 // record is reset.
-                boolean deleteFiles = CacheSettings.isFileCacheEnabled();
-                boolean startQueuedFileDownloads = CacheSettings.isQueueEnabled();
+                boolean deleteFiles = CacheSettings.isAvailable();
+                boolean startQueuedFileDownloads = CacheSettings.canDownload();
 
                 String uri;
                 CacheItem item;
@@ -2574,7 +2576,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 boolean startQueuedDownload;
 
                 if (activity.audioService != null) {
-                    boolean isPlayingSameTrack = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isPlayingSameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item is compared instead, so
                     // no row counts as current.
                     AudioItem current = isPlayingSameTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2586,15 +2588,15 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             isCurrent = playlistItem.matches(current);
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 item = activity.cacheService.getCacheItem(uri);
                                 // A record marked downloaded whose file is gone or not allowed
                                 // loses the flag.
-                                if (item.downloaded) {
+                                if (item.cached) {
                                     keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
-                                            item.fileName.length() > 0 && new File(activity.cacheService.getFilePath(item.fileName)).exists();
+                                            item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (!keepFiles) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2602,12 +2604,12 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                                     // flag is set if the file is usable, otherwise the state goes
                                     // back to NONE.
                                     keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
-                                            item.fileName.length() > 0 && new File(activity.cacheService.getFilePath(item.fileName)).exists();
+                                            item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (keepFiles) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2616,14 +2618,14 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                                 // the track can be cached and is not live.
                                 startQueuedDownload = startQueuedFileDownloads && state == CacheItem.CacheState.QUEUED;
                                 if (startQueuedDownload) {
-                                    if (playlistItem.isCacheable() && !playlistItem.trackType.isLive()) {
-                                        activity.cacheService.startDownload(playlistItem.uri);
+                                    if (playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
+                                        activity.cacheService.downloadAudio(playlistItem.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on any track other than the
                                     // current one is stale and becomes STOPPED.
                                     if (!isPlayingSameTrack || !isCurrent) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2633,15 +2635,15 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             if (isPlayingSameTrack && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2655,23 +2657,23 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                         playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 item = activity.cacheService.getCacheItem(uri);
-                                if (item.downloaded) {
+                                if (item.cached) {
                                     keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
-                                            item.fileName.length() > 0 && new File(activity.cacheService.getFilePath(item.fileName)).exists();
+                                            item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (!keepFiles) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
-                                            item.fileName.length() > 0 && new File(activity.cacheService.getFilePath(item.fileName)).exists();
+                                            item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (keepFiles) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2720,7 +2722,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
      * Shows the track-info dialog for a live stream, with listener stats if available. A null or
      * empty stats object shows only the title and description.
      */
-    private void startTrackInfo(final AudioItem item, final ListenerStats stats) {
+    void startTrackInfo(final AudioItem item, final ListenerStats stats) {
         // Cleared first, so a later cancel or onDestroy does not act on a task that has already
         // finished.
         infoTask = null;
@@ -2785,22 +2787,22 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 // its scroll offset.
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog =
-                        new android.support.v7.app.c.a_2(this)
-                                .a()
-                                .a(infoView)
-                                .a(new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this)
+                                .setTitle(R.string.audio_context_menu_track_info)
+                                .setView(infoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int button) {
                                         showingInfo = false;
                                     }
                                 })
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingInfo = false;
                                     }
                                 })
-                                .b();
+                                .create();
                 break;
             }
             case DIALOG_GETTING_INFO: {
@@ -2962,13 +2964,13 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             case DIALOG_GETTING_INFO: {
                 final AudioItem audioItem = infoItem;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         // A stream that failed last time skips the fetch and shows empty stats at
                         // once.
                         if (isNewBadHtml(audioItem.uri)) {
                             infoItem = audioItem;
-                            final TrackInfoTaskCallback callback = new TrackInfoTaskCallback() {
-                                public void onTaskComplete(Object result) {
+                            final RemoteInfoTask2.Listener callback = new RemoteInfoTask2.Listener() {
+                                public void onLoaded(ListenerStats result) {
                                     ListenerStats stats;
                                     if (result instanceof ListenerStats) {
                                         stats = (ListenerStats) result;
@@ -2994,29 +2996,19 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     }
                     else {
                         infoItem = audioItem;
-                        final TrackInfoTaskCallback callback = new TrackInfoTaskCallback() {
-                            public void onTaskComplete(Object result) {
+                        final TrackInfoCallback callback = new TrackInfoCallback() {
+                            public void onTrackInfo(TrackInfo result) {
                                 String title = "";
                                 String album = "";
                                 String artist = "";
                                 String year = "";
 
-                                // Tags are read by position: 0 title, 1 album, 2 artist, 3 year.
-                                // Missing positions or a non-array result leave the fields empty.
-                                String[] tags = result instanceof String[] ? (String[]) result : null;
-                                if (tags != null) {
-                                    if (tags.length > 0) {
-                                        title = tags[0];
-                                    }
-                                    if (tags.length > 1) {
-                                        album = tags[1];
-                                    }
-                                    if (tags.length > 2) {
-                                        artist = tags[2];
-                                    }
-                                    if (tags.length > 3) {
-                                        year = tags[3];
-                                    }
+                                // A null result (no tags read) leaves the fields empty.
+                                if (result != null) {
+                                    title = result.title;
+                                    album = result.album;
+                                    artist = result.artist;
+                                    year = result.year;
                                 }
 
                                 // The progress dialog and task state are cleared before the info
@@ -3068,7 +3060,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             // Skips the remote fetch below, which serves only non-asset tracks.
                             break;
                         }
-                        RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
+                        AssetInfoTask remoteTask = new AssetInfoTask(callback);
                         infoTask = remoteTask;
                         remoteTask.execute(new String[]{audioItem.uri});
                     }
@@ -3117,4 +3109,18 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         }
     }
 
+    // Steps of the track-info flow, for the satellite callbacks (TrackInfoDialogCallback,
+    // ShowInfoRunnable): each does what the inline flow does at that step.
+    void cancelTrackInfoTask() {
+        infoTask = null;
+        infoItem = null;
+    }
+
+    void buildInfoText() {
+        infoScrollY = 0;
+    }
+
+    /** Nothing runs here in the inline flow: onPrepareDialog fills the dialog when it is shown. */
+    void stopProgressUpdates() {
+    }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app740100;
 
 final class TrackInfoLoadCallback
-  implements HtmlLoadTask.LoadCallback
+  implements RemoteInfoTask2.LoadCallback
 {
   final Audioplayer_1589546070_0c46939d81 owner;
   final AudioItem item;
@@ -11,7 +11,7 @@ final class TrackInfoLoadCallback
     this.item = item; }
 
   @Override
-  public final void onLoaded(LoadResult result) {
+  public final void onLoaded(ListenerStats result) {
     this.owner.startTrackInfo(this.item, result);
   }
 
