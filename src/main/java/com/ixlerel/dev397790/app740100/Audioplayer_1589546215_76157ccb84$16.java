@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589546215_76157ccb84$16
-    implements TrackInfoLoader.LoadCallback {
+    implements RemoteInfoTask2.LoadCallback {
 	
 	final AudioItem item;
 	final Audioplayer_1589546215_76157ccb84 owner;
@@ -12,7 +12,7 @@ final class Audioplayer_1589546215_76157ccb84$16
     }
 
     @Override
-    public final void onLoaded(LoadResult results) {
+    public final void onLoaded(ListenerStats results) {
         final Audioplayer_1589546215_76157ccb84 act = owner; final AudioItem ai = item;
         // Forwards the results along with the item this callback was created for.
         act.loadTrackInfo(ai, results);

@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -147,7 +149,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			@Override
 			public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
 			{
-				audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceReference.get();
+				audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
 				serviceBound = true;
 				updateSeekBar();
 				if( audioService != null && isCurrentPlaylistPlaying()
@@ -166,8 +168,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						if( playlistEqual )
 						{
 							playlist = activePlaylist;
-							audioService.resumePosition = 0;
-							audioService.setPlaylistChanged(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if( playlistAdapter != null )
 								playlistAdapter.setPlaylist(activePlaylist);
@@ -178,8 +180,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						// The service has no playlist, or an empty one, so this activity's list is
 						// handed over, with the resume position cleared.
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
-						audioService.setPlaylistChanged(false);
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
 					}
 					// An explicit track index from the launch intent wins over the generic
 					// auto-play of track 0. Both requests are cleared once consumed so a later
@@ -213,7 +215,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			@Override
 			public final void onServiceConnected(ComponentName componentName, IBinder serviceBinder)
 			{
-				audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceReference.get();
+				audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
 				cacheBound = true;
 				// switchCache runs before mergeAndDeleteCache, so the merge happens with the cache
 				// named here already selected.
@@ -260,7 +262,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					if( currentPosition != -1 )
 					{
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(TimeFormatter.formatTime(currentPosition));
+						setCurrentTime(TimeFormatter.format(currentPosition));
 					}
 					else
 					{
@@ -438,7 +440,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		}
 	}
 	
-	private void loadTrackInfo(final AudioItem audioItem, final ListenerStats trackInfoStats)
+	void loadTrackInfo(final AudioItem audioItem, final ListenerStats trackInfoStats)
 	{
 		metadataTask = null;
 		pendingInfoItem = null;
@@ -477,7 +479,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					? audioItem.title + lineSeparator + lineSeparator + trackInfoStats.getSongTitle()
 					: audioItem.title;
 			// online is an int flag; any non-zero value shows the online text.
-			shoutcastText = getString(trackInfoStats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+			shoutcastText = getString(trackInfoStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ lineSeparator
 					+ getString(R.string.metadata_current_listeners, Integer.valueOf(trackInfoStats.currentListeners),
 								Integer.valueOf(trackInfoStats.uniqueListeners))
@@ -559,7 +561,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				// The local list was just shuffled. If the service list shares its order with it,
 				// it is already shuffled and a second shuffle would give the two lists different
 				// orders.
-				boolean shouldCallShufflePlaylist = playlist == null || !audioServicePlaylist.sharesOrderWith(playlist);
+				boolean shouldCallShufflePlaylist = playlist == null || !audioServicePlaylist.hasSameOrder(playlist);
 				if( shouldCallShufflePlaylist )
 					audioServicePlaylist.shuffle();
 			}
@@ -605,7 +607,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				{
 					repeatIcon.setImageDrawable(this.getResources()
 												.getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				}
@@ -645,11 +647,11 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a_2(this).b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 	
@@ -752,8 +754,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			Playlist activePlaylist = audioService.getPlaylist();
 			if( activePlaylist != null )
 			{
-				Playlist.beginCompare();
-				if( !activePlaylist.matches((Object) this.playlist) )
+				if( !activePlaylist.isEqualTo(this.playlist) )
 				{
 					// The service plays some other list that the new one does not replace. Return
 					// without calling setPlaylist so that list keeps playing.
@@ -782,10 +783,10 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				}
 				// The new list takes over the service's playback state so the adapter shows the
 				// same playing or paused mark.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resumePosition = 0;
+			audioService.startIndex = 0;
 		}
 		return;
 	}
@@ -879,8 +880,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		if( audioItem != null && audioService != null )
 		{
 			audioService.setPlaylist(playlist);
-			audioService.resumePosition = 0;
-			audioService.setPlaylistChanged(false);
+			audioService.startIndex = 0;
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", index);
 			this.startService(playIntent);
@@ -967,7 +968,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 									   Audioplayer_1589546215_76157ccb84_PlaylistManager.class);
 		
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.path = "Audioplayer_1589546215_76157ccb84/playlist_5";
+		playlistBuilder.id = "Audioplayer_1589546215_76157ccb84/playlist_5";
 		playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = this.getShuffleMode();
 		playlistBuilder.repeatMode = this.getRepeatMode();
@@ -975,7 +976,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		Playlist templatePlaylist = playlistBuilder.build();
 		// The playlist is handed over through a static slot before the intent is sent. The manager
 		// reads it from there, and the broadcast handler reads the result the same way.
-		Audioplayer_1589546215_76157ccb84_PlaylistManager.setPendingPlaylist(templatePlaylist);
+		Audioplayer_1589546215_76157ccb84_PlaylistManager.setCurrentPlaylist(templatePlaylist);
 		intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID",
 						R.array.Audioplayer_1589546215_76157ccb84_track_files);
 		intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID",
@@ -1156,7 +1157,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					{
 						// Playback state and current track are saved next to the scroll position
 						// on every pause.
-						String playerStateName = playlist.state.name();
+						String playerStateName = playlist.playbackState.name();
 						editor.putString("playerState", playerStateName);
 						int trackIndex = playlist.getCurrentIndex();
 						editor.putInt("currentTrack", trackIndex);
@@ -1239,7 +1240,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		MenuItem progressItem = this.refreshMenuItem;
 		if( progressItem != null )
 		{
-			android.support.v4.view.g.b(progressItem);
+			MenuItemCompat.expandActionView(progressItem);
 			this.refreshInProgress = false;
 		}
 		else
@@ -1251,7 +1252,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	{
 		MenuItem progressItem = this.refreshMenuItem;
 		if( progressItem != null )
-			android.support.v4.view.g.a(progressItem);
+			MenuItemCompat.collapseActionView(progressItem);
 		this.refreshInProgress = false;
 		return;
 	}
@@ -1262,10 +1263,10 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		// current activeColor (0xDFFFFFFF at start) is kept.
 		if( color == -1 )
 		{
-			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if( toolbarTheme != 0 )
 			{
-				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.activeColor = color;
 			}
 		}
@@ -1274,9 +1275,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		// Inactive icons use a dimmed version of the active color when the theme allows, and the
 		// same color otherwise.
 		inactiveColor = this.activeColor;
-		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if( toolbarTheme != 0 )
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
 		ImageView playIcon = (ImageView) findViewById(R.id.play);
 		if( playIcon != null )
 			playIcon.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
@@ -1317,7 +1318,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			if( audioService != null && this.isCurrentPlaylistPlaying() )
 			{
 				this.seekBar.setEnabled(true);
-				boolean shouldTrackProgress = audioService.hasTrack();
+				boolean shouldTrackProgress = audioService.isPrepared();
 				if( shouldTrackProgress )
 				{
 					this.seekBar.setMax(audioService.getDuration());
@@ -1334,7 +1335,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					if( currentPosition != -1 )
 					{
 						this.seekBar.setProgress(currentPosition);
-						progressString = TimeFormatter.formatTime(currentPosition);
+						progressString = TimeFormatter.format(currentPosition);
 					}
 					else
 					{
@@ -1344,7 +1345,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					setCurrentTime(progressString);
 					int duration = audioService.getDuration();
 					if( duration != -1 )
-						progressString = TimeFormatter.formatTime(duration);
+						progressString = TimeFormatter.format(duration);
 					else
 						progressString = "0:00";
 					setTotalTime(progressString);
@@ -1372,7 +1373,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 							{
 								if( isCurrentPlaylistPlaying() )
 									audioService.seekTo(progress);
-								setCurrentTime(TimeFormatter.formatTime(progress));
+								setCurrentTime(TimeFormatter.format(progress));
 								return;
 							}
 						}
@@ -1423,7 +1424,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						"Audioplayer_1589546215_76157ccb84_playlist.json");
 		// Same static handoff as in expandPlaylist: set the pending playlist before starting the
 		// save.
-		Audioplayer_1589546215_76157ccb84_PlaylistManager.setPendingPlaylist(playlist);
+		Audioplayer_1589546215_76157ccb84_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
 		return;
 	}
@@ -1479,7 +1480,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	}
 	
 	@Override
-	public final void onItemSelected(int index)
+	public final void onTrackClick(int index)
 	{
 		// Negative indexes, such as no position, are ignored.
 		if( index < 0 )
@@ -1571,7 +1572,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 is the unset value, and the lookup runs only once per instance.
 		if( appColor == -1 )
-			appColor = AppInfo.getDefaultNameId(this);
+			appColor = AppInfo.getNameResId(this);
 		boolean trackInfoPending;
 		if( bundle != null )
 		{
@@ -1615,7 +1616,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		// Without a playlist held by the manager, an expandable list is loaded from file
 		// asynchronously. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. A fixed
 		// list is built from resources at once.
-		if( !Audioplayer_1589546215_76157ccb84_PlaylistManager.hasPlaylist(this) )
+		if( !Audioplayer_1589546215_76157ccb84_PlaylistManager.isLoading(this) )
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1589546215_76157ccb84_track_types,
@@ -1635,7 +1636,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			else
 			{
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-				playlistBuilder.path = "Audioplayer_1589546215_76157ccb84/playlist_5";
+				playlistBuilder.id = "Audioplayer_1589546215_76157ccb84/playlist_5";
 				Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
 						R.array.Audioplayer_1589546215_76157ccb84_track_files,
 						R.array.Audioplayer_1589546215_76157ccb84_track_titles,
@@ -1781,7 +1782,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		super.onStop();
 		// The expandable playlist is written back on stop, but not while the playlist manager
 		// reports itself busy.
-		boolean shouldSavePlaylist = playlistExpandable && Audioplayer_1589546215_76157ccb84_PlaylistManager.isBusy(this) == false;
+		boolean shouldSavePlaylist = playlistExpandable && Audioplayer_1589546215_76157ccb84_PlaylistManager.isSaving(this) == false;
 		if( shouldSavePlaylist )
 			savePlaylistToFile();
 		// The cache task reads the activity's fields, so it is cancelled once the activity stops.
@@ -2059,7 +2060,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				{
 					int trackIndex;
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play starts at the playlist's current index, or at 0 when there is no
 					// playlist.
@@ -2088,8 +2089,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			case 2:
 			{
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = (new android.support.v7.app.c.a_2(this)).a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener()
+				dialog = (new AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int dialogAction)
@@ -2100,7 +2101,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 								return;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener()
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public final void onCancel(DialogInterface dialogInterface)
@@ -2109,7 +2110,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 								return;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 			case 3:
@@ -2327,27 +2328,26 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						if( isNewHtml )
 						{
 							pendingInfoItem = audioItem;
-							final RemoteInfoTaskListener taskCallback = new RemoteInfoTaskListener()
+							final RemoteInfoTask2.LoadCallback taskCallback = new RemoteInfoTask2.LoadCallback()
 							{
 								@Override
-								public final void onInfoLoaded(ListenerStats trackInfoStats)
+								public final void onLoaded(ListenerStats trackInfoStats)
 								{
 									loadTrackInfo(audioItem, trackInfoStats);
 									return;
 								}
 
 								@Override
-								public final void onBadHtml(String errorHtml)
+								public final void onError(String errorHtml, int code)
 								{
 									// The bad response is remembered, and it survives recreation
 									// through the saved state, so the same failure is not fetched
 									// again.
 									lastBadHtml = errorHtml;
-									loadTrackInfo(audioItem, ListenerStats.empty());
 									return;
 								}
 							};
-							RemoteInfoTask remoteInfoTask = new RemoteInfoTask(taskCallback);
+							RemoteInfoTask2 remoteInfoTask = new RemoteInfoTask2(taskCallback);
 							metadataTask = remoteInfoTask;
 							remoteInfoTask.execute(new String[]{audioItem.uri});
 							return;
@@ -2356,24 +2356,24 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						return;
 					}
 					pendingInfoItem = audioItem;
-					TrackInfoTaskListener metadataReader = new TrackInfoTaskListener()
+					TrackInfoCallback metadataReader = new TrackInfoCallback()
 					{
 						@Override
-						public final void onTrackInfoLoaded(AudioFormatInfo formatInfo, MetadataExtractor metaReader)
+						public final void onTrackInfo(TrackInfo info)
 						{
 							metadataTask = null;
 							pendingInfoItem = null;
-							if( formatInfo != null && metaReader != null )
+							if( info != null )
 							{
 								String lineSeparator = System.getProperty("line.separator");
-								String title = metaReader.getTitle();
+								String title = info.title;
 								trackInfoTitle = audioItem.title;
 								if( title != null && title.length() > 0 )
 									trackInfoTitle = trackInfoTitle + lineSeparator + lineSeparator + title;
-								trackInfoAlbum = metaReader.getAlbum();
-								trackInfoArtist = metaReader.getArtist();
-								trackInfoYear = metaReader.getYear();
-								trackInfoDescription = formatInfo.toString() + lineSeparator + metaReader.getSummary();
+								trackInfoAlbum = info.album;
+								trackInfoArtist = info.artist;
+								trackInfoYear = info.year;
+								trackInfoDescription = audioItem.description;
 							}
 							else
 							{
@@ -2398,13 +2398,6 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 									}
 								});
 							}
-							return;
-						}
-						
-						@Override
-						public final void onTrackInfoFailed(String path)
-						{
-							loadTrackInfo(audioItem, null);
 							return;
 						}
 					};
@@ -2441,7 +2434,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 							return;
 						}
 					}
-					MetadataAsyncTask fileTask = new MetadataAsyncTask(metadataReader);
+					AssetInfoTask fileTask = new AssetInfoTask(metadataReader);
 					metadataTask = fileTask;
 					fileTask.execute(new String[]{audioItem.uri});
 					return;
@@ -2465,7 +2458,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	}
 	
 	@Override
-	public final void populateContextMenu(ContextMenu contextMenu, int trackIndex)
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex)
 	{
 		boolean indexExists = this.playlist != null && this.playlist.isValidIndex(trackIndex);
 		if( indexExists )
@@ -2625,7 +2618,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 							// Each PendingIntent gets its own request code. PendingIntents that
 							// differ only in extras would otherwise be treated as the same one and
 							// overwrite each other.
-							int pendingIntentId = IdGenerator.nextId();
+							int pendingIntentId = IdGenerator.next();
 							Playlist currentPlaylist = this.playlist;
 							String audioItemTitle = audioItem.title;
 							Intent intent = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY", null, this, AudioService.class);
@@ -2640,7 +2633,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 							Intent playlistLoadIntent = Audioplayer_1589546215_76157ccb84_PlaylistManager.createLoadIntent(this,
 									"Audioplayer_1589546215_76157ccb84_playlist.json");
 							intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT",
-											PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
+											PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
 							PendingIntent pendingIntent = PendingIntent.getService(this, pendingIntentId, intent, 0);
 							if( pendingIntent != null )
 							{
@@ -2724,8 +2717,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						boolean canPause = this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
 						if( canPause )
 						{
-							audioService.resumePosition = 0;
-							audioService.setPlaylistChanged(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							this.startService(pauseIntent);
 						}
@@ -2740,8 +2733,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						boolean canStop = this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
 						if( canStop )
 						{
-							audioService.resumePosition = 0;
-							audioService.setPlaylistChanged(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							this.startService(stopIntent);
 						}
@@ -2759,18 +2752,18 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						boolean exists = this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
 						if( exists )
 						{
-							audioService.resumePosition = 0;
-							audioService.setPlaylistChanged(false);
+							audioService.startIndex = 0;
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if( this.audioCacheService != null )
-								this.audioCacheService.setItemProgress(this.playlist.getTrackKey(trackIndex), 0);
+								this.audioCacheService.setItemProgress(this.playlist.getUri(trackIndex), 0);
 							removed = true;
 						}
 						else
 						{
 							if( this.audioCacheService != null )
 							{
-								this.audioCacheService.setItemProgress(this.playlist.getTrackKey(trackIndex), 0);
+								this.audioCacheService.setItemProgress(this.playlist.getUri(trackIndex), 0);
 								removed = true;
 							}
 						}
@@ -2927,7 +2920,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				// The service's text is used unless it is the "no track" text, and a shareable URI
 				// is appended. Otherwise the locally selected item is used, and as a last resort
 				// the app name.
-				if( audioServiceNotNull && audioService.hasTrack() )
+				if( audioServiceNotNull && audioService.isPrepared() )
 				{
 					String songInfo = audioService.getNowPlayingText();
 					if( songInfo != null && songInfo.length() > 0 )
@@ -2997,7 +2990,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	{
 		super.onRestart();
 		if( playlistExpandable )
-			AdManager.refresh();
+			AdManager.reload();
 		return;
 	}
 	
@@ -3110,7 +3103,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					shouldActivatePlaylist = false;
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist targetPlaylist = Audioplayer_1589546215_76157ccb84_PlaylistManager.getPendingPlaylist();
+				Playlist targetPlaylist = Audioplayer_1589546215_76157ccb84_PlaylistManager.getCurrentPlaylist();
 				if( targetPlaylist != null )
 				{
 					playlist = targetPlaylist;
@@ -3125,7 +3118,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					if( shouldActivatePlaylist )
 					{
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 					updateSeekBar();
 					if( audioService != null && isCurrentPlaylistPlaying()
@@ -3146,7 +3139,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					shouldActivatePlaylist = false;
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist targetPlaylist = Audioplayer_1589546215_76157ccb84_PlaylistManager.getPendingPlaylist();
+				Playlist targetPlaylist = Audioplayer_1589546215_76157ccb84_PlaylistManager.getCurrentPlaylist();
 				if( targetPlaylist != null )
 				{
 					playlist = targetPlaylist;
@@ -3158,7 +3151,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					if( shouldActivatePlaylist )
 					{
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				// The refresh spinner stops even if no pending playlist arrived.
@@ -3258,7 +3251,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				{
 					int seekPosition = intent.getIntExtra("com.ixlerel.dev397790.app740100.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 				return;
 			}
@@ -3308,8 +3301,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			boolean needFlagUpdate = false;
 			if( ownerPlaylist != null && owner.audioCacheService != null )
 			{
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
+				boolean cacheEnabled = CacheSettings.isAvailable();
+				boolean downloadQueued = CacheSettings.canDownload();
 				if( owner.audioService != null )
 				{
 					boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -3450,4 +3443,21 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		}
 	}
 	
+	// Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
+	// inline flow does at that step.
+	void clearTrackInfo()
+	{
+		metadataTask = null;
+		pendingInfoItem = null;
+	}
+	
+	void prepareTrackInfoFields()
+	{
+		trackInfoScrollY = 0;
+	}
+	
+	/** Nothing runs here in the inline flow: onPrepareDialog fills the dialog when it is shown. */
+	void refreshTrackInfoView()
+	{
+	}
 }
