@@ -4,7 +4,7 @@ package com.ixlerel.dev397790.app740100;
  * Passes the load result for this item to the owner. Only failure codes -1 and -3 record the
  * reason in lastBadHtml; other failures are dropped.
  */
-final class Audioplayer_1589546307_2e6ced23d7$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589546307_2e6ced23d7$16 implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589546307_2e6ced23d7 owner;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1589546307_2e6ced23d7$16 implements HtmlLoadTask.LoadCal
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onLoaded(ListenerStats result) {
         Audioplayer_1589546307_2e6ced23d7.access$3300(this.owner, this.item, result);
     }
 
     @Override
-    public final void onLoadFailed(String errorReason, int failureCode) {
+    public final void onError(String errorReason, int failureCode) {
         if (failureCode == -3 || failureCode == -1) {
             this.owner.lastBadHtml = errorReason;
         }

@@ -14,7 +14,7 @@ final class Audioplayer_1589546307_2e6ced23d7$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfoFrom) {
+    public final void onTrackInfo(TrackInfo trackInfoFrom) {
         // Dialog 3 is removed on every outcome: here, in the fallback runnable and in the failure
         // runnable.
         this.owner.removeDialog(3);

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -164,10 +166,10 @@ public class Audioplayer_1589546307_2e6ced23d7
 
       @Override
       public final void onServiceConnected(ComponentName className, IBinder service) {
-         audioService = (AudioService) ((ServiceBinder) service).reference.get();
+         audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
          playerBound = true;
          refreshPlayerUi();
-         if (audioService != null && isServicePlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+         if (audioService != null && isServicePlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlink();
          }
          // An empty service gets this playlist. If the service already holds the same playlist,
@@ -178,12 +180,12 @@ public class Audioplayer_1589546307_2e6ced23d7
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                audioService.setPlaylist(playlist);
                audioService.startIndex = 0;
-               audioService.setRestartPending(false);
+               audioService.setAutoPlay(false);
             } else {
-               if (playlist.isSame(servicePlaylist)) {
+               if (playlist.isSameAs(servicePlaylist)) {
                   playlist = servicePlaylist;
                   audioService.startIndex = 0;
-                  audioService.setRestartPending(false);
+                  audioService.setAutoPlay(false);
                   PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                   if (adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -221,10 +223,10 @@ public class Audioplayer_1589546307_2e6ced23d7
 
       @Override
       public final void onServiceConnected(ComponentName className, IBinder service) {
-         audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+         audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
          cacheBound = true;
          audioCacheService.switchCache("audio_cache.dat");
-         audioCacheService.setPlaylistCacheFile("Audioplayer_1589546307_2e6ced23d7_cache.dat");
+         audioCacheService.mergeAndDeleteCache("Audioplayer_1589546307_2e6ced23d7_cache.dat");
       }
 
       @Override
@@ -276,7 +278,7 @@ public class Audioplayer_1589546307_2e6ced23d7
    };
 
    @Override
-   public final void onTrackSelected(int index) {
+   public final void onTrackClick(int index) {
       if (index < 0) {
          return;
       }
@@ -371,13 +373,13 @@ public class Audioplayer_1589546307_2e6ced23d7
       // section. The server title is appended after a blank line.
       if (stats != null && stats != ListenerStats.empty()) {
          String nl = System.getProperty("line.separator");
-         if (stats.getServerTitle().length() > 0) {
-            trackInfoTitle = track.title + nl + nl + stats.getServerTitle();
+         if (stats.getSongTitle().length() > 0) {
+            trackInfoTitle = track.title + nl + nl + stats.getSongTitle();
          } else {
             trackInfoTitle = track.title;
          }
-         shoutcast = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
-               + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.listenerLimit) + nl
+         shoutcast = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+               + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + nl
                + getString(R.string.metadata_peak_listeners, stats.peakListeners) + nl
                + getString(R.string.metadata_max_listeners, stats.maxListeners) + nl
                + getString(R.string.metadata_bitrate, stats.bitrate);
@@ -479,12 +481,12 @@ public class Audioplayer_1589546307_2e6ced23d7
    }
 
    private void showPermissionDialog(String message, DialogInterface.OnClickListener positiveOnClickListener, DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a_2(this)
-         .b(message)
-         .a(positiveOnClickListener)
-         .b(positiveOnClickListener)
-         .a(cancelListener)
-         .b()
+      new AlertDialog.Builder(this)
+         .setMessage(message)
+         .setPositiveButton(android.R.string.ok, positiveOnClickListener)
+         .setNegativeButton(android.R.string.cancel, positiveOnClickListener)
+         .setOnCancelListener(cancelListener)
+         .create()
          .show();
    }
 
@@ -543,17 +545,17 @@ public class Audioplayer_1589546307_2e6ced23d7
       // current default stays. The inactive color, a dimmed form of the active one, is used only
       // for the shuffle and repeat indicators.
       if (themeColor == -1) {
-         int rsid = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+         int rsid = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
          if (rsid != 0) {
-            activeColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainTheme(this, rsid));
+            activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, rsid));
          }
       } else {
          activeColor = themeColor;
       }
       inactiveColor = activeColor;
-      int rsid = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+      int rsid = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (rsid != 0) {
-         inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, rsid), activeColor);
+         inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, rsid), activeColor);
       }
       ImageView image = (ImageView)findViewById(R.id.play);
       if (image != null) {
@@ -597,11 +599,11 @@ public class Audioplayer_1589546307_2e6ced23d7
       // Launch the service to fetch the playlist files.
       Intent intent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589546307_2e6ced23d7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589546307_2e6ced23d7_PlaylistManager.class);
       Playlist.PlaylistBuilder plb = new Playlist.PlaylistBuilder(this);
-      plb.key = "Audioplayer_1589546307_2e6ced23d7/playlist_6";
+      plb.id = "Audioplayer_1589546307_2e6ced23d7/playlist_6";
       plb.source = Playlist.PlaylistSource.AUTOMATIC;
       plb.shuffleMode = getShuffleMode();
       plb.repeatMode = getRepeatMode();
-      plb.id = getClass().getName();
+      plb.ownerClassName = getClass().getName();
       Playlist playlist = plb.build();
       Audioplayer_1589546307_2e6ced23d7_PlaylistManager.setSharedPlaylist(playlist);
       intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589546307_2e6ced23d7_track_files);
@@ -633,7 +635,7 @@ public class Audioplayer_1589546307_2e6ced23d7
 
       if (playlist != null && audioService != null) {
          if (pendingAutoPlayTrack >= 0) {
-            boolean matchingPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
             // The check parses as isStopped() || (isPaused() && !matchingPlaylist). Auto-play
             // never interrupts playback, and never resumes a paused session of this same playlist.
             if (audioService.isStopped() || audioService.isPaused() && !matchingPlaylist) {
@@ -642,7 +644,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             pendingAutoPlayTrack = -1;
          } else if (autoStartPending) {
             // Same rule as the branch above, starting from the first track.
-            boolean matchingPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || audioService.isPaused() && !matchingPlaylist) {
                playTrack(0);
             }
@@ -742,7 +744,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             if (editor != null) {
                editor.putInt("listIndex", listIndex);
                if (playlist != null) {
-                  editor.putString("playerState", playlist.playerState.name());
+                  editor.putString("playerState", playlist.playbackState.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                editor.commit();
@@ -753,7 +755,7 @@ public class Audioplayer_1589546307_2e6ced23d7
 
    private void stopRefreshSpin() {
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.a(refreshMenuItem);
+         MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       // Also drops a spin that was still waiting for the menu.
       startProgressWhenReady = false;
@@ -763,7 +765,7 @@ public class Audioplayer_1589546307_2e6ced23d7
    private void startRefreshSpin() {
       boolean made;
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.b(refreshMenuItem);
+         MenuItemCompat.expandActionView(refreshMenuItem);
          made = false;
       } else {
          made = true;
@@ -865,7 +867,7 @@ public class Audioplayer_1589546307_2e6ced23d7
       if (currentItem != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.startIndex = 0;
-         audioService.setRestartPending(false);
+         audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", trackIndex);
          startService(intent);
@@ -1020,9 +1022,8 @@ public class Audioplayer_1589546307_2e6ced23d7
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.ensureLoaded();
             if (!servicePlaylist.isEqualTo(playlist)) {
-               if (!servicePlaylist.isSame(newPlaylist)) {
+               if (!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
                int trackIndex = servicePlaylist.getCurrentIndex();
@@ -1044,7 +1045,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             }
             // The service's playback state is carried into the new playlist so the list rows show
             // it.
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
          }
          // Tell service to use the expanded one.
          audioService.setPlaylist(newPlaylist);
@@ -1124,7 +1125,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                // While stopped, a new now-playing text blanks the title unless it already reads
                // "no track".
                if (audioService != null
-                     && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                     && audioService.getState() == AudioService.PlaybackState.Stopped
                      && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                   nowPlaying = "";
                }
@@ -1152,7 +1153,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             // playlist. It is true when the service exists and holds either no playlist or the old
             // one; only then is the new instance pushed to the service below.
             boolean currentPlaylist = !(audioService == null
-                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
             Playlist.RepeatMode repeatMode = getRepeatMode();
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
             Playlist newPlaylist = Audioplayer_1589546307_2e6ced23d7_PlaylistManager.getSharedPlaylist();
@@ -1172,7 +1173,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                   audioService.startIndex = 0;
                }
                refreshPlayerUi();
-               if (audioService != null && isServicePlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+               if (audioService != null && isServicePlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                   startBlink();
                }
             }
@@ -1181,7 +1182,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             expandPlaylist();
          } else if ("com.ixlerel.dev397790.app740100.Audioplayer_1589546307_2e6ced23d7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean currentPlaylist = !(audioService == null
-                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist));
+                  || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
             Playlist.RepeatMode repeatMode = getRepeatMode();
             Playlist.ShuffleMode shuffleMode = getShuffleMode();
             Playlist newPlaylist = Audioplayer_1589546307_2e6ced23d7_PlaylistManager.getSharedPlaylist();
@@ -1274,10 +1275,10 @@ public class Audioplayer_1589546307_2e6ced23d7
       protected final Object doInBackground(Object[] arrParams) {
          boolean hasItemsToRedraw = false;
          if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean alwaysCache = CacheSettings.isCachingEnabled();
-            boolean autoCache = CacheSettings.isAutoCacheEnabled();
+            boolean alwaysCache = CacheSettings.isAvailable();
+            boolean autoCache = CacheSettings.canDownload();
             if (activity.audioService != null) {
-               boolean isPlayingPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+               boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                // When the service plays another playlist, isPlayingPlaylist is false. That alone
                // keeps every track from being marked playing, whatever matches returns against
                // this placeholder.
@@ -1288,16 +1289,16 @@ public class Audioplayer_1589546307_2e6ced23d7
                   if (track != null) {
                      String trackUri = track.uri;
                      boolean matchedServiceIndex = track.matches(servicePlayingTrack);
-                     if (activity.audioCacheService.contains(trackUri)) {
+                     if (activity.audioCacheService.hasItem(trackUri)) {
                         CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
-                        if (cacheItem.pinned) {
-                           if (!(alwaysCache && activity.isCacheFilePresent(cacheItem.key))) {
-                              activity.audioCacheService.setPinned(trackUri, false);
+                        if (cacheItem.cached) {
+                           if (!(alwaysCache && activity.isCacheFilePresent(cacheItem.fileName))) {
+                              activity.audioCacheService.setItemFlag(trackUri, false);
                               hasItemsToRedraw = true;
                            }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.key)) {
-                              activity.audioCacheService.setPinned(trackUri, true);
+                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(trackUri, true);
                            } else {
                               activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                            }
@@ -1307,7 +1308,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                         // With auto-cache on, queued entries start downloading, but only for
                         // cacheable, non-live tracks.
                         if (autoCache && state == CacheItem.CacheState.QUEUED) {
-                           if (track.isCacheable() && !track.type.isLiveStream()) {
+                           if (track.isDownloadable() && !track.type.isLiveStream()) {
                               activity.audioCacheService.downloadAudio(track.uri);
                            }
                         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isPlayingPlaylist || !matchedServiceIndex)) {
@@ -1343,19 +1344,19 @@ public class Audioplayer_1589546307_2e6ced23d7
                   AudioItem track = activity.playlist.getItem(i);
                   if (track != null) {
                      String trackUri = track.uri;
-                     if (activity.audioCacheService.contains(trackUri)) {
+                     if (activity.audioCacheService.hasItem(trackUri)) {
                         CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
-                        if (cacheItem.pinned) {
-                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.key)) {
+                        if (cacheItem.cached) {
+                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.fileName)) {
                               continue;
                            }
-                           activity.audioCacheService.setPinned(trackUri, false);
+                           activity.audioCacheService.setItemFlag(trackUri, false);
                         } else {
                            if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
-                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.key)) {
-                              activity.audioCacheService.setPinned(trackUri, true);
+                           if (alwaysCache && activity.isCacheFilePresent(cacheItem.fileName)) {
+                              activity.audioCacheService.setItemFlag(trackUri, true);
                            } else {
                               activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                            }
@@ -1450,7 +1451,7 @@ public class Audioplayer_1589546307_2e6ced23d7
       recyclerView.setLayoutManager(layoutManager);
 
       if (sharedTitleRes == -1) {
-         sharedTitleRes = AppInfo.getTitleResId(this);
+         sharedTitleRes = AppInfo.getNameResId(this);
       }
 
       boolean showingTrackInfo;
@@ -1520,7 +1521,7 @@ public class Audioplayer_1589546307_2e6ced23d7
          } else {
             Playlist.PlaylistBuilder plb = new Playlist.PlaylistBuilder(this);
             // Same key and id as the playlist built in expandPlaylist.
-            plb.key = "Audioplayer_1589546307_2e6ced23d7/playlist_6";
+            plb.id = "Audioplayer_1589546307_2e6ced23d7/playlist_6";
             Playlist.PlaylistBuilder resourceBuilder = plb.fromResources(this,
                      R.array.Audioplayer_1589546307_2e6ced23d7_track_files,
                      R.array.Audioplayer_1589546307_2e6ced23d7_track_titles,
@@ -1529,7 +1530,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
             resourceBuilder.shuffleMode = getShuffleMode();
             resourceBuilder.repeatMode = getRepeatMode();
-            resourceBuilder.id = getClass().getName();
+            resourceBuilder.ownerClassName = getClass().getName();
             playlist = resourceBuilder.build();
             refreshPlaylistView();
          }
@@ -1547,7 +1548,7 @@ public class Audioplayer_1589546307_2e6ced23d7
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       LinearLayout adContentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-      AdManager.loadAd(this, adContentLayout);
+      AdManager.loadContentAd(this, adContentLayout);
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
          displayRotation = display.getRotation();
@@ -1562,17 +1563,17 @@ public class Audioplayer_1589546307_2e6ced23d7
       switch (id) {
          case DIALOG_TRACK_INFO: {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface di, int which) {
                   showingTrackInfo = false;
                }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                @Override
                public final void onCancel(DialogInterface di) {
                   showingTrackInfo = false;
                }
-            }).b();
+            }).create();
             break;
          }
          case DIALOG_GETTING_TRACK_INFO: {
@@ -1658,9 +1659,9 @@ public class Audioplayer_1589546307_2e6ced23d7
             if (track.type.isLiveStream()) {
                if (isNewHtml(track.uri)) {
                   gettingTrackInfo = track;
-                  ShoutcastInfoTask.Listener statsListener = new ShoutcastInfoTask.Listener() {
+                  RemoteInfoTask2.Listener statsListener = new RemoteInfoTask2.Listener() {
                      @Override
-                     public void onStatsReady(ListenerStats stats) {
+                     public void onLoaded(ListenerStats stats) {
                         // ListenerStats.empty() is compared by identity; only that instance, or
                         // null, marks a failed read.
                         if (stats == null || stats == ListenerStats.empty()) {
@@ -1670,7 +1671,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                         showTrackInfo(track, stats);
                      }
                   };
-                  ShoutcastInfoTask task = new ShoutcastInfoTask(statsListener);
+                  RemoteInfoTask2 task = new RemoteInfoTask2(statsListener);
                   trackInfoTask = task;
                   task.execute(new String[] {track.uri});
                   return;
@@ -1679,9 +1680,11 @@ public class Audioplayer_1589546307_2e6ced23d7
                return;
             }
             gettingTrackInfo = track;
-            TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener() {
+            TrackInfoCallback metadataListener = new TrackInfoCallback() {
                @Override
-               public void onMetadataReady(String title, String artist, String album, String year) {
+               public void onTrackInfo(final TrackInfo info) {
+                  final String title = info != null ? info.title : null, artist = info != null ? info.artist : null,
+                        album = info != null ? info.album : null, year = info != null ? info.year : null;
                   trackInfoTask = null;
                   gettingTrackInfo = null;
                   removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1697,7 +1700,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                }
             };
             if (track.isAsset()) {
-               AssetTrackInfoTask task = new AssetTrackInfoTask(metadataListener);
+               AssetInfoTask task = new AssetInfoTask(metadataListener);
                trackInfoTask = task;
                try {
                   String fileName = track.uri;
@@ -1722,7 +1725,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                   return;
                }
             }
-            RemoteTrackInfoTask task = new RemoteTrackInfoTask(metadataListener);
+            AssetInfoTask task = new AssetInfoTask(metadataListener);
             trackInfoTask = task;
             task.execute(new String[] {track.uri});
             return;
@@ -1821,7 +1824,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                if (selectedItem != null) {
                   String shareText = buildListeningText(selectedItem);
                   if (shareText.length() == 0) {
-                     shareText = getString(R.string.listening_to, AppInfo.getTitle(this, sharedTitleRes));
+                     shareText = getString(R.string.listening_to, AppInfo.getName(this, sharedTitleRes));
                   }
                   sendIntent = new Intent(Intent.ACTION_SEND);
                   sendIntent.setType("text/plain");
@@ -1839,12 +1842,12 @@ public class Audioplayer_1589546307_2e6ced23d7
       } else if (type == MENUGROUP_PLAY_AND_CACHE) {
          if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(trackIndex);
-            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                // Two request codes are drawn because PendingIntent.getService returns the existing
                // PendingIntent when the request code and the intent match, ignoring extras.
                // Distinct codes keep the play and load PendingIntents apart, and keep them apart
                // from earlier taps.
-               int requestCode = RequestCodes.next();
+               int requestCode = IdGenerator.next();
                Playlist currentPlaylist = playlist;
                String title = selectedItem.title;
                Intent playIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY", null, this, AudioService.class);
@@ -1853,18 +1856,18 @@ public class Audioplayer_1589546307_2e6ced23d7
                if (currentPlaylist != null) {
                   playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_ID", currentPlaylist.id);
                }
-               playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589546307_2e6ced23d7_PlaylistManager.getPrefix());
+               playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589546307_2e6ced23d7_PlaylistManager.getActionPrefix());
                if (title != null && !title.isEmpty()) {
                   playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.TITLE", title);
                }
                Intent loadIntent = Audioplayer_1589546307_2e6ced23d7_PlaylistManager.createLoadIntent(this, "Audioplayer_1589546307_2e6ced23d7_playlist.json");
-               playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+               playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                if (playPendingIntent != null) {
                   // A bound cache service is called directly. Otherwise the request goes as an
                   // intent, which starts the cache service.
                   if (audioCacheService != null) {
-                     audioCacheService.downloadAndPlay(selectedItem.uri, false, true, playPendingIntent);
+                     audioCacheService.download(selectedItem.uri, false, true, playPendingIntent);
                   } else {
                      Intent cacheIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                      cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", selectedItem.uri);
@@ -1882,7 +1885,7 @@ public class Audioplayer_1589546307_2e6ced23d7
       } else if (type == MENUGROUP_CACHE) {
          if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(trackIndex);
-            if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+            if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                if (audioCacheService == null) {
                   Intent cacheIntent = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                   cacheIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", selectedItem.uri);
@@ -1908,18 +1911,18 @@ public class Audioplayer_1589546307_2e6ced23d7
          // Pause only acts when the menu's track is the current one in the playlist the service is
          // playing.
          if (audioService != null && playlist != null
-               && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+               && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
             audioService.startIndex = 0;
-            audioService.setRestartPending(false);
+            audioService.setAutoPlay(false);
             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(pauseIntent);
          }
       } else if (type == MENUGROUP_STOP) {
          // Same rule as pause: only the service's current track of this playlist can be stopped.
          if (audioService != null && playlist != null
-               && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+               && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
             audioService.startIndex = 0;
-            audioService.setRestartPending(false);
+            audioService.setAutoPlay(false);
             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(stopIntent);
          }
@@ -1928,9 +1931,9 @@ public class Audioplayer_1589546307_2e6ced23d7
             boolean changed = false;
             // The current track is sought back to 0. For any other track only its stored cache
             // progress is reset. The list is redrawn when either happened.
-            if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                audioService.startIndex = 0;
-               audioService.setRestartPending(false);
+               audioService.setAutoPlay(false);
                audioService.seekTo(0);
                if (audioCacheService != null) {
                   audioCacheService.setItemProgress(playlist.getUri(trackIndex), 0);
@@ -1956,7 +1959,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                   deleteIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", selectedItem.uri);
                   startService(deleteIntent);
                } else {
-                  audioCacheService.deleteFromCache(selectedItem.uri);
+                  audioCacheService.deleteCache(selectedItem.uri);
                }
             }
          }
@@ -2102,7 +2105,7 @@ public class Audioplayer_1589546307_2e6ced23d7
       }
       if (servicePlaylist != null) {
          servicePlaylist.shuffleMode = mode;
-         if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist))) {
+         if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
             servicePlaylist.shuffle();
          }
       }
@@ -2177,12 +2180,12 @@ public class Audioplayer_1589546307_2e6ced23d7
    private boolean isServicePlayingPlaylist() {
       boolean valid = audioService != null
             && playlist != null
-            && playlist.isSame(audioService.getPlaylist());
+            && playlist.isSameAs(audioService.getPlaylist());
       return valid;
    }
 
    @Override
-   public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+   public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
       // Each item's id is the track index, read back by onContextItemSelected. The ringtone item
       // appears only on call-capable devices.
       if (playlist == null || !playlist.isValidIndex(trackIndex)) {
@@ -2220,7 +2223,7 @@ public class Audioplayer_1589546307_2e6ced23d7
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         AdManager.resume();
+         AdManager.reload();
       }
    }
 
@@ -2425,7 +2428,7 @@ public class Audioplayer_1589546307_2e6ced23d7
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -2519,7 +2522,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                trackInfo = buildListeningText(playlist.getCurrentItem());
             }
             if (trackInfo.length() == 0) {
-               trackInfo = getString(R.string.listening_to, AppInfo.getTitle(this, sharedTitleRes));
+               trackInfo = getString(R.string.listening_to, AppInfo.getName(this, sharedTitleRes));
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -2649,4 +2652,22 @@ public class Audioplayer_1589546307_2e6ced23d7
       super.onActivityResult(requestCode, resultCode, data);
    }
 
+   // Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
+   // inline flow does at that step.
+   static void access$3300(Audioplayer_1589546307_2e6ced23d7 activity, AudioItem track, ListenerStats stats) {
+      activity.showTrackInfo(track, stats);
+   }
+
+   static void access$5300(Audioplayer_1589546307_2e6ced23d7 activity) {
+      activity.trackInfoTask = null;
+      activity.gettingTrackInfo = null;
+   }
+
+   static void access$5100(Audioplayer_1589546307_2e6ced23d7 activity) {
+      activity.trackInfoScrollY = 0;
+   }
+
+   /** Nothing runs here in the inline flow: onPrepareDialog fills the dialog when it is shown. */
+   static void access$5500(Audioplayer_1589546307_2e6ced23d7 activity) {
+   }
 }
