@@ -133,4 +133,10 @@ public class PlayersBTest {
         drivePlayer(Audioplayer_1589549672_b47294ab6c.class,
                 R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
     }
+
+    @Test
+    public void player13PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        drivePlayer(Audioplayer_1589550665_158f73d620.class,
+                R.string.Audioplayer_1589550665_158f73d620_activity_title);
+    }
 }
