@@ -1300,11 +1300,11 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				null, getApplicationContext(),
 				Audioplayer_1589552547_3225f8bfb0_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.title = "Audioplayer_1589552547_3225f8bfb0/playlist_19";
+		builder.id = "Audioplayer_1589552547_3225f8bfb0/playlist_19";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = resolveShuffleMode();
 		builder.repeatMode = resolveRepeatMode();
-		builder.creator = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Audioplayer_1589552547_3225f8bfb0_PlaylistManager.setCurrentPlaylist(builder.build());
 		playlistOpen
 				.putExtra(
@@ -1474,7 +1474,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				startService(playlistLoad);
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.title = "Audioplayer_1589552547_3225f8bfb0/playlist_19";
+				builder.id = "Audioplayer_1589552547_3225f8bfb0/playlist_19";
 				Playlist.PlaylistBuilder loaded = builder
 						.fromResources(
 								this,
@@ -1485,7 +1485,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				loaded.source = Playlist.PlaylistSource.AUTOMATIC;
 				loaded.shuffleMode = resolveShuffleMode();
 				loaded.repeatMode = resolveRepeatMode();
-				loaded.creator = getClass().getName();
+				loaded.ownerClassName = getClass().getName();
 				playlist = loaded.build();
 				refreshTrackList();
 			}

@@ -128,4 +128,11 @@ public class PlayersCTest {
                 R.string.Audioplayer_1589552315_6c9b73299d_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
+
+    @Test
+    public void player20PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = drivePlayer(Audioplayer_1589552547_3225f8bfb0.class,
+                R.string.Audioplayer_1589552547_3225f8bfb0_activity_title);
+        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
 }
