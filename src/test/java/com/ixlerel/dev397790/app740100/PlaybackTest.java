@@ -18,11 +18,13 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +85,23 @@ public class PlaybackTest {
                 .build();
     }
 
+    @After
+    public void tearDown() {
+        controller.destroy();
+        AudioCacheService.putCache("audio_cache.dat", null);
+    }
+
     private void send(String action, int trackIndex) {
         Intent intent = new Intent(action, null, RuntimeEnvironment.getApplication(), service.getClass());
-        if (trackIndex >= 0) {
-            intent.putExtra(PKG + "extra.TRACK_INDEX", trackIndex);
-        }
+        intent.putExtra(PKG + "extra.TRACK_INDEX", trackIndex);
+        send(intent);
+    }
+
+    private void send(String action) {
+        send(new Intent(action, null, RuntimeEnvironment.getApplication(), service.getClass()));
+    }
+
+    private void send(Intent intent) {
         controller.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -116,9 +130,10 @@ public class PlaybackTest {
 
     @Test
     public void transportRequestsChangeStateAndTrack() {
-        playFromPlayer(0);
+        playFromPlayer(playlist.getCurrentIndex()); // none chosen yet: the first track
+        assertEquals("track01.wav", service.getCurrentItem().uri);
         events.clear();
-        send(service.getPauseAction(), -1);
+        send(service.getPauseAction());
         assertTrue(service.isPaused());
         send(service.getPlayAction(), 0);
         assertTrue(service.isPlaying());
@@ -126,12 +141,12 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, service.getCurrentPosition());
         assertEquals(List.of("Paused", "Playing", "position 1500"), events);
-        send(service.getNextAction(), -1);
+        send(service.getNextAction());
         assertEquals("track02.wav", service.getCurrentItem().uri);
-        send(service.getPreviousAction(), -1);
+        send(service.getPreviousAction());
         assertEquals("track01.wav", service.getCurrentItem().uri);
         assertTrue(service.isPlaying());
-        send(service.getStopAction(), -1);
+        send(service.getStopAction());
         assertTrue(service.isStopped() && !service.isPrepared());
     }
 
@@ -148,7 +163,7 @@ public class PlaybackTest {
             assertEquals(c[0], c[1], service.getState().name());
             assertEquals(c[0], c[2], service.getCurrentItem().uri);
             assertEquals(c[0], c[1].equals("Stopped") ? List.of("Stopped") : List.of("TRACK_CHANGED", "Preparing", "Playing"), events);
-            send(service.getStopAction(), -1);
+            send(service.getStopAction());
         }
     }
 
@@ -161,7 +176,7 @@ public class PlaybackTest {
         play.putExtra(PKG + "extra.PLAYLIST_ID", "player/playlist_0");
         play.putExtra(PKG + "extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(context, 1, load, PendingIntent.FLAG_IMMUTABLE));
-        controller.withIntent(play).startCommand(0, 1);
+        send(play);
         assertEquals(load.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent());
         assertTrue(service.isStopped());
         playlist.id = "player/playlist_0";
@@ -169,6 +184,26 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying() && service.getPlaylist() == playlist);
         assertEquals("track02.wav", service.getCurrentItem().uri);
+    }
+
+    @Test
+    public void downloadedTrackPlaysFromTheCache() throws IOException {
+        String url = "http://127.0.0.1:9/downloaded.mp3";
+        AudioCacheMap cache = new AudioCacheMap(8, null);
+        String path = cache.createPath(url);
+        new File(path).getParentFile().mkdirs();
+        new File(path).createNewFile();
+        cache.setPath(url, path);
+        cache.setCached(url, true);
+        AudioCacheService.putCache("audio_cache.dat", cache);
+        playlist = new Playlist.PlaylistBuilder("test/playlist", "Remote")
+                .addTracks(new String[]{url, "http://127.0.0.1:9/other.mp3"}, new String[]{"A", "B"},
+                        new String[]{"", ""}, new String[]{"file", "file"})
+                .build();
+        playFromPlayer(0);
+        assertTrue(service.isPlaying() && !service.isStreaming());
+        send(service.getNextAction());
+        assertTrue(service.isPlaying() && service.isStreaming());
     }
 
     @Test
