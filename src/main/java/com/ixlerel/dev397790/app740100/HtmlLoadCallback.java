@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Hands the load result to the activity and keeps only some status messages.
  */
-final class HtmlLoadCallback implements HtmlLoadTask.LoadCallback {
+final class HtmlLoadCallback implements RemoteInfoTask2.LoadCallback {
     final AudioItem item;
     final Audioplayer_1589545622_3b266e8bc0 this$0;
     
@@ -13,12 +13,12 @@ final class HtmlLoadCallback implements HtmlLoadTask.LoadCallback {
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult) {
+    public final void onLoaded(ListenerStats loadresult) {
         Audioplayer_1589545622_3b266e8bc0.access$3300(this$0, item, loadresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 keep the message in loadErrorMessage; other codes are dropped.
         if(i == -3 || i == -1)
             this$0.loadErrorMessage = s;
