@@ -135,4 +135,11 @@ public class PlayersCTest {
                 R.string.Audioplayer_1589552547_3225f8bfb0_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
+
+    @Test
+    public void player21PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = drivePlayer(Audioplayer_1589553798_2e1f438da0.class,
+                R.string.Audioplayer_1589553798_2e1f438da0_activity_title);
+        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
 }
