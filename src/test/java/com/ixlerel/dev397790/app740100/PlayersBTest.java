@@ -139,4 +139,10 @@ public class PlayersBTest {
         drivePlayer(Audioplayer_1589550665_158f73d620.class,
                 R.string.Audioplayer_1589550665_158f73d620_activity_title);
     }
+
+    @Test
+    public void player14PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        drivePlayer(Audioplayer_1589550775_920e9322a9.class,
+                R.string.Audioplayer_1589550775_920e9322a9_activity_title);
+    }
 }
