@@ -131,4 +131,13 @@ public class PlayersATest {
         toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
         assertEquals("First Track", openTrackInfo(player, 0).getText().toString());
     }
+
+    @Test
+    public void player1589545475PlaysRepeatsAndShowsTrackInfo() throws Exception {
+        Activity player = open(Audioplayer_1589545475_e08a34d7c0.class,
+                R.string.Audioplayer_1589545475_e08a34d7c0_activity_title);
+        tapAndSeePlaying(player, 1, "track02.wav", "Second Track");
+        toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
+        assertEquals("First Track", openTrackInfo(player, 0).getText().toString());
+    }
 }
