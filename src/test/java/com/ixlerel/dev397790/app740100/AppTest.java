@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -67,7 +68,7 @@ public class AppTest {
                 first.getText().toString());
         first.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37",
+        assertEquals(Audioplayer_1589544777_33239f7a37.class.getName(),
                 started.getComponent().getClassName());
     }
 
@@ -102,5 +103,17 @@ public class AppTest {
         dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void upFromPlayerReturnsToMainScreen() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        Audioplayer_1589544777_33239f7a37 player =
+                Robolectric.buildActivity(Audioplayer_1589544777_33239f7a37.class).setup().get();
+        shadowOf(player).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.isFinishing());
     }
 }
