@@ -145,4 +145,10 @@ public class PlayersBTest {
         drivePlayer(Audioplayer_1589550775_920e9322a9.class,
                 R.string.Audioplayer_1589550775_920e9322a9_activity_title);
     }
+
+    @Test
+    public void player16PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        drivePlayer(Audioplayer_1589551068_0aadb376d1.class,
+                R.string.Audioplayer_1589551068_0aadb376d1_activity_title);
+    }
 }
