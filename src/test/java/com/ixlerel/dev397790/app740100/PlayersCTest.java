@@ -142,4 +142,11 @@ public class PlayersCTest {
                 R.string.Audioplayer_1589553798_2e1f438da0_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
+
+    @Test
+    public void player22PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = drivePlayer(Audioplayer_1589554306_bb8c9bfffa.class,
+                R.string.Audioplayer_1589554306_bb8c9bfffa_activity_title);
+        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
 }
