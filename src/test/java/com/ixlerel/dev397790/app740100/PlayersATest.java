@@ -101,8 +101,11 @@ public class PlayersATest {
         assertEquals(expected, audio.get().getRepeatMode());
     }
 
-    /** Chooses "Track info" in a row's context menu and waits for the info dialog (dialog 2). */
-    private TextView openTrackInfo(Activity player, int row) throws InterruptedException {
+    /**
+     * Chooses "Track info" in a row's context menu, waits for the info dialog (dialog 2) and gives
+     * its description.
+     */
+    private String openTrackInfo(Activity player, int row) throws InterruptedException {
         ContextMenuBuilder menu = new ContextMenuBuilder(player);
         trackList(player).getChildAt(row).createContextMenu(menu);
         String label = app.getString(R.string.audio_context_menu_track_info);
@@ -116,7 +119,7 @@ public class PlayersATest {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                return (TextView) dialog.findViewById(R.id.title_text);
+                return ((TextView) dialog.findViewById(R.id.description_text)).getText().toString();
             }
             Thread.sleep(20);
         }
@@ -129,7 +132,7 @@ public class PlayersATest {
                 R.string.Audioplayer_1589544777_33239f7a37_activity_title);
         tapAndSeePlaying(player, 1, "track02.wav", "Second Track");
         toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
-        assertEquals("First Track", openTrackInfo(player, 0).getText().toString());
+        assertEquals("A short tone.", openTrackInfo(player, 0));
     }
 
     @Test
@@ -138,6 +141,15 @@ public class PlayersATest {
                 R.string.Audioplayer_1589545475_e08a34d7c0_activity_title);
         tapAndSeePlaying(player, 1, "track02.wav", "Second Track");
         toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
-        assertEquals("First Track", openTrackInfo(player, 0).getText().toString());
+        assertEquals("A short tone.", openTrackInfo(player, 0));
+    }
+
+    @Test
+    public void player1589546070PlaysRepeatsAndShowsTrackInfo() throws Exception {
+        Activity player = open(Audioplayer_1589546070_0c46939d81.class,
+                R.string.Audioplayer_1589546070_0c46939d81_activity_title);
+        tapAndSeePlaying(player, 1, "track02.wav", "Second Track");
+        toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
+        assertEquals("A short tone.", openTrackInfo(player, 0));
     }
 }
