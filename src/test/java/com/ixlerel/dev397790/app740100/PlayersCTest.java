@@ -72,7 +72,7 @@ public class PlayersCTest {
      * Opens the player from its main-screen row, plays its second track, toggles repeat and opens
      * track info for the first track; returns the track info dialog.
      */
-    private Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
+    Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
             throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);
@@ -133,6 +133,13 @@ public class PlayersCTest {
     public void player20PlaysTappedTrackAndShowsTrackInfo() throws Exception {
         Dialog info = drivePlayer(Audioplayer_1589552547_3225f8bfb0.class,
                 R.string.Audioplayer_1589552547_3225f8bfb0_activity_title);
+        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void player21PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = drivePlayer(Audioplayer_1589553798_2e1f438da0.class,
+                R.string.Audioplayer_1589553798_2e1f438da0_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
 }
