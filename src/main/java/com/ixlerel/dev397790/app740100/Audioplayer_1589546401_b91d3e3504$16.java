@@ -4,7 +4,7 @@ package com.ixlerel.dev397790.app740100;
  * Stats download callback for one item. A success is passed to the outer player together with that
  * item.
  */
-final class Audioplayer_1589546401_b91d3e3504$16 implements StatsDownloader.DownloadCallback {
+final class Audioplayer_1589546401_b91d3e3504$16 implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589546401_b91d3e3504 outer;
     final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1589546401_b91d3e3504$16 implements StatsDownloader.Down
     }
 
     @Override
-    public final void onStatsDownloaded(ListenerStats liststats) {
+    public final void onLoaded(ListenerStats liststats) {
         Audioplayer_1589546401_b91d3e3504.access$3300(outer, item, liststats);
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i) {
+    public final void onError(String s, int i) {
         // Only statuses -3 and -1 keep the message in statsErrorMessage. All other statuses are
         // ignored.
         if (i == -3 || i == -1) {

@@ -28,7 +28,7 @@ final class Audioplayer_1589546401_b91d3e3504$17 implements TrackInfoCallback {
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoSource = item.source;
+        outer.infoSource = item.uri;
         Audioplayer_1589546401_b91d3e3504.access$5100(outer);
         outer.showTrackInfo = true;
         Audioplayer_1589546401_b91d3e3504.access$5500(outer);

@@ -23,7 +23,7 @@ final class Audioplayer_1589546401_b91d3e3504$18 implements Runnable {
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoSource = item.source;
+        outer.infoSource = item.uri;
         Audioplayer_1589546401_b91d3e3504.access$5100(outer);
         outer.showTrackInfo = true;
         outer.showDialog(2);

@@ -4,7 +4,7 @@ package com.ixlerel.dev397790.app740100;
  * Receives download results for one item. Stats are passed on to the player together with that
  * item.
  */
-final class Audioplayer_1589549758_feffe08795$16 implements RemoteInfoTask2.DownloadCallback {
+final class Audioplayer_1589549758_feffe08795$16 implements RemoteInfoTask2.LoadCallback {
 
     final Audioplayer_1589549758_feffe08795 audioplayer;
 
@@ -16,7 +16,7 @@ final class Audioplayer_1589549758_feffe08795$16 implements RemoteInfoTask2.Down
     }
 
     @Override
-    public final void onStats(ListenerStats listenerStats) {
+    public final void onLoaded(ListenerStats listenerStats) {
         Audioplayer_1589549758_feffe08795.access$3300(audioplayer, item, listenerStats);
     }
 

@@ -30,7 +30,7 @@ final class Audioplayer_1589549758_feffe08795$17 implements TrackInfoCallback {
             audioplayer.infoGenre = "";
         }
         audioplayer.infoComment = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoUrl = item.uri;
         Audioplayer_1589549758_feffe08795.access$5100(audioplayer);
         // Set only after every info field is filled, and before access$5500 and showDialog run.
         audioplayer.infoReady = true;

@@ -26,7 +26,7 @@ final class Audioplayer_1589549758_feffe08795$18 implements Runnable {
         audioplayer.infoAlbum = "";
         audioplayer.infoGenre = "";
         audioplayer.infoComment = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoUrl = item.uri;
         Audioplayer_1589549758_feffe08795.access$5100(audioplayer);
         audioplayer.infoReady = true;
         audioplayer.showDialog(2);

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Callback for a listener-stats request on one AudioItem.
  */
-final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.DownloadCallback
+final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.LoadCallback
 {
 	final AudioItem item;
 	final Audioplayer_1589550911_4e60d5ebc8 this$0;

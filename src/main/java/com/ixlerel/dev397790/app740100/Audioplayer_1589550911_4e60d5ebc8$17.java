@@ -47,7 +47,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$17 implements TrackInfoCallback
 			
 		}
 		this$0.infoComment = "";
-		this$0.infoUrl = item.url;
+		this$0.infoUrl = item.uri;
 		Audioplayer_1589550911_4e60d5ebc8.access$5100(this$0);
 		this$0.trackInfoRequested = true;
 		Audioplayer_1589550911_4e60d5ebc8.access$5500(this$0);

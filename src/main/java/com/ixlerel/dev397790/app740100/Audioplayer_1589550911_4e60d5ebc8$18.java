@@ -37,7 +37,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$18 implements Runnable
 		this$0.infoGenre = "";
 		
 		this$0.infoComment = "";
-		this$0.infoUrl = item.url;
+		this$0.infoUrl = item.uri;
 		Audioplayer_1589550911_4e60d5ebc8.access$5100(this$0);
 		this$0.trackInfoRequested = true;
 		this$0.showDialog(2);

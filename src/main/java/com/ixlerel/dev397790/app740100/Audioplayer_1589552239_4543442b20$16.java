@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
-final class Audioplayer_1589552239_4543442b20$16 implements HtmlLoadTask.LoadCallback
+final class Audioplayer_1589552239_4543442b20$16 implements RemoteInfoTask2.LoadCallback
 {
     final Audioplayer_1589552239_4543442b20 this$0;
     final AudioItem val$audioItem;
@@ -11,12 +11,12 @@ final class Audioplayer_1589552239_4543442b20$16 implements HtmlLoadTask.LoadCal
     }
     
     @Override
-    public final void onLoaded(final LoadResult loadResult) {
+    public final void onLoaded(final ListenerStats loadResult) {
         Audioplayer_1589552239_4543442b20.access$3300(this.this$0, this.val$audioItem, loadResult);
     }
     
     @Override
-    public final void onLoadStatus(final String redirUrl, final int statusCode) {
+    public final void onError(final String redirUrl, final int statusCode) {
         // Only codes -3 and -1 replace statusMessage with the given URL. All other codes are
         // ignored here.
         if (statusCode == -3 || statusCode == -1) {

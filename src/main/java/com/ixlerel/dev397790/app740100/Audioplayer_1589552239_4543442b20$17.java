@@ -15,7 +15,7 @@ final class Audioplayer_1589552239_4543442b20$17 implements TrackInfoCallback
         // Dialog 3 is closed before dialog 2 opens with the new info.
         this.this$0.removeDialog(3);
         Audioplayer_1589552239_4543442b20.access$5300(this.this$0);
-        this.this$0.infoLocation = this.val$audioItem.location;
+        this.this$0.infoLocation = this.val$audioItem.uri;
         if (info != null) {
             this.this$0.infoTitle = info.title;
             this.this$0.infoArtist = info.artist;

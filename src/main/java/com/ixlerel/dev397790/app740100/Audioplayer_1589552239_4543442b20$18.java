@@ -15,7 +15,7 @@ final class Audioplayer_1589552239_4543442b20$18 implements Runnable
         this.this$0.removeDialog(3);
         Audioplayer_1589552239_4543442b20.access$5300(this.this$0);
         Audioplayer_1589552239_4543442b20.access$5500(this.this$0);
-        this.this$0.infoLocation = this.val$audioItem.location;
+        this.this$0.infoLocation = this.val$audioItem.uri;
         this.this$0.infoTitle = "";
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";

@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Load callback tied to one AudioItem. It passes the result and the item to the outer player.
  */
-final class Audioplayer_1589554130_ba55c628ea$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589554130_ba55c628ea$16 implements RemoteInfoTask2.LoadCallback {
     final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea this$0;
     final AudioItem val$item;
 
@@ -14,13 +14,13 @@ final class Audioplayer_1589554130_ba55c628ea$16 implements HtmlLoadTask.LoadCal
     }
 
     @Override
-    public final void onLoaded(LoadResult result)
+    public final void onLoaded(ListenerStats result)
     {
         Audioplayer_1589554130_ba55c628ea.access$3300(this$0, val$item, result);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 store the message. Any other code is ignored.
         if (i == -3 || i == -1)

@@ -72,7 +72,7 @@ public class PlayersCTest {
      * Opens the player from its main-screen row, plays its second track, toggles repeat and opens
      * track info for the first track; returns the track info dialog.
      */
-    Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
+    private Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
             throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);

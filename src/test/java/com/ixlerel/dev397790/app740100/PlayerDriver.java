@@ -1,0 +1,113 @@
+package com.ixlerel.dev397790.app740100;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Drives a player screen as a user does (the steps of PlayersBTest/PlayersCTest, usable by any
+ * player test): opens it from its main-screen row, taps the second track and sees it play through
+ * AudioService, toggles repeat, opens track info for the first track from its context menu.
+ */
+final class PlayerDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<AudioService> audio;
+
+    /** Host side: the audio and cache services a player binds, every track a 2 s clip. */
+    PlayerDriver() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        audio = Robolectric.buildService(AudioService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audio.get().onBind(new Intent()));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    /** Returns the shown track info dialog. */
+    Dialog drive(Class<? extends AppCompatActivity> playerClass, int titleRes) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);
+        layout(screens);
+        for (int i = 0; i < screens.getChildCount(); i++) {
+            TextView row = (TextView) screens.getChildAt(i);
+            if (row.getText().toString().equals(app.getString(titleRes))) {
+                row.performClick();
+            }
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(playerClass.getName(), opened.getComponent().getClassName());
+        AppCompatActivity player = Robolectric.buildActivity(playerClass, opened).setup().get();
+        idle();
+        assertEquals(app.getString(titleRes), player.getSupportActionBar().getTitle().toString());
+
+        RecyclerView tracks = (RecyclerView) player.findViewById(R.id.recycler);
+        layout(tracks);
+        tracks.getChildAt(1).performClick();
+        // The player's requests reach the audio service, as the system would hand them over.
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
+                audio.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        idle();
+        assertTrue(audio.get().isPlaying());
+        assertEquals("track02.wav", audio.get().getCurrentItem().uri);
+
+        player.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.get().getRepeatMode());
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(player);
+        tracks.getChildAt(0).createContextMenu(menu);
+        MenuItem trackInfo = menu.getItem(0);
+        assertEquals(app.getString(R.string.audio_context_menu_track_info), trackInfo.getTitle().toString());
+        player.onContextItemSelected(trackInfo);
+        // The tag lookup runs on a worker thread; dialog 2 follows its result.
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(10);
+        }
+        fail("track info was not shown");
+        return null;
+    }
+
+    static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+}
