@@ -1083,7 +1083,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             restoreListPosition();
             if (this.playlist != null) {
                 // Pending auto-play, from the intent or the first-track request, runs here only if
-                // the service is preparing or is paused on another list; otherwise the request is
+                // the service is stopped or is paused on another list; otherwise the request is
                 // dropped. Without a bound service the requests stay pending for
                 // onServiceConnected.
                 if (this.audioService != null) {

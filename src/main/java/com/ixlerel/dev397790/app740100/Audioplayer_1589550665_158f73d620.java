@@ -2224,7 +2224,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			if (autoPlayTrack >= 0) {
 				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
 
-				// Playback starts only if the service is still starting, or is paused on a
+				// Playback starts only if the service is stopped, or is paused on a
 				// different list. A service that is already playing this list is not interrupted.
 				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrackAt(autoPlayTrack);
