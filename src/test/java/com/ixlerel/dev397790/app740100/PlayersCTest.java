@@ -72,7 +72,7 @@ public class PlayersCTest {
      * Opens the player from its main-screen row, plays its second track, toggles repeat and opens
      * track info for the first track; returns the track info dialog.
      */
-    Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
+    private Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
             throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);
@@ -140,6 +140,13 @@ public class PlayersCTest {
     public void player21PlaysTappedTrackAndShowsTrackInfo() throws Exception {
         Dialog info = drivePlayer(Audioplayer_1589553798_2e1f438da0.class,
                 R.string.Audioplayer_1589553798_2e1f438da0_activity_title);
+        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void player22PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = drivePlayer(Audioplayer_1589554306_bb8c9bfffa.class,
+                R.string.Audioplayer_1589554306_bb8c9bfffa_activity_title);
         assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
 }
