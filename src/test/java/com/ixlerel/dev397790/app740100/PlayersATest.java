@@ -152,4 +152,13 @@ public class PlayersATest {
         toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
         assertEquals("A short tone.", openTrackInfo(player, 0));
     }
+
+    @Test
+    public void player1589546215PlaysRepeatsAndShowsTrackInfo() throws Exception {
+        Activity player = open(Audioplayer_1589546215_76157ccb84.class,
+                R.string.Audioplayer_1589546215_76157ccb84_activity_title);
+        tapAndSeePlaying(player, 1, "track02.wav", "Second Track");
+        toggleRepeat(player, Playlist.RepeatMode.ONE_TRACK);
+        assertEquals("A short tone.", openTrackInfo(player, 0));
+    }
 }
