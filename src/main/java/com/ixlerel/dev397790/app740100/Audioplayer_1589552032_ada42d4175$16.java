@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Callback bound to one activity and item, both captured when it is created.
  */
-final class Audioplayer_1589552032_ada42d4175$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589552032_ada42d4175$16 implements RemoteInfoTask2.LoadCallback {
     final Audioplayer_1589552032_ada42d4175 activity;
     final AudioItem item;
 

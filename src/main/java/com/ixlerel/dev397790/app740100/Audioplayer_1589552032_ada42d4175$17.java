@@ -13,10 +13,10 @@ final class Audioplayer_1589552032_ada42d4175$17 implements TrackInfoCallback {
      * Takes down dialog 3 and shows dialog 2 filled from info, with the item's name and url.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
         Audioplayer_1589552032_ada42d4175.access$5300(this.activity);
-        this.activity.trackInfoName = this.item.name;
+        this.activity.trackInfoName = this.item.title;
         if (info != null) {
             this.activity.trackInfoTitle = info.title;
             this.activity.trackInfoArtist = info.artist;
@@ -27,7 +27,7 @@ final class Audioplayer_1589552032_ada42d4175$17 implements TrackInfoCallback {
             this.activity.trackInfoAlbum = "";
         }
         this.activity.trackInfoComment = "";
-        this.activity.trackInfoUrl = this.item.url;
+        this.activity.trackInfoUrl = this.item.uri;
         Audioplayer_1589552032_ada42d4175.access$5100(this.activity);
         // Set before showDialog so the dialog is built with the request marked as done.
         this.activity.trackInfoRequested = true;
