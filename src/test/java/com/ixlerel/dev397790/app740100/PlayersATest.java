@@ -44,4 +44,11 @@ public class PlayersATest {
                 R.string.Audioplayer_1589546215_76157ccb84_activity_title);
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
+
+    @Test
+    public void player7PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589546307_2e6ced23d7.class,
+                R.string.Audioplayer_1589546307_2e6ced23d7_activity_title);
+        assertEquals("A short tone.", text(info, R.id.description_text));
+    }
 }
