@@ -2313,6 +2313,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 updateTrackInfoSection(R.id.album_heading, R.id.album_line, R.id.album_text, this.trackInfoAlbum);
                 updateTrackInfoSection(R.id.year_heading, R.id.year_line, R.id.year_text, null);
                 updateTrackInfoSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, this.trackInfoComment);
+                ((TextView) this.trackInfoView.findViewById(R.id.description_heading)).setText(R.string.track_info_url);
                 TextView descriptionText = updateTrackInfoSection(R.id.description_heading, R.id.description_line, R.id.description_text, this.trackInfoUrl);
                 if (descriptionText != null) {
                     // The scroll is restored with post so it runs after the dialog has been laid
