@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,5 +136,17 @@ public class TrackInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertNull(results.get(0));
+    }
+
+    @Test
+    public void unreadableTagsStillOpenTrackInfoWithBlankTags() throws Exception {
+        // every asset descriptor is one source here, and its tags cannot be read
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("asset"), new IllegalArgumentException());
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589546215_76157ccb84.class,
+                R.string.Audioplayer_1589546215_76157ccb84_activity_title);
+        assertEquals("First Track", PlayerDriver.text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.description_text).getVisibility());
     }
 }
