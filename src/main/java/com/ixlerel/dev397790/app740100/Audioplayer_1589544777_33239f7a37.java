@@ -1507,6 +1507,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           new Intent(AUDIO_ACTION_START, null, this, AudioService.class);
       intent.putExtra(PLAYER_TYPE_EXTRA, 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // The receivers are registered only when null. onStop nulls them, so each start registers
@@ -1576,6 +1577,10 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheServiceBound) {
+      unbindService(audioCacheServiceConnection);
+      cacheServiceBound = false;
     }
 
     if (audioServiceReceiver != null) {

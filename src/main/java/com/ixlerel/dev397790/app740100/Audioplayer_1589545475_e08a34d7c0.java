@@ -370,6 +370,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			final Intent serviceIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are created and registered only when null. onStop unregisters and nulls them,
@@ -438,6 +439,10 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

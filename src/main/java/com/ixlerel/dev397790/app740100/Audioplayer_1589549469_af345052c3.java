@@ -1579,6 +1579,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             Intent intent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop.
         if (this.audioServiceReceiver == null) {
@@ -1634,6 +1635,10 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);

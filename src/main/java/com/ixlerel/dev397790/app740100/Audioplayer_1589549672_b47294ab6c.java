@@ -2018,6 +2018,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             Intent startIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // A non-null receiver field means it is registered. onStop unregisters it and sets it to
@@ -2077,6 +2078,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -555,6 +555,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			Intent i = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
 			i.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register broadcast receivers
@@ -626,6 +627,10 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		// Put away broadcast receivers

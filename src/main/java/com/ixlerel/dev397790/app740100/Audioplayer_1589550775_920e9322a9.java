@@ -2691,6 +2691,7 @@ PlaylistAdapter.ContextMenuCreator {
 				Intent action = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, Audioplayer_1589550775_920e9322a9.this, AudioService.class);
 				action.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 				bindService(action, playerConnection, Context.BIND_AUTO_CREATE);
+				bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 		
@@ -2756,6 +2757,10 @@ PlaylistAdapter.ContextMenuCreator {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindInProgress = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {

@@ -2370,6 +2370,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             Intent i = new Intent(ACTION_START, null, this, AudioService.class);
             i.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once and dropped in onStop, so the null checks keep start
@@ -2447,6 +2448,10 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

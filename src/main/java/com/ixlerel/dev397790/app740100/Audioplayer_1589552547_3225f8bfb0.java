@@ -1532,6 +1532,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					AudioService.class);
 			i.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter iFilter = new IntentFilter(
@@ -1606,6 +1607,10 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);

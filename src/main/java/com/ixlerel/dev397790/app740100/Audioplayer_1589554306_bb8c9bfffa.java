@@ -2644,6 +2644,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                null, this, AudioService.class);
             playbackIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(playbackIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once with the local broadcast manager and unregistered and
         // nulled in onStop. The null checks keep repeated onStart calls from registering twice.
@@ -2712,6 +2713,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
             unbindService(playbackConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (serviceReceiver != null) {
             localBroadcastManager.unregisterReceiver(
