@@ -109,6 +109,9 @@ public class AppTest {
     public void upFromPlayerReturnsToMainScreen() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
         Audioplayer_1589544777_33239f7a37 player =
                 Robolectric.buildActivity(Audioplayer_1589544777_33239f7a37.class).setup().get();
         shadowOf(player).clickMenuItem(android.R.id.home);
