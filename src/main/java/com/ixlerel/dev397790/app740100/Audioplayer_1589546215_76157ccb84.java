@@ -1736,6 +1736,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 				int flags = Context.BIND_AUTO_CREATE;
 				bindService(playIntent, playerConnection, flags);
+				bindService(new Intent(this, AudioCacheService.class), cacheConnection, flags);
 			}
 		}
 		if( audioReceiver == null )
@@ -1797,6 +1798,11 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if( cacheBound )
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if( audioReceiver != null )
 		{
