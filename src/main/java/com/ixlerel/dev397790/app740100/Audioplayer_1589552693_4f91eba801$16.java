@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 /**
  * Download callback bound to one player and one item, both fixed at construction.
  */
-final class Audioplayer_1589552693_4f91eba801$16 implements RemoteInfoTask2.DownloadCallback {
+final class Audioplayer_1589552693_4f91eba801$16 implements RemoteInfoTask2.LoadCallback {
   final Audioplayer_1589552693_4f91eba801 player;
   final AudioItem item;
   
@@ -15,7 +15,7 @@ final class Audioplayer_1589552693_4f91eba801$16 implements RemoteInfoTask2.Down
 
 
   @Override
-  public final void onHtmlRetrieved( String html, int status ) {
+  public final void onError( String html, int status ) {
     // Only these status codes keep the retrieved text.
     if ( status == -3 || status == -1 ) {
       // Any other status leaves the previously fetched text in place.
@@ -24,7 +24,7 @@ final class Audioplayer_1589552693_4f91eba801$16 implements RemoteInfoTask2.Down
   }
 
   @Override
-  public final void onStatsRetrieved( ListenerStats stats ) {
+  public final void onLoaded( ListenerStats stats ) {
 		// Shows the dialog for the item captured at construction, not the one playing now.
 		player.showTrackInfoDialog( item, stats );
 	}

@@ -15,7 +15,7 @@ final class Audioplayer_1589552693_4f91eba801$17 implements TrackInfoCallback {
    }
 
   @Override
-  public final void onTrackInfoRetrieved( TrackInfo result ) {
+  public final void onTrackInfo( TrackInfo result ) {
     // Dialog 3 is removed and old HTML cleared before the fields are rebuilt.
     player.removeDialog(3);
     player.clearTrackInfoHtml();

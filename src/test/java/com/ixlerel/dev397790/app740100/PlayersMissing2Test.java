@@ -34,4 +34,12 @@ public class PlayersMissing2Test {
         assertEquals("URL", text(info, R.id.description_heading));
         assertEquals("track01.wav", text(info, R.id.description_text));
     }
+
+    @Test
+    public void player21PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589552693_4f91eba801.class,
+                R.string.Audioplayer_1589552693_4f91eba801_activity_title);
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
+    }
 }
