@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -62,6 +63,12 @@ public class CacheTest {
 
     @Before
     public void setUp() throws Exception {
+        // The cache table and the broadcast manager are static: cache services bound by players
+        // in other tests may have left their cache and receivers in them.
+        AudioCacheService.putCache(CACHE, null);
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         serve("/track.wav", "audio/wav", AUDIO);
