@@ -46,6 +46,9 @@ public class PlayersCTest {
         audio = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), audio.get().onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
     }
 
     private static void idle() {
@@ -72,7 +75,7 @@ public class PlayersCTest {
      * Opens the player from its main-screen row, plays its second track, toggles repeat and opens
      * track info for the first track; returns the track info dialog.
      */
-    private Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
+    Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes)
             throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);
