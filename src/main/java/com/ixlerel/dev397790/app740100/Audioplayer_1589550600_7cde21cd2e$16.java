@@ -1,6 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
-final class Audioplayer_1589550600_7cde21cd2e$16 implements HtmlLoadTask.LoadCallback {
+final class Audioplayer_1589550600_7cde21cd2e$16 implements RemoteInfoTask2.LoadCallback {
 
 			Audioplayer_1589550600_7cde21cd2e$16(
 					final Audioplayer_1589550600_7cde21cd2e activity,
@@ -10,7 +10,7 @@ final class Audioplayer_1589550600_7cde21cd2e$16 implements HtmlLoadTask.LoadCal
 			}
 
 			@Override
-			public final void onStatus(
+			public final void onError(
 					String url, int statusCode) {
 				// Only status codes -3 and -1 store the url as the activity's resolvedUrl; other
 				// codes are ignored.
@@ -21,7 +21,7 @@ final class Audioplayer_1589550600_7cde21cd2e$16 implements HtmlLoadTask.LoadCal
 			}
 
 			@Override
-			public final void onLoaded(LoadResult result) {
+			public final void onLoaded(ListenerStats result) {
 				// Result handling goes to the activity, together with the item this callback was
 				// built for.
 				Audioplayer_1589550600_7cde21cd2e.access$3300(

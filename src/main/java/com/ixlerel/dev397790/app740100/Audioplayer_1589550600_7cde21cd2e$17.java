@@ -15,7 +15,7 @@ final class Audioplayer_1589550600_7cde21cd2e$17 implements TrackInfoCallback {
 							// Dialog 3 is removed before dialog 2 is shown at the end.
 							this.outer.removeDialog(3);
 							Audioplayer_1589550600_7cde21cd2e.access$5300(this.outer);
-							this.outer.trackUrl = this.item.url;
+							this.outer.trackUrl = this.item.uri;
 							// A null info still leads to the ready state, with empty title, artist
 							// and album.
 							if (info != null) {

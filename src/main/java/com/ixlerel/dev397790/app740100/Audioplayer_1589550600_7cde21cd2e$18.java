@@ -16,7 +16,7 @@ final class Audioplayer_1589550600_7cde21cd2e$18 implements Runnable {
 				this.outer.removeDialog(3);
 				Audioplayer_1589550600_7cde21cd2e.access$5300(this.outer);
 				Audioplayer_1589550600_7cde21cd2e.access$5500(this.outer);
-				this.outer.trackUrl = this.item.url;
+				this.outer.trackUrl = this.item.uri;
 				this.outer.trackTitle = "";
 				this.outer.trackArtist = "";
 				this.outer.trackAlbum = "";

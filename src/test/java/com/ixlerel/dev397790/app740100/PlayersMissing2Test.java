@@ -27,6 +27,14 @@ public class PlayersMissing2Test {
     }
 
     @Test
+    public void player12PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589550600_7cde21cd2e.class,
+                R.string.Audioplayer_1589550600_7cde21cd2e_activity_title);
+        assertEquals("URL", text(info, R.id.description_heading));
+        assertEquals("track01.wav", text(info, R.id.description_text));
+    }
+
+    @Test
     public void player17PlaysTappedTrackAndShowsTrackInfo() throws Exception {
         Dialog info = new PlayerDriver().drive(Audioplayer_1589552032_ada42d4175.class,
                 R.string.Audioplayer_1589552032_ada42d4175_activity_title);
