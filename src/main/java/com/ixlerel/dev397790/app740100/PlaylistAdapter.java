@@ -97,6 +97,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackV
             int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 menuCreator.onCreateTrackContextMenu(menu, position);
+                // A remote file that is not a live stream can be kept in the audio cache. Groups 12
+                // and 19 are the players' download and delete-download actions, the item id the row.
+                AudioItem item = playlist.getItem(position);
+                if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                }
             }
         }
     }
