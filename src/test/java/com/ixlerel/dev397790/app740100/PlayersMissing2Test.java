@@ -50,4 +50,12 @@ public class PlayersMissing2Test {
         assertEquals("First Track", text(info, R.id.title_text));
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
+
+    @Test
+    public void player25PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589554381_21c214ad3a.class,
+                R.string.Audioplayer_1589554381_21c214ad3a_activity_title);
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
+    }
 }
