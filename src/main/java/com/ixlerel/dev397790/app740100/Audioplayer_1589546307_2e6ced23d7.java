@@ -2273,6 +2273,7 @@ public class Audioplayer_1589546307_2e6ced23d7
          Intent intent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
          bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
       if (audioServiceReceiver == null) {
          IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.broadcast.STATE_CHANGED");
@@ -2333,6 +2334,10 @@ public class Audioplayer_1589546307_2e6ced23d7
          unbindService(playerConnection);
          playerBound = false;
          playerBinding = false;
+      }
+      if (cacheBound) {
+         unbindService(cacheConnection);
+         cacheBound = false;
       }
       if (audioServiceReceiver != null) {
          localBroadcastManager.unregisterReceiver(audioServiceReceiver);
