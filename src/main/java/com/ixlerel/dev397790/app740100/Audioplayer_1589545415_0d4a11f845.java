@@ -1547,8 +1547,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
-                        // Cancelling drops the task and pendingTrackItem, so a late result fails
-                        // the listeners' pendingTrackItem == item check and is ignored.
+                        // Cancelling stops the task, so its callback never runs.
                         if (Audioplayer_1589545415_0d4a11f845.this.trackInfoTask != null) {
                             Audioplayer_1589545415_0d4a11f845.this.trackInfoTask.cancel(true);
                             Audioplayer_1589545415_0d4a11f845.this.trackInfoTask = null;
@@ -2196,8 +2195,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
         }
-        // Clearing pendingTrackItem makes any late metadata or statistics callback fail its check
-        // and do nothing.
+        // The cancelled task's callback never runs; nothing is left to look up.
         this.pendingTrackItem = null;
         this.audioService = null;
         super.onDestroy();
