@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -54,6 +55,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private static final String EXTRA_FROM_NOTIFICATION = "fromNotification";
     private static final String CHANNEL_ID = "audio_playback";
+    /** The cache the players switch the audio cache service to. */
+    private static final String CACHE_FILENAME = "audio_cache.dat";
     private static final int NOTIFICATION_ID = 1;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -182,10 +185,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays the track at index: a paused track resumes, a track already starting or playing goes
-     * on, any other track is prepared from its source.
+     * Plays the track at index (the first of the play order when index is none): a paused track
+     * resumes, a track already starting or playing goes on, any other track is prepared from its
+     * source.
      */
     private void play(int index) {
+        if (playlist != null && !playlist.isValidIndex(index)) {
+            // No track chosen yet (-1): start at the first track of the play order.
+            playlist.setCurrentIndex(-1);
+            if (playlist.next(Playlist.AdvanceReason.MANUAL)) {
+                index = playlist.getCurrentIndex();
+            }
+        }
         if (playlist == null || !playlist.isValidIndex(index)) {
             broadcastError(getString(R.string.error_no_playlist));
             return;
@@ -205,7 +216,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void prepare(AudioItem item) {
         releasePlayer();
         currentItem = item;
-        streaming = !item.isAsset();
+        streaming = false;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
@@ -224,7 +235,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     fd.close();
                 }
             } else {
-                player.setDataSource(item.uri);
+                String cachedFile = getCachedFile(item.uri);
+                streaming = cachedFile == null;
+                player.setDataSource(streaming ? item.uri : cachedFile);
             }
         } catch (IOException | RuntimeException e) {
             fail();
@@ -322,6 +335,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return intent;
     }
 
+    /** The downloaded file of a remote track in the players' audio cache, or null. */
+    private static String getCachedFile(String uri) {
+        AudioCacheMap cache = AudioCacheService.getCache(CACHE_FILENAME);
+        if (cache != null && cache.isCached(uri)) {
+            File file = new File(cache.getPath(uri));
+            if (file.exists()) {
+                return file.getPath();
+            }
+        }
+        return null;
+    }
+
     private static String describe(AudioItem item) {
         String text = !TextUtils.isEmpty(item.title) ? item.title : item.uri;
         if (!TextUtils.isEmpty(item.artist)) {
@@ -335,11 +360,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * opens the player owning the playlist; paused, the notification stays but can be dismissed.
      */
     private void updateNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (state == PlaybackState.Stopped) {
             stopForeground(true);
+            manager.cancel(NOTIFICATION_ID);
             return;
         }
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.audio_playback_channel), NotificationManager.IMPORTANCE_LOW));
@@ -437,7 +463,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return prepared;
     }
 
-    /** The current track comes from the network rather than from the app's assets. */
+    /** The current track comes from the network, not from the assets or the audio cache. */
     public boolean isStreaming() {
         return streaming;
     }
