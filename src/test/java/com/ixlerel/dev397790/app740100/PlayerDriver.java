@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Drives a player screen as a user does (the steps of PlayersBTest/PlayersCTest, usable by any
- * player test): opens it from its main-screen row, taps the second track and sees it play through
+ * Drives a player screen as a user does (shared by the player tests):
+ * opens it from its main-screen row, taps the second track and sees it play through
  * AudioService, toggles repeat, opens track info for the first track from its context menu.
  */
 final class PlayerDriver {
@@ -85,6 +85,7 @@ final class PlayerDriver {
         idle();
         assertTrue(audio.get().isPlaying());
         assertEquals("track02.wav", audio.get().getCurrentItem().uri);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pause).getVisibility());
 
         player.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.get().getRepeatMode());

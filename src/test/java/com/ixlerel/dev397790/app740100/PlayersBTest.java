@@ -1,157 +1,58 @@
 package com.ixlerel.dev397790.app740100;
 
+import static com.ixlerel.dev397790.app740100.PlayerDriver.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Each player as a user drives it: opened from the main screen, a tapped track plays through
- * AudioService, repeat is toggled, track info (dialog 2) is opened from the track's menu.
+ * Existing players of issues 8 and 9 (part B), each driven as a user drives it: opened from the
+ * main screen, a tapped track plays through AudioService, repeat is toggled, track info (dialog 2)
+ * opens from the first track's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersBTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<AudioService> audio;
-
-    @Before
-    public void startAudioService() {
-        // Host side: every track played is a 2 s clip that prepares at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        audio = Robolectric.buildService(AudioService.class).create();
-        // A bind from a player gets the service's binder, as the system would hand it over.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audio.get().onBind(new Intent()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
-    }
-
-    /** Hands the player's requests to the audio service, as the system would. */
-    private void deliverServiceRequests() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                audio.withIntent(intent).startCommand(0, 1);
-            }
-        }
-        idle();
-    }
-
-    /**
-     * Opens the player from its row on the main screen, taps the second track, toggles repeat and
-     * opens track info for the first track. Returns the track info dialog.
-     */
-    private Dialog drivePlayer(Class<? extends AppCompatActivity> playerClass, int titleRes) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView screens = (RecyclerView) main.findViewById(R.id.recycler);
-        layout(screens);
-        for (int i = 0; i < screens.getChildCount(); i++) {
-            TextView row = (TextView) screens.getChildAt(i);
-            if (row.getText().toString().equals(app.getString(titleRes))) {
-                row.performClick();
-            }
-        }
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(playerClass.getName(), opened.getComponent().getClassName());
-        AppCompatActivity player = Robolectric.buildActivity(playerClass, opened).setup().get();
-        idle();
-        assertEquals(app.getString(titleRes), player.getSupportActionBar().getTitle().toString());
-
-        RecyclerView tracks = (RecyclerView) player.findViewById(R.id.recycler);
-        layout(tracks);
-        tracks.getChildAt(1).performClick();
-        deliverServiceRequests();
-        AudioService service = audio.get();
-        assertTrue(service.isPlaying());
-        assertEquals("track02.wav", service.getCurrentItem().uri);
-        assertEquals("Second Track", ((TextView) player.findViewById(R.id.track_title)).getText().toString());
-
-        player.findViewById(R.id.indicator_repeat).performClick();
-        assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
-
-        ContextMenuBuilder menu = new ContextMenuBuilder(player);
-        tracks.getChildAt(0).createContextMenu(menu);
-        MenuItem trackInfo = menu.getItem(0);
-        assertEquals(app.getString(R.string.audio_context_menu_track_info), trackInfo.getTitle().toString());
-        player.onContextItemSelected(trackInfo);
-        // The tag lookup runs on a worker thread; dialog 2 follows its result.
-        for (int i = 0; i < 300; i++) {
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                assertEquals("A short tone.",
-                        ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
-                return dialog;
-            }
-            Thread.sleep(10);
-        }
-        fail("track info was not shown");
-        return null;
-    }
-
     @Test
     public void player9PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        Dialog info = drivePlayer(Audioplayer_1589549469_af345052c3.class,
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589549469_af345052c3.class,
                 R.string.Audioplayer_1589549469_af345052c3_activity_title);
-        assertEquals("First Track", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
     }
 
     @Test
     public void player10PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589549672_b47294ab6c.class,
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589549672_b47294ab6c.class,
                 R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
     }
 
     @Test
     public void player13PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589550665_158f73d620.class,
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589550665_158f73d620.class,
                 R.string.Audioplayer_1589550665_158f73d620_activity_title);
+        assertEquals("A short tone.", text(info, R.id.description_text));
     }
 
     @Test
     public void player14PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589550775_920e9322a9.class,
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589550775_920e9322a9.class,
                 R.string.Audioplayer_1589550775_920e9322a9_activity_title);
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
     }
 
     @Test
     public void player16PlaysTappedTrackAndShowsTrackInfo() throws Exception {
-        drivePlayer(Audioplayer_1589551068_0aadb376d1.class,
+        Dialog info = new PlayerDriver().drive(Audioplayer_1589551068_0aadb376d1.class,
                 R.string.Audioplayer_1589551068_0aadb376d1_activity_title);
+        assertEquals("First Track", text(info, R.id.title_text));
+        assertEquals("A short tone.", text(info, R.id.description_text));
     }
 }
