@@ -168,10 +168,10 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             updateSeekBar();
 
             if (audioService != null && isPlayingThisPlaylist()) {
-                // A paused track keeps the time readout steady instead of blinking.
+                // A paused track blinks its time readout.
                 if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
-                        blinkTimer.stop();
+                        blinkTimer.start();
                     }
                 }
             }
@@ -1162,7 +1162,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     /**
      * Looks up the seek bar on every call because onStop clears the reference. Only a service
      * playing this playlist enables it. Otherwise everything resets to 0:00, the title shows
-     * no_track, and the readout blinks.
+     * no_track, and the readout stops blinking.
      */
     private void updateSeekBar() {
 
@@ -1262,12 +1262,12 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     }
 
     /**
-     * Blinking starts from a visible readout. Nothing blinks until currentTimeView has been looked
+     * Stops the blinking and leaves the readout visible, once currentTimeView has been looked
      * up.
      */
     private void startBlink() {
         if (blinkTimer != null && currentTimeView != null) {
-            blinkTimer.start();
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1372,7 +1372,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     case Paused: {
                         updateControls(false);
                         if (blinkTimer != null) {
-                            blinkTimer.stop();
+                            blinkTimer.start();
                         }
                         break;
                     }
@@ -1484,11 +1484,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         audioService.startIndex = 0;
                     }
                     updateSeekBar();
-                    // A paused track keeps the time readout steady instead of blinking, as in
+                    // A paused track blinks its time readout, as in
                     // onServiceConnected.
                     if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
-                            blinkTimer.stop();
+                            blinkTimer.start();
                         }
                     }
                 }
