@@ -42,6 +42,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // No palette: the screen derives its colours from the theme.
         onToolbarSwatchReady(-1, -1);
+        // The ad loads once the screen has been laid out.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                onDelayedAdLoad();
+            }
+        });
     }
 
     protected abstract void setContentView();

@@ -73,6 +73,15 @@ public class AppTest {
     }
 
     @Test
+    public void settingsEntryOpensPreferences() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.settings);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof AndromoPreferencesFragment);
+    }
+
+    @Test
     public void googlePlayLinkOpensMarketElseWebPage() {
         shadowOf(app).checkActivities(true);
         String market = "market://details?id=com.ixlerel.dev397790.app740100";
