@@ -1239,7 +1239,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startBlink();
+                stopBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1265,7 +1265,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * Stops the blinking and leaves the readout visible, once currentTimeView has been looked
      * up.
      */
-    private void startBlink() {
+    private void stopBlink() {
         if (blinkTimer != null && currentTimeView != null) {
             blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1353,7 +1353,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     case Playing: {
                         updateSeekBar();
                         updateControls(true);
-                        startBlink();
+                        stopBlink();
                         break;
                     }
                     case Preparing: {
@@ -1362,7 +1362,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             setTrackTitle(trackTitle);
                         }
                         updateControls(true);
-                        startBlink();
+                        stopBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -1387,7 +1387,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         updateControls(false);
-                        startBlink();
+                        stopBlink();
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
                         }
