@@ -307,6 +307,9 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       cacheServiceBound = true;
       audioCacheService.switchCache(CACHE_NAME_NEW);
       audioCacheService.mergeAndDeleteCache(CACHE_NAME_OLD);
+      cacheUpdateTask = new CacheUpdateTask();
+      cacheUpdateTask.activity = Audioplayer_1589544777_33239f7a37.this;
+      cacheUpdateTask.execute();
     }
 
     @Override public final void onServiceDisconnected(ComponentName className) {

@@ -343,6 +343,9 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             // mergeAndDeleteCache; keep this order.
             Audioplayer_1589545415_0d4a11f845.this.cacheService.switchCache("audio_cache.dat");
             Audioplayer_1589545415_0d4a11f845.this.cacheService.mergeAndDeleteCache("Audioplayer_1589545415_0d4a11f845_cache.dat");
+            cacheTask = new CacheRefreshTask();
+            cacheTask.activity = Audioplayer_1589545415_0d4a11f845.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -246,6 +246,9 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			// this activity can reach it.
 			audioCacheService.switchCache("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Audioplayer_1589545475_e08a34d7c0_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1589545475_e08a34d7c0.this;
+			cacheSyncTask.execute();
 		}
 
 		// Called when the connection with the service disconnects unexpectedly

@@ -2445,6 +2445,9 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589545622_3b266e8bc0_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589545622_3b266e8bc0.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -2448,6 +2448,9 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589546070_0c46939d81_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589546070_0c46939d81.this;
+            cacheSyncTask.execute();
         }
 
         @Override

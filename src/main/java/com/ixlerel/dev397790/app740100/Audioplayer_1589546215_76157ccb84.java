@@ -221,6 +221,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				// named here already selected.
 				audioCacheService.switchCache("audio_cache.dat");
 				audioCacheService.mergeAndDeleteCache("Audioplayer_1589546215_76157ccb84_cache.dat");
+				cacheUpdateTask = new UpdateCacheTask();
+				cacheUpdateTask.owner = Audioplayer_1589546215_76157ccb84.this;
+				cacheUpdateTask.execute();
 			}
 
 			@Override

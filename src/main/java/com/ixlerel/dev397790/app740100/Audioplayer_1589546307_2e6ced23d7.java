@@ -227,6 +227,9 @@ public class Audioplayer_1589546307_2e6ced23d7
          cacheBound = true;
          audioCacheService.switchCache("audio_cache.dat");
          audioCacheService.mergeAndDeleteCache("Audioplayer_1589546307_2e6ced23d7_cache.dat");
+         cacheSyncTask = new CacheSyncTask();
+         cacheSyncTask.activity = Audioplayer_1589546307_2e6ced23d7.this;
+         cacheSyncTask.execute();
       }
 
       @Override

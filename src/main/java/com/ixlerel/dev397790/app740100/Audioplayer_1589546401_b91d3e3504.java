@@ -2445,6 +2445,9 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589546401_b91d3e3504_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589546401_b91d3e3504.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -343,6 +343,9 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             // mergeAndDeleteCache; keep this order.
             Audioplayer_1589549469_af345052c3.this.cacheService.switchCache("audio_cache.dat");
             Audioplayer_1589549469_af345052c3.this.cacheService.mergeAndDeleteCache("Audioplayer_1589549469_af345052c3_cache.dat");
+            cacheTask = new CacheRefreshTask();
+            cacheTask.activity = Audioplayer_1589549469_af345052c3.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -203,6 +203,9 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             audioCacheService.switchCache(cacheFileName);
             final String playerCacheFileName = "Audioplayer_1589549672_b47294ab6c_cache.dat";
             audioCacheService.mergeAndDeleteCache(playerCacheFileName);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589549672_b47294ab6c.this;
+            cacheSyncTask.execute();
         }
 
         @Override

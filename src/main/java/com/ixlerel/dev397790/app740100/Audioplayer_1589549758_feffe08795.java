@@ -2445,6 +2445,9 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589549758_feffe08795_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589549758_feffe08795.this;
+            cacheSyncTask.execute();
         }
 
         @Override

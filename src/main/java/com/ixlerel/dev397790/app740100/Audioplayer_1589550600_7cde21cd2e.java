@@ -226,6 +226,9 @@ public class Audioplayer_1589550600_7cde21cd2e
             cacheServiceBound = true;
             audioCacheService.switchCache("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589550600_7cde21cd2e_cache.dat");
+            cacheUpdateTask = new CacheUpdateTask();
+            cacheUpdateTask.activity = Audioplayer_1589550600_7cde21cd2e.this;
+            cacheUpdateTask.execute();
         }
 
         @Override

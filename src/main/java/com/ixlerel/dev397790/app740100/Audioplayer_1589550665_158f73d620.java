@@ -246,6 +246,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			// merged into it and removed.
 			cacheService.switchCache("audio_cache.dat");
 			cacheService.mergeAndDeleteCache("Audioplayer_1589550665_158f73d620_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1589550665_158f73d620.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override

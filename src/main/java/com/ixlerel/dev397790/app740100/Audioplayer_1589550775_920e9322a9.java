@@ -141,6 +141,9 @@ PlaylistAdapter.ContextMenuCreator {
 			// Switch cache
 			cacheService.switchCache("audio_cache.dat");
 			cacheService.mergeAndDeleteCache("Audioplayer_1589550775_920e9322a9_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1589550775_920e9322a9.this;
+			cacheSyncTask.execute();
 		}
 		
 		@Override

@@ -2445,6 +2445,9 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589550911_4e60d5ebc8_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589550911_4e60d5ebc8.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -216,6 +216,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.switchCache("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589551068_0aadb376d1_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1589551068_0aadb376d1.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -344,6 +344,9 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             // mergeAndDeleteCache; keep this order.
             Audioplayer_1589552032_ada42d4175.this.cacheService.switchCache("audio_cache.dat");
             Audioplayer_1589552032_ada42d4175.this.cacheService.mergeAndDeleteCache("Audioplayer_1589552032_ada42d4175_cache.dat");
+            cacheTask = new CacheRefreshTask();
+            cacheTask.activity = Audioplayer_1589552032_ada42d4175.this;
+            cacheTask.execute();
         }
 
         @Override

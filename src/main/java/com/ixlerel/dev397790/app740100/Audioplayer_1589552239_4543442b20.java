@@ -2445,6 +2445,9 @@ public class Audioplayer_1589552239_4543442b20 extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589552239_4543442b20_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589552239_4543442b20.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -776,6 +776,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             // After switching to the primary cache, the cache file named after this activity is
             // passed to mergeAndDeleteCache.
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589552315_6c9b73299d_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589552315_6c9b73299d.this;
+            cacheSyncTask.execute();
         }
 
         // Called when the connection with the service disconnects unexpectedly

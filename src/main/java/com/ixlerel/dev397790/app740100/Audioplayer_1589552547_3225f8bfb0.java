@@ -725,6 +725,9 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			// into it and deleted.
 			audioCacheService.switchCache("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Audioplayer_1589552547_3225f8bfb0_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1589552547_3225f8bfb0.this;
+			cacheTask.execute();
 		}
 
 		@Override

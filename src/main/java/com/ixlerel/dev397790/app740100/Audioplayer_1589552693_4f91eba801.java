@@ -725,6 +725,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 			// into it and deleted.
 			audioCacheService.switchCache("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Audioplayer_1589552693_4f91eba801_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1589552693_4f91eba801.this;
+			cacheTask.execute();
 		}
 
 		@Override

@@ -224,6 +224,9 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             cacheBound = true;
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589553798_2e1f438da0_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589553798_2e1f438da0.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -2445,6 +2445,9 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
 
             cacheService.switchCache("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1589554130_ba55c628ea_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1589554130_ba55c628ea.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -226,6 +226,9 @@ public class Audioplayer_1589554306_bb8c9bfffa
             cacheServiceBound = true;
             audioCacheService.switchCache("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589554306_bb8c9bfffa_cache.dat");
+            cacheUpdateTask = new CacheUpdateTask();
+            cacheUpdateTask.activity = Audioplayer_1589554306_bb8c9bfffa.this;
+            cacheUpdateTask.execute();
         }
 
         @Override

@@ -226,6 +226,9 @@ public class Audioplayer_1589554381_21c214ad3a
             cacheServiceBound = true;
             audioCacheService.switchCache("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1589554381_21c214ad3a_cache.dat");
+            cacheUpdateTask = new CacheUpdateTask();
+            cacheUpdateTask.activity = Audioplayer_1589554381_21c214ad3a.this;
+            cacheUpdateTask.execute();
         }
 
         @Override

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A player's track context menu offers download to and delete from the audio cache for a remote
- * file; the player binds the cache service, which switches to the shared cache.
+ * file; the player binds the cache service, which switches to the shared cache, and syncs the
+ * cache with the files on disk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheMenuTest {
@@ -34,12 +35,7 @@ public class CacheMenuTest {
 
     @Test
     public void fileTrackMenuDownloadsToAndDeletesFromTheSharedCache() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+        AudioCacheService cache = bindServices();
         Audioplayer_1589545475_e08a34d7c0 player =
                 Robolectric.buildActivity(Audioplayer_1589545475_e08a34d7c0.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +59,31 @@ public class CacheMenuTest {
         cache.setItemFlag(TRACK, true);  // as the finished download would
         player.onContextItemSelected(menuEntry(tracks, R.string.audio_context_menu_delete_download));
         assertFalse(cache.isCached(TRACK));
+    }
+
+    @Test
+    public void openedPlayerClearsTheMarkOfACachedFileThatIsGone() throws Exception {
+        AudioCacheService cache = bindServices();
+        cache.switchCache("audio_cache.dat");
+        cache.setItemFlag(TRACK, true);  // marked as kept, but no file was ever written
+        Robolectric.buildActivity(Audioplayer_1589545475_e08a34d7c0.class).setup();
+        // The player's sync task runs off the main thread once the cache service is bound.
+        for (int i = 0; i < 300 && cache.isCached(TRACK); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(cache.isCached(TRACK));
+    }
+
+    /** Host side: the audio and cache services a player binds. */
+    private AudioCacheService bindServices() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+        return cache;
     }
 
     /** Long-presses the third row (the file track) and returns its entry titled titleRes. */
