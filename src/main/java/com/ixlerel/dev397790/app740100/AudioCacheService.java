@@ -366,9 +366,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
         // activeDownloads.
         if (isPending(aFromUrl))  return true;
 
-        // The shared builder keeps the last file name, so the text is reset for the new download.
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if (cacheMap == null || aFromUrl == null || aFromUrl.length() <= 0)  return false;
         // A URL flagged as cached counts as present only if its file exists on disk. Otherwise it
         // is downloaded again to a newly created path.
@@ -387,6 +384,9 @@ public class AudioCacheService extends Service implements AudioCacheApi
         if (!CacheSettings.isAvailable())     {
             return false;
         }
+
+        // The shared builder keeps the last file name, so the text is reset for the new download.
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         // QUEUED is set before the downloader starts, so cancelDownload can already cancel it.
         cacheMap.setState(aFromUrl, CacheItem.CacheState.QUEUED);

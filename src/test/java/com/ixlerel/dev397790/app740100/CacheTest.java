@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -75,7 +76,7 @@ public class CacheTest {
         serve("/page.mp3", "text/html; charset=utf-8", "<html></html>".getBytes());
         server.start();
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"STATUS_CHANGE", "DOWNLOADED", "DELETED", "SAVED", "LOADED"}) {
+        for (String action : new String[] {"STATUS_CHANGE", "DOWNLOADED", "ALREADY_IN_CACHE", "DELETED", "SAVED", "LOADED"}) {
             filter.addAction(P + "AudioCache.broadcast." + action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -146,6 +147,19 @@ public class CacheTest {
         assertTrue(item.cached);
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(service.getCachePathFor(url)).toPath()));
         assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "DOWNLOADED"), statuses);
+    }
+
+    @Test
+    public void downloadOfATrackAlreadyInTheCacheStartsNoDownload() throws Exception {
+        String url = download("/track.wav");
+        controller.withIntent(new Intent(P + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class)
+                .putExtra(P + "extra.FROM_URI", url)).startCommand(0, 2);
+        runUntil(() -> broadcasts.contains("ALREADY_IN_CACHE"));
+
+        assertTrue(broadcasts.contains("ALREADY_IN_CACHE"));
+        // Nothing counted as running: no "Downloading…" notification in the foreground.
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
