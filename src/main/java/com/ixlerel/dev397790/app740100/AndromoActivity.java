@@ -3,12 +3,16 @@ package com.ixlerel.dev397790.app740100;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Base of the app's screens: toolbar as the action bar, Up to the parent screen, the app-wide
@@ -35,6 +39,17 @@ public abstract class AndromoActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(isParentReachable());
         }
+        // The settings screen covers the screen beneath with the theme's window background.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof AndromoPreferencesFragment) {
+                    TypedValue background = new TypedValue();
+                    getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+                    v.setBackgroundResource(background.resourceId);
+                }
+            }
+        }, false);
     }
 
     @Override
@@ -64,7 +79,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     /** Adds the app-wide entries after the screen's own. */
     public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showSettings) {
-        menu.add(Menu.NONE, R.id.settings, Menu.CATEGORY_SECONDARY, R.string.settings);
+        if (showSettings) {
+            menu.add(Menu.NONE, R.id.settings, Menu.CATEGORY_SECONDARY, R.string.settings);
+        }
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.ixlerel.dev397790.app740100;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import hotchemi.android.rate.AppRate;
@@ -73,12 +79,28 @@ public class AppTest {
     }
 
     @Test
-    public void settingsEntryOpensPreferences() {
+    public void settingsEntryOpensPreferencesOverTheMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) main.findViewById(R.id.recycler)).getChildAt(0);
         shadowOf(main).clickMenuItem(R.id.settings);
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content)
-                instanceof AndromoPreferencesFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(settings instanceof AndromoPreferencesFragment);
+        // It covers the list with the window background, and a tap on a row stays with it.
+        assertEquals(((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor(),
+                ((ColorDrawable) settings.getView().getBackground()).getColor());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        main.onBackPressed();
+        assertNull(main.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixlerel.dev397790.app740100;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Drives a player screen as a user does (shared by the player tests):
- * opens it from its main-screen row, taps the second track and sees it play through
- * AudioService, toggles repeat, opens track info for the first track from its context menu.
+ * opens it from its main-screen row, sees its menu without settings, taps the second track and
+ * sees it play through AudioService, toggles repeat, opens track info for the first track from
+ * its context menu.
  */
 final class PlayerDriver {
 
@@ -72,6 +76,10 @@ final class PlayerDriver {
         AppCompatActivity player = Robolectric.buildActivity(playerClass, opened).setup().get();
         idle();
         assertEquals(app.getString(titleRes), player.getSupportActionBar().getTitle().toString());
+        // The player's own menu, without the main screen's settings.
+        Menu options = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(options.size() > 0);
+        assertNull(options.findItem(R.id.settings));
 
         RecyclerView tracks = (RecyclerView) player.findViewById(R.id.recycler);
         layout(tracks);
