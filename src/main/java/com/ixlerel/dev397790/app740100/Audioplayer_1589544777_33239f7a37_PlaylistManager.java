@@ -392,6 +392,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           expander.defaultGenre = paramPlaylist.defaultGenre;
           expander.defaultAlbum = paramPlaylist.defaultAlbum;
           expander.defaultArtwork = paramPlaylist.defaultArtwork;
+          expander.ownerClassName = paramPlaylist.ownerClassName;
           localPlaylist = expander.addTracks(localObject1, localObject2, localObject3, localObject4).build();
         }
       }

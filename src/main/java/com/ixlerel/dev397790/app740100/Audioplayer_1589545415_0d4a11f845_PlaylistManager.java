@@ -369,6 +369,7 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 								builder.annotation = playlist.annotation;
 								builder.location = playlist.location;
 								builder.image = playlist.image;
+								builder.ownerClassName = playlist.ownerClassName;
 								
 								expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 							}

@@ -353,6 +353,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 							expander.coverImage = oldPlaylist.coverImage;
 							expander.category = oldPlaylist.category;
 							expander.options = oldPlaylist.options;
+							expander.ownerClassName = oldPlaylist.ownerClassName;
 							newPlaylist = expander.addTracks(files,
 									titles, descriptions, trackTypes).build();
 						}

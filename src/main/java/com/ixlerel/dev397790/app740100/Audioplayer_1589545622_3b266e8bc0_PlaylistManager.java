@@ -295,6 +295,7 @@ public class Audioplayer_1589545622_3b266e8bc0_PlaylistManager extends IntentSer
                                 expander.author = _template.author;
                                 expander.imageUrl = _template.imageUrl;
                                 expander.copyright = _template.copyright;
+                                expander.ownerClassName = _template.ownerClassName;
                                 String files[] = res.getStringArray(filesResId);
                                 String titles[] = res.getStringArray(titlesResId);
                                 String descriptions[] = res.getStringArray(descriptionsResId);

@@ -244,6 +244,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 			            		expander.imageUrl = pl.imageUrl;
 			            		expander.author = pl.author;
 			            		expander.category = pl.category;
+			            		expander.ownerClassName = pl.ownerClassName;
 			            		plExp = expander.addTracks(files, titles, descrs, trackTypes).build();
             				}
             			}

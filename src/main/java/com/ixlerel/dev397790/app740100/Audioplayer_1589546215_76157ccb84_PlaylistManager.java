@@ -340,6 +340,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                                 expander.description = playlist.description;
                                 expander.subtitle = playlist.subtitle;
                                 expander.artwork = playlist.artwork;
+                                expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

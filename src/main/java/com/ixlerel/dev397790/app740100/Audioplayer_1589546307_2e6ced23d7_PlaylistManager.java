@@ -371,6 +371,7 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
                                 builder.copyright = basePlaylist.copyright;
                                 builder.author = basePlaylist.author;
                                 builder.website = basePlaylist.website;
+                                builder.ownerClassName = basePlaylist.ownerClassName;
 
                                 // select files from resource ids
                                 String[] files = res.getStringArray(fileResId);

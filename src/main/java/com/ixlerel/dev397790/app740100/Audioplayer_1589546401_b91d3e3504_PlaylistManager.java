@@ -208,6 +208,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                                 expander.format = playlist.format;
                                 expander.options = playlist.options;
                                 expander.metadata = playlist.metadata;
+                                expander.ownerClassName = playlist.ownerClassName;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -362,6 +362,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 								expander.image = reference.image;
 								expander.author = reference.author;
 								expander.info = reference.info;
+								expander.ownerClassName = reference.ownerClassName;
 								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

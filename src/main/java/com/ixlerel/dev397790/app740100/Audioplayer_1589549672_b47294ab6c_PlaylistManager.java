@@ -272,6 +272,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
                                     expander.repeat = currentPlaylist.repeat;
                                     expander.shuffle = currentPlaylist.shuffle;
                                     expander.autoPlay = currentPlaylist.autoPlay;
+                                    expander.ownerClassName = currentPlaylist.ownerClassName;
                                     playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

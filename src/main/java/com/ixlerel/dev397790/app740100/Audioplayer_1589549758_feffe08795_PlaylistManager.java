@@ -365,6 +365,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 						this.expander.album = original.album;
 						this.expander.artist = original.artist;
 						this.expander.artwork = original.artwork;
+						this.expander.ownerClassName = original.ownerClassName;
 						expanded = this.expander.addTracks(files,
 								titles, descriptions, trackTypes).build();
 					}

@@ -235,6 +235,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                             expander.artwork = currentPlaylist.artwork;
                             expander.author = currentPlaylist.author;
                             expander.link = currentPlaylist.link;
+                            expander.ownerClassName = currentPlaylist.ownerClassName;
                             playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

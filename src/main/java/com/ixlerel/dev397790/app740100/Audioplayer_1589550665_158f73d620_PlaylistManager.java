@@ -200,6 +200,7 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 								expander.artwork = playlist.artwork;
 								expander.album = playlist.album;
 								expander.description = playlist.description;
+								expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -234,6 +234,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
                 expander.listenerObserveUrl = srcPlaylist.listenerObserveUrl;
                 expander.listenerParseUrl = srcPlaylist.listenerParseUrl;
                 expander.listenerTrackUrl = srcPlaylist.listenerTrackUrl;
+                expander.ownerClassName = srcPlaylist.ownerClassName;
                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }

@@ -274,6 +274,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 						builder.fileUri = srcPlaylist.fileUri;
 						builder.thumbnailUri = srcPlaylist.thumbnailUri;
 						builder.artwork = srcPlaylist.artwork;
+						builder.ownerClassName = srcPlaylist.ownerClassName;
 						
 						playlist = builder.addTracks(
 							filesStrArray,

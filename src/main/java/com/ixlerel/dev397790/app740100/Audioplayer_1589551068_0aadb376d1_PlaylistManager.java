@@ -266,6 +266,7 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 			expander.imageUrl = partialPlaylist.imageUrl;
 			expander.author = partialPlaylist.author;
 			expander.category = partialPlaylist.category;
+			expander.ownerClassName = partialPlaylist.ownerClassName;
 			expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 		}
 		return expandedPlaylist;

@@ -235,6 +235,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 							builder.author = pl.author;
 							builder.genre = pl.genre;
 							builder.artwork = pl.artwork;
+							builder.ownerClassName = pl.ownerClassName;
 							expPl = builder.addTracks(files, titles, descrs, tracTypes).build();
 						}
 					}

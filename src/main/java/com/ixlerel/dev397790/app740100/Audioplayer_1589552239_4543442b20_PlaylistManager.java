@@ -193,6 +193,7 @@ public class Audioplayer_1589552239_4543442b20_PlaylistManager extends IntentSer
                                 expander.title = playlistToExpand.title;
                                 expander.isPublic = playlistToExpand.isPublic;
                                 expander.creationDate = playlistToExpand.creationDate;
+                                expander.ownerClassName = playlistToExpand.ownerClassName;
                                 expandedPlaylist = expander
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();

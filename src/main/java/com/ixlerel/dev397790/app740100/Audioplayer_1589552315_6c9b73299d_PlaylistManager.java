@@ -216,6 +216,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
                             builder.defaultDescription = currentPlaylist.defaultDescription;
                             builder.defaultTitle = currentPlaylist.defaultTitle;
                             builder.creationDateText = currentPlaylist.creationDateText;
+                            builder.ownerClassName = currentPlaylist.ownerClassName;
                             expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

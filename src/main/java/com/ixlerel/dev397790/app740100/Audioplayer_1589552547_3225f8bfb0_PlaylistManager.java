@@ -387,6 +387,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 						// resource arrays add the new items.
 						expander.filenames = playlist_for_filtering.filenames;
 						expander.defaultEncoding = playlist_for_filtering.defaultEncoding;
+						expander.ownerClassName = playlist_for_filtering.ownerClassName;
 						playlist = expander.addTracks( resource_items, titles, descriptions, track_types ).build();
 					}
 				}

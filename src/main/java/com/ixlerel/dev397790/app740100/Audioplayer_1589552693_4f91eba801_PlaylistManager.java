@@ -318,6 +318,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                                     builder.artwork = baseP.artwork;
                                     builder.author = baseP.author;
                                     builder.category = baseP.category;
+                                    builder.ownerClassName = baseP.ownerClassName;
                                     expandedP = builder
                                             .addTracks(files, titles, descriptions, types)
                                             .build();

@@ -395,6 +395,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
             expander.artwork = playlist.artwork;
             expander.description = playlist.description;
             expander.genre = playlist.genre;
+            expander.ownerClassName = playlist.ownerClassName;
             // expand the playlist with the tracks from the resources
             result = expander.addTracks(files, titles, descriptions, trackTypes).build();
           }

@@ -172,6 +172,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                             expander.author = playlist.author;
                             expander.description = playlist.description;
                             expander.artwork = playlist.artwork;
+                            expander.ownerClassName = playlist.ownerClassName;
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -168,6 +168,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 							builder.artwork = sourcePlaylist.artwork;
 							builder.description = sourcePlaylist.description;
 							builder.link = sourcePlaylist.link;
+							builder.ownerClassName = sourcePlaylist.ownerClassName;
 							p = builder.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}

@@ -193,6 +193,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
                                 builder.artwork = basePlaylist.artwork;
                                 builder.author = basePlaylist.author;
                                 builder.genre = basePlaylist.genre;
+                                builder.ownerClassName = basePlaylist.ownerClassName;
                                 expandedPlaylist = builder.addTracks(files, titles, descriptions, types).build();
                             }
                         }

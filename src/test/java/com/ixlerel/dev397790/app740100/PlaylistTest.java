@@ -189,6 +189,7 @@ public class PlaylistTest {
         start(ExpandingManager.class);
         Playlist.PlaylistBuilder template = new Playlist.PlaylistBuilder(context);
         template.id = "Audioplayer_1589549469_af345052c3/playlist";
+        template.ownerClassName = Audioplayer_1589549469_af345052c3.class.getName();
         Audioplayer_1589549469_af345052c3_PlaylistManager.setCurrentPlaylist(template.build());
 
         Intent expanded = send("EXPAND", expand());
@@ -200,6 +201,8 @@ public class PlaylistTest {
         assertFalse(playlist.getItem(0).type.isLiveStream());
         assertEquals("Live Radio", playlist.getItem(1).title);
         assertTrue(playlist.getItem(1).type.isLiveStream());
+        // Its notification keeps opening the player that owns it.
+        assertEquals(Audioplayer_1589549469_af345052c3.class.getName(), playlist.ownerClassName);
     }
 
     @Test
