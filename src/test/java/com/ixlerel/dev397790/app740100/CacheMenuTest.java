@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -75,15 +74,10 @@ public class CacheMenuTest {
         assertFalse(cache.isCached(TRACK));
     }
 
-    /** Host side: the audio and cache services a player binds. */
+    /** Host side: the audio and cache services a player binds, on mounted storage. */
     private AudioCacheService bindServices() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
-        return cache;
+        return new PlayerDriver().cache;
     }
 
     /** Long-presses the third row (the file track) and returns its entry titled titleRes. */

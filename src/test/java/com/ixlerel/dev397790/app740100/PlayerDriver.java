@@ -38,6 +38,7 @@ final class PlayerDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ServiceController<AudioService> audio;
+    final AudioCacheService cache;
 
     /** Host side: the audio and cache services a player binds, every track a 2 s clip. */
     PlayerDriver() {
@@ -45,7 +46,7 @@ final class PlayerDriver {
         audio = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), audio.get().onBind(new Intent()));
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
     }
