@@ -168,7 +168,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlistId != null && loadIntent != null
                 && (playlist == null || !playlistId.equals(playlist.id))) {
             pendingPlaylistId = playlistId;
-            pendingTrackIndex = index;
+            pendingTrackIndex = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
             String title = intent.getStringExtra(EXTRA_TITLE);
             if (!TextUtils.isEmpty(title)) {
                 setNowPlayingText(title);
