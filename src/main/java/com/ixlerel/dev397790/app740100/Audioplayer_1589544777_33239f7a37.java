@@ -280,13 +280,20 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           audioService.startIndex = 0;
           audioService.setAutoPlay(false);
         }
-        // only play track if still unplayed this session
+        // only play track if still unplayed this session; as in refreshPlaylistView, only when
+        // the service is stopped, or paused on another list
+        boolean isPlayingCurrent = (playlist.isSameAs(audioService.getPlaylist()));
+        boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrent);
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           initialLoad = false; // overrides initial load
         } else if (initialLoad) {
-          playTrack(0);
+          if (canAutoPlay) {
+            playTrack(0);
+          }
           initialLoad = false;
         }
       }
@@ -313,7 +320,6 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     }
 
     @Override public final void onServiceDisconnected(ComponentName className) {
-      cacheServiceBound = false;
       pendingWorker = null;
     }
   };
@@ -447,7 +453,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
    * Builds the "listening to" text as title (album, artist, extra), with only the parts that are
    * present. For example, title "Song", album "A", no artist and extra "Live" give "Song (A,
    * Live)". The path, when the item has one, is appended after a space. Without a title only the
-   * path is used, and a null item gives an empty argument.
+   * path is used, and a null item gives an empty string.
    */
   private String describeItem(AudioItem ai) {
     String artistAndTitle = "";
@@ -494,6 +500,10 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           artistAndTitle = ai.uri;
         }
       }
+    }
+    // An empty text stays empty, so callers fall back to the app name.
+    if (artistAndTitle.length() == 0) {
+      return "";
     }
     return getString(R.string.listening_to, artistAndTitle);
   }
@@ -924,7 +934,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
 
     Intent startIntent = getIntent();
     if (startIntent != null) {
-      autoPlayTrack = startIntent.getIntExtra(AUTO_PLAY_EXTRA, -1);
+      autoPlayTrack = savedInstanceState == null ? startIntent.getIntExtra(AUTO_PLAY_EXTRA, -1) : -1;
       fromNotification = startIntent.getBooleanExtra(FROM_NOTIFICATION_EXTRA, false);
     }
 
@@ -1331,7 +1341,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             String path = item.uri;
             // Asset paths are relative to the playlist's source folder when one is set. For
             // example, path "intro.mp3" with source "audio" opens "audio/intro.mp3".
-            String folder = playlist.folder;
+            String folder = (playlist != null) ? playlist.folder : null;
             if (folder != null && !"".equals(folder)) {
               path = folder + "/" + path;
             }
@@ -1510,7 +1520,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           new Intent(AUDIO_ACTION_START, null, this, AudioService.class);
       intent.putExtra(PLAYER_TYPE_EXTRA, 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
-      bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // The receivers are registered only when null. onStop nulls them, so each start registers
@@ -1576,7 +1586,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     }
 
     // Unbind from the audioService
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -1585,6 +1595,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       unbindService(audioCacheServiceConnection);
       cacheServiceBound = false;
     }
+    stopTitleBlink();
 
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2473,15 +2484,17 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     @Override protected final Object doInBackground(Object[] params) {
       // update cache flags
       boolean modified = false;
-      if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+      Playlist playlist = activity.playlist;
+      AudioService audioService = activity.audioService;
+      if ((playlist != null) && (activity.audioCacheService != null)) {
         boolean canDelete = CacheSettings.isAvailable();
         boolean queueing = CacheSettings.canDownload();
-        if (activity.audioService != null) {
-          boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-          AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-          int playlistSize = activity.playlist.size();
+        if (audioService != null) {
+          boolean playing = playlist.isSameAs(audioService.getPlaylist());
+          AudioItem current = playing ? audioService.getCurrentItem() : AudioItem.empty();
+          int playlistSize = playlist.size();
           for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = playlist.getItem(i);
             if (item != null) {
               String path = item.uri;
               boolean isCurrent = item.matches(current);
@@ -2518,14 +2531,14 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               // The current item's status mirrors the service: STREAMING or PLAYING while it
               // plays, PAUSED while it is paused. Other service states leave the status untouched.
               if (playing && isCurrent) {
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (audioService.isPlaying()) {
+                  if (audioService.isStreaming()) {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.STREAMING);
                   } else {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.PLAYING);
                   }
                   modified = true;
-                } else if (activity.audioService.isPaused()) {
+                } else if (audioService.isPaused()) {
                   activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.PAUSED);
                   modified = true;
                 }
@@ -2533,9 +2546,9 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             }
           }
         } else { // deal with non-playing items
-          int playlistSize = activity.playlist.size();
+          int playlistSize = playlist.size();
           for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
-            AudioItem item = activity.playlist.getItem(i);
+            AudioItem item = playlist.getItem(i);
             if (item != null) {
               String path = item.uri;
               if (activity.audioCacheService.hasItem(path)) {
