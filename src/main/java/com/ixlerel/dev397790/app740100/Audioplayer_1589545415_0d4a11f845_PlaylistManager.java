@@ -91,8 +91,8 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 				
 				loader.load(this, filename);
 				
-				// If the load is cancelled or fails, the result stays null and the status keeps
-				// its previous value, normally LOADING.
+				// If the load is cancelled or fails, the result stays null. A failure sets
+				// ERROR_LOADING; a cancellation keeps the previous status, normally LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					
@@ -104,8 +104,10 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.onPlaylistLoaded(pl);
+						if (!cancelled) AudioService.onPlaylistLoaded(pl);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -309,8 +311,7 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist == null) {
-						// The status sent here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-						// the loader failed or was cancelled without an exception.
+						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -352,6 +353,7 @@ public class Audioplayer_1589545415_0d4a11f845_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
