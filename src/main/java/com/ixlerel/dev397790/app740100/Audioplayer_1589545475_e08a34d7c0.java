@@ -209,15 +209,22 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 				// A pending auto-play is consumed here at most once. Clearing both flags keeps
 				// refreshPlaylistAdapter from starting a second track when the playlist loads
-				// later.
+				// later. As there, auto-play starts only when the service is stopped, or paused on
+				// a different playlist.
+				boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if (autoPlayPending) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -254,8 +261,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		// Called when the connection with the service disconnects unexpectedly
 		@Override
 		public final void onServiceDisconnected(final ComponentName className) {
-			cacheBound = false;
 			cacheObserver = null;
+			audioCacheService = null;
 		}
 	};
 
@@ -374,6 +381,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			serviceIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheBound = true;
 		}
 
 		// Receivers are created and registered only when null. onStop unregisters and nulls them,
@@ -438,7 +446,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -447,6 +455,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		stopBlinking();
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -570,12 +579,12 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			autoPlay = intent.getBooleanExtra("fromNotification", false);
 		}
 
 		// A recreated activity, or one opened from the notification, does not start track 0 by
-		// itself. An AutoPlayTrack extra still applies.
+		// itself. An AutoPlayTrack extra applies only on a fresh launch.
 		autoPlayPending = savedInstanceState == null && !autoPlay;
 
 		// There are three paths. An expandable playlist not yet in memory is loaded from file by
@@ -1058,6 +1067,11 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									// listenerStats and httpCode are fields of the callback,
 									// filled by the task. No stats means the check failed.
 									if (listenerStats == null) {
+										// A failed check is remembered only while the info dialog
+										// is not showing.
+										if (!showingTrackInfo && httpCode != 200) {
+											lastBadHtml = item.uri;
+										}
 										if (handler != null) {
 											handler.post(new Runnable() {
 												@Override
@@ -1069,12 +1083,6 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									}
 									else {
 										showTrackInfo(item, listenerStats);
-
-										// A non-200 answer is remembered only while the info
-										// dialog is not showing.
-										if (!showingTrackInfo && httpCode != 200) {
-											lastBadHtml = item.uri;
-										}
 									}
 								}
 							};
@@ -1137,7 +1145,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 							trackInfoTask = assetInfoTask;
 							try {
 								String filename = item.uri;
-								String path = currentPlaylist.folder;
+								String path = currentPlaylist != null ? currentPlaylist.folder : null;
 								// Asset items are relative to the playlist folder, and a null or
 								// empty folder means the asset root. For example, folder "music"
 								// and uri "a.mp3" opens "music/a.mp3".
@@ -2284,7 +2292,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 	/**
 	 * Example: title "Song", album "Best", artist "Band", no shoutcast gives "Song (Best, Band)",
 	 * followed by a space and the URI when it may be shared. Without a title the URI alone is
-	 * used. Without either, listening_to gets an empty string.
+	 * used. Without either, the result is an empty string.
 	 */
 	private String formatNowPlaying(AudioItem item) {
 		String itemTitle = "";
@@ -2344,6 +2352,10 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					itemTitle = item.uri;
 				}
 			}
+		}
+		// An empty text stays empty, so callers fall back to the app name.
+		if (itemTitle.length() == 0) {
+			return "";
 		}
 		return getString(R.string.listening_to, itemTitle);
 	}
@@ -2889,7 +2901,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 
 	/**
 	 * Reconciles cache entries with files on disk and with the player state of each track, off the
-	 * UI thread. It reads the activity's fields directly, so it is cancelled in onStop, and the
+	 * UI thread. It reads the activity's fields once at the start, is cancelled in onStop, and the
 	 * cancel flag is checked before every item. activity must be set before execute, since
 	 * doInBackground uses it without a check. The result tells onPostExecute whether the list
 	 * needs redrawing.
@@ -2900,45 +2912,48 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		@Override
 		protected final Boolean doInBackground(final Void... params) {
 			boolean changed = false;
+			final Playlist playlist = activity.currentPlaylist;
+			final AudioService service = activity.audioService;
+			final AudioCacheService cacheService = activity.audioCacheService;
 
-			if (activity.currentPlaylist != null && activity.audioCacheService != null) {
+			if (playlist != null && cacheService != null) {
 				boolean cacheEnabled = CacheSettings.isAvailable();
 				boolean cachingActive = CacheSettings.canDownload();
 
-				if (activity.audioService != null) {
-					boolean userRequestPlaying = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
-					AudioItem currentItem = userRequestPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				if (service != null) {
+					boolean userRequestPlaying = playlist.isSameAs(service.getPlaylist());
+					AudioItem currentItem = userRequestPlaying ? service.getCurrentItem() : AudioItem.empty();
 
-					int count = activity.currentPlaylist.size();
+					int count = playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
 							break;
 						}
 
-						AudioItem item = activity.currentPlaylist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 
 							boolean currentTrack = item.matches(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+							if (cacheService.hasItem(uri)) {
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								// Entries marked available lose the mark when caching is off or
 								// the file is missing. DOWNLOADED entries become NONE in that
 								// case, and available otherwise.
 								if (cacheItem.cached) {
 									// Entry is marked available, clear the mark if the file is gone
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// Entry is marked as downloaded, check the file first before marking as found
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									}
 									changed = true;
 								}
@@ -2949,7 +2964,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 								// the item is downloadable and not live.
 								if (cachingActive && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.downloadAudio(item.uri);
+										cacheService.downloadAudio(item.uri);
 									}
 								}
 								// If not current track, mark stream or player as stopped
@@ -2959,7 +2974,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 									// track except the one the service is playing from this
 									// playlist.
 									if (!userRequestPlaying || !currentTrack) {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
 								}
@@ -2968,18 +2983,18 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 							// while paused. A stopped service leaves its mark unchanged.
 							if (userRequestPlaying && currentTrack) {
 								// If we're playing the file, mark cacheItem as streaming or playing
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+								if (service.isPlaying()) {
+									if (service.isStreaming()) {
+										cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								}
 								// If we're paused, mark cacheItem as paused
-								else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+								else if (service.isPaused()) {
+									cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -2989,32 +3004,32 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				else {
 					// Without a service only the file checks run, and player states are left
 					// alone.
-					int count = activity.currentPlaylist.size();
+					int count = playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
 							break;
 						}
 
-						AudioItem item = activity.currentPlaylist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+							if (cacheService.hasItem(uri)) {
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.cached) {
 									// Entry is marked available, clear the mark if the file is gone
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// Entry is marked as downloaded, check the file first before marking as found
 									if (!cacheEnabled || !cacheFileExists(activity, cacheItem.fileName)) {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									else {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									}
 									changed = true;
 								}
