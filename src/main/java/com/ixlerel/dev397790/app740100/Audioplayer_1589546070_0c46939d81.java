@@ -343,7 +343,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // bindRequested is reset together with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -352,6 +352,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             unbindService(cacheConnection);
             cacheBound = false;
         }
+        stopTitleBlink();
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -385,7 +386,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
             playIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
             playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are created here and torn down in onStop, so each field is non-null exactly
@@ -608,7 +609,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1703,7 +1704,10 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 }
             }
         }
-        // The text is always passed through the listening_to format, even when empty.
+        // An empty text stays empty, so callers fall back to the app name.
+        if (text.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, text);
     }
     /**
@@ -2412,13 +2416,21 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
 
                 // An explicit track wins over auto-play on start, and both flags are cleared after
                 // one use.
+                // Same rule as refreshList: auto-play starts only when the service is stopped, or
+                // paused on a different list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayOnStart = false;
                 }
                 else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2455,7 +2467,6 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            cacheBound = false;
             pendingWork = null;
         }
     };
@@ -2570,7 +2581,9 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] objects) {
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final Playlist list = activity.playlist;
+            final AudioService audioService = activity.audioService;
+            if (list != null && activity.cacheService != null) {
                 // With the file cache turned off no downloaded file is kept, and every downloaded
                 // record is reset.
                 boolean deleteFiles = CacheSettings.isAvailable();
@@ -2583,16 +2596,16 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                 boolean keepFiles;
                 boolean startQueuedDownload;
 
-                if (activity.audioService != null) {
-                    boolean isPlayingSameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isPlayingSameTrack = list.isSameAs(audioService.getPlaylist());
                     // When the service plays another list, an empty item is compared instead, so
                     // no row counts as current.
-                    AudioItem current = isPlayingSameTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem current = isPlayingSameTrack ? audioService.getCurrentItem() : AudioItem.empty();
                     boolean isCurrent;
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             isCurrent = playlistItem.matches(current);
@@ -2641,8 +2654,8 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             // The current track's record follows the player: STREAMING or PLAYING
                             // while playing, PAUSED while paused.
                             if (isPlayingSameTrack && isCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -2650,7 +2663,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -2659,10 +2672,10 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                     }
                 } else {
                     // without the audio service only the download flags are reconciled
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             if (activity.cacheService.hasItem(uri)) {
@@ -3044,7 +3057,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
                             infoTask = assetTask;
                             try {
                                 String trackName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The playlist folder is prefixed when set. Example: folder
                                 // "music", uri "a.mp3" → "music/a.mp3"; with an empty folder the
                                 // uri is used as is.
