@@ -49,7 +49,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
     /**
      * Returns the playlist only when loading finished without cancel or failure and the age check
      * passed. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING, or with the
-     * status unchanged if the loader reported cancel or failure without an exception.
+     * status unchanged if the loader reported cancel.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
     	Playlist pl = null;
@@ -71,8 +71,10 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 		    	    } else {
 		                pl = loader.getPlaylist(this);
 		    	    	setStatus(PlaylistStatus.FRESH);
-		    	    	AudioService.onPlaylistLoaded(pl);
+		    	    	if (!cancelled) AudioService.onPlaylistLoaded(pl);
 		    	    }
+	        	} else if (loader.hasFailed()) {
+	        		setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 	        } catch (FileNotFoundException e) {
 	        	setStatus(PlaylistStatus.NOT_FOUND);
@@ -223,6 +225,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError((String)null, pl.id);
+                    	return;
             		} else if (pl != null) {
             			final Resources res;
             			final String[] files;
