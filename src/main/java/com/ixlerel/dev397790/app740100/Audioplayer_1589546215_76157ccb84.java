@@ -185,10 +185,14 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					}
 					// An explicit track index from the launch intent wins over the generic
 					// auto-play of track 0. Both requests are cleared once consumed so a later
-					// reconnect does not play again.
+					// reconnect does not play again. As in refreshAdapter, playback already running,
+					// or paused on this same playlist, is never interrupted.
+					boolean playlistEqual = playlist.isSameAs(audioService.getPlaylist());
+					boolean mustPlayTrack = audioService.isStopped() || audioService.isPaused() && !playlistEqual;
 					if( autoPlayTrackIndex >= 0 )
 					{
-						playTrack(autoPlayTrackIndex);
+						if( mustPlayTrack )
+							playTrack(autoPlayTrackIndex);
 						autoPlayTrackIndex = -1;
 						autoPlayPending = false;
 					}
@@ -196,7 +200,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					{
 						if( autoPlayPending )
 						{
-							playTrack(0);
+							if( mustPlayTrack )
+								playTrack(0);
 							autoPlayPending = false;
 						}
 					}
@@ -229,7 +234,6 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			@Override
 			public final void onServiceDisconnected(ComponentName componentName)
 			{
-				cacheBound = false;
 				// The cached holder depends on the bound service and is cleared when it goes away.
 				itemHolder = null;
 			}
@@ -344,7 +348,10 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					songInfo = audioItem.uri;
 			}
 		}
-		// The song text, possibly empty, is wrapped in the listening_to format string.
+		// The song text is wrapped in the listening_to format string. An empty one stays empty,
+		// so callers fall back to the app name.
+		if( songInfo.length() == 0 )
+			return "";
 		String nowPlayingText = this.getString(R.string.listening_to, songInfo);
 		return nowPlayingText;
 	}
@@ -1607,7 +1614,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		boolean fromNotification;
 		if( intent != null )
 		{
-			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		else
@@ -1739,7 +1746,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				playIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 				int flags = Context.BIND_AUTO_CREATE;
 				bindService(playIntent, playerConnection, flags);
-				bindService(new Intent(this, AudioCacheService.class), cacheConnection, flags);
+				cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, flags);
 			}
 		}
 		if( audioReceiver == null )
@@ -1796,7 +1803,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			cacheUpdateTask = null;
 		}
 		// bindRequested is reset with serviceBound so the next onStart binds again.
-		if( serviceBound )
+		if( serviceBound || bindRequested )
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -1807,6 +1814,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		stopBlinking();
 		if( audioReceiver != null )
 		{
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -2417,7 +2425,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						try
 						{
 							String audioUri = audioItem.uri;
-							String assetFolder = playlist.folder;
+							String assetFolder = playlist != null ? playlist.folder : null;
 							// For example, folder "audio" and URI "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the URI alone.
 							String assetFilePath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + audioUri : audioUri;
@@ -3307,21 +3315,22 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		protected final Object doInBackground(Object[] params)
 		{
 			Playlist ownerPlaylist = owner.playlist;
+			AudioService ownerService = owner.audioService;
 			boolean needFlagUpdate = false;
 			if( ownerPlaylist != null && owner.audioCacheService != null )
 			{
 				boolean cacheEnabled = CacheSettings.isAvailable();
 				boolean downloadQueued = CacheSettings.canDownload();
-				if( owner.audioService != null )
+				if( ownerService != null )
 				{
-					boolean isCurrentPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
-					AudioItem activeTrack = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
-					int count = owner.playlist.size();
+					boolean isCurrentPlaylist = ownerPlaylist.isSameAs(ownerService.getPlaylist());
+					AudioItem activeTrack = isCurrentPlaylist ? ownerService.getCurrentItem() : AudioItem.empty();
+					int count = ownerPlaylist.size();
 					// Cancellation is checked before each item so onStop can end a long pass
 					// early.
 					for( int i = 0; i < count && !isCancelled(); i++ )
 					{
-						AudioItem item = owner.playlist.getItem(i);
+						AudioItem item = ownerPlaylist.getItem(i);
 						if( item != null )
 						{
 							String itemUri = item.uri;
@@ -3366,9 +3375,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 							if( isCurrentPlaylist && isActiveTrack )
 							{
 								CacheItem.CacheState playerItemState;
-								if( owner.audioService.isPlaying() )
+								if( ownerService.isPlaying() )
 								{
-									if( owner.audioService.isStreaming() )
+									if( ownerService.isStreaming() )
 										playerItemState = CacheItem.CacheState.STREAMING;
 									else
 										playerItemState = CacheItem.CacheState.PLAYING;
@@ -3377,7 +3386,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 								{
 									// When the player is neither playing nor paused, the active
 									// track keeps its cache state.
-									if( !owner.audioService.isPaused() )
+									if( !ownerService.isPaused() )
 										continue;
 									playerItemState = CacheItem.CacheState.PAUSED;
 								}
@@ -3389,10 +3398,10 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				}
 				else
 				{
-					int count = owner.playlist.size();
+					int count = ownerPlaylist.size();
 					for( int i = 0; i < count && !isCancelled(); i++ )
 					{
-						AudioItem item = owner.playlist.getItem(i);
+						AudioItem item = ownerPlaylist.getItem(i);
 						if( item != null )
 						{
 							String itemUri = item.uri;
