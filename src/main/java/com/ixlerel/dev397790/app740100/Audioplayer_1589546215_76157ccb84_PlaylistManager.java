@@ -84,7 +84,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the copy is stale, missing or unreadable, or when the loader reports
-     * cancel or failure. In the last case the status stays LOADING.
+     * cancel or failure. A reported failure sets ERROR_LOADING; on a cancel the status stays LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -104,11 +104,13 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                     if (maxAgeMillis <= 0 || (cacheAge >= 0 && cacheAge <= maxAgeMillis)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // A stale copy is not read at all, so the caller receives null.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch has to come before the
@@ -299,8 +301,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                         final Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status carried here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                        // if the loader failed without throwing.
+                        // The status carried here is STALE, NOT_FOUND or ERROR_LOADING.
                         playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -327,6 +328,7 @@ public class Audioplayer_1589546215_76157ccb84_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if ((playlist != null)
                                 && getResources() != null) {
