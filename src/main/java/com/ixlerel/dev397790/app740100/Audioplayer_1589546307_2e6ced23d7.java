@@ -93,6 +93,7 @@ public class Audioplayer_1589546307_2e6ced23d7
    private AudioService audioService;
    private AudioServiceReceiver audioServiceReceiver;
    private boolean cacheBound;
+   private boolean cacheBinding;
    private AudioCacheService audioCacheService;
    private SetRingtoneReceiver setRingtoneReceiver;
    private PlaylistManagerReceiver playlistManagerReceiver;
@@ -193,15 +194,22 @@ public class Audioplayer_1589546307_2e6ced23d7
                }
             }
             // A track requested by the launching intent wins over the plain auto-start. Both flags
-            // are cleared so the start happens only once.
+            // are cleared so the start happens only once. As in refreshPlaylistView, neither
+            // starts unless the service is stopped, or paused on a different playlist.
+            boolean matchingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !matchingPlaylist;
             if (pendingAutoPlayTrack >= 0) {
-               playTrack(pendingAutoPlayTrack);
+               if (canAutoPlay) {
+                  playTrack(pendingAutoPlayTrack);
+               }
                pendingAutoPlayTrack = -1;
                autoStartPending = false;
             } else {
                if (autoStartPending) {
                   // Start at the beginning of the playlist.
-                  playTrack(0);
+                  if (canAutoPlay) {
+                     playTrack(0);
+                  }
                   autoStartPending = false;
                }
             }
@@ -338,6 +346,10 @@ public class Audioplayer_1589546307_2e6ced23d7
                trackInfo = item.uri;
             }
          }
+      }
+      // An empty text stays empty, so callers fall back to the app name.
+      if (trackInfo.length() == 0) {
+         return "";
       }
       return getString(R.string.listening_to, trackInfo);
    }
@@ -1277,18 +1289,20 @@ public class Audioplayer_1589546307_2e6ced23d7
       @Override
       protected final Object doInBackground(Object[] arrParams) {
          boolean hasItemsToRedraw = false;
-         if (activity.playlist != null && activity.audioCacheService != null) {
+         Playlist playlist = activity.playlist;
+         AudioService audioService = activity.audioService;
+         if (playlist != null && activity.audioCacheService != null) {
             boolean alwaysCache = CacheSettings.isAvailable();
             boolean autoCache = CacheSettings.canDownload();
-            if (activity.audioService != null) {
-               boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            if (audioService != null) {
+               boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                // When the service plays another playlist, isPlayingPlaylist is false. That alone
                // keeps every track from being marked playing, whatever matches returns against
                // this placeholder.
-               AudioItem servicePlayingTrack = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int size = activity.playlist.size();
+               AudioItem servicePlayingTrack = isPlayingPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+               int size = playlist.size();
                for (int i = 0; i < size && !isCancelled(); ++i) {
-                  AudioItem track = activity.playlist.getItem(i);
+                  AudioItem track = playlist.getItem(i);
                   if (track != null) {
                      String trackUri = track.uri;
                      boolean matchedServiceIndex = track.matches(servicePlayingTrack);
@@ -1323,14 +1337,14 @@ public class Audioplayer_1589546307_2e6ced23d7
                      // leaves its mark unchanged.
                      if (isPlayingPlaylist && matchedServiceIndex) {
                         CacheItem.CacheState newState;
-                        if (activity.audioService.isPlaying()) {
-                           if (activity.audioService.isStreaming()) {
+                        if (audioService.isPlaying()) {
+                           if (audioService.isStreaming()) {
                               newState = CacheItem.CacheState.STREAMING;
                            } else {
                               newState = CacheItem.CacheState.PLAYING;
                            }
                         } else {
-                           if (!activity.audioService.isPaused()) {
+                           if (!audioService.isPaused()) {
                               continue;
                            }
                            newState = CacheItem.CacheState.PAUSED;
@@ -1342,9 +1356,9 @@ public class Audioplayer_1589546307_2e6ced23d7
                }
             } else {
                /* No audio service means the audio is not playing. */
-               int size = activity.playlist.size();
+               int size = playlist.size();
                for (int i = 0; i < size && !isCancelled(); ++i) {
-                  AudioItem track = activity.playlist.getItem(i);
+                  AudioItem track = playlist.getItem(i);
                   if (track != null) {
                      String trackUri = track.uri;
                      if (activity.audioCacheService.hasItem(trackUri)) {
@@ -1490,7 +1504,7 @@ public class Audioplayer_1589546307_2e6ced23d7
 
       Intent intent = getIntent();
       if (intent != null) {
-         pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+         pendingAutoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
          fromNotification = intent.getBooleanExtra("fromNotification", false);
       }
 
@@ -1707,7 +1721,7 @@ public class Audioplayer_1589546307_2e6ced23d7
                trackInfoTask = task;
                try {
                   String fileName = track.uri;
-                  String folder = playlist.folder;
+                  String folder = playlist != null ? playlist.folder : null;
                   // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty
                   // folder gives "a.mp3".
                   String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2277,6 +2291,7 @@ public class Audioplayer_1589546307_2e6ced23d7
          intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
          bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
          bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+         cacheBinding = true;
       }
       if (audioServiceReceiver == null) {
          IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.broadcast.STATE_CHANGED");
@@ -2333,15 +2348,17 @@ public class Audioplayer_1589546307_2e6ced23d7
          cacheSyncTask.cancel(true);
          cacheSyncTask = null;
       }
-      if (playerBound) {
+      if (playerBound || playerBinding) {
          unbindService(playerConnection);
          playerBound = false;
          playerBinding = false;
       }
-      if (cacheBound) {
+      if (cacheBound || cacheBinding) {
          unbindService(cacheConnection);
          cacheBound = false;
+         cacheBinding = false;
       }
+      stopBlink();
       if (audioServiceReceiver != null) {
          localBroadcastManager.unregisterReceiver(audioServiceReceiver);
          audioServiceReceiver = null;
