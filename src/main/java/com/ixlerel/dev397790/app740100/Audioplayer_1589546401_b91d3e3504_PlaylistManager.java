@@ -164,7 +164,10 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     } else {
                         // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
                         // ERROR_LOADING. If the loader expired or failed without throwing, it is
-                        // still LOADING.
+                        // set to ERROR_LOADING here.
+                        if (status == PlaylistStatus.LOADING) {
+                            setStatus(PlaylistStatus.ERROR_LOADING);
+                        }
                         final Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -194,6 +197,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -271,7 +275,7 @@ public class Audioplayer_1589546401_b91d3e3504_PlaylistManager extends IntentSer
                     } else {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
