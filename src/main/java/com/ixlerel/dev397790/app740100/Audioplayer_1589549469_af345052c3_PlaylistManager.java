@@ -107,7 +107,8 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the read is cancelled or failed, or the file is stale, missing or
-	 * unreadable. On a cancelled or failed read the status is left as the caller set it.
+	 * unreadable. On a cancelled read the status is left as the caller set it, and a failed read
+	 * sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -127,10 +128,12 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 					if (maxAgeMillis <= 0 || ((ageMs >= 0) && (ageMs <= maxAgeMillis))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
+						if (!this.cancelled) AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					endStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				endStatus = PlaylistStatus.NOT_FOUND;
@@ -347,6 +350,7 @@ public class Audioplayer_1589549469_af345052c3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, reference.id);
+						return;
 					} else if (reference != null) {
 						Resources resources = getResources();
 						if (resources != null) {
