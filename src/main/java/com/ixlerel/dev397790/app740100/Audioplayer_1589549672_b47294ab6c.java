@@ -166,12 +166,18 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 // A track from the AutoPlayTrack extra takes priority over plain autoplay of track
                 // 0. Both flags are cleared, so autoplay fires at most once, whether this callback
                 // or refreshList runs first.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused()
+                        && !currentPlaylist.isSameAs(audioService.getPlaylist()));
                 if (pendingAutoPlayTrack >= 0) {
-                    playTrack(pendingAutoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(pendingAutoPlayTrack);
+                    }
                     pendingAutoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -210,7 +216,6 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            cacheBound = false;
             cacheApi = null;
         }
     };
@@ -544,8 +549,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     /**
      * Builds the title, then any of album, artist and year in parentheses, comma-separated and in
      * that order, plus the uri for web links. "Song" with album "A" and artist "B" gives "Song (A,
-     * B)"; with only artist "B" it gives "Song (B)". Without a title the uri is used. The result
-     * is always wrapped in listening_to.
+     * B)"; with only artist "B" it gives "Song (B)". Without a title the uri is used. A non-empty
+     * result is wrapped in listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
         String artistTrack = "";
@@ -596,6 +601,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             }
         }
 
+        // An empty text stays empty, so callers fall back to the app name.
+        if (artistTrack.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, artistTrack);
     }
 
@@ -1297,7 +1306,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         Intent intentThatStartedActivity = getIntent();
         if (null != intentThatStartedActivity) {
             // -1 means the start intent requested no track.
-            pendingAutoPlayTrack = intentThatStartedActivity.getIntExtra("AutoPlayTrack", -1);
+            pendingAutoPlayTrack = null == savedInstanceState2
+                    ? intentThatStartedActivity.getIntExtra("AutoPlayTrack", -1) : -1;
             startedFromNotification = intentThatStartedActivity.getBooleanExtra("fromNotification", false);
         }
 
@@ -1835,7 +1845,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                 String assetFile = audioItem.uri;
                                 // Asset paths are relative to the playlist's asset folder when one
                                 // is set.
-                                String folder = currentPlaylist.folder;
+                                String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     assetFile = folder + "/" + assetFile;
                                 }
@@ -2021,7 +2031,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             Intent startIntent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // A non-null receiver field means it is registered. onStop unregisters it and sets it to
@@ -2077,7 +2087,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             cacheSyncTask = null;
         }
         // bindRequested is cleared together with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2086,6 +2096,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
             unbindService(cacheConnection);
             cacheBound = false;
         }
+        resetBlink();
 
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -3185,21 +3196,22 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.currentPlaylist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isAvailable();
                 boolean autoDownload = CacheSettings.canDownload();
-                if (activity.audioService != null) {
-                    boolean isCurrentList = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
                     // When the service plays another list, empty() is used as the current
                     // item.
-                    AudioItem currentItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.currentPlaylist.size();
+                    AudioItem currentItem = isCurrentList ? audioService.getCurrentItem() : AudioItem.empty();
+                    int count = playlist.size();
                     changed = false;
                     // The loop checks isCancelled on every item, so the cancel in onStop ends it
                     // between items.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.currentPlaylist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String source = audioItem.uri;
                             boolean isCurrentItem = audioItem.matches(currentItem);
@@ -3236,14 +3248,14 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                             // stopped service leaves that row's state alone.
                             if (isCurrentList && isCurrentItem) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
@@ -3256,10 +3268,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 } else {
                     // Without a service, only the cached flags and DOWNLOADED records are
                     // reconciled; player states stay as they are.
-                    int count = activity.currentPlaylist.size();
+                    int count = playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.currentPlaylist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String source = audioItem.uri;
                             if (activity.audioCacheService.hasItem(source)) {
