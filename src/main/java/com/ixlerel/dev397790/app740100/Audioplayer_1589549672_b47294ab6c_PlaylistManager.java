@@ -280,6 +280,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     }
                     if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
@@ -331,6 +332,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 final long age = now - playlistFile.timestamp;
@@ -342,7 +344,7 @@ public class Audioplayer_1589549672_b47294ab6c_PlaylistManager
                 } else {
                     playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
+                    if (!cancelled) AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
