@@ -221,6 +221,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -297,8 +298,9 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
             // period, which is STALE too.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.isCancelled()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 // Operation cancelling (or complete cancellation) //
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             long periodInfo = (now - loader.timestamp);
@@ -310,7 +312,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller sends the LOADED broadcast.
-            AudioService.onPlaylistLoaded(playlist);
+            if (!cancelled) AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException fnfe) {
             // Cannot find the specified playlist file //
             setStatus(PlaylistStatus.NOT_FOUND);
