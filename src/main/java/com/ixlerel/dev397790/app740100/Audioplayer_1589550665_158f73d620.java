@@ -217,13 +217,20 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				
 				// An explicit track from the launching intent wins over the plain
 				// start-at-first-track request. Both are cleared here so that a later reconnect
-				// does not start playback again.
+				// does not start playback again. As in refreshList, a service that is playing, or
+				// paused on this same list, is not interrupted.
+				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isSame);
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -253,7 +260,6 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
-			cacheBound = false;
 			pendingCache = null;
 		}
 	};
@@ -374,7 +380,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		boolean fromNotification = false;
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			
 			// Are we starting the player from the app internals or from the notification?
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
@@ -559,6 +565,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			i.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheBound = true;
 		}
 
 		// Register broadcast receivers
@@ -626,7 +633,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		}
 
 		// Detach player UI from the player
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -635,6 +642,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		resetTitleBlink();
 
 		// Put away broadcast receivers
 		if (audioServiceReceiver != null) {
@@ -1106,7 +1114,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 								String fileName = item.uri;
 								// Asset paths are relative to the playlist's audio folder. For
 								// example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
-								String folderName = playlist.folder;
+								String folderName = playlist != null ? playlist.folder : null;
 								if (folderName != null && !"".equals(folderName))
 									fileName = folderName + "/" + fileName;
 
@@ -2005,7 +2013,11 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			}
 		}
 
-		// The result is always wrapped in the "listening to" text, even when it is empty.
+		// The result is wrapped in the "listening to" text. An empty one stays empty, so callers
+		// fall back to the app name.
+		if (text.length() == 0) {
+			return "";
+		}
 		return getString(R.string.listening_to, text);
 	}
 
@@ -2553,26 +2565,28 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
+			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 
-			if (activity.playlist != null && activity.cacheService != null) {
+			if (playlist != null && activity.cacheService != null) {
 				boolean autoDownloadOnWifi = CacheSettings.isAvailable();
 				boolean startQueued = CacheSettings.canDownload();
 
-				if (activity.audioService != null) {
-					boolean fromSameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				if (audioService != null) {
+					boolean fromSameList = playlist.isSameAs(audioService.getPlaylist());
 					AudioItem currentItem;
 					if (fromSameList) {
-						currentItem = activity.audioService.getCurrentItem();
+						currentItem = audioService.getCurrentItem();
 					} else {
 						currentItem = AudioItem.empty();
 					}
 
-					int numItems = activity.playlist.size();
+					int numItems = playlist.size();
 					for (int i = 0; i < numItems; ++i) {
 						if (isCancelled())
 							break;
 
-						AudioItem audioItem = activity.playlist.getItem(i);
+						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 
@@ -2624,13 +2638,13 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 						CacheState cacheState;
 						// Only the current item takes its state from the service. A service that
 						// is neither playing nor paused leaves the state as it is.
-						if (activity.audioService.isPlaying()) {
-							if (activity.audioService.isStreaming()) {
+						if (audioService.isPlaying()) {
+							if (audioService.isStreaming()) {
 								cacheState = CacheState.STREAMING;
 							} else {
 								cacheState = CacheState.PLAYING;
 							}
-						} else if (activity.audioService.isPaused()) {
+						} else if (audioService.isPaused()) {
 							cacheState = CacheState.PAUSED;
 						} else {
 							continue;
@@ -2642,12 +2656,12 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 				} else {
 					// Without a player there is no current item, so only pins and downloaded
 					// states are reconciled.
-					int numItems = activity.playlist.size();
+					int numItems = playlist.size();
 					for (int i = 0; i < numItems; ++i) {
 						if (isCancelled())
 							break;
 
-						AudioItem audioItem = activity.playlist.getItem(i);
+						AudioItem audioItem = playlist.getItem(i);
 						if (audioItem == null)
 							continue;
 
