@@ -182,6 +182,7 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						final Resources res = getResources();
@@ -291,8 +292,11 @@ public class Audioplayer_1589550665_158f73d620_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService receives the playlist here, before the LOADED broadcast is
 						// sent.
-						AudioService.onPlaylistLoaded(playlist);
+						if (!cancelled) AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
