@@ -233,6 +233,10 @@ PlaylistAdapter.ContextMenuCreator {
 			}
 		}
 		
+		// An empty text stays empty, so callers fall back to the app name.
+		if (text.length() == 0) {
+			return "";
+		}
 		return getString(R.string.listening_to, text);
 	}
 
@@ -254,8 +258,8 @@ PlaylistAdapter.ContextMenuCreator {
 				final Playlist svcPlaylist = audioService.getPlaylist();
 				
 				// A service with no list or an empty list is given the local one. A service
-				// playing some other list keeps it, but an auto-play below still replaces it
-				// through playTrackAtIndex.
+				// on some other list keeps it; an auto-play below replaces it through
+				// playTrackAtIndex only when that list is stopped or paused.
 				if (svcPlaylist == null || svcPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
@@ -278,14 +282,21 @@ PlaylistAdapter.ContextMenuCreator {
 				
 				// A track index from the launch intent takes priority over the plain
 				// start-at-first-track request. Both flags are cleared so auto-play fires at most
-				// once per launch.
+				// once per launch. As in refreshPlaylistView, it only starts when the service is
+				// stopped, or is paused on a different list.
+				boolean p = playlist.isSameAs(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !p);
 				if (pendingAutoPlayTrack >= 0) {
-					playTrackAtIndex(pendingAutoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAtIndex(pendingAutoPlayTrack);
+					}
 					pendingAutoPlayTrack = -1;
 					autoPlayOnStart = false;
 				}
 				else if (autoPlayOnStart) {
-					playTrackAtIndex(0);
+					if (canAutoPlay) {
+						playTrackAtIndex(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}
@@ -311,10 +322,12 @@ PlaylistAdapter.ContextMenuCreator {
 		@Override
 		protected Boolean doInBackground (Void[] params) {
 			boolean needReload = false;
+			Playlist playlist = activity.playlist;
+			AudioService audioService = activity.audioService;
 			
 			// Without a playlist or a bound cache service there is nothing to check and the list
 			// is not redrawn.
-			if (activity.playlist == null || activity.cacheService == null) {
+			if (playlist == null || activity.cacheService == null) {
 				if (activity.playlist != null) {
 					AudioCacheService cSvc = activity.cacheService;
 					
@@ -326,16 +339,16 @@ PlaylistAdapter.ContextMenuCreator {
 			// For each item in playlist check if it is cached
 			final boolean caching = CacheSettings.isAvailable();
 			final boolean m = CacheSettings.canDownload();
-			 if (activity.audioService != null) {
-                 final boolean playingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+			 if (audioService != null) {
+                 final boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                
                  // When the service is on another list, an empty item is the comparison target,
                  // and the isCurrent checks below are also gated on playingCurrentPlaylist.
-                 AudioItem cur = playingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                 final int count = activity.playlist.size();
+                 AudioItem cur = playingCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                 final int count = playlist.size();
                  
                  for (int i = 0; i < count && !isCancelled(); i++) {
-                     final AudioItem item = activity.playlist.getItem(i);
+                     final AudioItem item = playlist.getItem(i);
                      
                      if (item == null) {
                          continue;
@@ -394,15 +407,15 @@ PlaylistAdapter.ContextMenuCreator {
                      // paused. A stopped service leaves it unchanged and does not count as a
                      // change.
                      if (playingCurrentPlaylist && isCurrent) {
-                         if (activity.audioService.isPlaying()) {
-                             if (activity.audioService.isStreaming()) {
+                         if (audioService.isPlaying()) {
+                             if (audioService.isStreaming()) {
                                  activity.cacheService.setItemStatus(fromUrl, CacheState.STREAMING);
                              }
                              else {
                                  activity.cacheService.setItemStatus(fromUrl, CacheState.PLAYING);
                              }
                          }
-                         else if (activity.audioService.isPaused()) {
+                         else if (audioService.isPaused()) {
                              activity.cacheService.setItemStatus(fromUrl, CacheState.PAUSED);
                          }
                          else {
@@ -414,9 +427,9 @@ PlaylistAdapter.ContextMenuCreator {
                  }
              }
              else {
-                 final int count = activity.playlist.size();
+                 final int count = playlist.size();
                  for (int i = 0; i < count && !isCancelled(); i++) {
-                     final AudioItem item = activity.playlist.getItem(i);
+                     final AudioItem item = playlist.getItem(i);
                      
                      if (item == null) {
                          continue;
@@ -2360,7 +2373,7 @@ PlaylistAdapter.ContextMenuCreator {
 		boolean fromNotification = false;
 		
 		if (intent != null) {
-			pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			pendingAutoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		
@@ -2756,15 +2769,17 @@ PlaylistAdapter.ContextMenuCreator {
 			cacheSyncTask = null;
 		}
 		
-		if (serviceBound) {
+		boolean cachePending = bindInProgress && !cacheBound;
+		if (serviceBound || bindInProgress) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindInProgress = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || cachePending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		stopBlinking();
 		
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -3118,7 +3133,7 @@ PlaylistAdapter.ContextMenuCreator {
 					
 					try {
 						String uri = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets are opened under the playlist folder when one is set. For
 						// example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -3277,6 +3292,10 @@ PlaylistAdapter.ContextMenuCreator {
 					else {
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
+						
+						if (item.type.isLiveStream()) {
+							lastBadHtml = item.uri;
+						}
 					}
 					
 					// Fields not supplied by this path are emptied so values from an earlier track
