@@ -240,7 +240,9 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
             }
           }
           // test if expander.cancel() was invoked!
-          if (((expander != null) && (expander.isCancelled()))) {
+          if (PlaylistStatus.CANCELLED_EXPANDING.equals(status)) {
+            // cancellation has already been reported above
+          } else if (((expander != null) && (expander.isCancelled()))) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, playlistId);
           } else {
@@ -288,7 +290,10 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
       long now = System.currentTimeMillis();
       loader.load(this, filename);
       // test if the loader was interrupted
-      if (loader.isCancelled() || (loader.hasFailed())) return playlist;
+      if (loader.isCancelled() || (loader.hasFailed())) {
+        if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+        return playlist;
+      }
       long age = now - loader.timestamp;
       // A timestamp in the future (age < 0) also counts as stale. For example, with maxAge
       // 86400000, a file saved 25 h ago has age 90000000, so it is STALE.
@@ -298,7 +303,7 @@ public class Audioplayer_1589550775_920e9322a9_PlaylistManager extends IntentSer
       } else {
         playlist = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(playlist);
+        if (!cancelled && !loader.isCancelled()) AudioService.onPlaylistLoaded(playlist);
       }
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
