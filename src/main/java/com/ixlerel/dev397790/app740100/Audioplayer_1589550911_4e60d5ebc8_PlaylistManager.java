@@ -258,6 +258,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			}
 			else if (srcPlaylist != null) {
 				Resources res = getResources();
@@ -369,6 +370,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 					return playlist;
 				}
 				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				
@@ -386,7 +388,7 @@ public class Audioplayer_1589550911_4e60d5ebc8_PlaylistManager extends IntentSer
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 	
-				AudioService.onPlaylistLoaded(playlist);
+				if (!cancelled) AudioService.onPlaylistLoaded(playlist);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
