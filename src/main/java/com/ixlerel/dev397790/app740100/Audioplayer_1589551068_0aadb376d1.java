@@ -185,14 +185,21 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent wins over plain autoplay. Both flags
-                // are cleared so a later rebind does not start playback again. playTrackAt hands
-                // our playlist to the service even when it was on another list.
+                // are cleared so a later rebind does not start playback again. As in
+                // refreshPlaylistView, playback starts only when the service is stopped, or paused
+                // on a different list.
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                final boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -223,7 +230,6 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
         @Override
         public void onServiceDisconnected(final ComponentName name) {
-            cacheBound = false;
             // A cache request does not survive a lost connection.
             cacheRequest = null;
         }
@@ -289,7 +295,11 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 }
             }
         }
-        // The result is always wrapped in the listening_to format, even when the text is empty.
+        // The result is wrapped in the listening_to format. An empty text stays empty, so callers
+        // fall back to the app name.
+        if (nowPlaying.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, nowPlaying);
     }
 
@@ -1245,7 +1255,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         boolean fromNotification = false;
         final Intent myIntent = getIntent();
         if (myIntent != null) {
-            autoPlayTrack = myIntent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
+            autoPlayTrack = savedInstanceState == null ? myIntent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1) : -1;
             fromNotification = myIntent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
 
@@ -1587,7 +1597,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     infoTask = assetTask;
                     try {
                         final String url = infoItem.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         // With folder "music" and url "a.mp3" the asset path is "music/a.mp3". An
                         // empty or null folder uses the url alone.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
@@ -2373,7 +2383,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             Intent i = new Intent(ACTION_START, null, this, AudioService.class);
             i.putExtra(EXTRA_PLAYER_TYPE, 0);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once and dropped in onStop, so the null checks keep start
@@ -2446,8 +2456,8 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             cacheTask = null;
         }
 
-        if (serviceBound) {
-            // The binding flags are reset only when the service was actually bound.
+        if (serviceBound || serviceBinding) {
+            // The binding flags are reset whenever a bind was made, connected or still pending.
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2456,6 +2466,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             unbindService(cacheConnection);
             cacheBound = false;
         }
+        stopTimeBlink();
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2865,18 +2876,19 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(final Object[] params) {
             final Playlist currentPlaylist = activity.playlist;
+            final AudioService audioService = activity.audioService;
             boolean hasChanges = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 final boolean keepHistory = CacheSettings.isAvailable();
                 final boolean autoDownload = CacheSettings.canDownload();
-                if (activity.audioService != null) {
-                    final boolean isPlayingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    final boolean isPlayingThisPlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
                     // When the service plays another list, isCurrentItem is used only together
                     // with isPlayingThisPlaylist.
-                    final AudioItem currentTrack = isPlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int itemCount = activity.playlist.size();
+                    final AudioItem currentTrack = isPlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    final int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String urlString = item.uri;
                             final boolean isCurrentItem = item.matches(currentTrack);
@@ -2915,13 +2927,13 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             if (isPlayingThisPlaylist && isCurrentItem) {
                                 // Match the cache state to the player state
                                 final CacheItem.CacheState playingState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         playingState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         playingState = CacheItem.CacheState.PLAYING;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     playingState = CacheItem.CacheState.PAUSED;
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
@@ -2935,9 +2947,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                     }
                 } else {
                     // Without the player, only check 'always keep' and file existence
-                    final int itemCount = activity.playlist.size();
+                    final int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String urlString = item.uri;
                             if (activity.audioCacheService.hasItem(urlString)) {
