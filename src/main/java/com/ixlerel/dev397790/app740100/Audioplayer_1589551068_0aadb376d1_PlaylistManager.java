@@ -147,6 +147,7 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, partialPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				} else {
 					expandedPlaylist = expandPlaylist(partialPlaylist, filesResId,
 							titlesResId, descriptionsResId, trackTypesResId);
@@ -230,7 +231,9 @@ public class Audioplayer_1589551068_0aadb376d1_PlaylistManager extends IntentSer
 			} else if (!loader.isCancelled() && !loader.hasFailed()) {
 				playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
+                if (!cancelled) AudioService.onPlaylistLoaded(playlist);
+            } else if (!loader.isCancelled() && loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
