@@ -66,23 +66,24 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = this.activity.playlist;
+            AudioService audioService = this.activity.audioService;
             boolean changed = false;
             // Without a playlist or a bound cache service nothing is touched and the result is
             // false.
             if (playlist != null && this.activity.cacheService != null) {
                 boolean markAsKeep = CacheSettings.isAvailable();
                 boolean autoDownload = CacheSettings.canDownload();
-                if (this.activity.audioService != null) {
+                if (audioService != null) {
                     // A row can be the playing track only when this screen's list is the one
                     // loaded in the service. Otherwise playerItem is the empty item, which is
                     // meant to match no row.
-                    boolean currentListIsPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
-                    AudioItem playerItem = currentListIsPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = this.activity.playlist.size();
+                    boolean currentListIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    AudioItem playerItem = currentListIsPlaying ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = playlist.size();
                     // isCancelled is checked on every row, so the cancel in onStop ends a long
                     // list early.
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = this.activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             boolean isPlaying = item.matches(playerItem);
@@ -125,14 +126,14 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                             // state was already the same, so the rows are redrawn on each pass
                             // while a track plays or is paused.
                             if (currentListIsPlaying && isPlaying) {
-                                if (this.activity.audioService.isPlaying()) {
-                                    if (this.activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
                                         this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
-                                } else if (this.activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     this.activity.cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -142,9 +143,9 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 } else {
                     // Without the audio service only the keep/downloaded reconciliation runs, and
                     // play states are left as they are.
-                    int length = this.activity.playlist.size();
+                    int length = playlist.size();
                     for (int i = 0; i < length && !isCancelled(); i++) {
-                        AudioItem item = this.activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             if (this.activity.cacheService.hasItem(url)) {
@@ -316,14 +317,20 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 }
                 // An explicit track from the launching intent wins over playing the first track.
                 // Both requests are cleared, so a later reconnect, such as after onStop and
-                // onStart, does not start playback again. playTrack hands this list to the service
-                // even if the service was on another one.
+                // onStart, does not start playback again. As in refreshPlaylistView, auto-play
+                // starts only when the service is stopped, or paused on another list.
+                boolean sameList = Audioplayer_1589552032_ada42d4175.this.playlist.isSameAs(Audioplayer_1589552032_ada42d4175.this.audioService.getPlaylist());
+                boolean canAutoPlay = Audioplayer_1589552032_ada42d4175.this.audioService.isStopped() || (Audioplayer_1589552032_ada42d4175.this.audioService.isPaused() && !sameList);
                 if (Audioplayer_1589552032_ada42d4175.this.autoPlayTrack >= 0) {
-                    Audioplayer_1589552032_ada42d4175.this.playTrack(Audioplayer_1589552032_ada42d4175.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Audioplayer_1589552032_ada42d4175.this.playTrack(Audioplayer_1589552032_ada42d4175.this.autoPlayTrack);
+                    }
                     Audioplayer_1589552032_ada42d4175.this.autoPlayTrack = -1;
                     Audioplayer_1589552032_ada42d4175.this.autoPlayFirstTrack = false;
                 } else if (Audioplayer_1589552032_ada42d4175.this.autoPlayFirstTrack) {
-                    Audioplayer_1589552032_ada42d4175.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Audioplayer_1589552032_ada42d4175.this.playTrack(0);
+                    }
                     Audioplayer_1589552032_ada42d4175.this.autoPlayFirstTrack = false;
                 }
             }
@@ -401,8 +408,8 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
     /**
      * Builds the text "title (album, artist, year)" and leaves out empty parts, then adds a space
      * and the URL when the item has one. For title "Intro", artist "Band", year "Y" and no album
-     * it gives "Intro (Band, Y)". With no title only the URL is used. The result is always wrapped
-     * in the listening_to string, so even a null item yields that string with an empty argument.
+     * it gives "Intro (Band, Y)". With no title only the URL is used. The result is wrapped in the
+     * listening_to string; an empty text, as from a null item, gives an empty string.
      */
     private String buildNowPlayingText(AudioItem item) {
         String statusText = "";
@@ -441,6 +448,10 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             } else if (item.uri != null && item.uri.length() > 0) {
                 statusText = item.uri;
             }
+        }
+        // An empty text stays empty, so callers fall back to the app name.
+        if (statusText.length() == 0) {
+            return "";
         }
         return getString(R.string.listening_to, new Object[]{statusText});
     }
@@ -1465,7 +1476,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
         }
         Intent intent = getIntent();
         boolean fromNotification = false;
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -1630,15 +1641,17 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.audioServiceBound) {
+        boolean serviceBindingStarted = this.audioServiceBinding;
+        if (this.audioServiceBound || serviceBindingStarted) {
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
         }
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || serviceBindingStarted) {
             unbindService(this.cacheServiceConnection);
             this.cacheServiceBound = false;
         }
+        stopTitleBlink();
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2354,7 +2367,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 if (item.isAsset()) {
                     try {
                         String url = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path joins the playlist folder and the URL with "/". For
                         // example, "tracks" and "a.mp3" give "tracks/a.mp3". A null or empty
                         // folder uses the URL alone.
