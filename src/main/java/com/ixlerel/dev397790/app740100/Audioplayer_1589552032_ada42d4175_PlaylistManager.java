@@ -158,8 +158,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 				else if (pl == null)
 				{
 					// The status tells receivers why nothing loaded: STALE, NOT_FOUND or
-					// ERROR_LOADING. It stays LOADING if open() hit an error or a cancel without
-					// setting one.
+					// ERROR_LOADING.
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -216,6 +215,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, pl.id);
+					return;
 				} else if (pl != null)
 				{
 					Resources res = getResources();
@@ -303,6 +303,8 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 
 			if (loader.isCancelled() || loader.hasFailed())
 			{
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return pl;
 			}
 
@@ -320,7 +322,8 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 			// FRESH is also set when maxAgeMS is 0 or less, because then age was never checked.
 			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.onPlaylistLoaded(pl);
+			if (!cancelled)
+				AudioService.onPlaylistLoaded(pl);
 		}
 		catch (FileNotFoundException e)
 		{
