@@ -140,9 +140,8 @@ public class Audioplayer_1589552239_4543442b20_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         broadcastPlaylistLoaded(filename, playlist);
                     } else {
-                        // A null playlist here may mean NOT_FOUND, STALE or ERROR_LOADING. A
-                        // failed loader leaves the status at LOADING, so receivers should read the
-                        // status extra.
+                        // A null playlist here may mean NOT_FOUND, STALE or ERROR_LOADING, so
+                        // receivers should read the status extra.
                         Intent messageIntent = new Intent();
                         messageIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -177,6 +176,7 @@ public class Audioplayer_1589552239_4543442b20_PlaylistManager extends IntentSer
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlistToExpand.id);
+                            return;
                         }
                     } else {
                         final Resources resources = getResources();
@@ -253,10 +253,12 @@ public class Audioplayer_1589552239_4543442b20_PlaylistManager extends IntentSer
                     if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught before IOException because it is a subclass of it.
