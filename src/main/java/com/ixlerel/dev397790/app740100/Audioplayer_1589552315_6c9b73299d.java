@@ -199,7 +199,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 }
             }
         }
-        // The text is always wrapped in the listening_to format, even when it is empty.
+        // The text is wrapped in the listening_to format. An empty one stays empty, so callers
+        // fall back to the app name.
+        if (text.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, text);
     }
 
@@ -668,13 +672,20 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     }
                     // Auto-play deferred from onCreate runs here, once the service exists. A
                     // specific track from the launch intent wins over the default of track 0. Both
-                    // flags are cleared so it happens once per launch.
+                    // flags are cleared so it happens once per launch. As in refreshPlaylistView,
+                    // it never interrupts current playback.
+                    final boolean match = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !match);
                     if (autoPlayTrack >= 0) {
-                        playTrackAt(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrackAt(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         shouldAutoPlay = false;
                     } else if (shouldAutoPlay) {
-                        playTrackAt(0);
+                        if (canAutoPlay) {
+                            playTrackAt(0);
+                        }
                         shouldAutoPlay = false;
                     }
                 }
@@ -783,7 +794,6 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
         // Called when the connection with the service disconnects unexpectedly
         public void onServiceDisconnected(ComponentName className) {
-            cacheBound = false;
             // A pending worker is dropped with the connection.
             pendingWorker = null;
         }
@@ -1494,27 +1504,29 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean refreshAdapter = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
+            if (playlist != null && activity.audioCacheService != null) {
                 final boolean cacheEnabled = CacheSettings.isAvailable();
                 final boolean shouldPrefetch = CacheSettings.canDownload();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // The "now playing" item only counts when the service is playing this
                     // activity's playlist. Otherwise an empty item is used for the matches() test.
-                    boolean usingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean usingPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     AudioItem nowPlaying;
                     if (usingPlaylist) {
-                        nowPlaying = activity.audioService.getCurrentItem();
+                        nowPlaying = audioService.getCurrentItem();
                     } else {
                         nowPlaying = AudioItem.empty();
                     }
-                    final int playlistSize = activity.playlist.size();
+                    final int playlistSize = playlist.size();
                     for (int i = 0; i < playlistSize; i++) {
                         // Cancellation is checked per item, so onStop's cancel(true) stops the
                         // loop at the next track.
                         if (isCancelled()) {
                             break;
                         }
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -1572,15 +1584,15 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                         // the live service state: STREAMING or PLAYING while playing, PAUSED when
                         // paused. Any other state leaves it untouched.
                         if (usingPlaylist && isPlaying) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.STREAMING);
 
                                 } else {
                                     activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.PLAYING);
                                 }
                                 refreshAdapter = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.PAUSED);
                                 refreshAdapter = true;
                             }
@@ -1589,12 +1601,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     }
 
                 } else {
-                    final int playlistSize = activity.playlist.size();
+                    final int playlistSize = playlist.size();
                     for (int i = 0; i < playlistSize; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -2252,7 +2264,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         if (i != null) {
             // -1 means no specific track; refreshPlaylistView and the service connection play this
             // index when it is 0 or more.
-            autoPlayTrack = i.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? i.getIntExtra("AutoPlayTrack", -1) : -1;
             autoPlayFromNotification = i.getBooleanExtra("fromNotification", false);
         }
         // Auto-play happens only on a fresh launch, never after recreation or when opened from the
@@ -2807,7 +2819,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     trackInfoTask = assetTask;
                     try {
                         final String fileName = item.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         final String path;
                         if (folder != null && !"".equals(folder)) {
                             path = folder + "/" + fileName;
@@ -2999,7 +3011,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
 
@@ -3058,7 +3070,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Unbinding clears both flags so onStart binds again next time.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -3067,6 +3079,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
             unbindService(cacheServiceConnection);
             cacheBound = false;
         }
+        stopTitleBlink();
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
