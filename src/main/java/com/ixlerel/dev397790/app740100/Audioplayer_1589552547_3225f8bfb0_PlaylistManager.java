@@ -114,8 +114,10 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 						playlist = loader.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 						// Let the audio service know about the loaded playlist.
-						AudioService.onPlaylistLoaded( playlist );
+						if ( !cancelled ) AudioService.onPlaylistLoaded( playlist );
 					}
+				} else if ( loader.hasFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch ( FileNotFoundException fnfe ) {
 				// Caught before IOException because it is a subclass; the reverse order does not
@@ -333,8 +335,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 				final Intent broadcast_intent = new Intent();
 				broadcast_intent.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
 				broadcast_intent.addCategory( Intent.CATEGORY_DEFAULT );
-				// If the loader failed or was cancelled without throwing, status is still LOADING
-				// here.
+				// If the loader failed without throwing, status is ERROR_LOADING here.
 				broadcast_intent.putExtra( BROADCAST_EXTRA_STATUS, status.name() );
 				broadcast_intent.putExtra( BROADCAST_EXTRA_FILENAME, filename );
 				broadcastManager.sendBroadcast( broadcast_intent );
@@ -371,6 +372,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 			if ( cancelled ) {
 				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				broadcastError( null, playlist_for_filtering.id );
+				return;
 			} else if ( playlist_for_filtering != null ) {
 				final Resources r = getResources();
 
