@@ -286,21 +286,23 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 		@Override
 		protected Object doInBackground(Object... params) {
 			boolean refresh = false;
-			if (activity.playlist != null && activity.audioCacheService != null) {
+			final Playlist playlist = activity.playlist;
+			final AudioService audioService = activity.audioService;
+			if (playlist != null && activity.audioCacheService != null) {
 				final boolean useCache = CacheSettings.isAvailable();
 				final boolean downloadWhileStreaming = CacheSettings.canDownload();
-				if (activity.audioService != null) {
+				if (audioService != null) {
 					// psCurrent also gates the current-row update below, so rows of a list the
 					// service isn't playing are never marked as playing or paused.
-					final boolean psCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					final AudioItem current = psCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int count = activity.playlist.size();
+					final boolean psCurrent = playlist.isSameAs(audioService.getPlaylist());
+					final AudioItem current = psCurrent ? audioService.getCurrentItem() : AudioItem.empty();
+					final int count = playlist.size();
 					for (int i = 0; i < count; ++i) {
 						// Cancellation is checked once per row; onStop cancels the task.
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
@@ -370,14 +372,14 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 						// The service's current row follows the live player: STREAMING or PLAYING
 						// while playing, PAUSED while paused, and untouched otherwise.
 						if (psCurrent && areSame) {
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (audioService.isPlaying()) {
+								if (audioService.isStreaming()) {
 									activity.audioCacheService.setItemStatus(rowKey, CacheItem.CacheState.STREAMING);
 								} else {
 									activity.audioCacheService.setItemStatus(rowKey, CacheItem.CacheState.PLAYING);
 								}
 								refresh = true;
-							} else if (activity.audioService.isPaused()) {
+							} else if (audioService.isPaused()) {
 								activity.audioCacheService.setItemStatus(rowKey, CacheItem.CacheState.PAUSED);
 								refresh = true;
 							}
@@ -386,12 +388,12 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				} else {
 					// Without a bound player only the on-disk checks run, and no playback states
 					// are touched.
-					final int count = activity.playlist.size();
+					final int count = playlist.size();
 					for (int i = 0; i < count; ++i) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
@@ -694,13 +696,20 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 						}
 					}
 				}
-				// A pending auto-play runs once, and a requested index wins over track 0.
+				// A pending auto-play runs once, and a requested index wins over track 0. As in
+				// refreshTrackList, it starts only when stopped, or paused on a different list.
+				boolean playLists = playlist.isSameAs(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playLists;
 				if (autoPlayTrackIndex >= 0) {
-					playTrackAt(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -732,7 +741,6 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			cacheBound = false;
 			cacheHandle = null;
 		}
 	};
@@ -1447,7 +1455,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play happens only on a fresh start that didn't come from the notification.
@@ -1535,7 +1543,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 					AudioService.class);
 			i.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, BIND_AUTO_CREATE);
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter iFilter = new IntentFilter(
@@ -1606,7 +1614,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1615,6 +1623,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		resetTitleBlink();
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2414,7 +2423,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (item.isAsset()) {
 					try {
 						String fileName = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// For example, folder "music" and "a.mp3" give "music/a.mp3"; a null or
 						// empty folder leaves the name as it is.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2813,6 +2822,10 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 					trackDescription = item.uri;
 				}
 			}
+		}
+		// An empty description stays empty, so callers fall back to the app name.
+		if (trackDescription.length() == 0) {
+			return "";
 		}
 		trackDescription = getString(R.string.listening_to,
 				trackDescription);
