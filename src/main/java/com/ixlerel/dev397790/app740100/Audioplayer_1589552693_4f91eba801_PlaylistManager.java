@@ -72,7 +72,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
     /**
      * Returns the stored playlist only if it opened without being cancelled or failing and is
      * fresh enough. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING. A
-     * failed open without an exception leaves the status as the caller set it. A maxAgeMillis of 0
+     * failed open without an exception also gives ERROR_LOADING. A maxAgeMillis of 0
      * or less accepts any age. Example: a file stamped 90000000 ms ago with limit 86400000 is
      * STALE.
      */
@@ -92,10 +92,12 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     if (maxAgeMillis <= 0 || (elapsedTime >= 0 && elapsedTime <= maxAgeMillis)) {
                         resultPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(resultPlaylist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(resultPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -304,6 +306,7 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, baseP.id);
+                        return;
                     } else {
                         if (baseP != null) {
                             Resources res = getResources();
