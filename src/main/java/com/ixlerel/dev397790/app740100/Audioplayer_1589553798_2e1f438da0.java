@@ -194,15 +194,21 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         adapter.setPlaylist(svPlaylist);
                     }
                 }
-                // This also runs when the service playlist differs from ours, because playTrackAt
-                // hands our playlist to the service anyway.
+                // As in updateList, auto-play starts only when the service is stopped, or paused on
+                // another list; playTrackAt then hands our playlist to the service.
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = (audioService.isStopped()) || (audioService.isPaused() && !isSamePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlay = false;
                 }
                 else if (autoPlay) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlay = false;
                 }
             }
@@ -592,7 +598,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 extendedInfo = audioItem.uri;
             }
         }
-        // With neither title nor URL, the string is still formatted, with an empty argument.
+        // With neither title nor URL, an empty string is returned, so callers fall back to the
+        // app name.
+        if (extendedInfo.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, extendedInfo);
     }
 
@@ -1565,17 +1575,18 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             if (currentPlaylist != null && activity.cacheService != null) {
                 boolean storageAvailable = CacheSettings.isAvailable();
                 boolean downloadAllowed = CacheSettings.canDownload();
-                if (activity.audioService != null) {
-                    boolean isThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioService service = activity.audioService;
+                if (service != null) {
+                    boolean isThisPlaylist = currentPlaylist.isSameAs(service.getPlaylist());
                     // When the service holds another playlist, the current item is
                     // AudioItem.empty(). No track here then counts as current, and every playing
                     // state in this list is stopped.
-                    AudioItem currentItem = isThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    AudioItem currentItem = isThisPlaylist ? service.getCurrentItem() : AudioItem.empty();
+                    int count = currentPlaylist.size();
                     // isCancelled is checked per track, so a cancel from onStop ends the loop
                     // between items.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String url = trackItem.uri;
                             boolean isCurrent = trackItem.matches(currentItem);
@@ -1617,8 +1628,8 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             // does not count as a change.
                             if (isThisPlaylist && isCurrent) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     }
                                     else {
@@ -1626,7 +1637,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                                     }
                                 }
                                 else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!service.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
@@ -1640,9 +1651,9 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 else {
                     // Without a bound audio service only the file checks run. Playing states are
                     // left untouched because there is no playback to compare them with.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String url = trackItem.uri;
                             if (activity.cacheService.hasItem(url)) {
@@ -2238,7 +2249,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent activityIntent = getIntent();
         if (activityIntent != null) {
-            autoPlayTrack = activityIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? activityIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = activityIntent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play happens only on a fresh launch that did not come from the notification, so
@@ -2707,6 +2718,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                             }
 
                             public void onError(String message, int code) {
+                                lastBadHtml = item.uri;
                             }
                         });
                         infoTask = streamInfoTask;
@@ -2728,7 +2740,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         infoTask = assetInfoTask;
                         try {
                             String trackUrl = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             // Asset URLs are relative to the playlist folder; for example, folder
                             // "music" and URL "a.mp3" open "music/a.mp3".
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -2970,15 +2982,17 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        boolean wasPending = bindPending;
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
         }
-        if (cacheBound) {
+        if (cacheBound || wasPending) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
         }
+        stopBlink();
 
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
