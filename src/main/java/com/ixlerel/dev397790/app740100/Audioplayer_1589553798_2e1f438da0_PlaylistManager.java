@@ -165,8 +165,10 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
         } else {
           result = fileHandler.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(result);
+          if (!cancelled) AudioService.onPlaylistLoaded(result);
         }
+      } else if (fileHandler.hasFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
@@ -344,8 +346,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         // Puts the playlist info in the Intent
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader was cancelled
-        // or failed without throwing.
+        // This is STALE, NOT_FOUND or ERROR_LOADING.
         localIntent.putExtra(EXTRA_STATUS, status.name());
         localIntent.putExtra(EXTRA_FILENAME, fileName);
         // Broadcasts the Intent
@@ -380,6 +381,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
       if (cancelled) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       } else {
         final Resources res = getResources();
         if (res != null) {
