@@ -343,12 +343,13 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // bindRequested is reset together with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
+        stopTitleBlink();
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -605,7 +606,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1700,7 +1701,10 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                 }
             }
         }
-        // The text is always passed through the listening_to format, even when empty.
+        // An empty text stays empty, so callers fall back to the app name.
+        if (text.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, text);
     }
     /**
@@ -2409,13 +2413,21 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
 
                 // An explicit track wins over auto-play on start, and both flags are cleared after
                 // one use.
+                // Same rule as refreshList: auto-play starts only when the service is stopped, or
+                // paused on a different list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayOnStart = false;
                 }
                 else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2567,7 +2579,9 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] objects) {
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final Playlist list = activity.playlist;
+            final AudioService audioService = activity.audioService;
+            if (list != null && activity.cacheService != null) {
                 // With the file cache turned off no downloaded file is kept, and every downloaded
                 // record is reset.
                 boolean deleteFiles = CacheSettings.isAvailable();
@@ -2580,16 +2594,16 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                 boolean keepFiles;
                 boolean startQueuedDownload;
 
-                if (activity.audioService != null) {
-                    boolean isPlayingSameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isPlayingSameTrack = list.isSameAs(audioService.getPlaylist());
                     // When the service plays another list, an empty item is compared instead, so
                     // no row counts as current.
-                    AudioItem current = isPlayingSameTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem current = isPlayingSameTrack ? audioService.getCurrentItem() : AudioItem.empty();
                     boolean isCurrent;
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             isCurrent = playlistItem.matches(current);
@@ -2638,8 +2652,8 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                             // The current track's record follows the player: STREAMING or PLAYING
                             // while playing, PAUSED while paused.
                             if (isPlayingSameTrack && isCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -2647,7 +2661,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -2656,10 +2670,10 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                     }
                 } else {
                     // without the audio service only the download flags are reconciled
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             if (activity.cacheService.hasItem(uri)) {
@@ -2998,7 +3012,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                             infoTask = assetTask;
                             try {
                                 String trackName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The playlist folder is prefixed when set. Example: folder
                                 // "music", uri "a.mp3" → "music/a.mp3"; with an empty folder the
                                 // uri is used as is.
