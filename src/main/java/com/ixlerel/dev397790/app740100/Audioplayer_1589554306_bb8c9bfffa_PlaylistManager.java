@@ -156,6 +156,7 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null && ((res = getResources()) != null)) {
 						expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
 						if (expander != null) {
@@ -222,10 +223,12 @@ public class Audioplayer_1589554306_bb8c9bfffa_PlaylistManager extends IntentSer
 						// file leaves p null, which leads to the not-loaded broadcast.
 						p = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(p);
+						if (!cancelled) AudioService.onPlaylistLoaded(p);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
