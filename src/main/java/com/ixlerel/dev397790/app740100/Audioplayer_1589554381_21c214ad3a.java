@@ -195,12 +195,20 @@ public class Audioplayer_1589554381_21c214ad3a
                 // autoPlayIndex, taken from the AutoPlayTrack extra, wins over the generic
                 // auto-play of track 0. Both flags are cleared so the start happens at most once
                 // per launch.
+                boolean playerAlreadyPlaying =
+                        playlist.isSameAs(audioService.getPlaylist());
+                boolean mayAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playerAlreadyPlaying);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (mayAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -233,7 +241,6 @@ public class Audioplayer_1589554381_21c214ad3a
 
         @Override
         public final void onServiceDisconnected(ComponentName className) {
-            cacheServiceBound = false;
             // cacheState is cleared with the binding so nothing keeps reading a stale cache state.
             cacheState = null;
         }
@@ -327,7 +334,11 @@ public class Audioplayer_1589554381_21c214ad3a
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
             trackDescription = audioItem.uri;
         }
-        // The text is always wrapped in listening_to, even when it is empty, as with a null item.
+        // The text is wrapped in listening_to. An empty description, as with a null item, gives
+        // an empty string so callers can fall back.
+        if (trackDescription.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, new Object[] {trackDescription});
     }
 
@@ -1913,8 +1924,8 @@ public class Audioplayer_1589554381_21c214ad3a
         Intent intent = getIntent();
         boolean playerActivityLaunchedFromNotification = false;
         if (intent != null) {
-            autoPlayIndex =
-                    intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null
+                    ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             playerActivityLaunchedFromNotification =
                     intent.getBooleanExtra("fromNotification", false);
         }
@@ -2393,7 +2404,7 @@ public class Audioplayer_1589554381_21c214ad3a
                         // Asset uris are relative to the playlist's folder. A null or empty folder
                         // means the asset root. For example, folder "music" and uri "a.mp3" open
                         // "music/a.mp3".
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (folder != null &&
                                 !"".equals(folder)) {
                             assetName =
@@ -2586,7 +2597,7 @@ public class Audioplayer_1589554381_21c214ad3a
                                null, this, AudioService.class);
             playbackIntent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
             bindService(playbackIntent, playbackConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once with the local broadcast manager and unregistered and
         // nulled in onStop. The null checks keep repeated onStart calls from registering twice.
@@ -2649,9 +2660,9 @@ public class Audioplayer_1589554381_21c214ad3a
             cacheUpdateTask.cancel(true);
             cacheUpdateTask = null;
         }
-        // Unbinding only happens when bound. bindingPending is reset so the next onStart binds
-        // again.
-        if (serviceBound) {
+        // Unbinding happens when bound or while a bind is pending. bindingPending is reset so the
+        // next onStart binds again.
+        if (serviceBound || bindingPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindingPending = false;
@@ -2660,6 +2671,7 @@ public class Audioplayer_1589554381_21c214ad3a
             unbindService(cacheConnection);
             cacheServiceBound = false;
         }
+        stopBlinking();
         if (serviceReceiver != null) {
             localBroadcastManager.unregisterReceiver(
                         serviceReceiver);
@@ -2944,6 +2956,7 @@ public class Audioplayer_1589554381_21c214ad3a
         @Override
         protected final Boolean doInBackground(Object... params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean updateRequired = false;
             if (playlist == null || activity.audioCacheService == null) {
                 if (activity.playlist != null) {
@@ -2953,16 +2966,16 @@ public class Audioplayer_1589554381_21c214ad3a
             }
             boolean cacheEnabled = CacheSettings.isAvailable();
             boolean autoDownloadEnabled = CacheSettings.canDownload();
-            if (activity.audioService != null) {
-                boolean playerIsPlayingFromSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            if (audioService != null) {
+                boolean playerIsPlayingFromSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // When the service is on another playlist, AudioItem.empty() is used as the
                 // last-played item, so no row is treated as current.
-                AudioItem lastPlayedItem = playerIsPlayingFromSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int playlistSize = activity.playlist.size();
+                AudioItem lastPlayedItem = playerIsPlayingFromSamePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                int playlistSize = playlist.size();
                 // Cancellation is checked before each item, so a cancelled task stops mid-list.
                 for (int i = 0; i < playlistSize &&
                         !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(i);
                     if (audioItem != null) {
                         String itemUri = audioItem.uri;
                         boolean itemIsLastPlayedAndPlaylistIsPlaying =
@@ -3019,8 +3032,8 @@ public class Audioplayer_1589554381_21c214ad3a
                         // live player state.
                         if (playerIsPlayingFromSamePlaylist &&
                                 itemIsLastPlayedAndPlaylistIsPlaying) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     activity.audioCacheService.setItemStatus(itemUri,
                                                                  CacheItem.CacheState.STREAMING);
                                 } else {
@@ -3028,7 +3041,7 @@ public class Audioplayer_1589554381_21c214ad3a
                                                                  CacheItem.CacheState.PLAYING);
                                 }
                                 updateRequired = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 activity.audioCacheService.setItemStatus(itemUri,
                                                              CacheItem.CacheState.PAUSED);
                                 updateRequired = true;
@@ -3039,10 +3052,10 @@ public class Audioplayer_1589554381_21c214ad3a
             } else {
                 // Without a playback service only the file checks run. updateRequired is set only
                 // when a flag or state actually changed.
-                int playlistSize = activity.playlist.size();
+                int playlistSize = playlist.size();
                 for (int i = 0; i < playlistSize &&
                         !isCancelled(); i++) {
-                    AudioItem audioItem = activity.playlist.getItem(i);
+                    AudioItem audioItem = playlist.getItem(i);
                     if (audioItem != null) {
                         String itemUri = audioItem.uri;
                         if (activity.audioCacheService.hasItem(itemUri)) {
