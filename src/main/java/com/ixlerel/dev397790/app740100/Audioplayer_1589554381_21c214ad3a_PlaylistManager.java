@@ -178,6 +178,7 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -282,8 +283,10 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified only for fresh playlists.
-                        AudioService.onPlaylistLoaded(playlist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
