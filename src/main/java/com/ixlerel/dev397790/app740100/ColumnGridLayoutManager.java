@@ -92,7 +92,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -132,7 +132,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             final int newSpanCount = computeSpanCount(spanCount);
             final GridLayoutManager myLayoutManager = (GridLayoutManager) myGridView.getLayoutManager();
             // propagate changes through
-            myLayoutManager.setSpanCount(newSpanCount);
+            if (myLayoutManager == ColumnGridLayoutManager.this) {
+                ColumnGridLayoutManager.super.setSpanCount(newSpanCount);
+            } else {
+                myLayoutManager.setSpanCount(newSpanCount);
+            }
         }
     }
 
