@@ -186,6 +186,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -258,14 +261,14 @@ public class FileDownloader extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
 
     final class ProgressListener implements Downloads.DownloadListener {
         private String fromUri;
         private long totalBytes;
         private Intent requestIntent;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri, Intent requestIntent) {
             this.fromUri = fromUri;
