@@ -101,7 +101,12 @@ public class SetRingtoneService extends IntentService {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, getDirectoryFor(type));
                 Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
-                    copy(in, resolver.openOutputStream(uri));
+                    try {
+                        copy(in, resolver.openOutputStream(uri));
+                    } catch (IOException e) {
+                        resolver.delete(uri, null, null);
+                        throw e;
+                    }
                 }
                 return uri;
             }
