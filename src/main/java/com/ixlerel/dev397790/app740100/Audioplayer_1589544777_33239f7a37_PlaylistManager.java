@@ -51,7 +51,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   
   /**
    * Returns null on cancel, failure, stale data, a missing file or an I/O error. In each case
-   * except cancel and failure, the reason is left in status.
+   * except cancel, the reason is left in status.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -66,6 +66,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         Long localLong = Long.valueOf(System.currentTimeMillis());
         loader.load(this, paramString);
         if ((loader.isCancelled()) || (loader.hasFailed())) {
+          if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
           return null;
         }
         // Example: with a max age of 86400000 and a savedTime 25 h ago, the age is 90000000 > max,
@@ -79,7 +80,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         }
         localObject = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.onPlaylistLoaded(localObject);
+        if (!cancelled) AudioService.onPlaylistLoaded(localObject);
       }
       catch (FileNotFoundException localFileNotFoundException)
       {
@@ -266,8 +267,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           broadcastError((String)localObject2, null);
           return;
         }
-        // STATUS tells receivers why loading failed (STALE, NOT_FOUND, ERROR_LOADING). It stays
-        // LOADING if the loader reported cancel or failure without a status change.
+        // STATUS tells receivers why loading failed (STALE, NOT_FOUND, ERROR_LOADING).
         if (localObject5 == null) {
           localObject1 = new Intent();
           ((Intent)localObject1).setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -314,6 +314,10 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         boolean bool3 = (!"".equals(localObject1)) && (paramIntent.getBooleanExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
   
         localObject5 = expanderResult((String)localObject2, paramIntent, (Playlist)localObject3);
+        // expanderResult has already reported a cancel seen before the expander was built.
+        if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+          return;
+        }
   
         if ((expander != null) && (expander.isCancelled()))
         {

@@ -87,8 +87,8 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when cancelled, failed, stale, missing or unreadable. On cancel or failure the
-	 * status stays as the caller left it.
+	 * Returns null when cancelled, failed, stale, missing or unreadable. On cancel the status
+	 * stays as the caller left it.
 	 */
 	private Playlist loadPlaylist(final String fileName,
 			final long timeoutMillisecs) {
@@ -100,6 +100,8 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 			// Taken before load, so time spent reading the file does not add to the age.
 			long now = System.currentTimeMillis();
 			store.load(this, fileName);
+			if (store.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (store.isCancelled() || store.hasFailed())
 				return null;
 
@@ -111,7 +113,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 					&& timeoutMillisecs >= diff) {
 				playlist = store.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
+				if (!cancelled) AudioService.onPlaylistLoaded(playlist);
 			} else
 				setStatus(PlaylistStatus.STALE);
 			return playlist;
@@ -298,8 +300,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-					// the loader reported failure.
+					// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 					broadcaster.sendBroadcast(broadcastIntent);
@@ -333,6 +334,7 @@ public class Audioplayer_1589545475_e08a34d7c0_PlaylistManager extends IntentSer
 					newPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else if (oldPlaylist != null) {
 					final Resources res = getResources();
 					if (res != null) {

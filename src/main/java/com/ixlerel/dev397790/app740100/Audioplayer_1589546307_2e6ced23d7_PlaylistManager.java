@@ -88,7 +88,7 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
 
     /**
      * Returns null when cancelled, failed, stale or unreadable. STALE, NOT_FOUND and ERROR_LOADING
-     * are set here, but a loader that reports cancelled or failed leaves the status as LOADING.
+     * are set here, but a loader that reports cancelled leaves the status as LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         loader = new Playlist.PlaylistLoader();
@@ -113,7 +113,9 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
 
                     // AudioService is told only about fresh playlists. Stale and failed loads skip
                     // it.
-                    AudioService.onPlaylistLoaded(playlist);
+                    if (!cancelled) AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -357,6 +359,7 @@ public class Audioplayer_1589546307_2e6ced23d7_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, basePlaylist.id);
+                    return;
                 } else {
                     if (basePlaylist != null) {
                         Resources res = getResources();

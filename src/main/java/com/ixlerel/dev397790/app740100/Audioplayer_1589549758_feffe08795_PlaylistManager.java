@@ -109,8 +109,9 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 			try {
 				final long m1 = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				// If the load is cancelled or fails, null is returned and the status is left
-				// unchanged, so it stays LOADING as set by onHandleIntent.
+				// If the load is cancelled or fails, null is returned. A failure sets ERROR_LOADING;
+				// on a cancel the status stays LOADING as set by onHandleIntent.
+				if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (this.loader.isCancelled() || this.loader.hasFailed()) return playlist;
 				// The age is measured from before the load started. With maxAgeMillis 86400000
 				// (one day), a file stamped 25 hours earlier gives 90000000, which is over the
@@ -122,7 +123,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				}
 				playlist = this.loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
+				if (!this.cancelled) AudioService.onPlaylistLoaded(playlist);
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (final IOException e) {
@@ -350,7 +351,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 							EXTRA_SAVE_AFTER_EXPANDING, false);
 			if (this.cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				sendErrorBroadcast((String)null, original.id);
+				sendErrorBroadcast((String)null, original.id); return;
 			} else {
 				final Resources res = getResources();
 				if (original != null && res != null ? true : false) {

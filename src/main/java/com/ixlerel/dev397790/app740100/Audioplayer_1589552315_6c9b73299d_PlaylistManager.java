@@ -125,7 +125,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
             }
 
             // A playlist comes back only when it was read; otherwise loadPlaylist has left the
-            // status (STALE, NOT_FOUND, ERROR_LOADING or still LOADING) explaining why.
+            // status (STALE, NOT_FOUND or ERROR_LOADING) explaining why.
             final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeInMilliseconds);
 
             // Any of the three cancellation routes suppresses the result, and the current playlist
@@ -194,6 +194,7 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
+                return;
             } else {
                 if (currentPlaylist != null) {
                     Resources res = this.getResources();
@@ -313,10 +314,12 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
                         // AudioService is not notified.
                         setStatus(PlaylistStatus.FRESH);
                         // send loaded playlist to Audio Service
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Must stay ahead of the IOException catch, since FileNotFoundException is a

@@ -126,8 +126,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                         bcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         bcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing was returned: NOT_FOUND, STALE or
-                        // ERROR_LOADING. If the loader ends cancelled or failed without an
-                        // exception, the status is still LOADING.
+                        // ERROR_LOADING.
                         bcast.putExtra(EXTRA_STATUS, status.name());
                         bcast.putExtra(EXTRA_FILENAME, _filename);
                         broadcastManager.sendBroadcast(bcast);
@@ -159,6 +158,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(status = PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -268,10 +268,12 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0L || (loaderAge >= 0L && loaderAge <= maxAgeMillisecs)) {
                         loadedPlaylist = loader.getPlaylist(this);
                         setStatus(status = PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
+                        if (!cancelled) AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
                         setStatus(status = PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(status = PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(status = PlaylistStatus.NOT_FOUND);
