@@ -2567,7 +2567,9 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] objects) {
             boolean changed = false;
-            if (activity.playlist != null && activity.cacheService != null) {
+            final Playlist list = activity.playlist;
+            final AudioService audioService = activity.audioService;
+            if (list != null && activity.cacheService != null) {
                 // With the file cache turned off no downloaded file is kept, and every downloaded
                 // record is reset.
                 boolean deleteFiles = CacheSettings.isAvailable();
@@ -2580,16 +2582,16 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                 boolean keepFiles;
                 boolean startQueuedDownload;
 
-                if (activity.audioService != null) {
-                    boolean isPlayingSameTrack = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean isPlayingSameTrack = list.isSameAs(audioService.getPlaylist());
                     // When the service plays another list, an empty item is compared instead, so
                     // no row counts as current.
-                    AudioItem current = isPlayingSameTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem current = isPlayingSameTrack ? audioService.getCurrentItem() : AudioItem.empty();
                     boolean isCurrent;
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             isCurrent = playlistItem.matches(current);
@@ -2638,8 +2640,8 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                             // The current track's record follows the player: STREAMING or PLAYING
                             // while playing, PAUSED while paused.
                             if (isPlayingSameTrack && isCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -2647,7 +2649,7 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (audioService.isPaused()) {
                                     activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -2656,10 +2658,10 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                     }
                 } else {
                     // without the audio service only the download flags are reconciled
-                    count = activity.playlist.size();
+                    count = list.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        playlistItem = activity.playlist.getItem(i);
+                        playlistItem = list.getItem(i);
                         if (playlistItem != null) {
                             uri = playlistItem.uri;
                             if (activity.cacheService.hasItem(uri)) {
@@ -2997,7 +2999,7 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                             infoTask = assetTask;
                             try {
                                 String trackName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The playlist folder is prefixed when set. Example: folder
                                 // "music", uri "a.mp3" → "music/a.mp3"; with an empty folder the
                                 // uri is used as is.
