@@ -605,7 +605,7 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1700,7 +1700,10 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
                 }
             }
         }
-        // The text is always passed through the listening_to format, even when empty.
+        // An empty text stays empty, so callers fall back to the app name.
+        if (text.length() == 0) {
+            return "";
+        }
         return getString(R.string.listening_to, text);
     }
     /**
@@ -2409,13 +2412,21 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
 
                 // An explicit track wins over auto-play on start, and both flags are cleared after
                 // one use.
+                // Same rule as refreshList: auto-play starts only when the service is stopped, or
+                // paused on a different list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayOnStart = false;
                 }
                 else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
