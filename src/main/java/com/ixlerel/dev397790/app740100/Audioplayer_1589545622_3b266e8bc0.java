@@ -343,12 +343,13 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // bindRequested is reset together with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
+        stopTitleBlink();
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
