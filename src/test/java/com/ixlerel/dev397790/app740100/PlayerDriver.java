@@ -24,14 +24,16 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Drives a player screen as a user does (shared by the player tests):
- * opens it from its main-screen row, sees its menu without settings, taps the second track and
- * sees it play through AudioService, toggles repeat, opens track info for the first track from
+ * opens it from its main-screen row (stopped once before its services connect), sees its menu
+ * without settings, taps the second track and sees it play through AudioService, opens the screen
+ * again without stopping the track, toggles repeat, opens track info for the first track from
  * its context menu.
  */
 final class PlayerDriver {
@@ -61,6 +63,17 @@ final class PlayerDriver {
         view.layout(0, 0, 480, 4000);
     }
 
+    /** The player's requests reach the audio service, as the system would hand them over. */
+    private void startServices() {
+        idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
+                audio.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        idle();
+    }
+
     /** Returns the shown track info dialog. */
     Dialog drive(Class<? extends AppCompatActivity> playerClass, int titleRes) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,8 +87,13 @@ final class PlayerDriver {
         }
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(playerClass.getName(), opened.getComponent().getClassName());
-        AppCompatActivity player = Robolectric.buildActivity(playerClass, opened).setup().get();
+        // Stopped before its services connect, the player lets go of both and binds them again.
+        ActivityController<? extends AppCompatActivity> controller =
+                Robolectric.buildActivity(playerClass, opened).create().start().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        AppCompatActivity player = controller.restart().postCreate(null).resume().visible().get();
         idle();
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(app.getString(titleRes), player.getSupportActionBar().getTitle().toString());
         // The player's own menu, without the main screen's settings.
         Menu options = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu();
@@ -85,26 +103,36 @@ final class PlayerDriver {
         RecyclerView tracks = (RecyclerView) player.findViewById(R.id.recycler);
         layout(tracks);
         tracks.getChildAt(1).performClick();
-        // The player's requests reach the audio service, as the system would hand them over.
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                audio.withIntent(intent).startCommand(0, 1);
-            }
-        }
-        idle();
+        startServices();
         assertTrue(audio.get().isPlaying());
         assertEquals("track02.wav", audio.get().getCurrentItem().uri);
         assertEquals(View.VISIBLE, player.findViewById(R.id.pause).getVisibility());
+        // Opened again while the track plays, the player leaves it playing.
+        Robolectric.buildActivity(playerClass, opened).setup();
+        startServices();
+        assertTrue(audio.get().isPlaying());
+        assertEquals("track02.wav", audio.get().getCurrentItem().uri);
 
         player.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.get().getRepeatMode());
 
+        chooseTrackInfo(player);
+        return trackInfoDialog();
+    }
+
+    /** Chooses track info from the first track's context menu. */
+    static void chooseTrackInfo(AppCompatActivity player) {
+        RecyclerView tracks = (RecyclerView) player.findViewById(R.id.recycler);
+        layout(tracks);
         ContextMenuBuilder menu = new ContextMenuBuilder(player);
         tracks.getChildAt(0).createContextMenu(menu);
         MenuItem trackInfo = menu.getItem(0);
-        assertEquals(app.getString(R.string.audio_context_menu_track_info), trackInfo.getTitle().toString());
+        assertEquals(player.getString(R.string.audio_context_menu_track_info), trackInfo.getTitle().toString());
         player.onContextItemSelected(trackInfo);
-        // The tag lookup runs on a worker thread; dialog 2 follows its result.
+    }
+
+    /** The tag lookup runs on a worker thread; returns dialog 2, which follows its result. */
+    static Dialog trackInfoDialog() throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -4,10 +4,15 @@ import static com.ixlerel.dev397790.app740100.PlayerDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The 25 players in main-screen order, each driven as a user drives it: opened from the main
@@ -91,6 +96,23 @@ public class PlayersTest {
                 R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
         assertEquals("First Track", text(info, R.id.title_text));
         assertEquals("A short tone.", text(info, R.id.description_text));
+    }
+
+    @Test
+    public void player10ShowsTrackInfoAfterRotationWhileItsPlaylistIsStillLoading() throws Exception {
+        new PlayerDriver();
+        ActivityController<Audioplayer_1589549672_b47294ab6c> player =
+                Robolectric.buildActivity(Audioplayer_1589549672_b47294ab6c.class).setup();
+        PlayerDriver.chooseTrackInfo(player.get());
+        // Rotated while the lookup runs, with the playlist manager still loading.
+        RuntimeEnvironment.getApplication().getSharedPreferences(
+                "com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager",
+                Context.MODE_PRIVATE).edit().putString("STATUS", "LOADING").commit();
+        Audioplayer_1589549672_b47294ab6c rotated = player.recreate().get();
+        // The system prepares the restored loading dialog again; Robolectric's showDialog keeps
+        // no managed dialog to restore.
+        rotated.onPrepareDialog(3, new ProgressDialog(rotated));
+        assertEquals("First Track", text(PlayerDriver.trackInfoDialog(), R.id.title_text));
     }
 
     @Test

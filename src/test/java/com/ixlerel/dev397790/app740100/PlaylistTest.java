@@ -221,6 +221,27 @@ public class PlaylistTest {
     }
 
     @Test
+    public void unreadableFileEndsLoadWithErrorLoading() throws Exception {
+        start(Audioplayer_1589549469_af345052c3_PlaylistManager.class);
+        context.openFileOutput(FILE, Context.MODE_PRIVATE).close();
+        Intent notLoaded = send("LOAD", load(FILE, 0));
+        assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", notLoaded.getAction());
+        assertEquals("ERROR_LOADING", notLoaded.getStringExtra(EXTRA + "STATUS"));
+        assertFalse(Audioplayer_1589549469_af345052c3_PlaylistManager.isLoading(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void cancelBeforeQueuedExpandIsReportedOnce() throws Exception {
+        start(Audioplayer_1589549469_af345052c3_PlaylistManager.class);
+        Audioplayer_1589549469_af345052c3_PlaylistManager.setCurrentPlaylist(resourcePlaylist());
+        manager.withIntent(new Intent(PREFIX + "action.CANCEL")).startCommand(0, ++startId);
+        assertEquals("CANCELLED_EXPANDING", send("EXPAND", expand()).getStringExtra(EXTRA + "STATUS"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts.size());
+    }
+
+    @Test
     public void repeatModeDecidesWhatFollowsTheEnds() {
         Playlist playlist = resourcePlaylist();
         playlist.setCurrentIndex(1);
