@@ -8,21 +8,21 @@ final class DownloadListener implements RemoteInfoTask2.LoadCallback {
 	final Audioplayer_1589554381_21c214ad3a player;
 	final AudioItem item;
 
-	DownloadListener(Audioplayer_1589554381_21c214ad3a audioplayer, AudioItem audioitem) {
-		player = audioplayer;
-		item = audioitem;
+	DownloadListener(Audioplayer_1589554381_21c214ad3a player, AudioItem item) {
+		this.player = player;
+		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(ListenerStats liststats) {
-		player.showTrackInfoDialog(item, liststats);
+	public final void onLoaded(ListenerStats stats) {
+		player.showTrackInfoDialog(item, stats);
 	}
 
 	@Override
-	public final void onError(String response, int errorCode) {
-		// Only error codes -3 and -1 keep the response text. Other failures are ignored.
+	public final void onError(String url, int errorCode) {
+		// Only error codes -3 and -1 keep the stream URL. Other failures are ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			player.lastBadHtml = response;
+			player.lastBadHtml = url;
 		}
 	}
 }
