@@ -499,13 +499,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
     }
 
     // Broadcast an ERROR event with a message
-    final void broadcastErrorFor(String aFilename, String aErrorMessage)
+    final void broadcastErrorFor(String aUri, String aErrorMessage)
     {
         Intent i = new Intent();
         i.setAction("com.ixlerel.dev397790.app740100.AudioCache.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.ixlerel.dev397790.app740100.extra.ERROR_MESSAGE", aErrorMessage);
-        i.putExtra("com.ixlerel.dev397790.app740100.extra.FILE", aFilename);
+        i.putExtra("com.ixlerel.dev397790.app740100.extra.FILE", aUri);
         localBroadcastManager.sendBroadcast(i);
     }
 
@@ -899,13 +899,13 @@ public class AudioCacheService extends Service implements AudioCacheApi
     }
 
     // Broadcast a STATUS_CHANGE event
-    private void broadcastStatusChange(String aFilename, CacheItem.CacheState aState)
+    private void broadcastStatusChange(String aUri, CacheItem.CacheState aState)
     {
         Intent i = new Intent();
         i.setAction("com.ixlerel.dev397790.app740100.AudioCache.broadcast.STATUS_CHANGE");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.ixlerel.dev397790.app740100.extra.STATUS", aState.name());
-        i.putExtra("com.ixlerel.dev397790.app740100.extra.FILE", aFilename);
+        i.putExtra("com.ixlerel.dev397790.app740100.extra.FILE", aUri);
         localBroadcastManager.sendBroadcast(i);
     }
 
