@@ -39,18 +39,18 @@ public class AspectRatioImageView extends ImageView {
                 Styleables.SlidingPanelStyleable.AspectRatioImageView, defStyleAttr, 0);
 
         // Attribute indices: 0 scale mode flags, 1 height ratio, 2 anchor view id, 3 width ratio
-        scaleByWidth = (ta.getInt(0,
+        scaleByWidth = (ta.getInt(R.styleable.AspectRatioImageView_aspectFitBy,
                 SCALE_BY_NONE) & SCALE_BY_WIDTH) == SCALE_BY_WIDTH;
 
-        scaleByHeight = (ta.getInt(0,
+        scaleByHeight = (ta.getInt(R.styleable.AspectRatioImageView_aspectFitBy,
                 SCALE_BY_NONE) & SCALE_BY_HEIGHT) == SCALE_BY_HEIGHT;
 
         // -1 means no anchor and skips the ancestor search.
-        anchorViewId = ta.getResourceId(2, -1);
+        anchorViewId = ta.getResourceId(R.styleable.AspectRatioImageView_aspectLimitAnchor, View.NO_ID);
 
-        widthRatio = ta.getFloat(3, 1.0f);
+        widthRatio = ta.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1.0f);
 
-        heightRatio = ta.getFloat(1, 1.0f);
+        heightRatio = ta.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1.0f);
 
         ta.recycle();
     }
@@ -77,7 +77,7 @@ public class AspectRatioImageView extends ImageView {
         double heightLayoutLimit = MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
 
         // When both ratios are 1.0, the anchor is ignored even if it is set.
-        if (anchorViewId != -1
+        if (anchorViewId != View.NO_ID
                 && (widthRatio != 1.0 || heightRatio != 1.0)) {
 
             // Walks up the parents until the first ancestor whose id matches. If none matches, the

@@ -20,8 +20,8 @@ final class DownloadListener implements RemoteInfoTask2.LoadCallback {
 
 	@Override
 	public final void onError(String url, int errorCode) {
-		// Only error codes -3 and -1 keep the stream URL. Other failures are ignored.
-		if (errorCode == -3 || errorCode == -1) {
+		// Only ERROR_NO_STATS and ERROR_NO_PAGE keep the stream URL. Other failures are ignored.
+		if (errorCode == RemoteInfoTask2.ERROR_NO_STATS || errorCode == RemoteInfoTask2.ERROR_NO_PAGE) {
 			player.lastBadHtml = url;
 		}
 	}

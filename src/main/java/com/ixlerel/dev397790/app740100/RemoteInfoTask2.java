@@ -50,7 +50,7 @@ public class RemoteInfoTask2 extends TrackInfoTask<String, ListenerStats> {
         public void onLoaded(ListenerStats stats) {
             listenerStats = stats;
             if (stats != null) {
-                httpCode = 200;
+                httpCode = HttpURLConnection.HTTP_OK;
             }
             run();
         }
