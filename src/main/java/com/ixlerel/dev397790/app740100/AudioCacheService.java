@@ -152,7 +152,6 @@ public class AudioCacheService extends Service implements AudioCacheApi
         boolean isDirty = isCacheDirty();
         if (isDirty)
         {
-            long currentTime = System.currentTimeMillis();
             startSaving(currentFilename, cacheMap);
         }
     }

@@ -216,7 +216,6 @@ public class FileDownloader extends IntentService {
 
         // Broadcast Downloaded
         if (targetFile != null) {
-            String downloadedFromUri = fromUri;
             String absolutePath = targetFile.getAbsolutePath();
             Intent downloadedIntent = new Intent();
             downloadedIntent.setAction(BROADCAST_DOWNLOADED);
@@ -224,7 +223,7 @@ public class FileDownloader extends IntentService {
             if (intent != null) {
                 downloadedIntent.putExtras(intent.getExtras());
             }
-            downloadedIntent.putExtra(EXTRA_FROM_URI, downloadedFromUri);
+            downloadedIntent.putExtra(EXTRA_FROM_URI, fromUri);
             downloadedIntent.putExtra(EXTRA_TO_PATH, absolutePath);
 
             broadcastManager.sendBroadcast(downloadedIntent);
@@ -284,7 +283,7 @@ public class FileDownloader extends IntentService {
         public final int getChunkSize() {
             // The chunk is 5% of the total, but never less than 2 MiB. 100,000,000 bytes gives
             // 5,000,000. 10,000,000 bytes gives 500,000, so 2,097,152 is used.
-            return Math.max((int) ((double) totalBytes * 0.05), 2 * 1024 * 1024);
+            return Math.max((int) (totalBytes * 0.05), 2 * 1024 * 1024);
         }
 
         @Override
