@@ -14,7 +14,7 @@ final class Audioplayer_1589545415_0d4a11f845$16
   @Override
   public final void onLoaded(ListenerStats paramLoadResult)
   {
-    Audioplayer_1589545415_0d4a11f845.access$3300(this$0, paramItem, paramLoadResult);
+    this$0.showTrackInfo(paramItem, paramLoadResult);
   }
   
   @Override

@@ -565,7 +565,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     protected void onUserLeaveHint() {
     }
 
-    private void showTrackInfo(final AudioItem item, final ListenerStats listenerStats) {
+    void showTrackInfo(final AudioItem item, final ListenerStats listenerStats) {
         // The request is cleared first so any second result for it is ignored. The sheet then
         // opens on the main thread with its scroll reset.
         this.trackInfoTask = null;
@@ -583,11 +583,6 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 }
             });
         }
-    }
-
-    /** Stats forward for the $16 satellite. */
-    static void access$3300(Audioplayer_1589545415_0d4a11f845 activity, AudioItem item, ListenerStats stats) {
-        activity.showTrackInfo(item, stats);
     }
 
     /** Clears the finished lookup, as showTrackInfo does first. */

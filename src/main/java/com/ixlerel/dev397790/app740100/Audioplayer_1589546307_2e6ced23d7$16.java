@@ -15,7 +15,7 @@ final class Audioplayer_1589546307_2e6ced23d7$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats result) {
-        Audioplayer_1589546307_2e6ced23d7.access$3300(this.owner, this.item, result);
+        this.owner.showTrackInfo(this.item, result);
     }
 
     @Override

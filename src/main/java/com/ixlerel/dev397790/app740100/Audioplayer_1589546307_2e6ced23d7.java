@@ -359,7 +359,7 @@ public class Audioplayer_1589546307_2e6ced23d7
       return (html != null && !html.equals(lastBadHtml));
    }
 
-   private void showTrackInfo(final AudioItem track, final ListenerStats stats) {
+   void showTrackInfo(final AudioItem track, final ListenerStats stats) {
       // Clearing these first marks the fetch as done, so onSaveInstanceState no longer records a
       // pending fetch. The dialog changes are posted to the handler because this can be reached
       // from a task listener.
@@ -2679,10 +2679,6 @@ public class Audioplayer_1589546307_2e6ced23d7
 
    // Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
    // inline flow does at that step.
-   static void access$3300(Audioplayer_1589546307_2e6ced23d7 activity, AudioItem track, ListenerStats stats) {
-      activity.showTrackInfo(track, stats);
-   }
-
    static void access$5300(Audioplayer_1589546307_2e6ced23d7 activity) {
       activity.trackInfoTask = null;
       activity.gettingTrackInfo = null;

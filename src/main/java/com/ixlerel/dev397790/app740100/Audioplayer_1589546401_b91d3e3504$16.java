@@ -15,7 +15,7 @@ final class Audioplayer_1589546401_b91d3e3504$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats liststats) {
-        Audioplayer_1589546401_b91d3e3504.access$3300(outer, item, liststats);
+        outer.startTrackInfo(item, liststats);
     }
 
     @Override

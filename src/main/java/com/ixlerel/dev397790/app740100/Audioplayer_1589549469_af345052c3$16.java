@@ -16,7 +16,7 @@ final class Audioplayer_1589549469_af345052c3$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats result) {
-        Audioplayer_1589549469_af345052c3.access$3300(this$0, val$item, result);
+        this$0.showTrackInfo(val$item, result);
     }
 
     @Override

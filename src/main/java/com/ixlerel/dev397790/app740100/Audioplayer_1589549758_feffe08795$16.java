@@ -17,7 +17,7 @@ final class Audioplayer_1589549758_feffe08795$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats listenerStats) {
-        Audioplayer_1589549758_feffe08795.access$3300(audioplayer, item, listenerStats);
+        audioplayer.startTrackInfo(item, listenerStats);
     }
 
     @Override

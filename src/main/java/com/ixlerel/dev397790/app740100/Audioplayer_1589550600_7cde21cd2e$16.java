@@ -24,8 +24,8 @@ final class Audioplayer_1589550600_7cde21cd2e$16 implements RemoteInfoTask2.Load
 			public final void onLoaded(ListenerStats result) {
 				// Result handling goes to the activity, together with the item this callback was
 				// built for.
-				Audioplayer_1589550600_7cde21cd2e.access$3300(
-						this.outer, this.item, result);
+				this.outer.showTrackInfoDialog(
+						this.item, result);
 			}
 
 			final Audioplayer_1589550600_7cde21cd2e outer;

@@ -22,6 +22,6 @@ final class Audioplayer_1589550775_920e9322a9$16 implements RemoteInfoTask2.Load
     public final void onLoaded(final ListenerStats loadResult) {
         // The load result goes to the outer class together with the item this callback was made
         // for.
-        Audioplayer_1589550775_920e9322a9.access$3300(this.this$0, this.item, loadResult);
+        this.this$0.showTrackInfo(this.item, loadResult);
     }
 }

@@ -3228,11 +3228,6 @@ PlaylistAdapter.ContextMenuCreator {
 		return html != null && !html.equals(lastBadHtml);
 	}
 
-	/** Stats forward for the $16 satellite. */
-	static void access$3300(Audioplayer_1589550775_920e9322a9 activity, AudioItem item, ListenerStats stats) {
-		activity.showTrackInfo(item, stats);
-	}
-
 	/** Clears the finished lookup, as showTrackInfo does first. */
 	static void access$5300(Audioplayer_1589550775_920e9322a9 activity) {
 		activity.trackInfoTask = null;
@@ -3247,7 +3242,7 @@ PlaylistAdapter.ContextMenuCreator {
 	static void access$5500(Audioplayer_1589550775_920e9322a9 activity) {
 	}
 
-	private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+	void showTrackInfo(final AudioItem item, final ListenerStats stats) {
 		// Clear the task and pending item first so a later save or cancel does not treat the
 		// finished fetch as still running.
 		trackInfoTask = null;

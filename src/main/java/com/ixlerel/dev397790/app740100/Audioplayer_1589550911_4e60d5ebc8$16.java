@@ -39,6 +39,6 @@ final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.Load
 	public final void onLoaded(ListenerStats liststats)
 	{
 		// Passes the item and the loaded stats to the outer player.
-		Audioplayer_1589550911_4e60d5ebc8.access$3300(this$0, item, liststats);
+		this$0.startTrackInfo(item, liststats);
 	}
 }

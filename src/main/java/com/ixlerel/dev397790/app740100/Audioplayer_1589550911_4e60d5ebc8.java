@@ -2741,7 +2741,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
      * Shows the track-info dialog for a live stream, with listener stats if available. A null or
      * empty stats object shows only the title and description.
      */
-    private void startTrackInfo(final AudioItem item, final ListenerStats stats) {
+    void startTrackInfo(final AudioItem item, final ListenerStats stats) {
         // Cleared first, so a later cancel or onDestroy does not act on a task that has already
         // finished.
         infoTask = null;
@@ -3078,11 +3078,6 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
 
     // Steps of the track-info flow, called by its satellites
     // (Audioplayer_1589550911_4e60d5ebc8$16, Audioplayer_1589550911_4e60d5ebc8$17, Audioplayer_1589550911_4e60d5ebc8$18).
-
-    /** Shows the live stream's track info with the loaded stats (null when they could not be read). */
-    static void access$3300(Audioplayer_1589550911_4e60d5ebc8 activity, AudioItem item, ListenerStats stats) {
-        activity.startTrackInfo(item, stats);
-    }
 
     /** The lookup has finished: a later cancel or onDestroy must not act on it. */
     static void access$5300(Audioplayer_1589550911_4e60d5ebc8 activity) {

@@ -14,7 +14,7 @@ final class Audioplayer_1589551068_0aadb376d1$16 implements RemoteInfoTask2.Load
 	 */
 	@Override
 	public final void onLoaded(ListenerStats listenerstats) {
-		Audioplayer_1589551068_0aadb376d1.access$3300(this$0, val$item, listenerstats);
+		this$0.showTrackInfo(val$item, listenerstats);
 	}
 
 	@Override

@@ -432,11 +432,6 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         }
     }
 
-    /** Stats forward for the $16 satellite. */
-    static void access$3300(Audioplayer_1589551068_0aadb376d1 activity, AudioItem item, ListenerStats stats) {
-        activity.showTrackInfo(item, stats);
-    }
-
     /** Clears the finished lookup, as showTrackInfo does first. */
     static void access$5300(Audioplayer_1589551068_0aadb376d1 activity) {
         activity.infoTask = null;
@@ -451,7 +446,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     static void access$5500(Audioplayer_1589551068_0aadb376d1 activity) {
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final ListenerStats stats) {
+    void showTrackInfo(final AudioItem audioItem, final ListenerStats stats) {
         // Cleared first so a state save after this point no longer records a lookup in progress.
         infoTask = null;
         pendingInfoItem = null;

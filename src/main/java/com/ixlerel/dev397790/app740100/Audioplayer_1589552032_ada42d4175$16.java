@@ -14,7 +14,7 @@ final class Audioplayer_1589552032_ada42d4175$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats stats) {
-        Audioplayer_1589552032_ada42d4175.access$3300(this.activity, this.item, stats);
+        this.activity.showTrackInfo(this.item, stats);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1589552239_4543442b20$16 implements RemoteInfoTask2.Load
     
     @Override
     public final void onLoaded(final ListenerStats loadResult) {
-        Audioplayer_1589552239_4543442b20.access$3300(this.this$0, this.val$audioItem, loadResult);
+        this.this$0.startTrackInfo(this.val$audioItem, loadResult);
     }
     
     @Override

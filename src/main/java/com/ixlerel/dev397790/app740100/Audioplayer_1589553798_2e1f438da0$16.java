@@ -15,7 +15,7 @@ final class Audioplayer_1589553798_2e1f438da0$16 implements RemoteInfoTask2.Load
 
     @Override
     public final void onLoaded(ListenerStats loadResult) {
-        Audioplayer_1589553798_2e1f438da0.access$3300(this.activity, this.item, loadResult);
+        this.activity.showTrackInfo(this.item, loadResult);
     }
 
     @Override

@@ -362,7 +362,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * Called when an info lookup ends. The dialog work is posted to the handler created with the
      * activity, so it runs on the main thread's queue after the task references are cleared.
      */
-    private void showTrackInfo(final AudioItem item, final ListenerStats result) {
+    void showTrackInfo(final AudioItem item, final ListenerStats result) {
         infoTask = null;
         gettingTrackItem = null;
         if (handler != null) {
@@ -409,10 +409,6 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 }
             });
         }
-    }
-
-    static void access$3300(Audioplayer_1589553798_2e1f438da0 activity, AudioItem item, ListenerStats stats) {
-        activity.showTrackInfo(item, stats);
     }
 
     /** Clears the finished lookup (used by the track info satellites). */

@@ -16,7 +16,7 @@ final class Audioplayer_1589554130_ba55c628ea$16 implements RemoteInfoTask2.Load
     @Override
     public final void onLoaded(ListenerStats result)
     {
-        Audioplayer_1589554130_ba55c628ea.access$3300(this$0, val$item, result);
+        this$0.startTrackInfo(val$item, result);
     }
 
     @Override

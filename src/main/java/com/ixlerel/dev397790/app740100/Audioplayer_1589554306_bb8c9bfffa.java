@@ -479,10 +479,6 @@ public class Audioplayer_1589554306_bb8c9bfffa
         }
     }
 
-    static void access$3300(Audioplayer_1589554306_bb8c9bfffa player, AudioItem item, ListenerStats stats) {
-        player.showTrackInfoDialog(item, stats);
-    }
-
     /** Clears the finished lookup (used by the track info satellites). */
     static void access$5300(Audioplayer_1589554306_bb8c9bfffa player) {
         player.pendingItem = null;

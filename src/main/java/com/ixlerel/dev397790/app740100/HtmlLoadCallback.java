@@ -14,7 +14,7 @@ final class HtmlLoadCallback implements RemoteInfoTask2.LoadCallback {
 
     @Override
     public final void onLoaded(ListenerStats loadresult) {
-        Audioplayer_1589545622_3b266e8bc0.access$3300(this$0, item, loadresult);
+        this$0.startTrackInfo(item, loadresult);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class TrackInfoHtmlCallback implements RemoteInfoTask2.LoadCallback {
 
     @Override
     public final void onLoaded(final ListenerStats loadResult) {
-        Audioplayer_1589554306_bb8c9bfffa.access$3300(this.player, item, loadResult);
+        this.player.showTrackInfoDialog(item, loadResult);
     }
 
     @Override
