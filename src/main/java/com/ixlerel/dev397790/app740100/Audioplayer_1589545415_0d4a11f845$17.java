@@ -17,7 +17,7 @@ final class Audioplayer_1589545415_0d4a11f845$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this$0.removeDialog(3);
-    Audioplayer_1589545415_0d4a11f845.access$5300(this$0);
+    Audioplayer_1589545415_0d4a11f845.clearTrackInfoLookup(this$0);
     this$0.trackInfoTitle = paramItem.title;
     if (paramTrackInfo != null)
     {
@@ -35,10 +35,10 @@ final class Audioplayer_1589545415_0d4a11f845$17
     }
     this$0.trackInfoShoutcast = "";
     this$0.trackInfoDescription = paramItem.description;
-    Audioplayer_1589545415_0d4a11f845.access$5100(this$0);
-    // The flag is set before access$5500 and showDialog(2) run.
+    Audioplayer_1589545415_0d4a11f845.resetTrackInfoScroll(this$0);
+    // The flag is set before prepareTrackInfoDialog and showDialog(2) run.
     this$0.showingTrackInfo = true;
-    Audioplayer_1589545415_0d4a11f845.access$5500(this$0);
+    Audioplayer_1589545415_0d4a11f845.prepareTrackInfoDialog(this$0);
     this$0.showDialog(2);
   }
 }

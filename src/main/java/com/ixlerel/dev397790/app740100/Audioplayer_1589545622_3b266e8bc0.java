@@ -3078,17 +3078,17 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
     // (HtmlLoadCallback, TrackInfoLoadedCallback, ShowTrackInfoRunnable).
 
     /** The lookup has finished: a later cancel or onDestroy must not act on it. */
-    static void access$5300(Audioplayer_1589545622_3b266e8bc0 activity) {
+    static void clearTrackInfoLookup(Audioplayer_1589545622_3b266e8bc0 activity) {
         activity.infoTask = null;
         activity.infoItem = null;
     }
 
     /** A new info dialog opens scrolled to the top. */
-    static void access$5100(Audioplayer_1589545622_3b266e8bc0 activity) {
+    static void resetTrackInfoScroll(Audioplayer_1589545622_3b266e8bc0 activity) {
         activity.infoScrollY = 0;
     }
 
     /** Nothing to do here: onPrepareDialog fills the dialog when it is shown. */
-    static void access$5500(Audioplayer_1589545622_3b266e8bc0 activity) {
+    static void prepareTrackInfoDialog(Audioplayer_1589545622_3b266e8bc0 activity) {
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1589546307_2e6ced23d7$17 implements TrackInfoCallback {
         // Dialog 3 is removed on every outcome: here, in the fallback runnable and in the failure
         // runnable.
         this.owner.removeDialog(3);
-        Audioplayer_1589546307_2e6ced23d7.access$5300(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.clearTrackInfoLookup(this.owner);
         this.owner.trackInfoTitle = this.item.title;
         // A null result blanks the fields, so values left over from an earlier item are not shown.
         if (trackInfoFrom != null) {
@@ -33,9 +33,9 @@ final class Audioplayer_1589546307_2e6ced23d7$17 implements TrackInfoCallback {
         // The Shoutcast field is always cleared on this path.
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1589546307_2e6ced23d7.access$5100(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.resetTrackInfoScroll(this.owner);
         this.owner.showingTrackInfo = true;
-        Audioplayer_1589546307_2e6ced23d7.access$5500(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.prepareTrackInfoDialog(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1589546307_2e6ced23d7$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1589546307_2e6ced23d7.access$5300(this.owner);
-        Audioplayer_1589546307_2e6ced23d7.access$5500(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.clearTrackInfoLookup(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.prepareTrackInfoDialog(this.owner);
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1589546307_2e6ced23d7.access$5100(this.owner);
+        Audioplayer_1589546307_2e6ced23d7.resetTrackInfoScroll(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -2679,16 +2679,16 @@ public class Audioplayer_1589546307_2e6ced23d7
 
    // Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
    // inline flow does at that step.
-   static void access$5300(Audioplayer_1589546307_2e6ced23d7 activity) {
+   static void clearTrackInfoLookup(Audioplayer_1589546307_2e6ced23d7 activity) {
       activity.trackInfoTask = null;
       activity.gettingTrackInfo = null;
    }
 
-   static void access$5100(Audioplayer_1589546307_2e6ced23d7 activity) {
+   static void resetTrackInfoScroll(Audioplayer_1589546307_2e6ced23d7 activity) {
       activity.trackInfoScrollY = 0;
    }
 
    /** Nothing runs here in the inline flow: onPrepareDialog fills the dialog when it is shown. */
-   static void access$5500(Audioplayer_1589546307_2e6ced23d7 activity) {
+   static void prepareTrackInfoDialog(Audioplayer_1589546307_2e6ced23d7 activity) {
    }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1589546401_b91d3e3504$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1589546401_b91d3e3504.access$5300(outer);
+        Audioplayer_1589546401_b91d3e3504.clearTrackInfoLookup(outer);
         // Title and source always come from the item, never from trackinfo.
         outer.infoTitle = item.title;
         if (trackinfo != null) {
@@ -29,9 +29,9 @@ final class Audioplayer_1589546401_b91d3e3504$17 implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoSource = item.uri;
-        Audioplayer_1589546401_b91d3e3504.access$5100(outer);
+        Audioplayer_1589546401_b91d3e3504.resetTrackInfoScroll(outer);
         outer.showTrackInfo = true;
-        Audioplayer_1589546401_b91d3e3504.access$5500(outer);
+        Audioplayer_1589546401_b91d3e3504.prepareTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

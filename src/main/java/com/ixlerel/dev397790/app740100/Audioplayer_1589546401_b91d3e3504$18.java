@@ -16,15 +16,15 @@ final class Audioplayer_1589546401_b91d3e3504$18 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, so it is closed before dialog 2 opens.
         outer.removeDialog(3);
-        Audioplayer_1589546401_b91d3e3504.access$5300(outer);
-        Audioplayer_1589546401_b91d3e3504.access$5500(outer);
+        Audioplayer_1589546401_b91d3e3504.clearTrackInfoLookup(outer);
+        Audioplayer_1589546401_b91d3e3504.prepareTrackInfoDialog(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoSource = item.uri;
-        Audioplayer_1589546401_b91d3e3504.access$5100(outer);
+        Audioplayer_1589546401_b91d3e3504.resetTrackInfoScroll(outer);
         outer.showTrackInfo = true;
         outer.showDialog(2);
     }

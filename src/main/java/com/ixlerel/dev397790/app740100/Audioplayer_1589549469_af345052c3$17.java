@@ -17,7 +17,7 @@ final class Audioplayer_1589549469_af345052c3$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this$0.removeDialog(3);
-        Audioplayer_1589549469_af345052c3.access$5300(this$0);
+        Audioplayer_1589549469_af345052c3.clearTrackInfoLookup(this$0);
         this$0.trackInfoTitle = val$item.title;
         if (info != null) {
             this$0.trackInfoArtist = info.artist;
@@ -32,9 +32,9 @@ final class Audioplayer_1589549469_af345052c3$17 implements TrackInfoCallback {
         // Title and description always come from the item, so they are filled in even when info is
         // null.
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1589549469_af345052c3.access$5100(this$0);
+        Audioplayer_1589549469_af345052c3.resetTrackInfoScroll(this$0);
         this$0.showingTrackInfo = true;
-        Audioplayer_1589549469_af345052c3.access$5500(this$0);
+        Audioplayer_1589549469_af345052c3.prepareTrackInfoDialog(this$0);
         // Every track-info field is assigned before dialog 2 is shown.
         this$0.showDialog(2);
     }

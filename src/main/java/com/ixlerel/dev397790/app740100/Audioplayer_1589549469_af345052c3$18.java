@@ -18,16 +18,16 @@ final class Audioplayer_1589549469_af345052c3$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_1589549469_af345052c3.access$5300(this$0);
-        // Unlike the callback above, this calls access$5500 before the fields are assigned.
-        Audioplayer_1589549469_af345052c3.access$5500(this$0);
+        Audioplayer_1589549469_af345052c3.clearTrackInfoLookup(this$0);
+        // Unlike the callback above, prepareTrackInfoDialog runs before the fields are assigned.
+        Audioplayer_1589549469_af345052c3.prepareTrackInfoDialog(this$0);
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1589549469_af345052c3.access$5100(this$0);
+        Audioplayer_1589549469_af345052c3.resetTrackInfoScroll(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

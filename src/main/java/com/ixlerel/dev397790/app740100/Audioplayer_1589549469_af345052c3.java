@@ -580,17 +580,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     }
 
     /** Clears the finished lookup, as showTrackInfo does first. */
-    static void access$5300(Audioplayer_1589549469_af345052c3 activity) {
+    static void clearTrackInfoLookup(Audioplayer_1589549469_af345052c3 activity) {
         activity.trackInfoTask = null;
         activity.pendingTrackItem = null;
     }
 
-    static void access$5100(Audioplayer_1589549469_af345052c3 activity) {
+    static void resetTrackInfoScroll(Audioplayer_1589549469_af345052c3 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
-    static void access$5500(Audioplayer_1589549469_af345052c3 activity) {
+    static void prepareTrackInfoDialog(Audioplayer_1589549469_af345052c3 activity) {
     }
 
     private void fillTrackInfo(AudioItem item, ListenerStats listenerStats) {

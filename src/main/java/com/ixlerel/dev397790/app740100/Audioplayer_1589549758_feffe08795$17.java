@@ -17,7 +17,7 @@ final class Audioplayer_1589549758_feffe08795$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audioplayer.removeDialog(3);
-        Audioplayer_1589549758_feffe08795.access$5300(audioplayer);
+        Audioplayer_1589549758_feffe08795.clearTrackInfoLookup(audioplayer);
         audioplayer.infoTitle = item.title;
         // A null trackInfo leaves artist, album and genre as empty strings rather than null.
         if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class Audioplayer_1589549758_feffe08795$17 implements TrackInfoCallback {
         }
         audioplayer.infoComment = "";
         audioplayer.infoUrl = item.uri;
-        Audioplayer_1589549758_feffe08795.access$5100(audioplayer);
-        // Set only after every info field is filled, and before access$5500 and showDialog run.
+        Audioplayer_1589549758_feffe08795.resetTrackInfoScroll(audioplayer);
+        // Set after every info field is filled, before prepareTrackInfoDialog and showDialog run.
         audioplayer.infoReady = true;
-        Audioplayer_1589549758_feffe08795.access$5500(audioplayer);
+        Audioplayer_1589549758_feffe08795.prepareTrackInfoDialog(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -17,17 +17,17 @@ final class Audioplayer_1589549758_feffe08795$18 implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Audioplayer_1589549758_feffe08795.access$5300(audioplayer);
-        // Unlike the TrackInfoCallback path, access$5500 runs here before the fields are filled
-        // and infoReady is set.
-        Audioplayer_1589549758_feffe08795.access$5500(audioplayer);
+        Audioplayer_1589549758_feffe08795.clearTrackInfoLookup(audioplayer);
+        // Unlike the TrackInfoCallback path, prepareTrackInfoDialog runs here before the fields are
+        // filled and infoReady is set.
+        Audioplayer_1589549758_feffe08795.prepareTrackInfoDialog(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoGenre = "";
         audioplayer.infoComment = "";
         audioplayer.infoUrl = item.uri;
-        Audioplayer_1589549758_feffe08795.access$5100(audioplayer);
+        Audioplayer_1589549758_feffe08795.resetTrackInfoScroll(audioplayer);
         audioplayer.infoReady = true;
         audioplayer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1589550600_7cde21cd2e$17 implements TrackInfoCallback {
 								final TrackInfo info) {
 							// Dialog 3 is removed before dialog 2 is shown at the end.
 							this.outer.removeDialog(3);
-							Audioplayer_1589550600_7cde21cd2e.access$5300(this.outer);
+							Audioplayer_1589550600_7cde21cd2e.clearTrackInfoLookup(this.outer);
 							this.outer.trackUrl = this.item.uri;
 							// A null info still leads to the ready state, with empty title, artist
 							// and album.
@@ -29,11 +29,11 @@ final class Audioplayer_1589550600_7cde21cd2e$17 implements TrackInfoCallback {
 							}
 							this.outer.trackDescription = "";
 							this.outer.trackType = this.item.type;
-							Audioplayer_1589550600_7cde21cd2e.access$5100(this.outer);
+							Audioplayer_1589550600_7cde21cd2e.resetTrackInfoScroll(this.outer);
 							// trackInfoReady is set only after every track field and type has been
 							// assigned.
 							this.outer.trackInfoReady = true;
-							Audioplayer_1589550600_7cde21cd2e.access$5500(this.outer);
+							Audioplayer_1589550600_7cde21cd2e.prepareTrackInfoDialog(this.outer);
 							this.outer.showDialog(2);
 						}
 

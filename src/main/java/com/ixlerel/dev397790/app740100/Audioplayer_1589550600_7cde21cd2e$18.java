@@ -12,17 +12,17 @@ final class Audioplayer_1589550600_7cde21cd2e$18 implements Runnable {
 			@Override
 			public final void run() {
 				// This leaves the same fields as the callback with null info: empty text, and url
-				// and type from the item. Here access$5500 runs before the fields are set.
+				// and type from the item. Here prepareTrackInfoDialog runs before the fields are set.
 				this.outer.removeDialog(3);
-				Audioplayer_1589550600_7cde21cd2e.access$5300(this.outer);
-				Audioplayer_1589550600_7cde21cd2e.access$5500(this.outer);
+				Audioplayer_1589550600_7cde21cd2e.clearTrackInfoLookup(this.outer);
+				Audioplayer_1589550600_7cde21cd2e.prepareTrackInfoDialog(this.outer);
 				this.outer.trackUrl = this.item.uri;
 				this.outer.trackTitle = "";
 				this.outer.trackArtist = "";
 				this.outer.trackAlbum = "";
 				this.outer.trackDescription = "";
 				this.outer.trackType = this.item.type;
-				Audioplayer_1589550600_7cde21cd2e.access$5100(this.outer);
+				Audioplayer_1589550600_7cde21cd2e.resetTrackInfoScroll(this.outer);
 				this.outer.trackInfoReady = true;
 				this.outer.showDialog(2);
 			}

@@ -480,18 +480,18 @@ public class Audioplayer_1589550600_7cde21cd2e
     }
 
     /** Clears the finished lookup (used by the track info satellites). */
-    static void access$5300(Audioplayer_1589550600_7cde21cd2e player) {
+    static void clearTrackInfoLookup(Audioplayer_1589550600_7cde21cd2e player) {
         player.pendingItem = null;
         player.currentTask = null;
     }
 
     /** Resets the track info scroll offset for a newly filled dialog. */
-    static void access$5100(Audioplayer_1589550600_7cde21cd2e player) {
+    static void resetTrackInfoScroll(Audioplayer_1589550600_7cde21cd2e player) {
         player.trackInfoScrollY = 0;
     }
 
     /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
-    static void access$5500(Audioplayer_1589550600_7cde21cd2e player) {
+    static void prepareTrackInfoDialog(Audioplayer_1589550600_7cde21cd2e player) {
     }
 
     /**

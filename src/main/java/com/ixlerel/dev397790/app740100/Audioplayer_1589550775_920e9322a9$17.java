@@ -13,7 +13,7 @@ final class Audioplayer_1589550775_920e9322a9$17 implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Audioplayer_1589550775_920e9322a9.access$5300(this.this$0);
+        Audioplayer_1589550775_920e9322a9.clearTrackInfoLookup(this.this$0);
         this.this$0.trackInfoTitle = this.item.title;
         // A null trackInfo blanks artist, album and year so values from an earlier track are not
         // shown.
@@ -30,9 +30,9 @@ final class Audioplayer_1589550775_920e9322a9$17 implements TrackInfoCallback {
         // Always cleared, whether or not trackInfo is present.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
-        Audioplayer_1589550775_920e9322a9.access$5100(this.this$0);
+        Audioplayer_1589550775_920e9322a9.resetTrackInfoScroll(this.this$0);
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1589550775_920e9322a9.access$5500(this.this$0);
+        Audioplayer_1589550775_920e9322a9.prepareTrackInfoDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -12,17 +12,17 @@ final class Audioplayer_1589550775_920e9322a9$18 implements Runnable {
     @Override
     public final void run() {
         // Fills the same fields as the trackInfo callback but leaves artist, album and year empty.
-        // Here access$5500 runs before the fields are filled, not after showingTrackInfo.
+        // Here prepareTrackInfoDialog runs before the fields are set, not after showingTrackInfo.
         this.this$0.removeDialog(3);
-        Audioplayer_1589550775_920e9322a9.access$5300(this.this$0);
-        Audioplayer_1589550775_920e9322a9.access$5500(this.this$0);
+        Audioplayer_1589550775_920e9322a9.clearTrackInfoLookup(this.this$0);
+        Audioplayer_1589550775_920e9322a9.prepareTrackInfoDialog(this.this$0);
         this.this$0.trackInfoTitle = this.item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
-        Audioplayer_1589550775_920e9322a9.access$5100(this.this$0);
+        Audioplayer_1589550775_920e9322a9.resetTrackInfoScroll(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

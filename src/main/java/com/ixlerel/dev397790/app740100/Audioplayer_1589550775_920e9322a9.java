@@ -3229,17 +3229,17 @@ PlaylistAdapter.ContextMenuCreator {
 	}
 
 	/** Clears the finished lookup, as showTrackInfo does first. */
-	static void access$5300(Audioplayer_1589550775_920e9322a9 activity) {
+	static void clearTrackInfoLookup(Audioplayer_1589550775_920e9322a9 activity) {
 		activity.trackInfoTask = null;
 		activity.pendingTrackInfoItem = null;
 	}
 
-	static void access$5100(Audioplayer_1589550775_920e9322a9 activity) {
+	static void resetTrackInfoScroll(Audioplayer_1589550775_920e9322a9 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
 	/** Nothing to do: dialog 2 is filled by onPrepareDialog. */
-	static void access$5500(Audioplayer_1589550775_920e9322a9 activity) {
+	static void prepareTrackInfoDialog(Audioplayer_1589550775_920e9322a9 activity) {
 	}
 
 	void showTrackInfo(final AudioItem item, final ListenerStats stats) {

@@ -27,7 +27,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$17 implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1589550911_4e60d5ebc8.access$5300(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.clearTrackInfoLookup(this$0);
 		this$0.infoTitle = item.title;
 		// With no track info, artist, album and genre are blanked. Title and URL always come from
 		// the item, and the comment is always empty.
@@ -48,9 +48,9 @@ final class Audioplayer_1589550911_4e60d5ebc8$17 implements TrackInfoCallback
 		}
 		this$0.infoComment = "";
 		this$0.infoUrl = item.uri;
-		Audioplayer_1589550911_4e60d5ebc8.access$5100(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.resetTrackInfoScroll(this$0);
 		this$0.trackInfoRequested = true;
-		Audioplayer_1589550911_4e60d5ebc8.access$5500(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.prepareTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -28,8 +28,8 @@ final class Audioplayer_1589550911_4e60d5ebc8$18 implements Runnable
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1589550911_4e60d5ebc8.access$5300(this$0);
-		Audioplayer_1589550911_4e60d5ebc8.access$5500(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.clearTrackInfoLookup(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.prepareTrackInfoDialog(this$0);
 		this$0.infoTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
@@ -38,7 +38,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$18 implements Runnable
 		
 		this$0.infoComment = "";
 		this$0.infoUrl = item.uri;
-		Audioplayer_1589550911_4e60d5ebc8.access$5100(this$0);
+		Audioplayer_1589550911_4e60d5ebc8.resetTrackInfoScroll(this$0);
 		this$0.trackInfoRequested = true;
 		this$0.showDialog(2);
 	}

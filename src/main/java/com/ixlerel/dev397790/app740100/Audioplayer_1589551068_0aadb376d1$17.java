@@ -14,7 +14,7 @@ final class Audioplayer_1589551068_0aadb376d1$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled. Dialog 2, shown last, reads them.
 		this$0.removeDialog(3);
-		Audioplayer_1589551068_0aadb376d1.access$5300(this$0);
+		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(this$0);
 		this$0.trackInfoTitle = val$item.title;
 		// With no track info, artist, album and year are blanked so values from an earlier track
 		// do not show.
@@ -30,9 +30,9 @@ final class Audioplayer_1589551068_0aadb376d1$17 implements TrackInfoCallback {
 		// The Shoutcast field is always cleared for an item.
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1589551068_0aadb376d1.access$5100(this$0);
+		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(this$0);
 		this$0.showingTrackInfo = true;
-		Audioplayer_1589551068_0aadb376d1.access$5500(this$0);
+		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -13,8 +13,8 @@ final class Audioplayer_1589551068_0aadb376d1$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1589551068_0aadb376d1.access$5300(this$0);
-		Audioplayer_1589551068_0aadb376d1.access$5500(this$0);
+		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(this$0);
+		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(this$0);
 		this$0.trackInfoTitle = val$item.title;
 		// The other fields are blanked so values from an earlier track do not show in dialog 2.
 		this$0.trackInfoArtist =  "";
@@ -22,7 +22,7 @@ final class Audioplayer_1589551068_0aadb376d1$18 implements Runnable {
 		this$0.trackInfoYear =  "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1589551068_0aadb376d1.access$5100(this$0);
+		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

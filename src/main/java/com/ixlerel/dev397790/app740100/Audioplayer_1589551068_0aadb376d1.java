@@ -433,17 +433,17 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     }
 
     /** Clears the finished lookup, as showTrackInfo does first. */
-    static void access$5300(Audioplayer_1589551068_0aadb376d1 activity) {
+    static void clearTrackInfoLookup(Audioplayer_1589551068_0aadb376d1 activity) {
         activity.infoTask = null;
         activity.pendingInfoItem = null;
     }
 
-    static void access$5100(Audioplayer_1589551068_0aadb376d1 activity) {
+    static void resetTrackInfoScroll(Audioplayer_1589551068_0aadb376d1 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
-    static void access$5500(Audioplayer_1589551068_0aadb376d1 activity) {
+    static void prepareTrackInfoDialog(Audioplayer_1589551068_0aadb376d1 activity) {
     }
 
     void showTrackInfo(final AudioItem audioItem, final ListenerStats stats) {

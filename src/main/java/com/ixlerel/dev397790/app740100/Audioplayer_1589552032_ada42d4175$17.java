@@ -15,7 +15,7 @@ final class Audioplayer_1589552032_ada42d4175$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audioplayer_1589552032_ada42d4175.access$5300(this.activity);
+        Audioplayer_1589552032_ada42d4175.clearTrackInfoLookup(this.activity);
         this.activity.trackInfoName = this.item.title;
         if (info != null) {
             this.activity.trackInfoTitle = info.title;
@@ -28,10 +28,10 @@ final class Audioplayer_1589552032_ada42d4175$17 implements TrackInfoCallback {
         }
         this.activity.trackInfoComment = "";
         this.activity.trackInfoUrl = this.item.uri;
-        Audioplayer_1589552032_ada42d4175.access$5100(this.activity);
+        Audioplayer_1589552032_ada42d4175.resetTrackInfoScroll(this.activity);
         // Set before showDialog so the dialog is built with the request marked as done.
         this.activity.trackInfoRequested = true;
-        Audioplayer_1589552032_ada42d4175.access$5500(this.activity);
+        Audioplayer_1589552032_ada42d4175.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

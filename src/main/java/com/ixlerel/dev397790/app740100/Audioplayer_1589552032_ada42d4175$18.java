@@ -16,15 +16,15 @@ final class Audioplayer_1589552032_ada42d4175$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1589552032_ada42d4175.access$5300(this.activity);
-        Audioplayer_1589552032_ada42d4175.access$5500(this.activity);
+        Audioplayer_1589552032_ada42d4175.clearTrackInfoLookup(this.activity);
+        Audioplayer_1589552032_ada42d4175.prepareTrackInfoDialog(this.activity);
         this.activity.trackInfoName = this.item.title;
         this.activity.trackInfoTitle = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoComment = "";
         this.activity.trackInfoUrl = this.item.uri;
-        Audioplayer_1589552032_ada42d4175.access$5100(this.activity);
+        Audioplayer_1589552032_ada42d4175.resetTrackInfoScroll(this.activity);
         this.activity.trackInfoRequested = true;
         this.activity.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1589552239_4543442b20$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is closed before dialog 2 opens with the new info.
         this.this$0.removeDialog(3);
-        Audioplayer_1589552239_4543442b20.access$5300(this.this$0);
+        Audioplayer_1589552239_4543442b20.clearTrackInfoLookup(this.this$0);
         this.this$0.infoLocation = this.val$audioItem.uri;
         if (info != null) {
             this.this$0.infoTitle = info.title;
@@ -29,9 +29,9 @@ final class Audioplayer_1589552239_4543442b20$17 implements TrackInfoCallback
         // The comment is always cleared; TrackInfo never supplies one.
         this.this$0.infoComment = "";
         this.this$0.infoDescription = this.val$audioItem.description;
-        Audioplayer_1589552239_4543442b20.access$5100(this.this$0);
+        Audioplayer_1589552239_4543442b20.resetTrackInfoScroll(this.this$0);
         this.this$0.trackInfoShown = true;
-        Audioplayer_1589552239_4543442b20.access$5500(this.this$0);
+        Audioplayer_1589552239_4543442b20.prepareTrackInfoDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1589553798_2e1f438da0$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
+        Audioplayer_1589553798_2e1f438da0.clearTrackInfoLookup(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class Audioplayer_1589553798_2e1f438da0$17 implements TrackInfoCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
+        Audioplayer_1589553798_2e1f438da0.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
+        Audioplayer_1589553798_2e1f438da0.prepareTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev397790.app740100;
 
 /**
- * Gives the same result as the track-info callback with null info. Here, though, access$5500 runs
- * before the fields are set.
+ * Gives the same result as the track-info callback with null info. Here, though,
+ * prepareTrackInfoDialog runs before the fields are set.
  */
 final class Audioplayer_1589553798_2e1f438da0$18 implements Runnable {
     final Audioplayer_1589553798_2e1f438da0 activity;
@@ -16,15 +16,15 @@ final class Audioplayer_1589553798_2e1f438da0$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1589553798_2e1f438da0.access$5300(this.activity);
-        Audioplayer_1589553798_2e1f438da0.access$5500(this.activity);
+        Audioplayer_1589553798_2e1f438da0.clearTrackInfoLookup(this.activity);
+        Audioplayer_1589553798_2e1f438da0.prepareTrackInfoDialog(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Audioplayer_1589553798_2e1f438da0.access$5100(this.activity);
+        Audioplayer_1589553798_2e1f438da0.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

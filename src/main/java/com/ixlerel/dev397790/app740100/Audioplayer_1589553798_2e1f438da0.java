@@ -412,18 +412,18 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     }
 
     /** Clears the finished lookup (used by the track info satellites). */
-    static void access$5300(Audioplayer_1589553798_2e1f438da0 activity) {
+    static void clearTrackInfoLookup(Audioplayer_1589553798_2e1f438da0 activity) {
         activity.infoTask = null;
         activity.gettingTrackItem = null;
     }
 
     /** Resets the track info scroll offset for a newly filled dialog. */
-    static void access$5100(Audioplayer_1589553798_2e1f438da0 activity) {
+    static void resetTrackInfoScroll(Audioplayer_1589553798_2e1f438da0 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Nothing to do: dialog 2 is filled by onPrepareDialog. */
-    static void access$5500(Audioplayer_1589553798_2e1f438da0 activity) {
+    static void prepareTrackInfoDialog(Audioplayer_1589553798_2e1f438da0 activity) {
     }
 
     /**

@@ -18,7 +18,7 @@ final class Audioplayer_1589554130_ba55c628ea$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1589554130_ba55c628ea.access$5300(this$0);
+        Audioplayer_1589554130_ba55c628ea.clearTrackInfoLookup(this$0);
         this$0.infoTitle = val$item.title;
         // A null trackinfo leaves empty strings rather than null in the info fields.
         if (trackinfo != null)
@@ -34,10 +34,10 @@ final class Audioplayer_1589554130_ba55c628ea$17 implements TrackInfoCallback {
         }
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        Audioplayer_1589554130_ba55c628ea.access$5100(this$0);
+        Audioplayer_1589554130_ba55c628ea.resetTrackInfoScroll(this$0);
         // Set only after every field is filled, and before dialog 2 is shown.
         this$0.infoReady = true;
-        Audioplayer_1589554130_ba55c628ea.access$5500(this$0);
+        Audioplayer_1589554130_ba55c628ea.prepareTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 }

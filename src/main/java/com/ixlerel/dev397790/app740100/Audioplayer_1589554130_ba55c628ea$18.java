@@ -11,22 +11,22 @@ final class Audioplayer_1589554130_ba55c628ea$18 implements Runnable {
     }
 
     /**
-     * Shows the info dialog with only the item's title and description. Here access$5500 runs
-     * before the fields are filled, not after infoReady.
+     * Shows the info dialog with only the item's title and description. Here
+     * prepareTrackInfoDialog runs before the fields are filled, not after infoReady.
      */
     @Override
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1589554130_ba55c628ea.access$5300(this$0);
-        Audioplayer_1589554130_ba55c628ea.access$5500(this$0);
+        Audioplayer_1589554130_ba55c628ea.clearTrackInfoLookup(this$0);
+        Audioplayer_1589554130_ba55c628ea.prepareTrackInfoDialog(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoDescription = val$item.description;
-        Audioplayer_1589554130_ba55c628ea.access$5100(this$0);
+        Audioplayer_1589554130_ba55c628ea.resetTrackInfoScroll(this$0);
         this$0.infoReady = true;
         this$0.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallbackListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audioplayer_1589554306_bb8c9bfffa.access$5300(this.player);
+        Audioplayer_1589554306_bb8c9bfffa.clearTrackInfoLookup(this.player);
         this.player.trackTitle = item.title;
         // A null result blanks artist, album and year, so values from the previous track are never
         // shown.
@@ -32,10 +32,10 @@ final class TrackInfoCallbackListener implements TrackInfoCallback {
         }
         this.player.trackShoutcast = "";
         this.player.trackDescription = item.description;
-        Audioplayer_1589554306_bb8c9bfffa.access$5100(this.player);
+        Audioplayer_1589554306_bb8c9bfffa.resetTrackInfoScroll(this.player);
         // Set before showDialog so the dialog being built knows track info is showing.
         this.player.showingTrackInfo = true;
-        Audioplayer_1589554306_bb8c9bfffa.access$5500(this.player);
+        Audioplayer_1589554306_bb8c9bfffa.prepareTrackInfoDialog(this.player);
         this.player.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
-        Audioplayer_1589545622_3b266e8bc0.access$5300(this$0);
+        Audioplayer_1589545622_3b266e8bc0.clearTrackInfoLookup(this$0);
         this$0.infoTitle = item.title;
         // Without track info, artist, album and year are blank. Comment is always cleared.
         if(trackinfo != null) {
@@ -29,10 +29,10 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         }
         this$0.infoComment = "";
         this$0.infoDescription = item.description;
-        Audioplayer_1589545622_3b266e8bc0.access$5100(this$0);
+        Audioplayer_1589545622_3b266e8bc0.resetTrackInfoScroll(this$0);
         // Set before showDialog so the dialog finds the fields ready.
         this$0.trackInfoReady = true;
-        Audioplayer_1589545622_3b266e8bc0.access$5500(this$0);
+        Audioplayer_1589545622_3b266e8bc0.prepareTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 }
