@@ -3,18 +3,18 @@ package com.ixlerel.dev397790.app740100;
 final class Audioplayer_1589545415_0d4a11f845$16
   implements RemoteInfoTask2.LoadCallback
 {
-  final Audioplayer_1589545415_0d4a11f845 this$0;
-  final AudioItem paramItem;
+  final Audioplayer_1589545415_0d4a11f845 player;
+  final AudioItem item;
 
   Audioplayer_1589545415_0d4a11f845$16(Audioplayer_1589545415_0d4a11f845 owner, AudioItem item) {
-      this.this$0 = owner;
-      this.paramItem = item;
+      this.player = owner;
+      this.item = item;
   }
   
   @Override
   public final void onLoaded(ListenerStats paramLoadResult)
   {
-    this$0.showTrackInfo(paramItem, paramLoadResult);
+    player.showTrackInfo(item, paramLoadResult);
   }
   
   @Override
@@ -23,7 +23,7 @@ final class Audioplayer_1589545415_0d4a11f845$16
     // Only error codes -3 and -1 store the string in lastBadHtml. Any other code is dropped
     // without effect.
     if ((paramInt == -3) || (paramInt == -1)) {
-      this$0.lastBadHtml = paramString;
+      player.lastBadHtml = paramString;
     }
   }
 }

@@ -3,12 +3,12 @@ package com.ixlerel.dev397790.app740100;
 final class Audioplayer_1589545415_0d4a11f845$18
   implements Runnable
 {
-  final Audioplayer_1589545415_0d4a11f845 this$0;
-  final AudioItem paramItem;
+  final Audioplayer_1589545415_0d4a11f845 player;
+  final AudioItem item;
   
   Audioplayer_1589545415_0d4a11f845$18(Audioplayer_1589545415_0d4a11f845 owner, AudioItem item) {
-      this.this$0 = owner;
-      this.paramItem = item;
+      this.player = owner;
+      this.item = item;
   }
 
 
@@ -17,17 +17,17 @@ final class Audioplayer_1589545415_0d4a11f845$18
   {
     // This path has no track info, so every info field except title and description is blanked.
     // Unlike $17, prepareTrackInfoDialog runs before the fields are filled in.
-    this$0.removeDialog(3);
-    Audioplayer_1589545415_0d4a11f845.clearTrackInfoLookup(this$0);
-    Audioplayer_1589545415_0d4a11f845.prepareTrackInfoDialog(this$0);
-    this$0.trackInfoTitle = paramItem.title;
-    this$0.trackInfoArtist = "";
-    this$0.trackInfoAlbum = "";
-    this$0.trackInfoYear = "";
-    this$0.trackInfoShoutcast = "";
-    this$0.trackInfoDescription = paramItem.description;
-    Audioplayer_1589545415_0d4a11f845.resetTrackInfoScroll(this$0);
-    this$0.showingTrackInfo = true;
-    this$0.showDialog(2);
+    player.removeDialog(3);
+    Audioplayer_1589545415_0d4a11f845.clearTrackInfoLookup(player);
+    Audioplayer_1589545415_0d4a11f845.prepareTrackInfoDialog(player);
+    player.trackInfoTitle = item.title;
+    player.trackInfoArtist = "";
+    player.trackInfoAlbum = "";
+    player.trackInfoYear = "";
+    player.trackInfoShoutcast = "";
+    player.trackInfoDescription = item.description;
+    Audioplayer_1589545415_0d4a11f845.resetTrackInfoScroll(player);
+    player.showingTrackInfo = true;
+    player.showDialog(2);
   }
 }

@@ -5,25 +5,25 @@ package com.ixlerel.dev397790.app740100;
  */
 final class Audioplayer_1589549469_af345052c3$16 implements RemoteInfoTask2.LoadCallback {
 
-    final Audioplayer_1589549469_af345052c3 this$0;
+    final Audioplayer_1589549469_af345052c3 player;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1589549469_af345052c3$16(Audioplayer_1589549469_af345052c3 activity, AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        player = activity;
+        this.item = item;
     }
 
     @Override
     public final void onLoaded(ListenerStats result) {
-        this$0.showTrackInfo(val$item, result);
+        player.showTrackInfo(item, result);
     }
 
     @Override
     public final void onError(String lastBadHtml, int result) {
         // Only codes -3 and -1 record lastBadHtml. Other codes keep the previous value.
         if (result == -3 || result == -1) {
-            this$0.lastBadHtml = lastBadHtml;
+            player.lastBadHtml = lastBadHtml;
         }
     }
 }

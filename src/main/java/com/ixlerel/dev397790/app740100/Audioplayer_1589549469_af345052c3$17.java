@@ -2,13 +2,13 @@ package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589549469_af345052c3$17 implements TrackInfoCallback {
 
-    final Audioplayer_1589549469_af345052c3 this$0;
+    final Audioplayer_1589549469_af345052c3 player;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Audioplayer_1589549469_af345052c3$17(Audioplayer_1589549469_af345052c3 activity, AudioItem item) {
-        this$0 = activity;
-        val$item = item;
+        player = activity;
+        this.item = item;
     }
 
     /**
@@ -16,26 +16,26 @@ final class Audioplayer_1589549469_af345052c3$17 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this$0.removeDialog(3);
-        Audioplayer_1589549469_af345052c3.clearTrackInfoLookup(this$0);
-        this$0.trackInfoTitle = val$item.title;
+        player.removeDialog(3);
+        Audioplayer_1589549469_af345052c3.clearTrackInfoLookup(player);
+        player.trackInfoTitle = item.title;
         if (info != null) {
-            this$0.trackInfoArtist = info.artist;
-            this$0.trackInfoAlbum = info.album;
-            this$0.trackInfoYear = info.year;
+            player.trackInfoArtist = info.artist;
+            player.trackInfoAlbum = info.album;
+            player.trackInfoYear = info.year;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
+        player.trackInfoShoutcast = "";
         // Title and description always come from the item, so they are filled in even when info is
         // null.
-        this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1589549469_af345052c3.resetTrackInfoScroll(this$0);
-        this$0.showingTrackInfo = true;
-        Audioplayer_1589549469_af345052c3.prepareTrackInfoDialog(this$0);
+        player.trackInfoDescription = item.description;
+        Audioplayer_1589549469_af345052c3.resetTrackInfoScroll(player);
+        player.showingTrackInfo = true;
+        Audioplayer_1589549469_af345052c3.prepareTrackInfoDialog(player);
         // Every track-info field is assigned before dialog 2 is shown.
-        this$0.showDialog(2);
+        player.showDialog(2);
     }
 }

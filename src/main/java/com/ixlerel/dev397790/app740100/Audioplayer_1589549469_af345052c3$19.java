@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class Audioplayer_1589549469_af345052c3$19 implements Runnable {
 
-    final Audioplayer_1589549469_af345052c3 this$0;
+    final Audioplayer_1589549469_af345052c3 player;
 
     Audioplayer_1589549469_af345052c3$19(Audioplayer_1589549469_af345052c3 activity) {
-        this$0 = activity;
+        player = activity;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

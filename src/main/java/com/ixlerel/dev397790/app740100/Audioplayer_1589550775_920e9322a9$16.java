@@ -1,11 +1,11 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589550775_920e9322a9$16 implements RemoteInfoTask2.LoadCallback {
-    final Audioplayer_1589550775_920e9322a9 this$0;
+    final Audioplayer_1589550775_920e9322a9 player;
     final AudioItem item;
     
-    Audioplayer_1589550775_920e9322a9$16(final Audioplayer_1589550775_920e9322a9 this$0, final AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1589550775_920e9322a9$16(final Audioplayer_1589550775_920e9322a9 player, final AudioItem item) {
+        this.player = player;
         this.item = item;
     }
     
@@ -14,7 +14,7 @@ final class Audioplayer_1589550775_920e9322a9$16 implements RemoteInfoTask2.Load
         // Only error codes -3 and -1 keep the returned HTML in lastBadHtml. Other codes are
         // ignored.
         if (n == -3 || n == -1) {
-            this.this$0.lastBadHtml = s;
+            this.player.lastBadHtml = s;
         }
     }
     
@@ -22,6 +22,6 @@ final class Audioplayer_1589550775_920e9322a9$16 implements RemoteInfoTask2.Load
     public final void onLoaded(final ListenerStats loadResult) {
         // The load result goes to the outer class together with the item this callback was made
         // for.
-        this.this$0.showTrackInfo(this.item, loadResult);
+        this.player.showTrackInfo(this.item, loadResult);
     }
 }

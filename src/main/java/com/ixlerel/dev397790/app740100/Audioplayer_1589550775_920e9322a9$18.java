@@ -1,11 +1,11 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589550775_920e9322a9$18 implements Runnable {
-    final Audioplayer_1589550775_920e9322a9 this$0;
+    final Audioplayer_1589550775_920e9322a9 player;
     final AudioItem item;
     
-    Audioplayer_1589550775_920e9322a9$18(final Audioplayer_1589550775_920e9322a9 this$0, final AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1589550775_920e9322a9$18(final Audioplayer_1589550775_920e9322a9 player, final AudioItem item) {
+        this.player = player;
         this.item = item;
     }
     
@@ -13,17 +13,17 @@ final class Audioplayer_1589550775_920e9322a9$18 implements Runnable {
     public final void run() {
         // Fills the same fields as the trackInfo callback but leaves artist, album and year empty.
         // Here prepareTrackInfoDialog runs before the fields are set, not after showingTrackInfo.
-        this.this$0.removeDialog(3);
-        Audioplayer_1589550775_920e9322a9.clearTrackInfoLookup(this.this$0);
-        Audioplayer_1589550775_920e9322a9.prepareTrackInfoDialog(this.this$0);
-        this.this$0.trackInfoTitle = this.item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        Audioplayer_1589550775_920e9322a9.resetTrackInfoScroll(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.player.removeDialog(3);
+        Audioplayer_1589550775_920e9322a9.clearTrackInfoLookup(this.player);
+        Audioplayer_1589550775_920e9322a9.prepareTrackInfoDialog(this.player);
+        this.player.trackInfoTitle = this.item.title;
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        Audioplayer_1589550775_920e9322a9.resetTrackInfoScroll(this.player);
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
     }
 }

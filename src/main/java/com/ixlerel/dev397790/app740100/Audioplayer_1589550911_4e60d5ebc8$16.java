@@ -6,14 +6,14 @@ package com.ixlerel.dev397790.app740100;
 final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.LoadCallback
 {
 	final AudioItem item;
-	final Audioplayer_1589550911_4e60d5ebc8 this$0;
+	final Audioplayer_1589550911_4e60d5ebc8 player;
 	
 	Audioplayer_1589550911_4e60d5ebc8$16(Audioplayer_1589550911_4e60d5ebc8 audioplayer_1589550911_4e60d5ebc8, AudioItem audioitem)
 	{
 		
 		
 		
-		this.this$0 = audioplayer_1589550911_4e60d5ebc8;
+		this.player = audioplayer_1589550911_4e60d5ebc8;
 		
 		
 		
@@ -30,7 +30,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.Load
 		// Only codes -3 and -1 store the message. Other error codes are ignored.
 		if (i == -3 || i == -1)
 		{
-			this$0.listenerStatsError = s;
+			player.listenerStatsError = s;
 			
 		}
 	}
@@ -39,6 +39,6 @@ final class Audioplayer_1589550911_4e60d5ebc8$16 implements RemoteInfoTask2.Load
 	public final void onLoaded(ListenerStats liststats)
 	{
 		// Passes the item and the loaded stats to the outer player.
-		this$0.startTrackInfo(item, liststats);
+		player.startTrackInfo(item, liststats);
 	}
 }

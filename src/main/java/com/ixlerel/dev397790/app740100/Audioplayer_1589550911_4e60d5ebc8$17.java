@@ -3,14 +3,14 @@ package com.ixlerel.dev397790.app740100;
 final class Audioplayer_1589550911_4e60d5ebc8$17 implements TrackInfoCallback
 {
 	final AudioItem item;
-	final Audioplayer_1589550911_4e60d5ebc8 this$0;
+	final Audioplayer_1589550911_4e60d5ebc8 player;
 	
 	Audioplayer_1589550911_4e60d5ebc8$17(Audioplayer_1589550911_4e60d5ebc8 audioplayer_1589550911_4e60d5ebc8, AudioItem audioitem)
 	{
 		
 		
 		
-		this.this$0 = audioplayer_1589550911_4e60d5ebc8;
+		this.player = audioplayer_1589550911_4e60d5ebc8;
 		
 		
 		
@@ -26,31 +26,31 @@ final class Audioplayer_1589550911_4e60d5ebc8$17 implements TrackInfoCallback
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		this$0.removeDialog(3);
-		Audioplayer_1589550911_4e60d5ebc8.clearTrackInfoLookup(this$0);
-		this$0.infoTitle = item.title;
+		player.removeDialog(3);
+		Audioplayer_1589550911_4e60d5ebc8.clearTrackInfoLookup(player);
+		player.infoTitle = item.title;
 		// With no track info, artist, album and genre are blanked. Title and URL always come from
 		// the item, and the comment is always empty.
 		if (trackinfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoAlbum = trackinfo.album;
-			this$0.infoGenre = trackinfo.genre;
+			player.infoArtist = trackinfo.artist;
+			player.infoAlbum = trackinfo.album;
+			player.infoGenre = trackinfo.genre;
 			
 		}
 		else
 		{
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
+			player.infoArtist = "";
+			player.infoAlbum = "";
 			
-			this$0.infoGenre = "";
+			player.infoGenre = "";
 			
 		}
-		this$0.infoComment = "";
-		this$0.infoUrl = item.uri;
-		Audioplayer_1589550911_4e60d5ebc8.resetTrackInfoScroll(this$0);
-		this$0.trackInfoRequested = true;
-		Audioplayer_1589550911_4e60d5ebc8.prepareTrackInfoDialog(this$0);
-		this$0.showDialog(2);
+		player.infoComment = "";
+		player.infoUrl = item.uri;
+		Audioplayer_1589550911_4e60d5ebc8.resetTrackInfoScroll(player);
+		player.trackInfoRequested = true;
+		Audioplayer_1589550911_4e60d5ebc8.prepareTrackInfoDialog(player);
+		player.showDialog(2);
 	}
 }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589551068_0aadb376d1$16 implements RemoteInfoTask2.LoadCallback {
-	final Audioplayer_1589551068_0aadb376d1 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1589551068_0aadb376d1 player;
+	final AudioItem item;
 	
 	Audioplayer_1589551068_0aadb376d1$16(Audioplayer_1589551068_0aadb376d1 activity, AudioItem audioitem) {
-		this$0 = activity;
-		val$item = audioitem;
+		player = activity;
+		item = audioitem;
 	}
 
 	/**
@@ -14,14 +14,14 @@ final class Audioplayer_1589551068_0aadb376d1$16 implements RemoteInfoTask2.Load
 	 */
 	@Override
 	public final void onLoaded(ListenerStats listenerstats) {
-		this$0.showTrackInfo(val$item, listenerstats);
+		player.showTrackInfo(item, listenerstats);
 	}
 
 	@Override
 	public final void onError(String html, int errorNo) {
 		// The HTML is kept only for errors -3 and -1. All other errors are ignored.
 		if(errorNo == -3 || errorNo == -1) {
-			this$0.lastBadHtml = html;
+			player.lastBadHtml = html;
 		}
 	}
 }

@@ -1,38 +1,38 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589551068_0aadb376d1$17 implements TrackInfoCallback {
-	final Audioplayer_1589551068_0aadb376d1 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1589551068_0aadb376d1 player;
+	final AudioItem item;
 
 	Audioplayer_1589551068_0aadb376d1$17(Audioplayer_1589551068_0aadb376d1 activity,
 			AudioItem audioitem) {
-		this$0 = activity;
-		val$item = audioitem;
+		player = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled. Dialog 2, shown last, reads them.
-		this$0.removeDialog(3);
-		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(this$0);
-		this$0.trackInfoTitle = val$item.title;
+		player.removeDialog(3);
+		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(player);
+		player.trackInfoTitle = item.title;
 		// With no track info, artist, album and year are blanked so values from an earlier track
 		// do not show.
 		if (trackinfo != null) {
-			this$0.trackInfoArtist = trackinfo.artist;
-			this$0.trackInfoAlbum = trackinfo.album;
-			this$0.trackInfoYear = trackinfo.year;
+			player.trackInfoArtist = trackinfo.artist;
+			player.trackInfoAlbum = trackinfo.album;
+			player.trackInfoYear = trackinfo.year;
 		} else {
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
 		}
 		// The Shoutcast field is always cleared for an item.
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(this$0);
-		this$0.showingTrackInfo = true;
-		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(this$0);
-		this$0.showDialog(2);
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(player);
+		player.showingTrackInfo = true;
+		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(player);
+		player.showDialog(2);
 	}
 }

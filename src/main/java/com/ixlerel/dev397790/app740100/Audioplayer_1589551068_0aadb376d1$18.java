@@ -2,28 +2,28 @@ package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589551068_0aadb376d1$18 implements Runnable {
 	
-	final Audioplayer_1589551068_0aadb376d1 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1589551068_0aadb376d1 player;
+	final AudioItem item;
 	
 	Audioplayer_1589551068_0aadb376d1$18(Audioplayer_1589551068_0aadb376d1 activity, AudioItem audioitem) {
-		this$0 = activity;
-		val$item = audioitem;
+		player = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(this$0);
-		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(this$0);
-		this$0.trackInfoTitle = val$item.title;
+		player.removeDialog(3);
+		Audioplayer_1589551068_0aadb376d1.clearTrackInfoLookup(player);
+		Audioplayer_1589551068_0aadb376d1.prepareTrackInfoDialog(player);
+		player.trackInfoTitle = item.title;
 		// The other fields are blanked so values from an earlier track do not show in dialog 2.
-		this$0.trackInfoArtist =  "";
-		this$0.trackInfoAlbum =  "";
-		this$0.trackInfoYear =  "";
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(this$0);
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		player.trackInfoArtist =  "";
+		player.trackInfoAlbum =  "";
+		player.trackInfoYear =  "";
+		player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		Audioplayer_1589551068_0aadb376d1.resetTrackInfoScroll(player);
+		player.showingTrackInfo = true;
+		player.showDialog(2);
 	}
 }

@@ -3,16 +3,16 @@ package com.ixlerel.dev397790.app740100;
 import android.widget.Toast;
 
 final class Audioplayer_1589551068_0aadb376d1$19 implements Runnable {
-	final Audioplayer_1589551068_0aadb376d1 this$0;
+	final Audioplayer_1589551068_0aadb376d1 player;
 	
 	Audioplayer_1589551068_0aadb376d1$19(Audioplayer_1589551068_0aadb376d1 activity) {
-		this$0 = activity;
+		player = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0,
+		player.removeDialog(3);
+		Toast.makeText(player,
 				R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}

@@ -2,36 +2,36 @@ package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589552239_4543442b20$17 implements TrackInfoCallback
 {
-    final Audioplayer_1589552239_4543442b20 this$0;
-    final AudioItem val$audioItem;
+    final Audioplayer_1589552239_4543442b20 player;
+    final AudioItem item;
     
-    Audioplayer_1589552239_4543442b20$17(final Audioplayer_1589552239_4543442b20 this$0, final AudioItem val$audioItem) {
-        this.this$0 = this$0;
-        this.val$audioItem = val$audioItem;
+    Audioplayer_1589552239_4543442b20$17(final Audioplayer_1589552239_4543442b20 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is closed before dialog 2 opens with the new info.
-        this.this$0.removeDialog(3);
-        Audioplayer_1589552239_4543442b20.clearTrackInfoLookup(this.this$0);
-        this.this$0.infoLocation = this.val$audioItem.uri;
+        this.player.removeDialog(3);
+        Audioplayer_1589552239_4543442b20.clearTrackInfoLookup(this.player);
+        this.player.infoLocation = this.item.uri;
         if (info != null) {
-            this.this$0.infoTitle = info.title;
-            this.this$0.infoArtist = info.artist;
-            this.this$0.infoAlbum = info.album;
+            this.player.infoTitle = info.title;
+            this.player.infoArtist = info.artist;
+            this.player.infoAlbum = info.album;
         }
         else {
-            this.this$0.infoTitle = "";
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
+            this.player.infoTitle = "";
+            this.player.infoArtist = "";
+            this.player.infoAlbum = "";
         }
         // The comment is always cleared; TrackInfo never supplies one.
-        this.this$0.infoComment = "";
-        this.this$0.infoDescription = this.val$audioItem.description;
-        Audioplayer_1589552239_4543442b20.resetTrackInfoScroll(this.this$0);
-        this.this$0.trackInfoShown = true;
-        Audioplayer_1589552239_4543442b20.prepareTrackInfoDialog(this.this$0);
-        this.this$0.showDialog(2);
+        this.player.infoComment = "";
+        this.player.infoDescription = this.item.description;
+        Audioplayer_1589552239_4543442b20.resetTrackInfoScroll(this.player);
+        this.player.trackInfoShown = true;
+        Audioplayer_1589552239_4543442b20.prepareTrackInfoDialog(this.player);
+        this.player.showDialog(2);
     }
 }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1589552239_4543442b20$19 implements Runnable
 {
-    final Audioplayer_1589552239_4543442b20 this$0;
+    final Audioplayer_1589552239_4543442b20 player;
     
-    Audioplayer_1589552239_4543442b20$19(final Audioplayer_1589552239_4543442b20 this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1589552239_4543442b20$19(final Audioplayer_1589552239_4543442b20 player) {
+        this.player = player;
     }
     
     @Override
     public final void run() {
         // Closes dialog 3 and shows a toast instead of dialog 2; no info fields are changed.
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

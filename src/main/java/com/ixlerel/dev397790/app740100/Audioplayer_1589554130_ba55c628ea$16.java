@@ -4,19 +4,19 @@ package com.ixlerel.dev397790.app740100;
  * Load callback tied to one AudioItem. It passes the result and the item to the outer player.
  */
 final class Audioplayer_1589554130_ba55c628ea$16 implements RemoteInfoTask2.LoadCallback {
-    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea this$0;
-    final AudioItem val$item;
+    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea player;
+    final AudioItem item;
 
     Audioplayer_1589554130_ba55c628ea$16(com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea audioplayer_1589554130_ba55c628ea, AudioItem audioitem)
     {
-        this$0 = audioplayer_1589554130_ba55c628ea;
-        val$item = audioitem;
+        player = audioplayer_1589554130_ba55c628ea;
+        item = audioitem;
     }
 
     @Override
     public final void onLoaded(ListenerStats result)
     {
-        this$0.startTrackInfo(val$item, result);
+        player.startTrackInfo(item, result);
     }
 
     @Override
@@ -24,6 +24,6 @@ final class Audioplayer_1589554130_ba55c628ea$16 implements RemoteInfoTask2.Load
     {
         // Only status codes -3 and -1 store the message. Any other code is ignored.
         if (i == -3 || i == -1)
-            this$0.loadErrorMessage = s;
+            player.loadErrorMessage = s;
     }
 }

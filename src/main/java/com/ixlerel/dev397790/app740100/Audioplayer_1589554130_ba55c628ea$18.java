@@ -1,13 +1,13 @@
 package com.ixlerel.dev397790.app740100;
 
 final class Audioplayer_1589554130_ba55c628ea$18 implements Runnable {
-    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea this$0;
-    final AudioItem val$item;
+    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea player;
+    final AudioItem item;
 
     Audioplayer_1589554130_ba55c628ea$18(com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea audioplayer_1589554130_ba55c628ea, AudioItem audioitem)
     {
-        this$0 = audioplayer_1589554130_ba55c628ea;
-        val$item = audioitem;
+        player = audioplayer_1589554130_ba55c628ea;
+        item = audioitem;
     }
 
     /**
@@ -17,17 +17,17 @@ final class Audioplayer_1589554130_ba55c628ea$18 implements Runnable {
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Audioplayer_1589554130_ba55c628ea.clearTrackInfoLookup(this$0);
-        Audioplayer_1589554130_ba55c628ea.prepareTrackInfoDialog(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoDescription = val$item.description;
-        Audioplayer_1589554130_ba55c628ea.resetTrackInfoScroll(this$0);
-        this$0.infoReady = true;
-        this$0.showDialog(2);
+        player.removeDialog(3);
+        Audioplayer_1589554130_ba55c628ea.clearTrackInfoLookup(player);
+        Audioplayer_1589554130_ba55c628ea.prepareTrackInfoDialog(player);
+        player.infoTitle = item.title;
+        player.infoArtist = "";
+        player.infoAlbum = "";
+        player.infoGenre = "";
+        player.infoComment = "";
+        player.infoDescription = item.description;
+        Audioplayer_1589554130_ba55c628ea.resetTrackInfoScroll(player);
+        player.infoReady = true;
+        player.showDialog(2);
     }
 }

@@ -3,11 +3,11 @@ package com.ixlerel.dev397790.app740100;
 import android.widget.Toast;
 
 final class Audioplayer_1589554130_ba55c628ea$19 implements Runnable {
-    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea this$0;
+    final com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea player;
 
     Audioplayer_1589554130_ba55c628ea$19(com.ixlerel.dev397790.app740100.Audioplayer_1589554130_ba55c628ea audioplayer_1589554130_ba55c628ea)
     {
-        this$0 = audioplayer_1589554130_ba55c628ea;
+        player = audioplayer_1589554130_ba55c628ea;
     }
 
     /**
@@ -17,7 +17,7 @@ final class Audioplayer_1589554130_ba55c628ea$19 implements Runnable {
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        player.removeDialog(3);
+        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 }
