@@ -14,7 +14,7 @@ final class Audioplayer_1589545415_0d4a11f845$19
   public final void run()
   {
     player.removeDialog(3);
-    // Dialog 3 is removed before the toast appears. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed before the toast appears.
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

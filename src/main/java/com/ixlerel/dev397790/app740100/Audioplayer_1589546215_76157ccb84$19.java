@@ -14,7 +14,7 @@ final class Audioplayer_1589546215_76157ccb84$19
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // Removes dialog 3 and shows a long toast. The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3 and shows a long toast.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -3,8 +3,7 @@ package com.ixlerel.dev397790.app740100;
 import android.widget.Toast;
 
 /**
- * Failure path: removes dialog 3 and does not show the track-info dialog. The duration 1 is
- * Toast.LENGTH_LONG.
+ * Failure path: removes dialog 3 and does not show the track-info dialog.
  */
 final class Audioplayer_1589546307_2e6ced23d7$19 implements Runnable {
     final Audioplayer_1589546307_2e6ced23d7 owner;
@@ -16,6 +15,6 @@ final class Audioplayer_1589546307_2e6ced23d7$19 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

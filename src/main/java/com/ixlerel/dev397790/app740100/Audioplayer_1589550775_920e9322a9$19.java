@@ -12,7 +12,7 @@ final class Audioplayer_1589550775_920e9322a9$19 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // Dialog 3 is removed first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -25,7 +25,7 @@ final class Audioplayer_1589550911_4e60d5ebc8$19 implements Runnable
 	public final void run()
 	{
 		player.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, and dialog 2 is not shown.
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first, and dialog 2 is not shown.
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

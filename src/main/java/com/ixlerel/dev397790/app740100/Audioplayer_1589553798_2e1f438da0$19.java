@@ -3,7 +3,7 @@ package com.ixlerel.dev397790.app740100;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows the error as a toast. The duration 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows the error as a toast.
  */
 final class Audioplayer_1589553798_2e1f438da0$19 implements Runnable {
     final Audioplayer_1589553798_2e1f438da0 activity;
@@ -15,6 +15,6 @@ final class Audioplayer_1589553798_2e1f438da0$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,13 +11,12 @@ final class Audioplayer_1589554130_ba55c628ea$19 implements Runnable {
     }
 
     /**
-     * Removes dialog 3 and shows a toast. The 1 is Toast.LENGTH_LONG. The info fields are left
-     * unchanged.
+     * Removes dialog 3 and shows a toast. The info fields are left unchanged.
      */
     @Override
     public final void run()
     {
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
