@@ -2349,7 +2349,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         this.pendingTrackItem = item;
-                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589545415_0d4a11f845$16(this, item));
+                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589545415_0d4a11f845_StatsCallback(this, item));
                         this.trackInfoTask = statsTask;
                         statsTask.execute(new String[]{item.uri});
                         return;
@@ -2360,7 +2360,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 // Other items read tags from the file: assets through a file descriptor,
                 // everything else through its URL.
                 this.pendingTrackItem = item;
-                AssetInfoTask tagTask = new AssetInfoTask(new Audioplayer_1589545415_0d4a11f845$17(this, item));
+                AssetInfoTask tagTask = new AssetInfoTask(new Audioplayer_1589545415_0d4a11f845_TrackInfoLoadedCallback(this, item));
                 this.trackInfoTask = tagTask;
                 if (item.isAsset()) {
                     try {
@@ -2376,7 +2376,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         // The file cannot be opened: the sheet shows the item's own title and
                         // description.
                         if (this.handler != null) {
-                            this.handler.post(new Audioplayer_1589545415_0d4a11f845$18(this, item));
+                            this.handler.post(new Audioplayer_1589545415_0d4a11f845_EmptyTrackInfoRunnable(this, item));
                         }
                     }
                     return;
@@ -2386,7 +2386,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             }
             // With no pending item there is nothing to look up.
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1589545415_0d4a11f845$19(this));
+                this.handler.post(new Audioplayer_1589545415_0d4a11f845_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -3129,7 +3129,8 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 		}
 		return newBadInfo;
 	}
-	// Steps of the track-info flow, for the satellite callbacks ($16..$19).
+	// Steps of the track-info flow, for the satellite callbacks (the player's _StatsCallback,
+	// _TrackInfoLoadedCallback, _EmptyTrackInfoRunnable and _TrackInfoErrorRunnable classes).
 	static void applyListenerStats(Audioplayer_1589545475_e08a34d7c0 owner, AudioItem item, ListenerStats listenerStats) {
 		owner.showTrackInfo(item, listenerStats);
 	}

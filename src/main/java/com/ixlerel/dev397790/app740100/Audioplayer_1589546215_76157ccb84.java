@@ -3461,8 +3461,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		}
 	}
 	
-	// Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
-	// inline flow does at that step.
+	// Steps of the track-info flow, for the satellite callbacks (the player's _StatsCallback,
+	// _TrackInfoLoadedCallback, _EmptyTrackInfoRunnable and _TrackInfoErrorRunnable classes): each
+	// does what the inline flow does at that step.
 	void clearTrackInfo()
 	{
 		metadataTask = null;

@@ -2677,8 +2677,9 @@ public class Audioplayer_1589546307_2e6ced23d7
       super.onActivityResult(requestCode, resultCode, data);
    }
 
-   // Steps of the track-info flow, for the satellite callbacks ($16..$19): each does what the
-   // inline flow does at that step.
+   // Steps of the track-info flow, for the satellite callbacks (the player's _StatsCallback,
+   // _TrackInfoLoadedCallback, _EmptyTrackInfoRunnable and _TrackInfoErrorRunnable classes): each
+   // does what the inline flow does at that step.
    static void clearTrackInfoLookup(Audioplayer_1589546307_2e6ced23d7 activity) {
       activity.trackInfoTask = null;
       activity.gettingTrackInfo = null;

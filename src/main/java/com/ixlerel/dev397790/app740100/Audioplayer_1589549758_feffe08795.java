@@ -2992,7 +2992,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                             infoItem = audioItem;
                             // On failure the callback remembers the URI, so the next request for
                             // it is not fetched again, and the dialog shows no stats.
-                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589549758_feffe08795$16(this, audioItem));
+                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589549758_feffe08795_StatsCallback(this, audioItem));
                             infoTask = statsTask;
                             statsTask.execute(new String[]{audioItem.uri});
                         }
@@ -3005,7 +3005,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                         // The callback clears the progress dialog and task state before the info
                         // dialog opens, so onSaveInstanceState records the info dialog rather than
                         // the fetch. A null result (no tags read) leaves the tag fields empty.
-                        final TrackInfoCallback callback = new Audioplayer_1589549758_feffe08795$17(this, audioItem);
+                        final TrackInfoCallback callback = new Audioplayer_1589549758_feffe08795_TrackInfoLoadedCallback(this, audioItem);
                         // Bundled assets are read from the APK through a file descriptor instead
                         // of over the network.
                         if (audioItem.isAsset()) {
@@ -3026,7 +3026,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                                 infoTask = null;
                                 infoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1589549758_feffe08795$18(this, audioItem));
+                                    handler.post(new Audioplayer_1589549758_feffe08795_EmptyTrackInfoRunnable(this, audioItem));
                                 }
                             }
                             // Skips the remote fetch below, which serves only non-asset tracks.
@@ -3041,7 +3041,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                     // No item to fetch. The dialog is removed in a posted call, after the current
                     // show has finished, and the user is told.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1589549758_feffe08795$19(this));
+                        handler.post(new Audioplayer_1589549758_feffe08795_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
@@ -3077,7 +3077,9 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
     }
 
     // Steps of the track-info flow, called by its satellites
-    // (Audioplayer_1589549758_feffe08795$16, Audioplayer_1589549758_feffe08795$17, Audioplayer_1589549758_feffe08795$18).
+    // (Audioplayer_1589549758_feffe08795_StatsCallback,
+    // Audioplayer_1589549758_feffe08795_TrackInfoLoadedCallback,
+    // Audioplayer_1589549758_feffe08795_EmptyTrackInfoRunnable).
 
     /** The lookup has finished: a later cancel or onDestroy must not act on it. */
     static void clearTrackInfoLookup(Audioplayer_1589549758_feffe08795 activity) {

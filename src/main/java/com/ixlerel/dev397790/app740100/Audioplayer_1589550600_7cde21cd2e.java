@@ -2365,7 +2365,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                     if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingItem = audioItem;
                         RemoteInfoTask2 task =
-                                new RemoteInfoTask2(new Audioplayer_1589550600_7cde21cd2e$16(this, audioItem));
+                                new RemoteInfoTask2(new Audioplayer_1589550600_7cde21cd2e_StatsCallback(this, audioItem));
                         currentTask = task;
                         task.execute(new String[] {audioItem.uri});
                         return;
@@ -2376,7 +2376,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                 }
                 pendingItem = audioItem;
                 AssetInfoTask task =
-                        new AssetInfoTask(new Audioplayer_1589550600_7cde21cd2e$17(this, audioItem));
+                        new AssetInfoTask(new Audioplayer_1589550600_7cde21cd2e_TrackInfoLoadedCallback(this, audioItem));
                 currentTask = task;
                 if (audioItem.isAsset()) {
                     try {
@@ -2399,7 +2399,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                         // The file cannot be opened: the dialog shows what the item itself
                         // tells.
                         if (handler != null) {
-                            handler.post(new Audioplayer_1589550600_7cde21cd2e$18(this, audioItem));
+                            handler.post(new Audioplayer_1589550600_7cde21cd2e_EmptyTrackInfoRunnable(this, audioItem));
                         }
                     }
                     return;
@@ -2410,7 +2410,7 @@ public class Audioplayer_1589550600_7cde21cd2e
             // The progress dialog was requested or restored with no item to look up, so it is
             // removed again with a message.
             if (handler != null) {
-                handler.post(new Audioplayer_1589550600_7cde21cd2e$19(this));
+                handler.post(new Audioplayer_1589550600_7cde21cd2e_TrackInfoErrorRunnable(this));
                 return;
             }
             return;

@@ -2346,7 +2346,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         this.pendingTrackItem = item;
-                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589552032_ada42d4175$16(this, item));
+                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589552032_ada42d4175_StatsCallback(this, item));
                         this.trackInfoTask = statsTask;
                         statsTask.execute(new String[]{item.uri});
                         return;
@@ -2357,7 +2357,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 // Other items read tags from the file: assets through a file descriptor,
                 // everything else through its URL.
                 this.pendingTrackItem = item;
-                AssetInfoTask tagTask = new AssetInfoTask(new Audioplayer_1589552032_ada42d4175$17(this, item));
+                AssetInfoTask tagTask = new AssetInfoTask(new Audioplayer_1589552032_ada42d4175_TrackInfoLoadedCallback(this, item));
                 this.trackInfoTask = tagTask;
                 if (item.isAsset()) {
                     try {
@@ -2373,7 +2373,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                         // The file cannot be opened: the sheet shows the item's own title and
                         // description.
                         if (this.handler != null) {
-                            this.handler.post(new Audioplayer_1589552032_ada42d4175$18(this, item));
+                            this.handler.post(new Audioplayer_1589552032_ada42d4175_EmptyTrackInfoRunnable(this, item));
                         }
                     }
                     return;
@@ -2383,7 +2383,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             }
             // With no pending item there is nothing to look up.
             if (this.handler != null) {
-                this.handler.post(new Audioplayer_1589552032_ada42d4175$19(this));
+                this.handler.post(new Audioplayer_1589552032_ada42d4175_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -2409,7 +2409,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (item.type.isLiveStream()) {
 					if (hasHtmlChanged(item.uri)) {
 						pendingTrack = item;
-						RemoteInfoTask2 task = new RemoteInfoTask2(new Audioplayer_1589552693_4f91eba801$16(this, item));
+						RemoteInfoTask2 task = new RemoteInfoTask2(new Audioplayer_1589552693_4f91eba801_StatsCallback(this, item));
 						trackInfoTask = task;
 						task.execute(new String[] { item.uri });
 						return;
@@ -2418,7 +2418,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 					return;
 				}
 				pendingTrack = item;
-				AssetInfoTask task = new AssetInfoTask(new Audioplayer_1589552693_4f91eba801$17(this, item));
+				AssetInfoTask task = new AssetInfoTask(new Audioplayer_1589552693_4f91eba801_TrackInfoLoadedCallback(this, item));
 				trackInfoTask = task;
 				if (item.isAsset()) {
 					try {
@@ -2433,7 +2433,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 						// The file cannot be opened: the dialog shows the item's own title and
 						// description.
 						if (handler != null) {
-							handler.post(new Audioplayer_1589552693_4f91eba801$18(this, item));
+							handler.post(new Audioplayer_1589552693_4f91eba801_EmptyTrackInfoRunnable(this, item));
 						}
 					}
 					return;
@@ -2442,7 +2442,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				return;
 			}
 			if (handler != null) {
-				handler.post(new Audioplayer_1589552693_4f91eba801$19(this));
+				handler.post(new Audioplayer_1589552693_4f91eba801_TrackInfoErrorRunnable(this));
 			}
 		}
 	}

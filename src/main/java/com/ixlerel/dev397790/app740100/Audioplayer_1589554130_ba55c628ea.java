@@ -2991,7 +2991,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                             infoItem = audioItem;
                             // On failure the callback remembers the URI, so the next request for
                             // it is not fetched again, and the dialog shows no stats.
-                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589554130_ba55c628ea$16(this, audioItem));
+                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(new Audioplayer_1589554130_ba55c628ea_StatsCallback(this, audioItem));
                             infoTask = statsTask;
                             statsTask.execute(new String[]{audioItem.uri});
                         }
@@ -3004,7 +3004,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                         // The callback clears the progress dialog and task state before the info
                         // dialog opens, so onSaveInstanceState records the info dialog rather than
                         // the fetch. A null result (no tags read) leaves the tag fields empty.
-                        final TrackInfoCallback callback = new Audioplayer_1589554130_ba55c628ea$17(this, audioItem);
+                        final TrackInfoCallback callback = new Audioplayer_1589554130_ba55c628ea_TrackInfoLoadedCallback(this, audioItem);
                         // Bundled assets are read from the APK through a file descriptor instead
                         // of over the network.
                         if (audioItem.isAsset()) {
@@ -3025,7 +3025,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                                 infoTask = null;
                                 infoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1589554130_ba55c628ea$18(this, audioItem));
+                                    handler.post(new Audioplayer_1589554130_ba55c628ea_EmptyTrackInfoRunnable(this, audioItem));
                                 }
                             }
                             // Skips the remote fetch below, which serves only non-asset tracks.
@@ -3040,7 +3040,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
                     // No item to fetch. The dialog is removed in a posted call, after the current
                     // show has finished, and the user is told.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1589554130_ba55c628ea$19(this));
+                        handler.post(new Audioplayer_1589554130_ba55c628ea_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
@@ -3076,7 +3076,9 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
     }
 
     // Steps of the track-info flow, called by its satellites
-    // (Audioplayer_1589554130_ba55c628ea$16, Audioplayer_1589554130_ba55c628ea$17, Audioplayer_1589554130_ba55c628ea$18).
+    // (Audioplayer_1589554130_ba55c628ea_StatsCallback,
+    // Audioplayer_1589554130_ba55c628ea_TrackInfoLoadedCallback,
+    // Audioplayer_1589554130_ba55c628ea_EmptyTrackInfoRunnable).
 
     /** The lookup has finished: a later cancel or onDestroy must not act on it. */
     static void clearTrackInfoLookup(Audioplayer_1589554130_ba55c628ea activity) {

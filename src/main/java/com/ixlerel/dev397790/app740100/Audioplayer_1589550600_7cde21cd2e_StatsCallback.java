@@ -1,0 +1,33 @@
+package com.ixlerel.dev397790.app740100;
+
+final class Audioplayer_1589550600_7cde21cd2e_StatsCallback implements RemoteInfoTask2.LoadCallback {
+
+			Audioplayer_1589550600_7cde21cd2e_StatsCallback(
+					final Audioplayer_1589550600_7cde21cd2e activity,
+					final AudioItem item) {
+				this.outer = activity;
+				this.item = item;
+			}
+
+			@Override
+			public final void onError(
+					String url, int statusCode) {
+				// Only status codes -3 and -1 store the url as the activity's resolvedUrl; other
+				// codes are ignored.
+				if (statusCode == -3
+					|| statusCode == -1) {
+					this.outer.resolvedUrl = url;
+				}
+			}
+
+			@Override
+			public final void onLoaded(ListenerStats result) {
+				// Result handling goes to the activity, together with the item this callback was
+				// built for.
+				this.outer.showTrackInfoDialog(
+						this.item, result);
+			}
+
+			final Audioplayer_1589550600_7cde21cd2e outer;
+			final AudioItem item;
+		}
