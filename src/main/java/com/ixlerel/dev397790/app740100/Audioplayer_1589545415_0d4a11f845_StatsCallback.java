@@ -12,18 +12,18 @@ final class Audioplayer_1589545415_0d4a11f845_StatsCallback
   }
   
   @Override
-  public final void onLoaded(ListenerStats paramLoadResult)
+  public final void onLoaded(ListenerStats listenerStats)
   {
-    player.showTrackInfo(item, paramLoadResult);
+    player.showTrackInfo(item, listenerStats);
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int code)
   {
     // Only error codes -3 and -1 store the string in lastBadHtml. Any other code is dropped
     // without effect.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      player.lastBadHtml = paramString;
+    if ((code == -3) || (code == -1)) {
+      player.lastBadHtml = url;
     }
   }
 }

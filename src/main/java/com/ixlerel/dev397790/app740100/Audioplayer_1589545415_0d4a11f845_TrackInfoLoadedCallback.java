@@ -13,17 +13,17 @@ final class Audioplayer_1589545415_0d4a11f845_TrackInfoLoadedCallback
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown.
     player.removeDialog(3);
     Audioplayer_1589545415_0d4a11f845.clearTrackInfoLookup(player);
     player.trackInfoTitle = item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      player.trackInfoArtist = paramTrackInfo.artist;
-      player.trackInfoAlbum = paramTrackInfo.album;
-      player.trackInfoYear = paramTrackInfo.year;
+      player.trackInfoArtist = trackInfo.artist;
+      player.trackInfoAlbum = trackInfo.album;
+      player.trackInfoYear = trackInfo.year;
     }
     else
     {

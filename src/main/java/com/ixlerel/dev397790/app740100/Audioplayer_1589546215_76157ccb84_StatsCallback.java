@@ -19,9 +19,9 @@ final class Audioplayer_1589546215_76157ccb84_StatsCallback
     }
 
     @Override
-    public final void onError(String s, final int errorCode) {
+    public final void onError(String url, final int errorCode) {
         // Only error codes -3 and -1 keep the text in lastBadHtml. Other errors are ignored.
         if (errorCode == -3 || errorCode == -1)
-            owner.lastBadHtml = s;
+            owner.lastBadHtml = url;
     }
 }

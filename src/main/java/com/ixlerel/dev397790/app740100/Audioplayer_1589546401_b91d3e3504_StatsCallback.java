@@ -19,11 +19,11 @@ final class Audioplayer_1589546401_b91d3e3504_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String s, int i) {
-        // Only statuses -3 and -1 keep the message in statsErrorMessage. All other statuses are
+    public final void onError(String url, int code) {
+        // Only statuses -3 and -1 keep the URL in statsErrorMessage. All other statuses are
         // ignored.
-        if (i == -3 || i == -1) {
-            outer.statsErrorMessage = s;
+        if (code == -3 || code == -1) {
+            outer.statsErrorMessage = url;
         }
     }
 }

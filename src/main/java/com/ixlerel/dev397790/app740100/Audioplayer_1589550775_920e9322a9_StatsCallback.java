@@ -10,11 +10,11 @@ final class Audioplayer_1589550775_920e9322a9_StatsCallback implements RemoteInf
     }
     
     @Override
-    public final void onError(final String s, final int n) {
-        // Only error codes -3 and -1 keep the returned HTML in lastBadHtml. Other codes are
+    public final void onError(final String url, final int code) {
+        // Only error codes -3 and -1 keep the stream URL in lastBadHtml. Other codes are
         // ignored.
-        if (n == -3 || n == -1) {
-            this.player.lastBadHtml = s;
+        if (code == -3 || code == -1) {
+            this.player.lastBadHtml = url;
         }
     }
     

@@ -24,13 +24,13 @@ final class Audioplayer_1589550911_4e60d5ebc8_StatsCallback implements RemoteInf
 	}
 	
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String url, int code)
 	{
 		
-		// Only codes -3 and -1 store the message. Other error codes are ignored.
-		if (i == -3 || i == -1)
+		// Only codes -3 and -1 store the URL. Other error codes are ignored.
+		if (code == -3 || code == -1)
 		{
-			player.listenerStatsError = s;
+			player.listenerStatsError = url;
 			
 		}
 	}

@@ -7,9 +7,9 @@ final class Audioplayer_1589552032_ada42d4175_StatsCallback implements RemoteInf
     final Audioplayer_1589552032_ada42d4175 activity;
     final AudioItem item;
 
-    Audioplayer_1589552032_ada42d4175_StatsCallback(Audioplayer_1589552032_ada42d4175 p1, AudioItem p2) {
-        this.activity = p1;
-        this.item = p2;
+    Audioplayer_1589552032_ada42d4175_StatsCallback(Audioplayer_1589552032_ada42d4175 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

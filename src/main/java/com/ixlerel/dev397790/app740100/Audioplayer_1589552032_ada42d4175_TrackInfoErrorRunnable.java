@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1589552032_ada42d4175_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1589552032_ada42d4175 activity;
 
-    Audioplayer_1589552032_ada42d4175_TrackInfoErrorRunnable(Audioplayer_1589552032_ada42d4175 p1) {
-        this.activity = p1;
+    Audioplayer_1589552032_ada42d4175_TrackInfoErrorRunnable(Audioplayer_1589552032_ada42d4175 activity) {
+        this.activity = activity;
     }
 
     @Override

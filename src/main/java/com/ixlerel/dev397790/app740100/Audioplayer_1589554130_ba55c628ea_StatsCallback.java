@@ -20,10 +20,10 @@ final class Audioplayer_1589554130_ba55c628ea_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
-        // Only status codes -3 and -1 store the message. Any other code is ignored.
-        if (i == -3 || i == -1)
-            player.loadErrorMessage = s;
+        // Only status codes -3 and -1 store the URL. Any other code is ignored.
+        if (code == -3 || code == -1)
+            player.loadErrorMessage = url;
     }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev397790.app740100;
 
 /**
- * Hands the load result to the activity and keeps only some status messages.
+ * Hands the load result to the activity and keeps the URL only for some error codes.
  */
 final class HtmlLoadCallback implements RemoteInfoTask2.LoadCallback {
     final AudioItem item;
@@ -18,9 +18,9 @@ final class HtmlLoadCallback implements RemoteInfoTask2.LoadCallback {
     }
 
     @Override
-    public final void onError(String s, int i) {
-        // Only codes -3 and -1 keep the message in loadErrorMessage; other codes are dropped.
-        if(i == -3 || i == -1)
-            player.loadErrorMessage = s;
+    public final void onError(String url, int code) {
+        // Only codes -3 and -1 keep the URL in loadErrorMessage; other codes are dropped.
+        if(code == -3 || code == -1)
+            player.loadErrorMessage = url;
     }
 }

@@ -19,11 +19,11 @@ final class TrackInfoHtmlCallback implements RemoteInfoTask2.LoadCallback {
     }
 
     @Override
-    public final void onError(final String s, final int n) {
-        // Only statuses -3 and -1 record the message in lastBadHtml. All other status codes are
+    public final void onError(final String url, final int code) {
+        // Only statuses -3 and -1 record the URL in lastBadHtml. All other status codes are
         // ignored.
-        if (n == -3 || n == -1) {
-            this.player.lastBadHtml = s;
+        if (code == -3 || code == -1) {
+            this.player.lastBadHtml = url;
         }
     }
 }
