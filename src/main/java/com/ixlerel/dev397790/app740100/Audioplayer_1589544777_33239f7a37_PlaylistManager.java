@@ -38,24 +38,23 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     super("Audioplayer_1589544777_33239f7a37_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1589544777_33239f7a37_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.LOAD", null, context, Audioplayer_1589544777_33239f7a37_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check in loadPlaylist. If the extra were missing,
     // onHandleIntent would use 86400000 ms (24 h) instead.
-    long l = 0L;
-    localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
-    return localIntent;
+    intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
   /**
    * Returns null on cancel, failure, stale data, a missing file or an I/O error. In each case
    * except cancel, the reason is left in status.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
-    Playlist localObject = null;
+    Playlist playlist = null;
     loader = new Playlist.PlaylistLoader();
   
     if (loader != null)
@@ -63,8 +62,8 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
       try
       {
         // The time is taken before reading, so a slow read does not count towards the file's age.
-        Long localLong = Long.valueOf(System.currentTimeMillis());
-        loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        loader.load(this, filename);
         if ((loader.isCancelled()) || (loader.hasFailed())) {
           if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
           return null;
@@ -72,29 +71,29 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         // Example: with a max age of 86400000 and a savedTime 25 h ago, the age is 90000000 > max,
         // so the result is STALE. A negative age, meaning savedTime is in the future, is also
         // treated as STALE.
-        long l = localLong.longValue() - loader.timestamp;
-        if ((paramLong > 0L) && ((l < 0L) || (l > paramLong)))
+        long age = now - loader.timestamp;
+        if ((maxAgeMillisecs > 0L) && ((age < 0L) || (age > maxAgeMillisecs)))
         {
           setStatus(PlaylistStatus.STALE);
-          return localObject;
+          return playlist;
         }
-        localObject = loader.getPlaylist(this);
+        playlist = loader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        if (!cancelled) AudioService.onPlaylistLoaded(localObject);
+        if (!cancelled) AudioService.onPlaylistLoaded(playlist);
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
-        return localObject;
+        return playlist;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
-        return localObject;
+        return playlist;
       }
     }
-    return localObject;
+    return playlist;
   }
   
   public static String getActionPrefix()
@@ -102,90 +101,90 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     return "com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.";
   }
   
-  static void setLoadedPlaylist(Playlist paramPlaylist)
+  static void setLoadedPlaylist(Playlist playlist)
   {
-    loadedPlaylist = paramPlaylist;
+    loadedPlaylist = playlist;
   }
   
   /**
    * A null playlist or a null or empty filename goes straight to ERROR_SAVING. broadcastError
    * leaves the filename out when it is null.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      loader = new Playlist.PlaylistLoader(paramPlaylist);
+      loader = new Playlist.PlaylistLoader(playlist);
       if (loader == null) {
         return;
       }
       try
       {
-        loader.save(this, paramString);
+        loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
   
   /**
    * commit() writes synchronously, so readStatus in another component sees the new value as soon
    * as this returns.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    saveStatus("STATUS", status);
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", paramString);
-    localBroadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
+    localBroadcastManager.sendBroadcast(intent);
   }
   
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localObject1 = getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
-    if (localObject1 != null) {
-      SharedPreferences.Editor localObject = localObject1.edit();
-      if (localObject != null)
+    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
+    if (prefs != null) {
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localObject.putString(paramString, paramPlaylistStatus.name());
-        localObject.commit();
+        editor.putString(key, status.name());
+        editor.commit();
       }
     }
   }
   
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", paramString1);
+    Intent intent = new Intent();
+    intent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
+    if (filename != null) {
+      intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    localBroadcastManager.sendBroadcast(localIntent);
+    localBroadcastManager.sendBroadcast(intent);
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
   static Playlist getLoadedPlaylist()
@@ -193,26 +192,26 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
     return loadedPlaylist;
   }
   
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = readStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
   
-  private static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  private static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
-      String localObject2 = localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
+    if ((prefs != null) && (prefs.contains("STATUS"))) {
+      String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
       // Stored names must match PlaylistStatus constants. valueOf throws on an unknown name, so
       // renaming a constant breaks statuses persisted earlier.
-      return PlaylistStatus.valueOf(localObject2);
+      return PlaylistStatus.valueOf(name);
     }
     return PlaylistStatus.UNKNOWN;
   }
@@ -239,81 +238,79 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      Object localObject1 = paramIntent.getAction();
-      Object localObject2;
-      Object localObject3;
-      Object localObject5;
-      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.LOAD".equals(localObject1))
+      String action = intent.getAction();
+      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.LOAD".equals(action))
       {
         // LOADING is set before any validation, so isLoading reports true for the whole request.
         setStatus(PlaylistStatus.LOADING);
-        localObject2 = paramIntent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME");
-        long l = paramIntent.getLongExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((localObject2 == null) || ("".equals(localObject2))) {
+        String filename = intent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME");
+        long maxAgeMillisecs = intent.getLongExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename == null) || ("".equals(filename))) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError((String)localObject2, null);
+          broadcastError(filename, null);
           return;
         }
-        localObject5 = loadPlaylist((String)localObject2, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
         // Cancellation takes precedence over any result, including a playlist that loaded
         // successfully.
         if ((cancelled) || ((loader != null) && (loader.isCancelled())) || ((expander != null) && (expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError((String)localObject2, null);
+          broadcastError(filename, null);
           return;
         }
         // STATUS tells receivers why loading failed (STALE, NOT_FOUND, ERROR_LOADING).
-        if (localObject5 == null) {
-          localObject1 = new Intent();
-          ((Intent)localObject1).setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          ((Intent)localObject1).addCategory("android.intent.category.DEFAULT");
-          ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
-          ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", (String)localObject2);
-          localBroadcastManager.sendBroadcast((Intent)localObject1);
+        if (playlist == null) {
+          Intent broadcast = new Intent();
+          broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
+          broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
+          localBroadcastManager.sendBroadcast(broadcast);
           return;
         }
-        if (localObject5 != null)
+        if (playlist != null)
         {
-          localObject1 = new Intent();
-          ((Intent)localObject1).setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          ((Intent)localObject1).addCategory("android.intent.category.DEFAULT");
+          Intent broadcast = new Intent();
+          broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          broadcast.addCategory("android.intent.category.DEFAULT");
           // The static is set before the broadcast, so receivers calling getLoadedPlaylist see the
           // new playlist.
-          loadedPlaylist = ((Playlist)localObject5);
-          ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", (String)localObject2);
-          ((Intent)localObject1).putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", ((Playlist)localObject5).id);
-          localBroadcastManager.sendBroadcast((Intent)localObject1);
+          loadedPlaylist = playlist;
+          broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
+          broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          localBroadcastManager.sendBroadcast(broadcast);
         }
         return;
       }
-      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.EXPAND".equals(localObject1))
+      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        localObject3 = Audioplayer_1589544777_33239f7a37_PlaylistManager.loadedPlaylist;
-        if (localObject3 != null) {
+        Playlist playlist = Audioplayer_1589544777_33239f7a37_PlaylistManager.loadedPlaylist;
+        String playlistId;
+        if (playlist != null) {
           // The id is read before the null check, so an error broadcast for a missing playlist
           // carries a null PLAYLIST_ID.
-          localObject2 = ((Playlist)localObject3).id;
+          playlistId = playlist.id;
         } else {
-          localObject2 = null;
+          playlistId = null;
         }
-        if (localObject3 == null)
+        if (playlist == null)
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, (String)localObject2);
+          broadcastError(null, playlistId);
           return;
         }
-        localObject1 = paramIntent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME");
         // A null filename passes the empty-string test. If SAVE_AFTER_EXPANDING is true,
         // savePlaylist then reports ERROR_SAVING.
-        boolean bool3 = (!"".equals(localObject1)) && (paramIntent.getBooleanExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+        boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
   
-        localObject5 = expanderResult((String)localObject2, paramIntent, (Playlist)localObject3);
+        Playlist expandedPlaylist = expanderResult(playlistId, intent, playlist);
         // expanderResult has already reported a cancel seen before the expander was built.
         if (status == PlaylistStatus.CANCELLED_EXPANDING) {
           return;
@@ -322,42 +319,42 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         if ((expander != null) && (expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-          broadcastError(null, (String)localObject2);//null=EXTRA_FILENAME
+          broadcastError(null, playlistId);//null=EXTRA_FILENAME
           return;
         }
-        if (localObject5 != null)
+        if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
           // AudioService receives the playlist as it was before expansion. loadedPlaylist is
           // replaced by the expanded one just below.
-          AudioService.onPlaylistExpanded((Playlist)localObject3);
-          if (localObject5 != null)
+          AudioService.onPlaylistExpanded(playlist);
+          if (expandedPlaylist != null)
           {
-            paramIntent = new Intent();
-            paramIntent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            paramIntent.addCategory("android.intent.category.DEFAULT");
-            loadedPlaylist = ((Playlist)localObject5);
-            paramIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", ((Playlist)localObject5).id);
-            localBroadcastManager.sendBroadcast(paramIntent);
+            Intent broadcast = new Intent();
+            broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            broadcast.addCategory("android.intent.category.DEFAULT");
+            loadedPlaylist = expandedPlaylist;
+            broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            localBroadcastManager.sendBroadcast(broadcast);
           }
-          if (bool3) {
-            savePlaylist((Playlist)localObject5, (String)localObject1);
+          if (saveAfterExpanding) {
+            savePlaylist(expandedPlaylist, filename);
           }
         }
         else
         {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError(null, (String)localObject2);//null=EXTRA_FILENAME
+          broadcastError(null, playlistId);//null=EXTRA_FILENAME
         }
         return;
       }
-      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.SAVE".equals(localObject1))
+      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(Audioplayer_1589544777_33239f7a37_PlaylistManager.loadedPlaylist, paramIntent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME"));
+        savePlaylist(Audioplayer_1589544777_33239f7a37_PlaylistManager.loadedPlaylist, intent.getStringExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME"));
         return;
       }
-      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.CANCEL".equals(localObject1)) {}
+      if ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.CANCEL".equals(action)) {}
     }
   }
   
@@ -365,55 +362,55 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
    * The cancelled flag is checked only once, before the expander is built. A cancel that arrives
    * later is seen through expander.isCancelled() in the caller.
    */
-  private Playlist expanderResult(String parObjecton, Intent paramIntent, Playlist paramPlaylist)
+  private Playlist expanderResult(String playlistId, Intent intent, Playlist playlist)
   {
-    Playlist localPlaylist = null;
+    Playlist expandedPlaylist = null;
     // All four resource ID extras must be supplied. An ID of 0 makes getStringArray throw
     // Resources.NotFoundException.
-    int i = paramIntent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", 0);
-    int j = paramIntent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", 0);
-    int k = paramIntent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-    int m = paramIntent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+    int filesResId = intent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILES_RES_ID", 0);
+    int titlesResId = intent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TITLES_RES_ID", 0);
+    int descriptionsResId = intent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+    int trackTypesResId = intent.getIntExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
     if (cancelled)
     {
       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-      broadcastError(null, parObjecton);
+      broadcastError(null, playlistId);
       return null;
     }
-    if (paramPlaylist != null) {
-      Resources localResources = getResources();
-      if (localResources != null)
+    if (playlist != null) {
+      Resources resources = getResources();
+      if (resources != null)
       {
-        expander = new Playlist.PlaylistExpander(paramPlaylist.id, paramPlaylist.title);
+        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
         if (expander != null)
         {
-          String[] localObject1 = localResources.getStringArray(i);
-          String[] localObject2 = localResources.getStringArray(j);
-          String[] localObject3 = localResources.getStringArray(k);
-          String[] localObject4 = localResources.getStringArray(m);
+          String[] files = resources.getStringArray(filesResId);
+          String[] titles = resources.getStringArray(titlesResId);
+          String[] descriptions = resources.getStringArray(descriptionsResId);
+          String[] trackTypes = resources.getStringArray(trackTypesResId);
           // Playlist-level defaults are copied onto the expander before setTracks/build.
-          expander.defaultArtist = paramPlaylist.defaultArtist;
-          expander.defaultGenre = paramPlaylist.defaultGenre;
-          expander.defaultAlbum = paramPlaylist.defaultAlbum;
-          expander.defaultArtwork = paramPlaylist.defaultArtwork;
-          expander.ownerClassName = paramPlaylist.ownerClassName;
-          localPlaylist = expander.addTracks(localObject1, localObject2, localObject3, localObject4).build();
+          expander.defaultArtist = playlist.defaultArtist;
+          expander.defaultGenre = playlist.defaultGenre;
+          expander.defaultAlbum = playlist.defaultAlbum;
+          expander.defaultArtwork = playlist.defaultArtwork;
+          expander.ownerClassName = playlist.ownerClassName;
+          expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
         }
       }
       else
       {
-        localPlaylist = null;
+        expandedPlaylist = null;
       }
     }
-    return localPlaylist;
+    return expandedPlaylist;
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // onStartCommand runs on the main thread before the intent is queued. This lets CANCEL
     // interrupt work the worker thread is already doing, instead of waiting behind it.
-    if ((paramIntent != null) && ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       cancelled = true;
       if (loader != null) {
@@ -425,6 +422,6 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
       stopSelf();
     }
     // The CANCEL intent is still passed on and queued. onHandleIntent does nothing for it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
