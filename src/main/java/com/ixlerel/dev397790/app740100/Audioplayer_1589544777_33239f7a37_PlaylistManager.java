@@ -149,7 +149,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
     localBroadcastManager.sendBroadcast(intent);
   }
@@ -171,7 +171,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) {
       intent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
@@ -267,7 +267,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         if (playlist == null) {
           Intent broadcast = new Intent();
           broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.STATUS", status.name());
           broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", filename);
           localBroadcastManager.sendBroadcast(broadcast);
@@ -277,7 +277,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
         {
           Intent broadcast = new Intent();
           broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          broadcast.addCategory("android.intent.category.DEFAULT");
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // The static is set before the broadcast, so receivers calling getLoadedPlaylist see the
           // new playlist.
           loadedPlaylist = playlist;
@@ -332,7 +332,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
           {
             Intent broadcast = new Intent();
             broadcast.setAction("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            broadcast.addCategory("android.intent.category.DEFAULT");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             loadedPlaylist = expandedPlaylist;
             broadcast.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             localBroadcastManager.sendBroadcast(broadcast);
