@@ -156,7 +156,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   
   private void saveStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null)
@@ -206,7 +206,7 @@ public class Audioplayer_1589544777_33239f7a37_PlaylistManager extends IntentSer
   
   private static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", 0);
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev397790.app740100.Audioplayer_1589544777_33239f7a37.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
       // Stored names must match PlaylistStatus constants. valueOf throws on an unknown name, so

@@ -125,7 +125,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
   private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     SharedPreferences prefs =
-        contextWrapper.getSharedPreferences(ACTION_PREFIX, 0);
+        contextWrapper.getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
     if (prefs != null && prefs.contains(KEY_STATUS)) {
       String status = prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
       result = PlaylistStatus.valueOf(status);
@@ -210,7 +210,7 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
   }
 
   private void persistStatus(final String key, final PlaylistStatus status) {
-    SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, 0);
+    SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX, Context.MODE_PRIVATE);
     if (prefs == null) return;
     SharedPreferences.Editor editor = prefs.edit();
     if (editor == null) return;

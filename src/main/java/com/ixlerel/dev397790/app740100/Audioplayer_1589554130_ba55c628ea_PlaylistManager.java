@@ -310,7 +310,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
         // The preferences name is ACTION_PREFIX without its trailing dot. It must match the name
         // used in readStatus.
         final SharedPreferences sp = getSharedPreferences(ACTION_PREFIX.substring(0,
-                ACTION_PREFIX.length() - 1), 0);
+                ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE);
         if (sp != null) {
             final SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -382,7 +382,7 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
 
     private static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus _status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sp = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), 0);
+        final SharedPreferences sp = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE);
         if (sp != null && sp.contains(STATUS)) {
             // valueOf throws if the stored name is not a PlaylistStatus constant, so renaming a
             // constant breaks status values that are already persisted.
