@@ -221,29 +221,29 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
   }
 
   private void broadcastError(String fileName, String playlistId) {
-    Intent localIntent = new Intent();
-    localIntent.setAction(BROADCAST_ERROR);
+    Intent intent = new Intent();
+    intent.setAction(BROADCAST_ERROR);
     // Puts the status in the Intent
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra(EXTRA_STATUS, status.name());
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_STATUS, status.name());
     if (fileName != null) {
-      localIntent.putExtra(EXTRA_FILENAME, fileName);
+      intent.putExtra(EXTRA_FILENAME, fileName);
     }
     if (playlistId != null) {
-      localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+      intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
     // Broadcasts the Intent
-    broadcastManager.sendBroadcast(localIntent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistSaved(String fileName) {
-    Intent localIntent = new Intent();
-    localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+    Intent intent = new Intent();
+    intent.setAction(BROADCAST_PLAYLIST_SAVED);
     // Puts the playlist info in the Intent
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-    localIntent.putExtra(EXTRA_FILENAME, fileName);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra(EXTRA_FILENAME, fileName);
     // Broadcasts the Intent
-    broadcastManager.sendBroadcast(localIntent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -330,27 +330,27 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
       }
       // announce the loaded playlist or the failure
       if (playlist != null) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
         // Puts the playlist info in the Intent
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Assigned before the broadcast, so receivers calling getCurrentPlaylist get this
         // playlist.
         currentPlaylist = playlist;
-        localIntent.putExtra(EXTRA_FILENAME, fileName);
-        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcast.putExtra(EXTRA_FILENAME, fileName);
+        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         // Broadcasts the Intent
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcast);
       } else {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         // Puts the playlist info in the Intent
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // This is STALE, NOT_FOUND or ERROR_LOADING.
-        localIntent.putExtra(EXTRA_STATUS, status.name());
-        localIntent.putExtra(EXTRA_FILENAME, fileName);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_FILENAME, fileName);
         // Broadcasts the Intent
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcast);
       }
     }
     // action = ACTION_EXPAND
@@ -371,11 +371,11 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
       final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
       final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
       // The save target uses the same FILENAME extra as LOAD and SAVE.
-      final String saveAfterExpanding = intent.getStringExtra(EXTRA_FILENAME);
+      final String fileName = intent.getStringExtra(EXTRA_FILENAME);
       // An empty name blocks saving. A null name passes this check but is then refused by
       // savePlaylist with ERROR_SAVING.
-      final boolean saveFlag
-          = !"".equals(saveAfterExpanding) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+      final boolean saveAfterExpanding
+          = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
       Playlist result = null;
       if (cancelled) {
@@ -414,21 +414,21 @@ public class Audioplayer_1589553798_2e1f438da0_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.EXPANDED);
         AudioService.onPlaylistExpanded(playlist);
         if (result != null) {
-          Intent localIntent = new Intent();
-          localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+          Intent broadcast = new Intent();
+          broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
           // Puts the playlist info in the Intent
-          localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // Assigned before the broadcast, the same order as in LOAD.
           currentPlaylist = result;
-          localIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
+          broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
           // Broadcasts the Intent
-          broadcastManager.sendBroadcast(localIntent);
+          broadcastManager.sendBroadcast(broadcast);
         }
         // save the playlist if required
-        if (saveFlag) {
+        if (saveAfterExpanding) {
           // Runs after the EXPANDED broadcast, so receivers see the expansion first and then SAVED
           // or an error. The status goes EXPANDED, SAVING, then SAVED.
-          savePlaylist(result, saveAfterExpanding);
+          savePlaylist(result, fileName);
         }
       } else {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
