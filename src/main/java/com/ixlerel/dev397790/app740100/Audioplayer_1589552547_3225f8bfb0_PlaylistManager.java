@@ -345,14 +345,14 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 			setStatus( PlaylistStatus.EXPANDING );
 
 			// Step 2: obtain extras that are used to expand the playlist
-			final Playlist playlist_for_filtering = getCurrentPlaylist();
+			final Playlist sourcePlaylist = getCurrentPlaylist();
 			// Expanding works on the current playlist, so a playlist must have been loaded first.
-			if ( playlist_for_filtering == null ) {
+			if ( sourcePlaylist == null ) {
 				setStatus( PlaylistStatus.ERROR_EXPANDING );
 				broadcastError( null, null );
 				return;
 			}
-			final String playlist_id = playlist_for_filtering.id;
+			final String playlist_id = sourcePlaylist.id;
 			// A missing extra gives id 0, which getStringArray rejects by throwing
 			// Resources.NotFoundException.
 			final int filesResId = intent.getIntExtra( EXTRA_FILES_RES_ID, 0 );
@@ -371,26 +371,26 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 			// expander check below.
 			if ( cancelled ) {
 				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-				broadcastError( null, playlist_for_filtering.id );
+				broadcastError( null, sourcePlaylist.id );
 				return;
-			} else if ( playlist_for_filtering != null ) {
-				final Resources r = getResources();
+			} else if ( sourcePlaylist != null ) {
+				final Resources resources = getResources();
 
-				if ( r != null ) {
-					expander = new Playlist.PlaylistBuilder( playlist_for_filtering.id, playlist_for_filtering.title );
+				if ( resources != null ) {
+					expander = new Playlist.PlaylistBuilder( sourcePlaylist.id, sourcePlaylist.title );
 					if ( expander != null ) {
-						final String[] resource_items = r.getStringArray( filesResId );
-						final String[] titles = r.getStringArray( titlesResId );
-						final String[] descriptions = r.getStringArray( descriptionsResId );
-						final String[] track_types = r.getStringArray( trackTypesResId );
-						expander.title = playlist_for_filtering.title;
-						expander.smallImage = playlist_for_filtering.smallImage;
+						final String[] files = resources.getStringArray( filesResId );
+						final String[] titles = resources.getStringArray( titlesResId );
+						final String[] descriptions = resources.getStringArray( descriptionsResId );
+						final String[] track_types = resources.getStringArray( trackTypesResId );
+						expander.title = sourcePlaylist.title;
+						expander.smallImage = sourcePlaylist.smallImage;
 						// These fields are carried over from the current playlist, and the
 						// resource arrays add the new items.
-						expander.filenames = playlist_for_filtering.filenames;
-						expander.defaultEncoding = playlist_for_filtering.defaultEncoding;
-						expander.ownerClassName = playlist_for_filtering.ownerClassName;
-						playlist = expander.addTracks( resource_items, titles, descriptions, track_types ).build();
+						expander.filenames = sourcePlaylist.filenames;
+						expander.defaultEncoding = sourcePlaylist.defaultEncoding;
+						expander.ownerClassName = sourcePlaylist.ownerClassName;
+						playlist = expander.addTracks( files, titles, descriptions, track_types ).build();
 					}
 				}
 			}
@@ -406,7 +406,7 @@ public class Audioplayer_1589552547_3225f8bfb0_PlaylistManager extends IntentSer
 				setStatus( PlaylistStatus.EXPANDED );
 
 				// Let the audio service know about the expanded playlist.
-				AudioService.onPlaylistExpanded( playlist_for_filtering );
+				AudioService.onPlaylistExpanded( sourcePlaylist );
 
 				if ( playlist != null ) {
 					final Intent broadcast_intent = new Intent();
