@@ -40,7 +40,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
 		Intent intentExpand = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1589546070_0c46939d81_PlaylistManager.class);
-		intentExpand.putExtra(EXTRA_FILENAME, (String)filename);
+		intentExpand.putExtra(EXTRA_FILENAME, filename);
 		intentExpand.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);	// 0 disables the age check
 		
 		return intentExpand;
@@ -174,7 +174,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             	maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
             	if (filename == null || "".equals(filename)) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
-                	broadcastError((String)filename, (String)null);
+                	broadcastError(filename, null);
             	} else {
 		            Playlist pl = loadPlaylist(filename, maxAge);
 		            
@@ -183,7 +183,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 		            	// Cancellation overrides any status the load reached, including FRESH, and
 		            	// no loaded broadcast is sent.
 		            	setStatus(PlaylistStatus.CANCELLED_LOADING);
-	                	broadcastError((String)filename, (String)null);
+	                	broadcastError(filename, null);
 	            		return;
 		            }
 
@@ -224,7 +224,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             		saveAfterLoad = !"".equals(filenameSaveTo) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    	broadcastError((String)null, pl.id);
+                    	broadcastError(null, pl.id);
                     	return;
             		} else if (pl != null) {
             			final Resources res;
@@ -256,7 +256,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	            	// Handle cancelation
             		if (expander != null && expander.isCancelled()) {
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	                	broadcastError((String)null, plId);
+	                	broadcastError(null, plId);
 	            		return;
 		            }
             		
@@ -270,7 +270,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
         		            final Intent intentPlaylist = new Intent();
         		    		intentPlaylist.setAction(BROADCAST_PLAYLIST_EXPANDED);
         		    		intentPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
-        		    		intentPlaylist.putExtra(EXTRA_PLAYLIST_ID, (String)plExp.id);
+        		    		intentPlaylist.putExtra(EXTRA_PLAYLIST_ID, plExp.id);
         		    	    broadcaster.sendBroadcast(intentPlaylist);
         		    	    
         		    	    if (saveAfterLoad) {
@@ -281,11 +281,11 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
                     	}
                 	} else {
                 		setStatus(PlaylistStatus.ERROR_EXPANDING);
-	                	broadcastError((String)null, plId);
+	                	broadcastError(null, plId);
                 	}
             	} else {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
-                	broadcastError((String)null, (String)null);
+                	broadcastError(null, null);
             	}
             } else if (ACTION_SAVE.equals(action)) {
             	setStatus(PlaylistStatus.SAVING);
@@ -305,7 +305,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	private void savePlaylist(Playlist pl, String filenameSaveTo) {
 		if (pl == null || filenameSaveTo == null || "".equals(filenameSaveTo)) {
     		setStatus(PlaylistStatus.ERROR_SAVING);
-        	broadcastError((String)filenameSaveTo, (String)null);
+        	broadcastError(filenameSaveTo, null);
         	return;
     	}
 		
@@ -325,7 +325,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 			e.printStackTrace();
 		}
     	setStatus(PlaylistStatus.ERROR_SAVING);
-    	broadcastError((String)filenameSaveTo, (String)null);
+    	broadcastError(filenameSaveTo, null);
 	}
 
     /**
@@ -341,12 +341,12 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 		intentError.setAction(BROADCAST_ERROR);
 		intentError.addCategory(Intent.CATEGORY_DEFAULT);
 		// The extra carries the status field, so callers set the status before calling this.
-		intentError.putExtra(EXTRA_STATUS, (String)status.name());
+		intentError.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			intentError.putExtra(EXTRA_FILENAME, (String)filename);
+			intentError.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			intentError.putExtra(EXTRA_PLAYLIST_ID, (String)playlistId);
+			intentError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 	    broadcaster.sendBroadcast(intentError);
     }
@@ -366,7 +366,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
     		intentPlaylist.setAction(BROADCAST_PLAYLIST_LOADED);
     		intentPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
     		intentPlaylist.putExtra(EXTRA_FILENAME, filename);
-    		intentPlaylist.putExtra(EXTRA_PLAYLIST_ID, (String)pl.id);
+    		intentPlaylist.putExtra(EXTRA_PLAYLIST_ID, pl.id);
     	    broadcaster.sendBroadcast(intentPlaylist);
         }
 	}
@@ -375,7 +375,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
         final Intent i = new Intent();
 		i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_STATUS, (String)status.name());
+		i.putExtra(EXTRA_STATUS, status.name());
 		i.putExtra(EXTRA_FILENAME, filename);
 	    broadcaster.sendBroadcast(i);
 	}

@@ -329,7 +329,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 			Playlist expanded = null;
 			if (original == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				sendErrorBroadcast((String) null, (String) null);
+				sendErrorBroadcast(null, null);
 				return;
 			}
 			// All four resource IDs must be supplied. 0 is never a valid resource ID, and
@@ -351,7 +351,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 							EXTRA_SAVE_AFTER_EXPANDING, false);
 			if (this.cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				sendErrorBroadcast((String)null, original.id); return;
+				sendErrorBroadcast(null, original.id); return;
 			} else {
 				final Resources res = getResources();
 				if (original != null && res != null ? true : false) {
@@ -375,7 +375,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 			if ((this.expander != null
 					&& this.expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				sendErrorBroadcast((String)null, playlistID); return;
+				sendErrorBroadcast(null, playlistID); return;
 			}
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
@@ -398,7 +398,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				return;
 			}
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
-			sendErrorBroadcast((String)null, playlistID);
+			sendErrorBroadcast(null, playlistID);
 			return;
 		}
 
