@@ -39,11 +39,11 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	 * Builds a LOAD request that accepts a playlist of any age.
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
-		Intent intentExpand = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1589546070_0c46939d81_PlaylistManager.class);
-		intentExpand.putExtra(EXTRA_FILENAME, filename);
-		intentExpand.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);	// 0 disables the age check
+		Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1589546070_0c46939d81_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);	// 0 disables the age check
 		
-		return intentExpand;
+		return intent;
 	}
 
     /**
@@ -208,7 +208,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             		final int descrsResId;
             		final int trackTypesResId;
             		final String filenameSaveTo;
-            		final boolean saveAfterLoad;
+            		final boolean saveAfterExpanding;
             		
             		plId = pl.id;
             		// All four resource array ids are needed, because the arrays go to addTracks
@@ -221,7 +221,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
             		filenameSaveTo = intent.getStringExtra(EXTRA_FILENAME);
             		// A null filename still passes this test, and savePlaylist then reports
             		// ERROR_SAVING.
-            		saveAfterLoad = !"".equals(filenameSaveTo) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+            		saveAfterExpanding = !"".equals(filenameSaveTo) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             		if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError(null, pl.id);
@@ -273,7 +273,7 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
         		    		intentPlaylist.putExtra(EXTRA_PLAYLIST_ID, plExp.id);
         		    	    broadcaster.sendBroadcast(intentPlaylist);
         		    	    
-        		    	    if (saveAfterLoad) {
+        		    	    if (saveAfterExpanding) {
                             	// The save runs after the EXPANDED broadcast and moves the status
                             	// on to SAVED or ERROR_SAVING.
                             	savePlaylist(plExp, filenameSaveTo);
@@ -372,12 +372,12 @@ public class Audioplayer_1589546070_0c46939d81_PlaylistManager extends IntentSer
 	}
 	
 	private void sendPlaylistNotLoadedBroadcast(PlaylistStatus status, String filename) {
-        final Intent i = new Intent();
-		i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_STATUS, status.name());
-		i.putExtra(EXTRA_FILENAME, filename);
-	    broadcaster.sendBroadcast(i);
+        final Intent intent = new Intent();
+		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_STATUS, status.name());
+		intent.putExtra(EXTRA_FILENAME, filename);
+	    broadcaster.sendBroadcast(intent);
 	}
 	
 	private void putStatus(final String key, final PlaylistStatus status) {
