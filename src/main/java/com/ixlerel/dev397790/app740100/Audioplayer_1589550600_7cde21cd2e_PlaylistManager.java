@@ -294,7 +294,7 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
         Playlist playlist = null;
         try {
             // Taken before loading. Example: maxLoadAge 86,400,000 and a timestamp 25 h old give
-            // periodInfo 90,000,000, which is STALE. A timestamp in the future gives a negative
+            // age 90,000,000, which is STALE. A timestamp in the future gives a negative
             // period, which is STALE too.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
@@ -303,8 +303,8 @@ public class Audioplayer_1589550600_7cde21cd2e_PlaylistManager extends IntentSer
                 if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
-            long periodInfo = (now - loader.timestamp);
-            if (maxLoadAge > 0 && (periodInfo < 0 || periodInfo > maxLoadAge)) {
+            long age = (now - loader.timestamp);
+            if (maxLoadAge > 0 && (age < 0 || age > maxLoadAge)) {
                 // Loaded playlist is stale, set a STALE status //
                 setStatus(PlaylistStatus.STALE);
                 return null;
