@@ -328,11 +328,11 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        final Intent completed = new Intent();
-        completed.setAction(BROADCAST_PLAYLIST_SAVED);
-        completed.addCategory(Intent.CATEGORY_DEFAULT);
-        completed.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(completed);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void saveStatusPref(String key, PlaylistStatus status) {
@@ -348,40 +348,40 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
         if (playlist != null) {
-            final Intent completed = new Intent();
-            completed.setAction(BROADCAST_PLAYLIST_LOADED);
-            completed.addCategory(Intent.CATEGORY_DEFAULT);
+            final Intent broadcast = new Intent();
+            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending so receivers that call getCurrentPlaylist see this playlist.
             currentPlaylist = playlist; // set the static property so it can be queried for
-            completed.putExtra(EXTRA_FILENAME, filename);
-            completed.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.sendBroadcast(completed);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcaster.sendBroadcast(broadcast);
         }
     }
 
     private void broadcastError(String filename, String playlistId) {
-        final Intent completed = new Intent();
-        completed.setAction(BROADCAST_ERROR);
-        completed.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // The status extra lets receivers tell which operation failed or was cancelled. Null
         // filename or id extras are left out.
-        completed.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            completed.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            completed.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(completed);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
-        final Intent completed = new Intent();
-        completed.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        completed.addCategory(Intent.CATEGORY_DEFAULT);
-        completed.putExtra(EXTRA_STATUS, status.name());
-        completed.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(completed);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(Playlist basePlaylist, Playlist expandedPlaylist) {
@@ -389,12 +389,12 @@ public class Audioplayer_1589554381_21c214ad3a_PlaylistManager extends IntentSer
             // AudioService is told about the base playlist, not the expanded one.
             AudioService.onPlaylistExpanded(basePlaylist);
             if (expandedPlaylist != null) {
-                final Intent completed = new Intent();
-                completed.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                completed.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 currentPlaylist = expandedPlaylist; // set the static property so it can be queried for
-                completed.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcaster.sendBroadcast(completed);
+                broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                broadcaster.sendBroadcast(broadcast);
             }
         }
     }
