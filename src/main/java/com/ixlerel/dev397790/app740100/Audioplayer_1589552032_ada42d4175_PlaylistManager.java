@@ -205,7 +205,7 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				int descrsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-				int tracTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+				int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// An empty filename turns the save off. A null filename still reaches
 				// savePlaylist, which then reports ERROR_SAVING.
@@ -229,14 +229,14 @@ public class Audioplayer_1589552032_ada42d4175_PlaylistManager extends IntentSer
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descrs = res.getStringArray(descrsResId);
-							String[] tracTypes = res.getStringArray(tracTypesResId);
+							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							builder.description = pl.description;
 							builder.author = pl.author;
 							builder.genre = pl.genre;
 							builder.artwork = pl.artwork;
 							builder.ownerClassName = pl.ownerClassName;
-							expPl = builder.addTracks(files, titles, descrs, tracTypes).build();
+							expPl = builder.addTracks(files, titles, descrs, trackTypes).build();
 						}
 					}
 				}
