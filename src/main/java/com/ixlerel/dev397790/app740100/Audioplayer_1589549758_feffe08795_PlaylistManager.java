@@ -107,7 +107,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader != null) {
 			try {
-				final long m1 = System.currentTimeMillis();
+				final long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				// If the load is cancelled or fails, null is returned. A failure sets ERROR_LOADING;
 				// on a cancel the status stays LOADING as set by onHandleIntent.
@@ -117,7 +117,7 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				// (one day), a file stamped 25 hours earlier gives 90000000, which is over the
 				// limit, so the result is STALE and null. A timestamp in the future gives a
 				// negative age and is also stale.
-				final long age = m1 - this.loader.timestamp;
+				final long age = now - this.loader.timestamp;
 				if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
 					setStatus(PlaylistStatus.STALE); return playlist;
 				}
@@ -298,24 +298,24 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				sendErrorBroadcast(filename, null); return;
 			}
 			if (playlist == null) {
-				final Intent intent1 = new Intent();
-				intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-				intent1.addCategory(Intent.CATEGORY_DEFAULT);
-				intent1.putExtra(EXTRA_STATUS, this.status.name());
-				intent1.putExtra(EXTRA_FILENAME, filename);
-				this.broadcastManager.sendBroadcast(intent1);
+				final Intent broadcast = new Intent();
+				broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.putExtra(EXTRA_STATUS, this.status.name());
+				broadcast.putExtra(EXTRA_FILENAME, filename);
+				this.broadcastManager.sendBroadcast(broadcast);
 				return;
 			}
 			if (playlist != null) {
-				final Intent intent1 = new Intent();
-				intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-				intent1.addCategory(Intent.CATEGORY_DEFAULT);
+				final Intent broadcast = new Intent();
+				broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				// currentPlaylist is set before the broadcast so receivers calling
 				// getCurrentPlaylist see the new playlist.
 				currentPlaylist = playlist;
-				intent1.putExtra(EXTRA_FILENAME, filename);
-				intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-				this.broadcastManager.sendBroadcast(intent1);
+				broadcast.putExtra(EXTRA_FILENAME, filename);
+				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+				this.broadcastManager.sendBroadcast(broadcast);
 			}
 			return;
 		}
@@ -381,14 +381,14 @@ public class Audioplayer_1589549758_feffe08795_PlaylistManager
 				setStatus(PlaylistStatus.EXPANDED);
 				AudioService.onPlaylistExpanded(original);
 				if (expanded != null) {
-					final Intent intent1 = new Intent();
-					intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					final Intent broadcast = new Intent();
+					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// currentPlaylist is replaced by the expanded playlist before receivers are
 					// notified.
 					currentPlaylist = expanded;
-					intent1.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					this.broadcastManager.sendBroadcast(intent1);
+					broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+					this.broadcastManager.sendBroadcast(broadcast);
 				}
 				// Saving starts only after the EXPANDED broadcast, so the status moves EXPANDED,
 				// then SAVING, then SAVED or ERROR_SAVING.
