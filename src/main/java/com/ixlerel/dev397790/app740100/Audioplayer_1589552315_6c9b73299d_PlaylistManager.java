@@ -298,16 +298,16 @@ public class Audioplayer_1589552315_6c9b73299d_PlaylistManager extends IntentSer
 
         if (playlistLoader != null) {
             try {
-                long t = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Age of the stored playlist. For example, saved 25 h ago: 90,000,000 >
                     // 86,400,000 (the default), so STALE. A timestamp in the future gives a
                     // negative value and also counts as stale unless max age is 0 or less.
-                    long tdiff = t - playlistLoader.timestamp;
+                    long age = now - playlistLoader.timestamp;
                     // check playlist age. If age is not set then all playlists are considered valid
                     if ((maxAgeInMilliseconds <= 0) ||
-                            ((tdiff >= 0) && (tdiff <= maxAgeInMilliseconds))) {
+                            ((age >= 0) && (age <= maxAgeInMilliseconds))) {
                         // Loads playlist from the file into a new Playlist object
                         loadedPlaylist = playlistLoader.getPlaylist(this);
                         // If read() throws, the status becomes ERROR_LOADING instead and
