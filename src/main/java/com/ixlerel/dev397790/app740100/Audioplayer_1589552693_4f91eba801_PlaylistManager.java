@@ -113,8 +113,8 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
         return "com.ixlerel.dev397790.app740100.Audioplayer_1589552693_4f91eba801.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist p) {
-        currentPlaylist = p;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
@@ -133,8 +133,8 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
@@ -146,9 +146,9 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
      * commit() writes synchronously, so the static isLoading, isSaving and isExpanding see every
      * change as soon as this returns.
      */
-    private void setStatus(PlaylistStatus p) {
-        status = p;
-        saveStatus(SP_KEY_STATUS, p);
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        saveStatus(SP_KEY_STATUS, status);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -211,12 +211,12 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
 
     private static PlaylistStatus readStatus(ContextWrapper sharedPrefsProvider) {
         // UNKNOWN until a status has been stored.
-        PlaylistStatus p = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sp = sharedPrefsProvider.getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         if (sp != null && sp.contains(SP_KEY_STATUS)) {
-            p = PlaylistStatus.valueOf(sp.getString(SP_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(sp.getString(SP_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
-        return p;
+        return status;
     }
 
     @Override
@@ -256,23 +256,23 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    Playlist p = loadPlaylist(filename, maxAge);
+                    Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation wins over a loaded result, and currentPlaylist is then left
                     // unchanged. builder can remain from an earlier expand in this instance, and
                     // its cancelled state counts here too.
                     if (cancelled || (store != null && store.isCancelled()) || (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
-                    } else if (p != null) {
-                        if (p != null) {
+                    } else if (playlist != null) {
+                        if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast, so receivers calling getCurrentPlaylist
                             // get the new playlist.
-                            setCurrentPlaylist(p);
+                            setCurrentPlaylist(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
                     } else {
@@ -287,10 +287,10 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist baseP = currentPlaylist;
-                if (baseP != null) {
-                    String baseP_id = baseP.id;
-                    Playlist expandedP = null;
+                Playlist basePlaylist = currentPlaylist;
+                if (basePlaylist != null) {
+                    String basePlaylistId = basePlaylist.id;
+                    Playlist expandedPlaylist = null;
                     // Each missing resource id extra defaults to 0. getStringArray throws
                     // Resources.NotFoundException for an id with no such resource.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -305,24 +305,24 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     // the build shows through builder.isCancelled below.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, baseP.id);
+                        broadcastError(null, basePlaylist.id);
                         return;
                     } else {
-                        if (baseP != null) {
+                        if (basePlaylist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                builder = new Playlist.PlaylistExpander(baseP.id, baseP.title);
+                                builder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                                 if (builder != null) {
                                     String[] files = res.getStringArray(filesResId);
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] types = res.getStringArray(typesResId);
-                                    builder.description = baseP.description;
-                                    builder.artwork = baseP.artwork;
-                                    builder.author = baseP.author;
-                                    builder.category = baseP.category;
-                                    builder.ownerClassName = baseP.ownerClassName;
-                                    expandedP = builder
+                                    builder.description = basePlaylist.description;
+                                    builder.artwork = basePlaylist.artwork;
+                                    builder.author = basePlaylist.author;
+                                    builder.category = basePlaylist.category;
+                                    builder.ownerClassName = basePlaylist.ownerClassName;
+                                    expandedPlaylist = builder
                                             .addTracks(files, titles, descriptions, types)
                                             .build();
                                 }
@@ -331,29 +331,29 @@ public class Audioplayer_1589552693_4f91eba801_PlaylistManager extends IntentSer
                     }
                     if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, baseP_id);
-                    } else if (expandedP != null) {
+                        broadcastError(null, basePlaylistId);
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(baseP);
-                        if (expandedP != null) {
+                        AudioService.onPlaylistExpanded(basePlaylist);
+                        if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers read the expanded
                             // playlist.
-                            setCurrentPlaylist(expandedP);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedP.id);
+                            setCurrentPlaylist(expandedPlaylist);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             broadcaster.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the final status is SAVED
                         // or ERROR_SAVING.
                         if (saveFlag) {
-                            savePlaylist(expandedP, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, baseP_id);
+                        broadcastError(null, basePlaylistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
