@@ -109,16 +109,15 @@ public class Audioplayer_1589554130_ba55c628ea_PlaylistManager extends IntentSer
                     broadcastError(_filename, null);
                 } else {
                     if (loadedPlaylist != null) {
-                        final Playlist playlist = loadedPlaylist;
-                        if (playlist != null) {
+                        if (loadedPlaylist != null) {
                             final Intent bcast = new Intent();
                             bcast.setAction(BROADCAST_PLAYLIST_LOADED);
                             bcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before the broadcast so receivers that call
                             // getCurrentPlaylist see the new playlist.
-                            currentPlaylist = playlist;
+                            currentPlaylist = loadedPlaylist;
                             bcast.putExtra(EXTRA_FILENAME, _filename);
-                            bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            bcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                             broadcastManager.sendBroadcast(bcast);
                         }
                     } else {
