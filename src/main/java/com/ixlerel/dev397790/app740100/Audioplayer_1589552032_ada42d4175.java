@@ -854,9 +854,9 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             // One Toast is reused so repeated taps replace its text instead of queueing new
-            // toasts. 0 is LENGTH_SHORT.
+            // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -936,7 +936,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
 
     /**
      * Checks run in this order: storage mounted, a playlist, a valid position, not a live stream,
-     * and for type 1 a device with telephony. Each failure shows a long toast (1 is LENGTH_LONG)
+     * and for type 1 a device with telephony. Each failure shows a long toast
      * and returns. SetRingtoneService does the change from the item, the playlist folder and the
      * type.
      */
@@ -947,10 +947,10 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                 sourceItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (sourceItem != null) {
                     if (sourceItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -961,13 +961,13 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTime(String time) {
@@ -1752,7 +1752,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1890,10 +1890,10 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1951,7 +1951,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                             break;
                         }
                         // Reached only when getService returned null.
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -2096,7 +2096,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                         }
                         return;
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.next:
@@ -2111,7 +2111,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
                         }
                         return;
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.indicator_shuffle:
