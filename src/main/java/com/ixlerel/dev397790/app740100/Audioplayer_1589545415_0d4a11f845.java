@@ -1125,7 +1125,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode getRepeatMode() {
@@ -1173,7 +1173,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     private void restoreListPosition() {
         // getPreferences is this activity's own file, separate from the mode file used by
         // getPrefs.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int position = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1190,7 +1190,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {

@@ -1119,7 +1119,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode getRepeatMode() {
@@ -1167,7 +1167,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     private void restoreListPosition() {
         // getPreferences is this activity's own file, separate from the mode file used by
         // getPrefs.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int position = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1184,7 +1184,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {

@@ -2295,7 +2295,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      * shown here shares them.
      */
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", MODE_PRIVATE);
     }
 
     /**

@@ -1068,7 +1068,7 @@ PlaylistAdapter.ContextMenuCreator {
 	 * getPreferences, which holds the list scroll position.
 	 */
 	private SharedPreferences getPrefs() {
-		return this.getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", 0);
+		return this.getSharedPreferences("com.ixlerel.dev397790.app740100.AudioActivity", MODE_PRIVATE);
 	}
 	
 	private boolean savePlaylistShuffleMode (ShuffleMode mode) {

@@ -844,8 +844,8 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
             if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            // A mode of 0 is MODE_PRIVATE, the same file restoreListScroll reads.
-            SharedPreferences values = getPreferences(0);
+            // The same private file restoreListScroll reads.
+            SharedPreferences values = getPreferences(MODE_PRIVATE);
             if (values != null) {
                 SharedPreferences.Editor editor = values.edit();
                 if (editor != null) {
