@@ -372,12 +372,12 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         public final void run() {
             if (Audioplayer_1589545415_0d4a11f845.this.currentTimeView != null) {
                 if (Audioplayer_1589545415_0d4a11f845.this.titleBlinkVisible) {
-                    // The blink toggles the current time view, not the title, between VISIBLE (0)
-                    // and INVISIBLE (4). INVISIBLE keeps the view's space, so the controls do not
+                    // The blink toggles the current time view, not the title, between VISIBLE
+                    // and INVISIBLE. INVISIBLE keeps the view's space, so the controls do not
                     // shift while it blinks.
-                    Audioplayer_1589545415_0d4a11f845.this.currentTimeView.setVisibility(0);
+                    Audioplayer_1589545415_0d4a11f845.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Audioplayer_1589545415_0d4a11f845.this.currentTimeView.setVisibility(4);
+                    Audioplayer_1589545415_0d4a11f845.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audioplayer_1589545415_0d4a11f845.this.titleBlinkVisible = !Audioplayer_1589545415_0d4a11f845.this.titleBlinkVisible;
             }
@@ -745,19 +745,19 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
 
     private void updatePlayPauseButtons(boolean isPlaying) {
         // Pause shows only while this screen's list is playing; otherwise play shows. Exactly one
-        // of the two is visible, since 8 is GONE and 0 is VISIBLE.
+        // of the two is visible.
         boolean show = isPlaying && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setVisibility(show ? 8 : 0);
+            this.playButton.setVisibility(show ? View.GONE : View.VISIBLE);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setVisibility(show ? 0 : 8);
+            this.pauseButton.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1367,7 +1367,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         // until the time view has been looked up.
         if (this.titleBlinker != null && this.currentTimeView != null) {
             this.titleBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1412,7 +1412,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
             stub.setInflatedId(-1);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -2298,16 +2298,16 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         TextView text = (TextView) this.trackInfoView.findViewById(textId);
         boolean visible = value != null && value.length() > 0;
         if (heading != null) {
-            heading.setVisibility(visible ? 0 : 8);
+            heading.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (line != null) {
-            line.setVisibility(visible ? 0 : 8);
+            line.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (text != null) {
             if (visible) {
                 text.setText(value);
             }
-            text.setVisibility(visible ? 0 : 8);
+            text.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         return visible ? text : null;
     }

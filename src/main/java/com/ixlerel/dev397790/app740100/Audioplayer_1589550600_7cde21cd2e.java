@@ -254,9 +254,9 @@ public class Audioplayer_1589550600_7cde21cd2e
             // shift. Visibility 0 is View.VISIBLE.
             if (currentTimeView != null) {
                 if (blinkVisible) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 blinkVisible = !blinkVisible;
             }
@@ -1321,7 +1321,7 @@ public class Audioplayer_1589550600_7cde21cd2e
         if (blinkController != null &&
                 currentTimeView != null) {
             blinkController.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2218,7 +2218,7 @@ public class Audioplayer_1589550600_7cde21cd2e
         switch (id) {
         case DIALOG_TRACK_INFO:
             // Each optional section has a heading, a divider line and a text view. All three are
-            // set to GONE (8) when the value is null or empty and to VISIBLE (0) otherwise.
+            // set to GONE when the value is null or empty and to VISIBLE otherwise.
             if (trackInfoReady && trackInfoView != null) {
                 TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
@@ -2229,24 +2229,24 @@ public class Audioplayer_1589550600_7cde21cd2e
                 TextView artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackArtist == null || trackArtist.length() <= 0) {
                     if (trackInfoArtistHeader != null) {
-                        trackInfoArtistHeader.setVisibility(8);
+                        trackInfoArtistHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoArtistLine != null) {
-                        trackInfoArtistLine.setVisibility(8);
+                        trackInfoArtistLine.setVisibility(View.GONE);
                     }
                     if (artistView != null) {
-                        artistView.setVisibility(8);
+                        artistView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoArtistHeader != null) {
-                        trackInfoArtistHeader.setVisibility(0);
+                        trackInfoArtistHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoArtistLine != null) {
-                        trackInfoArtistLine.setVisibility(0);
+                        trackInfoArtistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistView != null) {
                         artistView.setText(trackArtist);
-                        artistView.setVisibility(0);
+                        artistView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoAlbumHeader = trackInfoView.findViewById(R.id.album_heading);
@@ -2254,24 +2254,24 @@ public class Audioplayer_1589550600_7cde21cd2e
                 TextView albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackAlbum == null || trackAlbum.length() <= 0) {
                     if (trackInfoAlbumHeader != null) {
-                        trackInfoAlbumHeader.setVisibility(8);
+                        trackInfoAlbumHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoAlbumLine != null) {
-                        trackInfoAlbumLine.setVisibility(8);
+                        trackInfoAlbumLine.setVisibility(View.GONE);
                     }
                     if (albumView != null) {
-                        albumView.setVisibility(8);
+                        albumView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoAlbumHeader != null) {
-                        trackInfoAlbumHeader.setVisibility(0);
+                        trackInfoAlbumHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoAlbumLine != null) {
-                        trackInfoAlbumLine.setVisibility(0);
+                        trackInfoAlbumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumView != null) {
                         albumView.setText(trackAlbum);
-                        albumView.setVisibility(0);
+                        albumView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoYearHeader = trackInfoView.findViewById(R.id.year_heading);
@@ -2279,37 +2279,37 @@ public class Audioplayer_1589550600_7cde21cd2e
                 TextView yearView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 // No year is kept for a track, so that section stays hidden.
                 if (trackInfoYearHeader != null) {
-                    trackInfoYearHeader.setVisibility(8);
+                    trackInfoYearHeader.setVisibility(View.GONE);
                 }
                 if (trackInfoYearLine != null) {
-                    trackInfoYearLine.setVisibility(8);
+                    trackInfoYearLine.setVisibility(View.GONE);
                 }
                 if (yearView != null) {
-                    yearView.setVisibility(8);
+                    yearView.setVisibility(View.GONE);
                 }
                 View trackInfoCommentHeader = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View trackInfoCommentLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackDescription == null || trackDescription.length() <= 0) {
                     if (trackInfoCommentHeader != null) {
-                        trackInfoCommentHeader.setVisibility(8);
+                        trackInfoCommentHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoCommentLine != null) {
-                        trackInfoCommentLine.setVisibility(8);
+                        trackInfoCommentLine.setVisibility(View.GONE);
                     }
                     if (shoutcastView != null) {
-                        shoutcastView.setVisibility(8);
+                        shoutcastView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoCommentHeader != null) {
-                        trackInfoCommentHeader.setVisibility(0);
+                        trackInfoCommentHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoCommentLine != null) {
-                        trackInfoCommentLine.setVisibility(0);
+                        trackInfoCommentLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastView != null) {
                         shoutcastView.setText(trackDescription);
-                        shoutcastView.setVisibility(0);
+                        shoutcastView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoUrlHeader = trackInfoView.findViewById(R.id.description_heading);
@@ -2318,24 +2318,24 @@ public class Audioplayer_1589550600_7cde21cd2e
                 TextView descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackUrl == null || trackUrl.length() <= 0) {
                     if (trackInfoUrlHeader != null) {
-                        trackInfoUrlHeader.setVisibility(8);
+                        trackInfoUrlHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoUrlLine != null) {
-                        trackInfoUrlLine.setVisibility(8);
+                        trackInfoUrlLine.setVisibility(View.GONE);
                     }
                     if (descriptionView != null) {
-                        descriptionView.setVisibility(8);
+                        descriptionView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoUrlHeader != null) {
-                        trackInfoUrlHeader.setVisibility(0);
+                        trackInfoUrlHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoUrlLine != null) {
-                        trackInfoUrlLine.setVisibility(0);
+                        trackInfoUrlLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionView != null) {
                         descriptionView.setText(trackUrl);
-                        descriptionView.setVisibility(0);
+                        descriptionView.setVisibility(View.VISIBLE);
                         // Restoring the scroll offset is posted so it runs after the dialog lays
                         // out its text. A scroll set before layout would have no effect.
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);

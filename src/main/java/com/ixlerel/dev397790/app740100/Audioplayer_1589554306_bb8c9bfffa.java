@@ -254,9 +254,9 @@ public class Audioplayer_1589554306_bb8c9bfffa
             // shift. Visibility 0 is View.VISIBLE.
             if (currentTimeView != null) {
                 if (blinkVisible) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 blinkVisible = !blinkVisible;
             }
@@ -1321,7 +1321,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
         if (blinkController != null &&
                 currentTimeView != null) {
             blinkController.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2218,7 +2218,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
         switch (id) {
         case DIALOG_TRACK_INFO:
             // Each optional section has a heading, a divider line and a text view. All three are
-            // set to GONE (8) when the value is null or empty and to VISIBLE (0) otherwise.
+            // set to GONE when the value is null or empty and to VISIBLE otherwise.
             if (showingTrackInfo && trackInfoView != null) {
                 TextView titleView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (titleView != null) {
@@ -2229,24 +2229,24 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 TextView artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackArtist == null || trackArtist.length() <= 0) {
                     if (trackInfoArtistHeader != null) {
-                        trackInfoArtistHeader.setVisibility(8);
+                        trackInfoArtistHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoArtistLine != null) {
-                        trackInfoArtistLine.setVisibility(8);
+                        trackInfoArtistLine.setVisibility(View.GONE);
                     }
                     if (artistView != null) {
-                        artistView.setVisibility(8);
+                        artistView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoArtistHeader != null) {
-                        trackInfoArtistHeader.setVisibility(0);
+                        trackInfoArtistHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoArtistLine != null) {
-                        trackInfoArtistLine.setVisibility(0);
+                        trackInfoArtistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistView != null) {
                         artistView.setText(trackArtist);
-                        artistView.setVisibility(0);
+                        artistView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoAlbumHeader = trackInfoView.findViewById(R.id.album_heading);
@@ -2254,24 +2254,24 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 TextView albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackAlbum == null || trackAlbum.length() <= 0) {
                     if (trackInfoAlbumHeader != null) {
-                        trackInfoAlbumHeader.setVisibility(8);
+                        trackInfoAlbumHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoAlbumLine != null) {
-                        trackInfoAlbumLine.setVisibility(8);
+                        trackInfoAlbumLine.setVisibility(View.GONE);
                     }
                     if (albumView != null) {
-                        albumView.setVisibility(8);
+                        albumView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoAlbumHeader != null) {
-                        trackInfoAlbumHeader.setVisibility(0);
+                        trackInfoAlbumHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoAlbumLine != null) {
-                        trackInfoAlbumLine.setVisibility(0);
+                        trackInfoAlbumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumView != null) {
                         albumView.setText(trackAlbum);
-                        albumView.setVisibility(0);
+                        albumView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoYearHeader = trackInfoView.findViewById(R.id.year_heading);
@@ -2279,24 +2279,24 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 TextView yearView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackYear == null || trackYear.length() <= 0) {
                     if (trackInfoYearHeader != null) {
-                        trackInfoYearHeader.setVisibility(8);
+                        trackInfoYearHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoYearLine != null) {
-                        trackInfoYearLine.setVisibility(8);
+                        trackInfoYearLine.setVisibility(View.GONE);
                     }
                     if (yearView != null) {
-                        yearView.setVisibility(8);
+                        yearView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoYearHeader != null) {
-                        trackInfoYearHeader.setVisibility(0);
+                        trackInfoYearHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoYearLine != null) {
-                        trackInfoYearLine.setVisibility(0);
+                        trackInfoYearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearView != null) {
                         yearView.setText(trackYear);
-                        yearView.setVisibility(0);
+                        yearView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoShoutcastHeader = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2304,24 +2304,24 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 TextView shoutcastView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackShoutcast == null || trackShoutcast.length() <= 0) {
                     if (trackInfoShoutcastHeader != null) {
-                        trackInfoShoutcastHeader.setVisibility(8);
+                        trackInfoShoutcastHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoShoutcastLine != null) {
-                        trackInfoShoutcastLine.setVisibility(8);
+                        trackInfoShoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastView != null) {
-                        shoutcastView.setVisibility(8);
+                        shoutcastView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoShoutcastHeader != null) {
-                        trackInfoShoutcastHeader.setVisibility(0);
+                        trackInfoShoutcastHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoShoutcastLine != null) {
-                        trackInfoShoutcastLine.setVisibility(0);
+                        trackInfoShoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastView != null) {
                         shoutcastView.setText(trackShoutcast);
-                        shoutcastView.setVisibility(0);
+                        shoutcastView.setVisibility(View.VISIBLE);
                     }
                 }
                 View trackInfoDescriptionHeader = trackInfoView.findViewById(R.id.description_heading);
@@ -2329,24 +2329,24 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 TextView descriptionView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackDescription == null || trackDescription.length() <= 0) {
                     if (trackInfoDescriptionHeader != null) {
-                        trackInfoDescriptionHeader.setVisibility(8);
+                        trackInfoDescriptionHeader.setVisibility(View.GONE);
                     }
                     if (trackInfoDescriptionLine != null) {
-                        trackInfoDescriptionLine.setVisibility(8);
+                        trackInfoDescriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionView != null) {
-                        descriptionView.setVisibility(8);
+                        descriptionView.setVisibility(View.GONE);
                     }
                 } else {
                     if (trackInfoDescriptionHeader != null) {
-                        trackInfoDescriptionHeader.setVisibility(0);
+                        trackInfoDescriptionHeader.setVisibility(View.VISIBLE);
                     }
                     if (trackInfoDescriptionLine != null) {
-                        trackInfoDescriptionLine.setVisibility(0);
+                        trackInfoDescriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionView != null) {
                         descriptionView.setText(trackDescription);
-                        descriptionView.setVisibility(0);
+                        descriptionView.setVisibility(View.VISIBLE);
                         // Restoring the scroll offset is posted so it runs after the dialog lays
                         // out its text. A scroll set before layout would have no effect.
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
