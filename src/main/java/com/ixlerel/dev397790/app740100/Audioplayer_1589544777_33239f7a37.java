@@ -870,9 +870,9 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
     if (musicControlsStub != null) {
       musicControlsStub.setLayoutResource(R.layout.music_controls);
-      // An inflated id of -1 (View.NO_ID) makes the stub leave the inflated root's own layout id
+      // An inflated id of View.NO_ID makes the stub leave the inflated root's own layout id
       // in place. The root keeps R.id.music_controls, which onToolbarSwatchReady looks up.
-      musicControlsStub.setInflatedId(-1);
+      musicControlsStub.setInflatedId(View.NO_ID);
       View inflated = musicControlsStub.inflate();
       if (inflated == null) musicControlsStub.setVisibility(View.GONE);
     }

@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1011,13 +1012,13 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             // service, because it replaces the title only when titleView is null or shows
             // no_track.
             this.titleView = null;
-            // Not bound yet, so the service is bound with the same intent. Flag 1 is
-            // BIND_AUTO_CREATE, and onServiceConnected refreshes the UI.
+            // Not bound yet, so the service is bound with the same intent, and
+            // onServiceConnected refreshes the UI.
             if (this.audioServiceBound) {
                 updateNowPlayingUi();
             } else {
                 this.audioServiceBinding = true;
-                bindService(intent, this.audioServiceConnection, 1);
+                bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -1232,8 +1233,8 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
 
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager counts as having telephony.
-        return tm == null || tm.getPhoneType() != 0;
+        // A missing manager counts as having telephony.
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startTitleBlink() {
@@ -1409,8 +1410,8 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1523,8 +1524,8 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 refreshPlaylistView();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // STREAM_MUSIC makes the volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1587,12 +1588,12 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     public void onStart() {
         super.onStart();
         this.streamType = PodcastPreferences.getPlayerType(this);
-        // audioServiceBinding stops a second bind while one is in flight. 1 is BIND_AUTO_CREATE.
+        // audioServiceBinding stops a second bind while one is in flight.
         if (!this.audioServiceBound && !this.audioServiceBinding) {
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.ixlerel.dev397790.app740100.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev397790.app740100.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.audioServiceConnection, 1);
+            bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
             bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop.
@@ -1690,10 +1691,9 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         if (this.shareActionEnabled) {
             MenuItem mi = menu.findItem(R.id.share);
             if (mi != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                mi.setShowAsAction(2);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (mi != null) {
-                    mi.setShowAsAction(2);
+                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     mi.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1550,9 +1551,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		if( controlsStub != null )
 		{
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+			// With View.NO_ID the inflated controls keep the id from their own layout instead
 			// of taking one from the stub.
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			if( controlsStub.inflate() == null )
 				controlsStub.setVisibility(View.GONE);
 		}
@@ -1673,7 +1674,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			if( Audioplayer_1589546215_76157ccb84_PlaylistManager.isExpanding(this) )
 				startRefreshProgress();
 		}
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if( defaultDisplay != null )

@@ -1226,8 +1226,8 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         if (stub != null) {
             int layoutResId = R.layout.music_controls;
             stub.setLayoutResource(layoutResId);
-            // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             if (stubView == null) {
                 stub.setVisibility(View.GONE);
