@@ -363,8 +363,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		// cleared on every exit path: granted, denied, cancelled or dialog dismissed.
 		this.pendingRingtoneType = permissionCode;
 		this.pendingItemIndex = itemIndex;
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+		boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 		if( !hasPermission )
 		{
 			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");

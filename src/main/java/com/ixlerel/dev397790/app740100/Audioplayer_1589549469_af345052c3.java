@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -465,8 +466,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
     private void checkPermissionAndSetSound(int requestCode, int ringtoneType) {
         this.pendingPermissionRequest = requestCode;
         this.pendingRingtoneType = ringtoneType;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the reason is shown first. One listener handles every
             // button: positive (-1) goes on to request the permission, while negative (-2), any
             // other button or a cancel drops the pending request.
@@ -2159,18 +2159,18 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         switch (requestCode) {
             case 1:
                 // grantResults is empty when the request was interrupted, so the length is checked
-                // before the first result is read. 0 is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // before the first result is read.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSetRingtone(this.pendingRingtoneType, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSetRingtone(this.pendingRingtoneType, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startSetRingtone(this.pendingRingtoneType, 4);
                 }
                 break;

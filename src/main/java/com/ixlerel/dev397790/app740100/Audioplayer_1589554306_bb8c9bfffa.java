@@ -2551,20 +2551,20 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                            String[] permissions, int[] grantResults) {
         // Request codes 1, 2 and 3 come from setRingtoneWithPermission and map to ringtone types
         // 1, 2 and 4. grantResults can be empty when the request is interrupted, so its length is
-        // checked before index 0. A value of 0 is PackageManager.PERMISSION_GRANTED.
+        // checked before index 0.
         switch (requestCode) {
         case 1:
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setRingtone(pendingTrackIndex, 1);
             }
             break;
         case 2:
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setRingtone(pendingTrackIndex, 2);
             }
             break;
         case 3:
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setRingtone(pendingTrackIndex, 4);
             }
             break;
