@@ -469,18 +469,18 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
         this.pendingRingtoneType = ringtoneType;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the reason is shown first. One listener handles every
-            // button: positive (-1) goes on to request the permission, while negative (-2), any
+            // button: positive goes on to request the permission, while negative, any
             // other button or a cancel drops the pending request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1589552032_ada42d4175.this.pendingPermissionRequest = -1;
                                 Audioplayer_1589552032_ada42d4175.this.pendingRingtoneType = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1589552032_ada42d4175.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1589552032_ada42d4175.this.pendingPermissionRequest);
                                 return;
                             default:
@@ -781,11 +781,11 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1589552032_ada42d4175.this.pendingPermissionRequest = -1;
                         Audioplayer_1589552032_ada42d4175.this.pendingRingtoneType = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
                         Audioplayer_1589552032_ada42d4175.this.startActivityForResult(intent, 50);

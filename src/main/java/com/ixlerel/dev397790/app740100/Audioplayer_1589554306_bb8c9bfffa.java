@@ -360,16 +360,14 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public final void onClick(DialogInterface dialog, int which) {
-                                          // which is -1 for the positive button and -2 for the
-                                          // negative one, as in DialogInterface.BUTTON_POSITIVE
-                                          // and BUTTON_NEGATIVE. Only the positive button goes on
-                                          // to request the permission.
+                                          // Only the positive button goes on to request the
+                                          // permission.
                                           switch (which) {
-                                          case -2:
+                                          case DialogInterface.BUTTON_NEGATIVE:
                                               pendingPermissionType = -1;
                                               pendingTrackIndex = -1;
                                               break;
-                                          case -1:
+                                          case DialogInterface.BUTTON_POSITIVE:
                                               ActivityCompat.requestPermissions(Audioplayer_1589554306_bb8c9bfffa.this,
                                                                                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                                 pendingPermissionType);
@@ -683,11 +681,11 @@ public class Audioplayer_1589554306_bb8c9bfffa
                               @Override
                               public final void onClick(DialogInterface dialog, int which) {
                                   switch (which) {
-                                  case -2:
+                                  case DialogInterface.BUTTON_NEGATIVE:
                                       pendingPermissionType = -1;
                                       pendingTrackIndex = -1;
                                       break;
-                                  case -1:
+                                  case DialogInterface.BUTTON_POSITIVE:
                                       Intent goToSettingsIntent =
                                               new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                                       goToSettingsIntent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
