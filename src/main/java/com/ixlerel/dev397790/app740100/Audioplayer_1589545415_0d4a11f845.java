@@ -255,11 +255,11 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
      */
     private int pendingPermissionRequest = -1;
     /**
-     * Although named for a ringtone type, this holds the playlist position of the track picked
-     * from the context menu. onContextItemSelected stores the item id here, and startSetRingtone
-     * receives it as its position argument. -1 means nothing is pending.
+     * Playlist position of the track picked from the context menu. onContextItemSelected stores
+     * the item id here, and startSetRingtone receives it as its position argument. -1 means
+     * nothing is pending.
      */
-    private int pendingRingtoneType = -1;
+    private int pendingPosition = -1;
     private PlayerType streamType = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -469,9 +469,9 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
      * alarm. The pending fields are stored first so the rationale dialog or
      * onRequestPermissionsResult can continue with them.
      */
-    private void checkPermissionAndSetSound(int requestCode, int ringtoneType) {
+    private void checkPermissionAndSetSound(int requestCode, int position) {
         this.pendingPermissionRequest = requestCode;
-        this.pendingRingtoneType = ringtoneType;
+        this.pendingPosition = position;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the reason is shown first. One listener handles every
             // button: positive goes on to request the permission, while negative, any
@@ -483,14 +483,14 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                                Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                                Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                                 return;
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1589545415_0d4a11f845.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest);
                                 return;
                             default:
                                 Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                                Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                                Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                                 return;
                         }
                     }
@@ -498,7 +498,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                        Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                        Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                     }
                 });
                 return;
@@ -510,13 +510,13 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         }
         switch (requestCode) {
             case 1:
-                startSetRingtone(ringtoneType, 1);
+                startSetRingtone(position, 1);
                 break;
             case 2:
-                startSetRingtone(ringtoneType, 2);
+                startSetRingtone(position, 2);
                 break;
             case 3:
-                startSetRingtone(ringtoneType, 4);
+                startSetRingtone(position, 4);
                 break;
             default:
                 break;
@@ -524,7 +524,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         // The permission was already granted and the work has been started, so nothing stays
         // pending.
         this.pendingPermissionRequest = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingPosition = -1;
     }
 
     @Override
@@ -783,16 +783,16 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
      * settings screen for this package, which is opened with request code 50. onActivityResult
      * ignores the screen's result code and asks canWrite again.
      */
-    private void requestWriteSettingsPermission(int requestCode, int ringtoneType) {
+    private void requestWriteSettingsPermission(int requestCode, int position) {
         this.pendingPermissionRequest = requestCode;
-        this.pendingRingtoneType = ringtoneType;
+        this.pendingPosition = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                        Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                        Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                         return;
                     case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -801,7 +801,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         return;
                     default:
                         Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                        Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                        Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                         return;
                 }
             }
@@ -809,7 +809,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             @Override
             public final void onCancel(DialogInterface dialog) {
                 Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
-                Audioplayer_1589545415_0d4a11f845.this.pendingRingtoneType = -1;
+                Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
             }
         });
     }
@@ -1249,16 +1249,16 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     }
 
     private void startRefreshSpinner() {
-        boolean z;
+        boolean deferred;
         // Without the refresh item, the request is kept in startProgressWhenReady and replayed by
         // onCreateOptionsMenu.
         if (this.refreshMenuItem != null) {
             MenuItemCompat.expandActionView(this.refreshMenuItem);
-            z = false;
+            deferred = false;
         } else {
-            z = true;
+            deferred = true;
         }
-        this.startProgressWhenReady = z;
+        this.startProgressWhenReady = deferred;
     }
 
     private void stopRefreshSpinner() {
@@ -1506,10 +1506,10 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 // 86,400,000 ms is 24 × 60 × 60 × 1000, one day. 0 is passed instead while the
                 // track info sheet is open or being fetched.
                 long maxAgeMillis = !this.showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L;
-                Intent intent2 = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.action.LOAD", null, this, Audioplayer_1589545415_0d4a11f845_PlaylistManager.class);
-                intent2.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", "Audioplayer_1589545415_0d4a11f845_playlist.json");
-                intent2.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-                startService(intent2);
+                Intent loadIntent = new Intent("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.action.LOAD", null, this, Audioplayer_1589545415_0d4a11f845_PlaylistManager.class);
+                loadIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.FILENAME", "Audioplayer_1589545415_0d4a11f845_playlist.json");
+                loadIntent.putExtra("com.ixlerel.dev397790.app740100.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+                startService(loadIntent);
             } else {
                 // Lists that cannot expand are built here from the resource arrays and shown
                 // without the manager.
@@ -1610,24 +1610,24 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter2);
+                this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter3);
+                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         // Brings the controls up to date at once, before any broadcast arrives.
@@ -1734,23 +1734,23 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         }
         MenuItem repeatMode = menu.findItem(R.id.repeat_mode);
         if (repeatMode != null) {
-            SubMenu sub2 = repeatMode.getSubMenu();
-            if (sub2 != null) {
-                Playlist.RepeatMode how2 = getRepeatMode();
-                int idMenu2 = R.id.repeat_mode_off;
-                switch (how2) {
+            SubMenu sub = repeatMode.getSubMenu();
+            if (sub != null) {
+                Playlist.RepeatMode how = getRepeatMode();
+                int idMenu = R.id.repeat_mode_off;
+                switch (how) {
                     case ONE_TRACK:
-                        idMenu2 = R.id.repeat_mode_single;
+                        idMenu = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        idMenu2 = R.id.repeat_mode_all;
+                        idMenu = R.id.repeat_mode_all;
                         break;
                     default:
                         break;
                 }
-                MenuItem m2 = sub2.findItem(idMenu2);
-                if (m2 != null) {
-                    m2.setChecked(true);
+                MenuItem m = sub.findItem(idMenu);
+                if (m != null) {
+                    m.setChecked(true);
                 }
             }
         }
@@ -1810,12 +1810,12 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, new Object[]{title});
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
-                        nowPlayingText = nowPlayingText + item2.uri;
+                        nowPlayingText = nowPlayingText + currentItem.uri;
                     }
                 }
                 if (nowPlayingText.length() == 0) {
@@ -2167,17 +2167,17 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 // grantResults is empty when the request was interrupted, so the length is checked
                 // before the first result is read.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingRingtoneType, 1);
+                    startSetRingtone(this.pendingPosition, 1);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingRingtoneType, 2);
+                    startSetRingtone(this.pendingPosition, 2);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingRingtoneType, 4);
+                    startSetRingtone(this.pendingPosition, 4);
                 }
                 break;
             default:
@@ -2186,7 +2186,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         }
         // Cleared for every code, whether or not the permission was granted.
         this.pendingPermissionRequest = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingPosition = -1;
     }
 
     @Override
@@ -2273,13 +2273,13 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             if (canWriteSettings()) {
                 // Continues only if a request is still pending. Both values were kept from before
                 // the settings screen opened, and the storage permission check comes next.
-                if (this.pendingPermissionRequest != -1 && this.pendingRingtoneType != -1) {
-                    checkPermissionAndSetSound(this.pendingPermissionRequest, this.pendingRingtoneType);
+                if (this.pendingPermissionRequest != -1 && this.pendingPosition != -1) {
+                    checkPermissionAndSetSound(this.pendingPermissionRequest, this.pendingPosition);
                 }
             } else {
                 // Still not allowed, so the request is dropped.
                 this.pendingPermissionRequest = -1;
-                this.pendingRingtoneType = -1;
+                this.pendingPosition = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
