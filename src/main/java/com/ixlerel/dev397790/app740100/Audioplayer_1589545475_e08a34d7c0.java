@@ -1097,7 +1097,6 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 					}
 					else {
 						gettingTrackInfo = item;
-						final AudioItem itemFinal2 = item;
 						TrackInfoCallback resultCallback = new TrackInfoCallback() {
 							@Override
 							public final void onTrackInfo(final TrackInfo trackInfo) {
@@ -1113,14 +1112,14 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 										handler.post(new Runnable() {
 											@Override
 											public final void run() {
-												trackInfoTitle = itemFinal2.title;
+												trackInfoTitle = item.title;
 												trackInfoAlbum = trackInfo.album;
 												trackInfoArtist = trackInfo.artist;
 												trackInfoYear = trackInfo.year;
 												// Tagged files carry no stream stats, and the empty
 												// string hides that section.
 												trackInfoShoutcast = "";
-												trackInfoDescription = itemFinal2.description;
+												trackInfoDescription = item.description;
 												showingTrackInfo = true;
 												showDialog(TRACK_INFO_DIALOG_ID);
 											}

@@ -1402,8 +1402,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 						return;
 					}
 				});
-				AudioService audioService1 = audioService;
-				boolean isPlaying = audioService1.isPlaying();
+				boolean isPlaying = audioService.isPlaying();
 				updatePlayButtons(isPlaying);
 			}
 			else

@@ -492,8 +492,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     @Override
-    public void onTrackClick(int arg_1) {
-        final int trackIndex = arg_1;
+    public void onTrackClick(int trackIndex) {
         // Negative positions, which mean no row, are ignored.
         if (trackIndex < 0) {
             return;
@@ -505,9 +504,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu arg_1, int arg_2) {
-        final ContextMenu menu = arg_1;
-        final int position = arg_2;
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (null != currentPlaylist) {
             if (currentPlaylist.isValidIndex(position)) {
                 AudioItem audioItem = currentPlaylist.getItem(position);
@@ -1217,8 +1214,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        final Bundle savedInstanceState2 = savedInstanceState;
-        super.onCreate(savedInstanceState2);
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1589549672_b47294ab6c_activity_title);
 
@@ -1276,50 +1272,50 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
 
         boolean showTrackInfo = false;
         // These keys must match onSaveInstanceState exactly, including LastBad7Html.
-        if (null != savedInstanceState2) {
-            showTrackInfo = savedInstanceState2.getBoolean("ShowingTrackInfo");
+        if (null != savedInstanceState) {
+            showTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = showTrackInfo;
-            lastBadHtml = savedInstanceState2.getString("LastBad7Html");
-            trackInfoItem = savedInstanceState2.getParcelable("GettingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved item means a lookup was under way, which also drops the playlist's max age
             // to 0 below.
             if (trackInfoItem != null) {
                 showTrackInfo = true;
             }
-            trackInfoTitle = savedInstanceState2.getString("TrackInfoTitle");
-            trackInfoAlbum = savedInstanceState2.getString("TrackInfoAlbum");
-            trackInfoArtist = savedInstanceState2.getString("TrackInfoArtist");
-            trackInfoYear = savedInstanceState2.getString("TrackInfoYear");
-            trackInfoShoutcast = savedInstanceState2.getString("TrackInfoShoutcast");
-            trackInfoDescription = savedInstanceState2.getString("TrackInfoDescription");
-            trackInfoScrollY = savedInstanceState2.getInt("TrackInfoScrollY", 0);
-            statusText = savedInstanceState2.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (null != statusText) {
                 setTrackTitle(statusText);
             }
-            startProgressWhenReady = savedInstanceState2.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = savedInstanceState2.getBoolean("NeedRefreshAction");
-            playlistExpandable = savedInstanceState2.getBoolean("PlaylistIsExpandable");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
         boolean startedFromNotification = false;
         Intent intentThatStartedActivity = getIntent();
         if (null != intentThatStartedActivity) {
             // -1 means the start intent requested no track.
-            pendingAutoPlayTrack = null == savedInstanceState2
+            pendingAutoPlayTrack = null == savedInstanceState
                     ? intentThatStartedActivity.getIntExtra("AutoPlayTrack", -1) : -1;
             startedFromNotification = intentThatStartedActivity.getBooleanExtra("fromNotification", false);
         }
 
         // Autoplay runs only on a fresh start that did not come from the notification. Recreation
         // and notification taps leave playback alone.
-        autoPlayOnStart = ((null == savedInstanceState2) && !startedFromNotification);
+        autoPlayOnStart = ((null == savedInstanceState) && !startedFromNotification);
 
         // While the manager is still loading, no second load is started, and the playlist receiver
         // handles the result. Expandability is computed here only on a fresh start; otherwise it
         // comes from the saved state.
         if (Audioplayer_1589549672_b47294ab6c_PlaylistManager.isLoading(this)) {
-            if (null == savedInstanceState2) {
+            if (null == savedInstanceState) {
                 playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_types,
                         R.array.Audioplayer_1589549672_b47294ab6c_track_files);
@@ -1387,11 +1383,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
      * Dialog 3 is the loading spinner, whose onPrepareDialog starts the lookup.
      */
     protected Dialog onCreateDialog(int id) {
-        final int dlgId = id;
         Dialog dialog;
         final int DIALOG_ID_TRACK_INFO_SHOW = 2;
         final int DIALOG_ID_TRACK_INFO_LOADING = 3;
-        switch (dlgId) {
+        switch (id) {
             case DIALOG_ID_TRACK_INFO_SHOW:
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
@@ -1613,8 +1608,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     protected void onPrepareDialog(int id, Dialog dialog) {
-        final Dialog dialog2 = dialog;
-        super.onPrepareDialog(id, dialog2);
+        super.onPrepareDialog(id, dialog);
         final int DIALOG_ID_TRACK_INFO_SHOW = 2;
         final int DIALOG_ID_TRACK_INFO_LOADING = 3;
         switch (id) {
@@ -1971,8 +1965,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        final Bundle state = savedInstanceState;
-        super.onRestoreInstanceState(state);
+        super.onRestoreInstanceState(savedInstanceState);
 
     }
 

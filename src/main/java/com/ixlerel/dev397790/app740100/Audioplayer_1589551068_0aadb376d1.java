@@ -1283,12 +1283,12 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 builder.id = PLAYLIST_ID;
                 // The four resource arrays are passed in the same order as the extras in
                 // expandPlaylist.
-                final Playlist.PlaylistBuilder builder2 = builder.fromResources(this, R.array.Audioplayer_1589551068_0aadb376d1_track_files, R.array.Audioplayer_1589551068_0aadb376d1_track_titles, R.array.Audioplayer_1589551068_0aadb376d1_track_descriptions, R.array.Audioplayer_1589551068_0aadb376d1_track_types);
-                builder2.source = Playlist.PlaylistSource.AUTOMATIC;
-                builder2.shuffleMode = getShuffleMode();
-                builder2.repeatMode = getRepeatMode();
-                builder2.ownerClassName = getClass().getName();
-                playlist = builder2.build();
+                builder.fromResources(this, R.array.Audioplayer_1589551068_0aadb376d1_track_files, R.array.Audioplayer_1589551068_0aadb376d1_track_titles, R.array.Audioplayer_1589551068_0aadb376d1_track_descriptions, R.array.Audioplayer_1589551068_0aadb376d1_track_types);
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
+                builder.shuffleMode = getShuffleMode();
+                builder.repeatMode = getRepeatMode();
+                builder.ownerClassName = getClass().getName();
+                playlist = builder.build();
 
                 refreshPlaylistView();
             }
