@@ -1161,10 +1161,10 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         // path. Without a prepared service it describes the playlist's current item. The app's
         // share name is the last fallback.
         if ((audioService != null) && (audioService.isPrepared())) {
-          String title2 = audioService.getNowPlayingText();
-          if ((title2 != null) && (title2.length() > 0) && !title2.equals(
+          String serviceTitle = audioService.getNowPlayingText();
+          if ((serviceTitle != null) && (serviceTitle.length() > 0) && !serviceTitle.equals(
               getString(R.string.no_track))) {
-            artistAndTitle = getString(R.string.listening_to, title2);
+            artistAndTitle = getString(R.string.listening_to, serviceTitle);
           }
           AudioItem ai = audioService.getCurrentItem();
           if ((ai != null) && ai.hasShareableUri()) {

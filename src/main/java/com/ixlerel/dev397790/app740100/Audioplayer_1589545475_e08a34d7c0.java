@@ -1349,12 +1349,12 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 						}
 					}
 
-					final AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.hasShareableUri()) {
+					final AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (text.length() > 0) {
 							text = text + ' ';
 						}
-						text = text + item1.uri;
+						text = text + currentItem.uri;
 					}
 				}
 				else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {

@@ -1819,9 +1819,9 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                         // also counts as not new.
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            RemoteInfoCallback audioCallback2 =
+                            RemoteInfoCallback statsCallback =
                                     new RemoteInfoCallback(this, audioItem);
-                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(audioCallback2);
+                            RemoteInfoTask2 statsTask = new RemoteInfoTask2(statsCallback);
                             trackInfoTask = statsTask;
                             statsTask
                                     .execute(new String[] { audioItem.uri });
@@ -2043,25 +2043,25 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(ringtoneReceiver, filter2);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         }
 
         if (playlistReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589549672_b47294ab6c.PlaylistManager.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistReceiver, filter3);
+                localBroadcastManager.registerReceiver(playlistReceiver, filter);
             }
         }
 

@@ -866,12 +866,12 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 						}
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null) {
-						if (item2.hasShareableUri()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null) {
+						if (currentItem.hasShareableUri()) {
 							if (text.length() > 0)
 								text += " ";
-							text += item2.uri;
+							text += currentItem.uri;
 						}
 					}
 				} else if (playlist != null) {

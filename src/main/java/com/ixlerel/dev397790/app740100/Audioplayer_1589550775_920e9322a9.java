@@ -812,12 +812,12 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case 6:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem trackItem = playlist.getItem(position);
 
-					if (item2 != null) {
+					if (trackItem != null) {
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
 						// pendingTrackInfoItem, so the item must be stored before showDialog.
-						pendingTrackInfoItem = item2;
+						pendingTrackInfoItem = trackItem;
 
 						showDialog(3);
 					}
@@ -826,17 +826,17 @@ PlaylistAdapter.ContextMenuCreator {
 
 			case 11:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem trackItem = playlist.getItem(position);
 					
-					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.type.isLiveStream()) {
+					if (trackItem != null) {
+						if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 							// Each PendingIntent gets a fresh IdGenerator request code.
 							// PendingIntents with equal intents and equal request codes match
 							// regardless of extras, so this stops an older download's autoplay
 							// intent from being reused.
 							int requestCode = IdGenerator.next();
 							Playlist targetPlaylist = playlist;
-							String playlistTitle = item2.title;
+							String playlistTitle = trackItem.title;
 							
 							// This PLAY intent is not sent now. It is wrapped in a PendingIntent
 							// for the cache service so playback of this track can start once the
@@ -868,12 +868,12 @@ PlaylistAdapter.ContextMenuCreator {
 							// the menu item without starting a download.
 							if (autoplayIntent != null) {
 								if (cacheService != null) {
-									cacheService.download(item2.uri, false, true, autoplayIntent);
+									cacheService.download(trackItem.uri, false, true, autoplayIntent);
 								}
 								else {
 									Intent i = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									
-									i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", item2.uri);
+									i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
 									i.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
 									i.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", autoplayIntent);
 									
@@ -894,17 +894,17 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case 12:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem trackItem = playlist.getItem(position);
 					
-					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.type.isLiveStream()) {
+					if (trackItem != null) {
+						if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadAudio(item2.uri);
+								cacheService.downloadAudio(trackItem.uri);
 							}
 							else {
 								Intent i = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								
-								i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", item2.uri);
+								i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
 								i.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
 								
 								startService(i);
@@ -916,10 +916,10 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem trackItem = playlist.getItem(position);
 					
-					if (item2 != null) {
-						cacheService.cancelDownload(item2.uri);
+					if (trackItem != null) {
+						cacheService.cancelDownload(trackItem.uri);
 					} 
 				}
 				break;
@@ -993,16 +993,16 @@ PlaylistAdapter.ContextMenuCreator {
 				
 			case 19:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem trackItem = playlist.getItem(position);
 					
-					if (item2 != null) {
+					if (trackItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCache(item2.uri);
+							cacheService.deleteCache(trackItem.uri);
 						}
 						else {
 							Intent i = new Intent("com.ixlerel.dev397790.app740100.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", item2.uri);
+							i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", trackItem.uri);
 							
 							startService(i);
 						}
@@ -2111,13 +2111,13 @@ PlaylistAdapter.ContextMenuCreator {
 						statusText = getString(R.string.listening_to, nowPlaying);
 					}
 					
-					AudioItem item2 = audioService.getCurrentItem();
+					AudioItem currentItem = audioService.getCurrentItem();
 					
-					if (item2 != null && item2.hasShareableUri()) {
+					if (currentItem != null && currentItem.hasShareableUri()) {
 						if (statusText.length() > 0) {
 							statusText += " ";
 						}
-						statusText += item2.uri;
+						statusText += currentItem.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1) {

@@ -950,26 +950,26 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
 
                 case 6: // track info
                     if (playlist != null) {
-                        final AudioItem item1 = playlist.getItem(itemIndex);
-                        if (null != item1) {
-                            pendingInfoItem = item1;
+                        final AudioItem trackItem = playlist.getItem(itemIndex);
+                        if (null != trackItem) {
+                            pendingInfoItem = trackItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
                     break;
                 case 11: // download and play the track
                     if (playlist != null) {
-                        final AudioItem item1 = playlist.getItem(itemIndex);
-                        if (null != item1) {
+                        final AudioItem trackItem = playlist.getItem(itemIndex);
+                        if (null != trackItem) {
                             // Only remote, non-live tracks can be downloaded; any other track is
                             // silently ignored.
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
+                            if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                                 // Each PendingIntent gets a fresh request code. Intents that
                                 // differ only in extras would otherwise be matched to one
                                 // PendingIntent.
                                 final int code = IdGenerator.next();
                                 final Playlist p = playlist;
-                                final String title = item1.title;
+                                final String title = trackItem.title;
 
                                 final Intent i = new Intent(ACTION_PLAY, null, this, AudioService.class);
                                 i.putExtra(EXTRA_TRACK_INDEX, itemIndex);
@@ -992,13 +992,13 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                                     // request is sent to AudioCacheService as an ACTION_DOWNLOAD
                                     // intent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item1.uri, false, true, pendingIntent);
+                                        audioCacheService.download(trackItem.uri, false, true, pendingIntent);
                                     } else {
-                                        final Intent intent2 = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                                        intent2.putExtra(EXTRA_FROM_URI, item1.uri);
-                                        intent2.putExtra(EXTRA_AUTOPLAY, true);
-                                        intent2.putExtra(EXTRA_AUTOPLAY_INTENT, pendingIntent);
-                                        startService(intent2);
+                                        final Intent downloadIntent = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+                                        downloadIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
+                                        downloadIntent.putExtra(EXTRA_AUTOPLAY, true);
+                                        downloadIntent.putExtra(EXTRA_AUTOPLAY_INTENT, pendingIntent);
+                                        startService(downloadIntent);
                                     }
                                     trackEvent = true;
                                 } else {
@@ -1074,17 +1074,17 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 case 12:
                     // Download the track
                     if (playlist != null) {
-                        final AudioItem item1 = playlist.getItem(itemIndex);
-                        if (null != item1) {
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
-                                final Intent intent2;
+                        final AudioItem trackItem = playlist.getItem(itemIndex);
+                        if (null != trackItem) {
+                            if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                                final Intent downloadIntent;
                                 if (audioCacheService == null) {
-                                    intent2 = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra(EXTRA_FROM_URI, item1.uri);
-                                    intent2.putExtra(EXTRA_AUTOPLAY, false);
-                                    startService(intent2);
+                                    downloadIntent = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
+                                    downloadIntent.putExtra(EXTRA_AUTOPLAY, false);
+                                    startService(downloadIntent);
                                 } else {
-                                    audioCacheService.downloadAudio(item1.uri);
+                                    audioCacheService.downloadAudio(trackItem.uri);
                                 }
                             }
                         }
@@ -1093,24 +1093,24 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 case 13:
                     // Cancel the download
                     if (playlist != null && audioCacheService != null) {
-                        final AudioItem item1 = playlist.getItem(itemIndex);
-                        if (null != item1) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        final AudioItem trackItem = playlist.getItem(itemIndex);
+                        if (null != trackItem) {
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
                 case 19:
                     // Delete the downloaded file
                     if (playlist != null) {
-                        final AudioItem item1 = playlist.getItem(itemIndex);
-                        if (null != item1) {
-                            final Intent intent2;
+                        final AudioItem trackItem = playlist.getItem(itemIndex);
+                        if (null != trackItem) {
+                            final Intent deleteIntent;
                             if (audioCacheService == null) {
-                                intent2 = new Intent(ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra(EXTRA_FROM_URI, item1.uri);
-                                startService(intent2);
+                                deleteIntent = new Intent(ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
+                                startService(deleteIntent);
                             } else {
-                                audioCacheService.deleteCache(item1.uri);
+                                audioCacheService.deleteCache(trackItem.uri);
                             }
                         }
                     }
@@ -2503,9 +2503,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         // The scroll offset is read from the live dialog only while it is showing. Otherwise it is
         // not stored and restores as 0.
         if (showingTrackInfo && trackInfoView != null) {
-            final View scrollView2 = trackInfoView.findViewById(R.id.scrollview);
-            if (scrollView2 != null) {
-                trackInfoScrollY = scrollView2.getScrollY();
+            final View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(PREF_TRACK_INFO_SCROLL_Y, trackInfoScrollY);
             }
         }

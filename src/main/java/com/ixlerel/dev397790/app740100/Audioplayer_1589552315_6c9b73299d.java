@@ -2004,13 +2004,13 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                         audioCacheService.download(
                                                 audioItem.uri, false, true, pendingIntent);
                                     } else {
-                                        final Intent intent3 = new Intent(
+                                        final Intent downloadIntent = new Intent(
                                                 "com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
-                                        intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
-                                        intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", pendingIntent);
-                                        startService(intent3);
+                                        downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
+                                        downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", true);
+                                        downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY_INTENT", pendingIntent);
+                                        startService(downloadIntent);
                                     }
                                     getEventName();
                                     getActivityTitleForAnalytics();
@@ -2032,12 +2032,12 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                 if (audioCacheService != null) {
                                     audioCacheService.downloadAudio(audioItem.uri);
                                 } else {
-                                    final Intent intent3 = new Intent(
+                                    final Intent downloadIntent = new Intent(
                                             "com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
-                                    intent3.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
-                                    startService(intent3);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
+                                    downloadIntent.putExtra("com.ixlerel.dev397790.app740100.extra.AUTOPLAY", false);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -2072,9 +2072,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             if (isCurrent) {
                                 audioService.startIndex = 0;
                                 audioService.setAutoPlay(false);
-                                final Intent intent4 = new Intent(audioService.getPauseAction(), null,
+                                final Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                         Audioplayer_1589552315_6c9b73299d.this, audioService.getClass());
-                                startService(intent4);
+                                startService(pauseIntent);
                             }
                         }
                     }
@@ -2088,9 +2088,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             if (isCurrent) {
                                 audioService.startIndex = 0;
                                 audioService.setAutoPlay(false);
-                                final Intent intent3 = new Intent(audioService.getStopAction(), null,
+                                final Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                         Audioplayer_1589552315_6c9b73299d.this, audioService.getClass());
-                                startService(intent3);
+                                startService(stopIntent);
                             }
                         }
                     }
@@ -2137,11 +2137,11 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCache(audioItem.uri);
                             } else {
-                                final Intent intent3 = new Intent(
+                                final Intent deleteIntent = new Intent(
                                         "com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
-                                startService(intent3);
+                                deleteIntent.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI", audioItem.uri);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -2479,20 +2479,20 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
-                    final AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.hasShareableUri()) {
+                    final AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.hasShareableUri()) {
                             if (text.length() > 0) {
                                 text += " ";
                             }
-                            text += item2.uri;
+                            text += currentItem.uri;
                         }
                     }
                 } else if (playlist != null) {
                     int currentTrack = playlist.getCurrentIndex();
                     if (currentTrack != -1) {
-                        final AudioItem item2 = playlist.getCurrentItem();
-                        text = describeTrack(item2);
+                        final AudioItem currentItem = playlist.getCurrentItem();
+                        text = describeTrack(currentItem);
                     }
                 }
                 if (text.length() == 0) {
@@ -2776,9 +2776,9 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                 lastBadHtml = item.uri; // ignore this url from now on
                             }
                         };
-                        RemoteInfoTask2 task2 = new RemoteInfoTask2(statsListener);
-                        trackInfoTask = task2;
-                        task2.execute(new String[]{item.uri});
+                        RemoteInfoTask2 statsTask = new RemoteInfoTask2(statsListener);
+                        trackInfoTask = statsTask;
+                        statsTask.execute(new String[]{item.uri});
                         return;
                     }
                     fetchTrackInfo(item, ListenerStats.empty());

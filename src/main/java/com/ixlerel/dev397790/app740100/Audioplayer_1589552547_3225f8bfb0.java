@@ -2145,12 +2145,12 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.hasShareableUri()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item2.uri;
+					text += currentItem.uri;
 				}
 			} else {
 				int index = -1;
@@ -2158,11 +2158,11 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					index = playlist.getCurrentIndex();
 				}
 				if (index != -1) {
-					AudioItem item2 = null;
+					AudioItem currentItem = null;
 					if (playlist != null) {
-						item2 = playlist.getCurrentItem();
+						currentItem = playlist.getCurrentItem();
 					}
-					text = buildTrackDescription(item2);
+					text = buildTrackDescription(currentItem);
 				}
 			}
 
@@ -2913,14 +2913,14 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				break;
 			case 11: // download_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						// Two separate ids keep the play and playlist-load PendingIntents apart,
 						// since PendingIntents with equal request codes and equal intents are
 						// shared.
 						final int requestId = IdGenerator.next();
 						Playlist currentQueue = playlist;
-						String itemTitle = item2.title;
+						String itemTitle = trackItem.title;
 						Intent play = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY",
 								null, this, AudioService.class);
 						play.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", position);
@@ -2954,7 +2954,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 							// action starts the service with the same play intent.
 							if (audioCacheService != null) {
 								audioCacheService.download(
-										item2.uri, false, true,
+										trackItem.uri, false, true,
 										pending);
 							} else {
 								Intent cacheIntent = new Intent(
@@ -2964,7 +2964,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 										AudioCacheService.class);
 								cacheIntent.putExtra(
 										"com.ixlerel.dev397790.app740100.extra.FROM_URI",
-										item2.uri);
+										trackItem.uri);
 								cacheIntent.putExtra(
 										"com.ixlerel.dev397790.app740100.extra.AUTOPLAY",
 										true);
@@ -2988,10 +2988,10 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				break;
 			case 12: // cache_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						if (item2.isDownloadable()) {
-							if (!item2.type.isLiveStream()) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						if (trackItem.isDownloadable()) {
+							if (!trackItem.type.isLiveStream()) {
 								if (audioCacheService == null) {
 									Intent i = new Intent(
 											"com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
@@ -3000,14 +3000,14 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 											AudioCacheService.class);
 									i.putExtra(
 											"com.ixlerel.dev397790.app740100.extra.FROM_URI",
-											item2.uri);
+											trackItem.uri);
 									i.putExtra(
 											"com.ixlerel.dev397790.app740100.extra.AUTOPLAY",
 											false);
 									startService(i);
 								} else {
 									audioCacheService
-											.downloadAudio(item2.uri);
+											.downloadAudio(trackItem.uri);
 								}
 							}
 						}
@@ -3016,9 +3016,9 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				break;
 			case 13: // uncache_track
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.deleteCache(item2.uri);
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						audioCacheService.deleteCache(trackItem.uri);
 					}
 				}
 				break;
@@ -3082,8 +3082,8 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				break;
 			case 19: // delete_cached_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
 						if (audioCacheService == null) {
 							Intent i = new Intent(
 									"com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
@@ -3091,10 +3091,10 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 									getApplicationContext(),
 									AudioCacheService.class);
 							i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI",
-									item2.uri);
+									trackItem.uri);
 							startService(i);
 						} else {
-							audioCacheService.deleteCache(item2.uri);
+							audioCacheService.deleteCache(trackItem.uri);
 						}
 					}
 				}
@@ -3103,9 +3103,9 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				if (shareMenuEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							String text = buildTrackDescription(item2);
+						AudioItem trackItem = playlist.getItem(position);
+						if (trackItem != null) {
+							String text = buildTrackDescription(trackItem);
 
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
@@ -3137,9 +3137,9 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 				break;
 			case 6: // track_info
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						pendingTrack = item2;
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						pendingTrack = trackItem;
 						// Even if a previous getting is being cancelled,
 						// the onPrepareDialog will initiate the new fetch
 						showDialog(3);

@@ -2145,12 +2145,12 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.hasShareableUri()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.hasShareableUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item2.uri;
+					text += currentItem.uri;
 				}
 			} else {
 				int index = -1;
@@ -2158,11 +2158,11 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 					index = playlist.getCurrentIndex();
 				}
 				if (index != -1) {
-					AudioItem item2 = null;
+					AudioItem currentItem = null;
 					if (playlist != null) {
-						item2 = playlist.getCurrentItem();
+						currentItem = playlist.getCurrentItem();
 					}
-					text = buildTrackDescription(item2);
+					text = buildTrackDescription(currentItem);
 				}
 			}
 
@@ -2867,14 +2867,14 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				break;
 			case 11: // download_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 						// Two separate ids keep the play and playlist-load PendingIntents apart,
 						// since PendingIntents with equal request codes and equal intents are
 						// shared.
 						final int requestId = IdGenerator.next();
 						Playlist currentQueue = playlist;
-						String itemTitle = item2.title;
+						String itemTitle = trackItem.title;
 						Intent play = new Intent("com.ixlerel.dev397790.app740100.audio.action.PLAY",
 								null, this, AudioService.class);
 						play.putExtra("com.ixlerel.dev397790.app740100.extra.TRACK_INDEX", position);
@@ -2908,7 +2908,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 							// action starts the service with the same play intent.
 							if (audioCacheService != null) {
 								audioCacheService.download(
-										item2.uri, false, true,
+										trackItem.uri, false, true,
 										pending);
 							} else {
 								Intent cacheIntent = new Intent(
@@ -2918,7 +2918,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 										AudioCacheService.class);
 								cacheIntent.putExtra(
 										"com.ixlerel.dev397790.app740100.extra.FROM_URI",
-										item2.uri);
+										trackItem.uri);
 								cacheIntent.putExtra(
 										"com.ixlerel.dev397790.app740100.extra.AUTOPLAY",
 										true);
@@ -2942,10 +2942,10 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				break;
 			case 12: // cache_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						if (item2.isDownloadable()) {
-							if (!item2.type.isLiveStream()) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						if (trackItem.isDownloadable()) {
+							if (!trackItem.type.isLiveStream()) {
 								if (audioCacheService == null) {
 									Intent i = new Intent(
 											"com.ixlerel.dev397790.app740100.AudioCache.action.DOWNLOAD",
@@ -2954,14 +2954,14 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 											AudioCacheService.class);
 									i.putExtra(
 											"com.ixlerel.dev397790.app740100.extra.FROM_URI",
-											item2.uri);
+											trackItem.uri);
 									i.putExtra(
 											"com.ixlerel.dev397790.app740100.extra.AUTOPLAY",
 											false);
 									startService(i);
 								} else {
 									audioCacheService
-											.downloadAudio(item2.uri);
+											.downloadAudio(trackItem.uri);
 								}
 							}
 						}
@@ -2970,9 +2970,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				break;
 			case 13: // uncache_track
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.deleteCache(item2.uri);
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						audioCacheService.deleteCache(trackItem.uri);
 					}
 				}
 				break;
@@ -3036,8 +3036,8 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				break;
 			case 19: // delete_cached_track
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
 						if (audioCacheService == null) {
 							Intent i = new Intent(
 									"com.ixlerel.dev397790.app740100.AudioCache.action.DELETE",
@@ -3045,10 +3045,10 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 									getApplicationContext(),
 									AudioCacheService.class);
 							i.putExtra("com.ixlerel.dev397790.app740100.extra.FROM_URI",
-									item2.uri);
+									trackItem.uri);
 							startService(i);
 						} else {
-							audioCacheService.deleteCache(item2.uri);
+							audioCacheService.deleteCache(trackItem.uri);
 						}
 					}
 				}
@@ -3057,9 +3057,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (shareMenuEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							String text = buildTrackDescription(item2);
+						AudioItem trackItem = playlist.getItem(position);
+						if (trackItem != null) {
+							String text = buildTrackDescription(trackItem);
 
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
@@ -3091,9 +3091,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				break;
 			case 6: // track_info
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						pendingTrack = item2;
+					AudioItem trackItem = playlist.getItem(position);
+					if (trackItem != null) {
+						pendingTrack = trackItem;
 						// Even if a previous getting is being cancelled,
 						// the onPrepareDialog will initiate the new fetch
 						showDialog(3);
