@@ -145,7 +145,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
   private static final int WRITE_SETTINGS_REQUEST = 50;
   private static final int DIALOG_TRACK_INFO = 2;
   private static final int DIALOG_GETTING_TRACK_INFO = 3;
-  int appAccentColor = -1; // set in onCreate
+  int appNameResId = -1; // set in onCreate
   private final Handler handler = new Handler();
   private boolean retainingInstance;
   private MenuItem refreshMenuItem;
@@ -687,7 +687,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               String artistAndTitle = describeItem(selected);
               if (artistAndTitle.length() == 0) {
                 artistAndTitle =
-                    getString(R.string.listening_to, AppInfo.getName(this, appAccentColor));
+                    getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -900,8 +900,8 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
     layoutManager = new LinearLayoutManager(this); // one col layout manager
     recyclerView.setLayoutManager(layoutManager);
 
-    if (appAccentColor == -1) {
-      appAccentColor = AppInfo.getNameResId(this);
+    if (appNameResId == -1) {
+      appNameResId = AppInfo.getNameResId(this);
     }
 
     boolean restoringTrackInfo = false;
@@ -1181,7 +1181,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
         }
         if (artistAndTitle.length() == 0) {
           artistAndTitle =
-              getString(R.string.listening_to, AppInfo.getName(this, appAccentColor));
+              getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

@@ -247,7 +247,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     /**
      * -1 means not read yet; onCreate loads it from AppInfo.
      */
-    int themeColor = -1;
+    int appNameResId = -1;
     /**
      * Request code of the sound flow in progress: 1 ringtone, 2 notification sound, 3 alarm. These
      * match the context menu group ids. -1 means none. Both pending fields are reset together on
@@ -1448,8 +1448,8 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getNameResId(this);
+        if (this.appNameResId == -1) {
+            this.appNameResId = AppInfo.getNameResId(this);
         }
         boolean gettingTrackInfo;
         if (savedInstanceState != null) {
@@ -1819,7 +1819,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                     }
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.themeColor)});
+                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameResId)});
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1894,7 +1894,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         if (trackItem != null) {
                             String shareText = buildNowPlayingText(trackItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.themeColor)});
+                                shareText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameResId)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");

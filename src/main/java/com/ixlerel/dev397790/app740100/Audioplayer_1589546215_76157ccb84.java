@@ -99,7 +99,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	private int toolbarColor;
 	private int pendingItemIndex;
 	private int pendingRingtoneType;
-	int appColor;
+	int appNameResId;
 	private PlayerType streamType;
 	private String statusText;
 	private BlinkController blinker;
@@ -127,7 +127,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	public Audioplayer_1589546215_76157ccb84()
 	{
 		super();
-		appColor = -1;
+		appNameResId = -1;
 		pendingRingtoneType = -1;
 		pendingItemIndex = -1;
 		streamType = PlayerType.STREAM;
@@ -1580,8 +1580,8 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 is the unset value, and the lookup runs only once per instance.
-		if( appColor == -1 )
-			appColor = AppInfo.getNameResId(this);
+		if( appNameResId == -1 )
+			appNameResId = AppInfo.getNameResId(this);
 		boolean trackInfoPending;
 		if( bundle != null )
 		{
@@ -2588,7 +2588,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 									sendText = nowPlaying;
 								else
 								{
-									String shareText = AppInfo.getName(this, appColor);
+									String shareText = AppInfo.getName(this, appNameResId);
 									sendText = this.getString(R.string.listening_to, shareText);
 								}
 								shareIntent = new Intent("android.intent.action.SEND");
@@ -2973,7 +2973,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					sendText = nowPlayingText;
 				else
 				{
-					String shareText = AppInfo.getName(this, appColor);
+					String shareText = AppInfo.getName(this, appNameResId);
 					sendText = this.getString(R.string.listening_to, shareText);
 				}
 				Intent shareIntent = new Intent("android.intent.action.SEND");

@@ -68,9 +68,9 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
     private int toolbarColor;
 
     /**
-     * -1 marks "not fetched yet"; onCreate replaces it with the app accent colour.
+     * -1 marks "not fetched yet"; onCreate replaces it with the string resource of the app name.
      */
-    int accentColor = -1;
+    int appNameResId = -1;
 
     /**
      * Receives playback broadcasts from AudioService. It is registered in onStart and unregistered
@@ -570,8 +570,8 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppInfo.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
 
         // Stays true unless a track-info fetch was under way when the old instance was saved.
@@ -1176,7 +1176,7 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+                    text = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
                 }
 
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1926,7 +1926,7 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
                         if (audioItem != null) {
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+                                text = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
                             }
                             share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");

@@ -98,8 +98,8 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 	// Reachability
 	private static AndromoActivity.ParentReachability navigationChecker = new AndromoActivity.ParentReachability();
 
-	// Theme
-	int themeIndex = -1;
+	// App name resource
+	int appNameResId = -1;
 
 	// Color theme
 	private int toolbarColor;
@@ -347,9 +347,9 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// Get theme index
-		if (themeIndex == -1) {
-			themeIndex = AppInfo.getNameResId(this);
+		// Get the app name resource
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getNameResId(this);
 		}
 
 		// If we have saved state, restore it...
@@ -881,7 +881,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 
 				if (text.length() == 0) {
 					// This app is listening to
-					text = getString(R.string.listening_to, AppInfo.getName(this, themeIndex));
+					text = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
 				}
 
 				intent = new Intent(Intent.ACTION_SEND);
@@ -1631,7 +1631,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 							String text = describeTrack(sharedItem);
 							if (text.length() == 0) {
 								// This app is listening to
-								text = getString(R.string.listening_to, AppInfo.getName(this, themeIndex));
+								text = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);

@@ -79,9 +79,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
     private boolean autoPlayOnStart;
 
     /**
-     * -1 means unset, and onCreate takes the app's theme colour.
+     * -1 means unset, and onCreate takes the string resource of the app name.
      */
-    int themeColor = -1;
+    int appNameResId = -1;
 
     private AudioService audioService;
     private boolean serviceBound;
@@ -923,7 +923,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             if (audioItem != null) {
                                 final String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
+                                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, appNameResId);
                                     trackUrl = getString(R.string.listening_to, source);
                                 } else {
                                     trackUrl = nowPlaying;
@@ -1210,9 +1210,9 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Set default themeColor
-        if (themeColor == -1) {
-            themeColor = AppInfo.getNameResId(this);
+        // Set default app name resource
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
 
         boolean savedShowingTrackInfo = false;
@@ -2570,7 +2570,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                 }
 
                 if (nowPlaying.length() == 0) {
-                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, themeColor);
+                    final String source = AppInfo.getName(Audioplayer_1589551068_0aadb376d1.this, appNameResId);
                     nowPlaying = getString(R.string.listening_to, source);
                 }
 

@@ -61,7 +61,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
 
     private int toolbarSwatch;
     /* Layout elements */
-    int accentColor = -1;
+    int appNameResId = -1;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private SeekBar seekBar;
@@ -1929,7 +1929,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                                 // The share text falls back to the app name when describeTrack
                                 // yields an empty string.
                                 final String text = trackInfo.length() == 0
-                                        ? getString(R.string.listening_to, AppInfo.getName(this, accentColor))
+                                        ? getString(R.string.listening_to, AppInfo.getName(this, appNameResId))
                                         : trackInfo;
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -2229,8 +2229,8 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppInfo.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
 
         boolean restoringTrackInfo = false;
@@ -2497,7 +2497,7 @@ public class Audioplayer_1589552315_6c9b73299d extends AndromoActivity implement
                 }
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                            AppInfo.getName(this, accentColor));
+                            AppInfo.getName(this, appNameResId));
                 }
                 final Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

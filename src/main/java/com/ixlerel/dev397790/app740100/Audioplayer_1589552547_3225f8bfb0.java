@@ -515,7 +515,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	/**
 	 * -1 means not yet resolved; onCreate fills it in from AppInfo.
 	 */
-	int accentColor = -1;
+	int appNameResId = -1;
 	private int toolbarSwatchColor;
 
 	private String statusText;
@@ -1406,8 +1406,8 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		trackLayoutManager = new LinearLayoutManager(this);
 		trackList.setLayoutManager(trackLayoutManager);
 
-		if (accentColor == -1) {
-			accentColor = AppInfo.getNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getNameResId(this);
 		}
 
 		boolean fromNotification = false;
@@ -2167,7 +2167,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			}
 
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+				text = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -3109,7 +3109,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										AppInfo.getName(this, accentColor));
+										AppInfo.getName(this, appNameResId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);

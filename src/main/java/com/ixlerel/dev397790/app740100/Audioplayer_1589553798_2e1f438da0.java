@@ -67,7 +67,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
     private String statusText; // track name while playing or error message while stopped
 
-    int appColor = -1;
+    int appNameResId = -1;
     private int toolbarColor;
     /**
      * -1 means no set-sound request is pending. Otherwise these hold the menu group (1 to 3) and
@@ -1957,7 +1957,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
                                 String nowPlayingText = buildNowPlayingText(shareItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2211,8 +2211,8 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appColor == -1) {
-            appColor = AppInfo.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
 
         boolean autoplayCreate = false;
@@ -2509,7 +2509,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                     nowPlayingText = buildNowPlayingText(audioItem);
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appColor));
+                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, appNameResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

@@ -118,7 +118,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
     private TextView titleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int appIconRes = -1;
+    int appNameResId = -1;
     /**
      * -1 means nothing is pending. Otherwise these hold the action type (1 to 3) and the track
      * while a permission dialog or the settings screen is open.
@@ -1596,7 +1596,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         if (shareText.length() == 0) {
                             shareText =
                                     getString(R.string.listening_to, new Object[] {
-                                                        AppInfo.getName(this, appIconRes)});
+                                                        AppInfo.getName(this, appNameResId)});
                         }
                         share = new Intent("android.intent.action.SEND");
                         share.setType("text/plain");
@@ -1875,8 +1875,8 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIconRes == -1) {
-            appIconRes = AppInfo.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
         boolean playlistReloaded = false;
         // These keys must match the ones written in onSaveInstanceState, including the spelling
@@ -2184,7 +2184,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
             if (shareText.length() == 0) {
                 shareText =
                         getString(R.string.listening_to, new Object[] {
-                                      AppInfo.getName(this, appIconRes)});
+                                      AppInfo.getName(this, appNameResId)});
             }
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("text/plain");

@@ -118,7 +118,7 @@ public class Audioplayer_1589554381_21c214ad3a
     private TextView titleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int appIconRes = -1;
+    int appNameResId = -1;
     /**
      * -1 means nothing is pending. Otherwise these hold the action type (1 to 3) and the track
      * while a permission dialog or the settings screen is open.
@@ -1600,7 +1600,7 @@ public class Audioplayer_1589554381_21c214ad3a
                         if (shareText.length() == 0) {
                             shareText =
                                     getString(R.string.listening_to, new Object[] {
-                                                        AppInfo.getName(this, appIconRes)});
+                                                        AppInfo.getName(this, appNameResId)});
                         }
                         share = new Intent("android.intent.action.SEND");
                         share.setType("text/plain");
@@ -1879,8 +1879,8 @@ public class Audioplayer_1589554381_21c214ad3a
                 new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appIconRes == -1) {
-            appIconRes = AppInfo.getNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getNameResId(this);
         }
         boolean playlistReloaded = false;
         // These keys must match the ones written in onSaveInstanceState, including the spelling
@@ -2188,7 +2188,7 @@ public class Audioplayer_1589554381_21c214ad3a
             if (shareText.length() == 0) {
                 shareText =
                         getString(R.string.listening_to, new Object[] {
-                                      AppInfo.getName(this, appIconRes)});
+                                      AppInfo.getName(this, appNameResId)});
             }
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("text/plain");
