@@ -2487,7 +2487,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       Playlist playlist = activity.playlist;
       AudioService audioService = activity.audioService;
       if ((playlist != null) && (activity.audioCacheService != null)) {
-        boolean canDelete = CacheSettings.isAvailable();
+        boolean storageAvailable = CacheSettings.isAvailable();
         boolean queueing = CacheSettings.canDownload();
         if (audioService != null) {
           boolean playing = playlist.isSameAs(audioService.getPlaylist());
@@ -2503,12 +2503,12 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
                 // A kept entry loses its keep flag when cleanup is disabled or its cached file is
                 // gone.
                 if (cacheItem.cached) {
-                  if (!(canDelete && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                  if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
                     activity.audioCacheService.setItemFlag(path, false);
                     modified = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(path, true);
                   } else {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
@@ -2554,7 +2554,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
               if (activity.audioCacheService.hasItem(path)) {
                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(path);
                 if (cacheItem.cached) {
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
                   activity.audioCacheService.setItemFlag(path, false);
@@ -2562,7 +2562,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (canDelete && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                  if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     activity.audioCacheService.setItemFlag(path, true);
                   } else {
                     activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);

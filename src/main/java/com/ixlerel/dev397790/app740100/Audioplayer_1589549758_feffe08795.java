@@ -2584,7 +2584,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
             if (list != null && activity.cacheService != null) {
                 // With the file cache turned off no downloaded file is kept, and every downloaded
                 // record is reset.
-                boolean deleteFiles = CacheSettings.isAvailable();
+                boolean storageAvailable = CacheSettings.isAvailable();
                 boolean startQueuedFileDownloads = CacheSettings.canDownload();
 
                 String uri;
@@ -2612,7 +2612,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                                 // A record marked downloaded whose file is gone or not allowed
                                 // loses the flag.
                                 if (item.cached) {
-                                    keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
+                                    keepFiles = storageAvailable && activity.cacheService != null && item.fileName != null &&
                                             item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (!keepFiles) {
                                         activity.cacheService.setItemFlag(uri, false);
@@ -2622,7 +2622,7 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                                     // A DOWNLOADED state without the flag is fixed both ways: the
                                     // flag is set if the file is usable, otherwise the state goes
                                     // back to NONE.
-                                    keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
+                                    keepFiles = storageAvailable && activity.cacheService != null && item.fileName != null &&
                                             item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (keepFiles) {
                                         activity.cacheService.setItemFlag(uri, true);
@@ -2679,14 +2679,14 @@ public class Audioplayer_1589549758_feffe08795 extends AndromoActivity implement
                             if (activity.cacheService.hasItem(uri)) {
                                 item = activity.cacheService.getCacheItem(uri);
                                 if (item.cached) {
-                                    keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
+                                    keepFiles = storageAvailable && activity.cacheService != null && item.fileName != null &&
                                             item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (!keepFiles) {
                                         activity.cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    keepFiles = deleteFiles && activity.cacheService != null && item.fileName != null &&
+                                    keepFiles = storageAvailable && activity.cacheService != null && item.fileName != null &&
                                             item.fileName.length() > 0 && new File(activity.cacheService.getCachePathFor(item.fileName)).exists();
                                     if (keepFiles) {
                                         activity.cacheService.setItemFlag(uri, true);

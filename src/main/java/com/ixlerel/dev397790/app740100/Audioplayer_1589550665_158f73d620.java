@@ -2569,7 +2569,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 			AudioService audioService = activity.audioService;
 
 			if (playlist != null && activity.cacheService != null) {
-				boolean autoDownloadOnWifi = CacheSettings.isAvailable();
+				boolean storageAvailable = CacheSettings.isAvailable();
 				boolean startQueued = CacheSettings.canDownload();
 
 				if (audioService != null) {
@@ -2599,7 +2599,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 							if (cacheItem.cached) {
 								// With auto-download off, hasCache is false even when the file
 								// exists.
-								boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
+								boolean hasCache = storageAvailable && isCacheFileExisting(activity, cacheItem.fileName);
 								if (!hasCache) {
 									activity.cacheService.setItemFlag(uri, false);
 									changed = true;
@@ -2608,7 +2608,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 								// An unpinned item marked DOWNLOADED becomes pinned if its file
 								// exists, and goes back to NONE if it does not.
 								if (cacheItem.state == CacheState.DOWNLOADED) {
-									boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
+									boolean hasCache = storageAvailable && isCacheFileExisting(activity, cacheItem.fileName);
 									if (hasCache)
 										activity.cacheService.setItemFlag(uri, true);
 									else
@@ -2669,14 +2669,14 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 						if (activity.cacheService.hasItem(uri)) {
 							CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 							if (cacheItem.cached) {
-								boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
+								boolean hasCache = storageAvailable && isCacheFileExisting(activity, cacheItem.fileName);
 								if (!hasCache) {
 									activity.cacheService.setItemFlag(uri, false);
 									changed = true;
 								}
 							} else {
 								if (cacheItem.state == CacheState.DOWNLOADED) {
-									boolean hasCache = autoDownloadOnWifi && isCacheFileExisting(activity, cacheItem.fileName);
+									boolean hasCache = storageAvailable && isCacheFileExisting(activity, cacheItem.fileName);
 									if (hasCache)
 										activity.cacheService.setItemFlag(uri, true);
 									else

@@ -339,7 +339,7 @@ PlaylistAdapter.ContextMenuCreator {
 			
 			// For each item in playlist check if it is cached
 			final boolean caching = CacheSettings.isAvailable();
-			final boolean m = CacheSettings.canDownload();
+			final boolean downloadAllowed = CacheSettings.canDownload();
 			 if (audioService != null) {
                  final boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                
@@ -389,7 +389,7 @@ PlaylistAdapter.ContextMenuCreator {
                          CacheState currState = cacheItem.state;
                          // Queued downloads are only re-queued when auto-download is on, and never
                          // for live streams or uncacheable items.
-                         if (m && currState == CacheState.QUEUED) {
+                         if (downloadAllowed && currState == CacheState.QUEUED) {
                              if (item.isDownloadable() && !item.type.isLiveStream()) {
                                  activity.cacheService.downloadAudio(item.uri);
                              }

@@ -2874,7 +2874,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             final AudioService audioService = activity.audioService;
             boolean hasChanges = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean keepHistory = CacheSettings.isAvailable();
+                final boolean storageAvailable = CacheSettings.isAvailable();
                 final boolean autoDownload = CacheSettings.canDownload();
                 if (audioService != null) {
                     final boolean isPlayingThisPlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
@@ -2889,16 +2889,16 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             final boolean isCurrentItem = item.matches(currentTrack);
                             if (activity.audioCacheService.hasItem(urlString)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlString);
-                                // A "keep" entry loses its flag unless keepHistory is set and the
+                                // A "keep" entry loses its flag unless storageAvailable is set and the
                                 // file still exists.
                                 if (cacheItem.cached) {
                                     // 'Always keep' items need their file
-                                    if (!(keepHistory && activity.hasCachedFile(cacheItem.fileName))) {
+                                    if (!(storageAvailable && activity.hasCachedFile(cacheItem.fileName))) {
                                         activity.audioCacheService.setItemFlag(urlString, false);
                                         hasChanges = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(urlString, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(urlString, CacheItem.CacheState.NONE);
@@ -2950,7 +2950,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                             if (activity.audioCacheService.hasItem(urlString)) {
                                 final CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlString);
                                 if (cacheItem.cached) {
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.hasCachedFile(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(urlString, false);
@@ -2958,7 +2958,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepHistory && activity.hasCachedFile(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.hasCachedFile(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(urlString, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(urlString, CacheItem.CacheState.NONE);
