@@ -1232,7 +1232,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     }
 
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing manager counts as having telephony.
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1244,8 +1244,8 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     }
 
     private static boolean isExternalStorageMounted() {
-        // "mounted" is Environment.MEDIA_MOUNTED. Read-only media do not pass.
-        return "mounted".equals(Environment.getExternalStorageState());
+        // Read-only media do not pass.
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void startRefreshSpinner() {
@@ -1527,7 +1527,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         // STREAM_MUSIC makes the volume keys change media volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
         }

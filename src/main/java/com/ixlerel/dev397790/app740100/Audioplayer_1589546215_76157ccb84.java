@@ -1236,9 +1236,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	{
 		boolean isMounted = false;
 		String state = Environment.getExternalStorageState();
-		// Only the plain "mounted" state counts. Read-only or shared storage is treated as
+		// Only the plain MEDIA_MOUNTED state counts. Read-only or shared storage is treated as
 		// unavailable.
-		if( "mounted".equals(state) )
+		if( Environment.MEDIA_MOUNTED.equals(state) )
 			isMounted = true;
 		return isMounted;
 	}

@@ -2715,10 +2715,10 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
     }
 
     /**
-     * "mounted" is Environment.MEDIA_MOUNTED, so read-only or absent storage counts as none.
+     * Only MEDIA_MOUNTED counts, so read-only or absent storage counts as none.
      */
     private static boolean hasExternalStorage() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void setCurrentTime(String time) {

@@ -1191,10 +1191,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
     }
 
     /**
-     * "mounted" is the value of Environment.MEDIA_MOUNTED.
+     * True only in the MEDIA_MOUNTED state.
      */
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

@@ -1195,10 +1195,10 @@ public class Audioplayer_1589554381_21c214ad3a
     }
 
     /**
-     * "mounted" is the value of Environment.MEDIA_MOUNTED.
+     * True only in the MEDIA_MOUNTED state.
      */
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
