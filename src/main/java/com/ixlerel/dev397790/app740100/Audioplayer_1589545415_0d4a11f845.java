@@ -178,7 +178,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                     }
                 }
             }
-            return Boolean.valueOf(changed);
+            return changed;
         }
 
         @Override
@@ -190,7 +190,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             Boolean changed = (Boolean) o;
             // doInBackground always returns a Boolean, so the unboxing never meets null. A
             // cancelled task leaves the rows alone.
-            if (!isCancelled() && changed.booleanValue() && this.activity.recyclerView != null) {
+            if (!isCancelled() && changed && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -460,7 +460,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         if (statusText.length() == 0) {
             return "";
         }
-        return getString(R.string.listening_to, new Object[]{statusText});
+        return getString(R.string.listening_to, statusText);
     }
 
     /**
@@ -613,10 +613,10 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             }
             shoutcastInfo = new StringBuilder()
                     .append(getString(listenerStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
-                    .append(getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(listenerStats.currentListeners), Integer.valueOf(listenerStats.uniqueListeners)})).append(lineSep)
-                    .append(getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(listenerStats.peakListeners)})).append(lineSep)
-                    .append(getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(listenerStats.maxListeners)})).append(lineSep)
-                    .append(getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(listenerStats.bitrate)})).toString();
+                    .append(getString(R.string.metadata_current_listeners, listenerStats.currentListeners, listenerStats.uniqueListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_peak_listeners, listenerStats.peakListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_max_listeners, listenerStats.maxListeners)).append(lineSep)
+                    .append(getString(R.string.metadata_bitrate, listenerStats.bitrate)).toString();
         } else {
             this.trackInfoTitle = item.title;
             shoutcastInfo = "";
@@ -957,7 +957,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 sourceItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (sourceItem != null) {
                     if (sourceItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!hasTelephony() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -977,7 +977,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     private void setTotalTime(String time) {
@@ -1808,7 +1808,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 } else {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-                        nowPlayingText = getString(R.string.listening_to, new Object[]{title});
+                        nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasShareableUri()) {
@@ -1819,7 +1819,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                     }
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameResId)});
+                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, this.appNameResId));
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1894,7 +1894,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         if (trackItem != null) {
                             String shareText = buildNowPlayingText(trackItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, new Object[]{AppInfo.getName(this, this.appNameResId)});
+                                shareText = getString(R.string.listening_to, AppInfo.getName(this, this.appNameResId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");

@@ -491,14 +491,14 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			// online is an int flag; any non-zero value shows the online text.
 			shoutcastText = getString(trackInfoStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 					+ lineSeparator
-					+ getString(R.string.metadata_current_listeners, Integer.valueOf(trackInfoStats.currentListeners),
-								Integer.valueOf(trackInfoStats.uniqueListeners))
+					+ getString(R.string.metadata_current_listeners, trackInfoStats.currentListeners,
+								trackInfoStats.uniqueListeners)
 					+ lineSeparator
-					+ getString(R.string.metadata_peak_listeners, Integer.valueOf(trackInfoStats.peakListeners))
+					+ getString(R.string.metadata_peak_listeners, trackInfoStats.peakListeners)
 					+ lineSeparator
-					+ getString(R.string.metadata_max_listeners, Integer.valueOf(trackInfoStats.maxListeners))
+					+ getString(R.string.metadata_max_listeners, trackInfoStats.maxListeners)
 					+ lineSeparator
-					+ getString(R.string.metadata_bitrate, Integer.valueOf(trackInfoStats.bitrate));
+					+ getString(R.string.metadata_bitrate, trackInfoStats.bitrate);
 		}
 		else
 		{

@@ -2935,7 +2935,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                 if (activity.playlist != null) {
                     AudioCacheService audioCacheService = activity.audioCacheService;
                 }
-                return Boolean.valueOf(false);
+                return false;
             }
             boolean cacheEnabled = CacheSettings.isAvailable();
             boolean autoDownloadEnabled = CacheSettings.canDownload();
@@ -3064,7 +3064,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                     }
                 }
             }
-            return Boolean.valueOf(updateRequired);
+            return updateRequired;
         }
 
         @Override

@@ -452,7 +452,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (activity.audioCacheService != null) {
 				}
 			}
-			return Boolean.valueOf(refresh);
+			return refresh;
 		}
 
 		@Override
@@ -462,7 +462,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 			if (isCancelled()) {
 				return;
 			}
-			if (refresh.booleanValue()) {
+			if (refresh) {
 				if (activity != null) {
 					if (activity.trackList != null) {
 						RecyclerView.Adapter adapt = activity.trackList.getAdapter();

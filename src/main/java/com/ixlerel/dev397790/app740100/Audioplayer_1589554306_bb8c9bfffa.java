@@ -3017,7 +3017,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                 if (activity.playlist != null) {
                     AudioCacheService audioCacheService = activity.audioCacheService;
                 }
-                return Boolean.valueOf(false);
+                return false;
             }
             boolean cacheEnabled = CacheSettings.isAvailable();
             boolean autoDownloadEnabled = CacheSettings.canDownload();
@@ -3146,7 +3146,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                     }
                 }
             }
-            return Boolean.valueOf(updateRequired);
+            return updateRequired;
         }
 
         @Override

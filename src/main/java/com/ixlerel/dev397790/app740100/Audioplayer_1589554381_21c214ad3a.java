@@ -2960,7 +2960,7 @@ public class Audioplayer_1589554381_21c214ad3a
                 if (activity.playlist != null) {
                     AudioCacheService audioCacheService = activity.audioCacheService;
                 }
-                return Boolean.valueOf(false);
+                return false;
             }
             boolean cacheEnabled = CacheSettings.isAvailable();
             boolean autoDownloadEnabled = CacheSettings.canDownload();
@@ -3089,7 +3089,7 @@ public class Audioplayer_1589554381_21c214ad3a
                     }
                 }
             }
-            return Boolean.valueOf(updateRequired);
+            return updateRequired;
         }
 
         @Override
