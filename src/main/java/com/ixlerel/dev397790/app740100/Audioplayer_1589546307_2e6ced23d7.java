@@ -716,8 +716,8 @@ public class Audioplayer_1589546307_2e6ced23d7
       if (prefs != null) {
          // valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
          // constant.
-         String str = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
-         mode = Playlist.RepeatMode.valueOf(str);
+         String modeName = prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+         mode = Playlist.RepeatMode.valueOf(modeName);
       }
       return mode;
    }
@@ -728,8 +728,8 @@ public class Audioplayer_1589546307_2e6ced23d7
       if (prefs != null) {
          // valueOf throws IllegalArgumentException if the stored name is not a ShuffleMode
          // constant.
-         String str = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
-         mode = Playlist.ShuffleMode.valueOf(str);
+         String modeName = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+         mode = Playlist.ShuffleMode.valueOf(modeName);
       }
       return mode;
    }

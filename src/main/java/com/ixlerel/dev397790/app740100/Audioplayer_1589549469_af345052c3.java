@@ -185,8 +185,8 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
-            Boolean changed = (Boolean) o;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // doInBackground always returns a Boolean, so the unboxing never meets null. A
             // cancelled task leaves the rows alone.
             if (!isCancelled() && changed && this.activity.recyclerView != null) {

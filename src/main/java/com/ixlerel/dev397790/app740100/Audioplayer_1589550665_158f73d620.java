@@ -1371,18 +1371,18 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		}
 	}
 
-	private void setCurrentTime(String s) {
+	private void setCurrentTime(String time) {
 		if (currentTimeView == null)
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		if (currentTimeView != null)
-			currentTimeView.setText(s);
+			currentTimeView.setText(time);
 	}
 
-	private void setTotalTime(String s) {
+	private void setTotalTime(String time) {
 		if (totalTimeView == null)
 			totalTimeView = (TextView) findViewById(R.id.time_total);
 		if (totalTimeView != null)
-			totalTimeView.setText(s);
+			totalTimeView.setText(time);
 	}
 
 	private void resetTitleBlink() {
@@ -1392,13 +1392,13 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		}
 	}
 
-	private void setTrackTitle(String s) {
-		statusText = s;
+	private void setTrackTitle(String title) {
+		statusText = title;
 
 		if (titleView == null)
 			titleView = (TextView) findViewById(R.id.track_title);
 		if (titleView != null)
-			titleView.setText(s);
+			titleView.setText(title);
 	}
 
 	private void resetSeekBar() {

@@ -267,9 +267,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				setTrackTitle(text);
 			} else if ("com.ixlerel.dev397790.app740100.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.ixlerel.dev397790.app740100.broadcast.ERROR".equals(action)) {
-				String s = intent.getStringExtra("com.ixlerel.dev397790.app740100.extra.ERROR_MESSAGE");
-				if (s != null) {
-					setTrackTitle(s);
+				String message = intent.getStringExtra("com.ixlerel.dev397790.app740100.extra.ERROR_MESSAGE");
+				if (message != null) {
+					setTrackTitle(message);
 				}
 			}
 		}
@@ -835,9 +835,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 		Playlist.RepeatMode repeatMode = null;
 		SharedPreferences prefs = getPlayerPrefs();
 		if (prefs != null) {
-			String s = prefs.getString("REPEAT_MODE",
+			String modeName = prefs.getString("REPEAT_MODE",
 					Playlist.RepeatMode.OFF.name());
-			repeatMode = Playlist.RepeatMode.valueOf(s);
+			repeatMode = Playlist.RepeatMode.valueOf(modeName);
 		}
 		return repeatMode;
 	}
@@ -980,9 +980,9 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 		Playlist.ShuffleMode shuffleMode = null;
 		SharedPreferences prefs = getPlayerPrefs();
 		if (prefs != null) {
-			String s = prefs.getString("PLAYLIST_MODE",
+			String modeName = prefs.getString("PLAYLIST_MODE",
 					Playlist.ShuffleMode.SEQUENTIAL.name());
-			shuffleMode = Playlist.ShuffleMode.valueOf(s);
+			shuffleMode = Playlist.ShuffleMode.valueOf(modeName);
 		}
 		return shuffleMode;
 	}
@@ -1019,8 +1019,8 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 					// placeholder is shown, which keeps a title set elsewhere.
 					if (titleView == null || statusText == null
 							|| statusText.equals(getString(R.string.no_track))) {
-						String s = audioService.getNowPlayingText();
-						setTrackTitle(s);
+						String nowPlaying = audioService.getNowPlayingText();
+						setTrackTitle(nowPlaying);
 					}
 					int seekPosition = audioService.getCurrentPosition();
 					if (seekPosition != -1) {
@@ -1073,8 +1073,8 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				updatePlayPauseButtons(false);
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
-				final String s = getString(R.string.no_track);
-				setTrackTitle(s);
+				final String noTrack = getString(R.string.no_track);
+				setTrackTitle(noTrack);
 				resetTitleBlink();
 				RecyclerView.Adapter adapt = trackList.getAdapter();
 				if (adapt != null) {
@@ -1722,14 +1722,14 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 	/**
 	 * One Toast is reused, so rapid toggles replace the text instead of queueing up.
 	 */
-	private void showToast(String s) {
-		if (s != null && s.length() > 0) {
+	private void showToast(String message) {
+		if (message != null && message.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(Audioplayer_1589552693_4f91eba801.this, "",
 						Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
