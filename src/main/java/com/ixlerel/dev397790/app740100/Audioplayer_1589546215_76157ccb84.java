@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -424,12 +425,12 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			{
 				case 1:
 				{
-					this.setSound(itemIndex, 1);
+					this.setSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				}
 				case 2:
 				{
-					this.setSound(itemIndex, 2);
+					this.setSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				}
 				// Menu/permission code 3 maps to sound type 4. The same 1→1, 2→2, 3→4 mapping is
@@ -437,7 +438,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				// other than 1, 2 or 4. Keep all three in step.
 				case 3:
 				{
-					this.setSound(itemIndex, 4);
+					this.setSound(itemIndex, RingtoneManager.TYPE_ALARM);
 					break;
 				}
 				default:
@@ -819,7 +820,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					{
 						// Only a ringtone (type 1) needs telephony. Notification and alarm sounds
 						// can be set on devices without a phone radio.
-						boolean canSetSound = this.hasPhoneService() || soundType != 1;
+						boolean canSetSound = this.hasPhoneService() || soundType != RingtoneManager.TYPE_RINGTONE;
 						if( canSetSound == false )
 						{
 							int messageResource = R.string.unable_to_set_ringtone_on_wifi;
@@ -934,16 +935,16 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 	private String getSoundTypeName(int soundType)
 	{
 		String name;
-		if( soundType != 4 )
+		if( soundType != RingtoneManager.TYPE_ALARM )
 		{
 			switch( soundType )
 			{
-				case 1:
+				case RingtoneManager.TYPE_RINGTONE:
 				{
 					name = this.getString(R.string.ringtone);
 					break;
 				}
-				case 2:
+				case RingtoneManager.TYPE_NOTIFICATION:
 				{
 					name = this.getString(R.string.notification_sound);
 					break;
@@ -1511,19 +1512,19 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 				// An empty grantResults array means the request was interrupted. It is treated
 				// like a denial and nothing is set.
 				if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
-					this.setSound(pendingItemIndex, 1);
+					this.setSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			}
 			case 2:
 			{
 				if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
-					this.setSound(pendingItemIndex, 2);
+					this.setSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			}
 			case 3:
 			{
 				if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
-					this.setSound(pendingItemIndex, 4);
+					this.setSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			}
 			default:

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -504,13 +505,13 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
         }
         switch (requestCode) {
             case 1:
-                startSetRingtone(position, 1);
+                startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                startSetRingtone(position, 2);
+                startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                startSetRingtone(position, 4);
+                startSetRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -953,7 +954,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                     if (sourceItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!hasTelephony() && ringtoneType == 1) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -1033,11 +1034,11 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
 
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 // Only the three RingtoneManager types used by the permission flow are valid.
@@ -2161,17 +2162,17 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
                 // grantResults is empty when the request was interrupted, so the length is checked
                 // before the first result is read.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingPosition, 1);
+                    startSetRingtone(this.pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingPosition, 2);
+                    startSetRingtone(this.pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(this.pendingPosition, 4);
+                    startSetRingtone(this.pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:

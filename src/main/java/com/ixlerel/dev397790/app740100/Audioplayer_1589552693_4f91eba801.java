@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1797,13 +1798,13 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 		} else {
 			switch (ringtoneType) {
 			case 1:
-				setItemAsSound(item, 1);
+				setItemAsSound(item, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
-				setItemAsSound(item, 2);
+				setItemAsSound(item, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
-				setItemAsSound(item, 4);
+				setItemAsSound(item, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				break;
@@ -1875,17 +1876,17 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 		switch (requestCode) {
 		case 1:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setItemAsSound(pendingItemId, 1);
+				setItemAsSound(pendingItemId, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setItemAsSound(pendingItemId, 2);
+				setItemAsSound(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				setItemAsSound(pendingItemId, 4);
+				setItemAsSound(pendingItemId, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -2530,7 +2531,7 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 				if (item != null) {
 					if (!item.type.isLiveStream()) {
 						
-						if (!hasTelephony() && soundFlag == 1) {
+						if (!hasTelephony() && soundFlag == RingtoneManager.TYPE_RINGTONE) {
 							Toast toastCompleted = Toast.makeText(
 									this,
 									R.string.unable_to_set_ringtone_on_wifi,
@@ -2605,16 +2606,13 @@ public class Audioplayer_1589552693_4f91eba801 extends AndromoActivity implement
 	private String getSoundTypeLabel(int type) {
 		int resId = 0;
 		switch (type) {
-		case 1:
-			// RingtoneManager.TYPE_RINGTONE
+		case RingtoneManager.TYPE_RINGTONE:
 			resId = R.string.ringtone;
 			break;
-		case 2:
-			// RingtoneManager.TYPE_NOTIFICATION
+		case RingtoneManager.TYPE_NOTIFICATION:
 			resId = R.string.notification_sound;
 			break;
-		case 4:
-			// RingtoneManager.TYPE_ALARM
+		case RingtoneManager.TYPE_ALARM:
 			resId = R.string.alarm_sound;
 			break;
 		default:

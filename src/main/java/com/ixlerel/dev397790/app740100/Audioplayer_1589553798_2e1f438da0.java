@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -341,13 +342,13 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             // 4. These are the only values getSoundTypeName accepts.
             switch (type) {
                 case 1:
-                    startSetSound(trackIndex, 1);
+                    startSetSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetSound(trackIndex, 2);
+                    startSetSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetSound(trackIndex, 4);
+                    startSetSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -1025,7 +1026,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
                     // Only the ringtone needs a phone; notification and alarm sounds are allowed
                     // without one.
-                    if (!hasPhone() && type == 1) {
+                    if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1121,13 +1122,13 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
     private String getSoundTypeName(int type) {
         int nameId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 nameId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 nameId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 nameId = R.string.alarm_sound;
                 break;
             default:
@@ -2826,18 +2827,18 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                 // An empty grantResults array means the request was interrupted, and it is treated
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetSound(pendingTrackIndex, 1);
+                    startSetSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2: //notification
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetSound(pendingTrackIndex, 2);
+                    startSetSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3: //alarm
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetSound(pendingTrackIndex, 4);
+                    startSetSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:

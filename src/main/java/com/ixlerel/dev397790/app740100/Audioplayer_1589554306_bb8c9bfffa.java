@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -394,13 +395,13 @@ public class Audioplayer_1589554306_bb8c9bfffa
             // cleared right away.
             switch (type) {
             case 1:
-                setRingtone(currentTrackIndex, 1);
+                setRingtone(currentTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(currentTrackIndex, 2);
+                setRingtone(currentTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(currentTrackIndex, 4);
+                setRingtone(currentTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             pendingPermissionType = -1;
@@ -855,7 +856,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         return;
                     }
                     boolean hasPhoneService = hasPhoneService();
-                    if (!hasPhoneService && type == 1) {
+                    if (!hasPhoneService && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                        Toast.LENGTH_LONG).show();
                         return;
@@ -955,11 +956,11 @@ public class Audioplayer_1589554306_bb8c9bfffa
      */
     private String getRingtoneTypeLabel(int audioType) {
         switch (audioType) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             return getString(R.string.notification_sound);
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
         }
         throw new IllegalArgumentException("Invalid type: " + audioType);
@@ -2553,17 +2554,17 @@ public class Audioplayer_1589554306_bb8c9bfffa
         switch (requestCode) {
         case 1:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setRingtone(pendingTrackIndex, 1);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
         case 2:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setRingtone(pendingTrackIndex, 2);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
         case 3:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setRingtone(pendingTrackIndex, 4);
+                setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
         default:
