@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -473,11 +474,11 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
     private void checkPermissionAndSetSound(int requestCode, int position) {
         this.pendingPermissionRequest = requestCode;
         this.pendingPosition = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier denial the reason is shown first. One listener handles every
             // button: positive goes on to request the permission, while negative, any
             // other button or a cancel drops the pending request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -487,7 +488,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                                 Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                                 return;
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Audioplayer_1589545415_0d4a11f845.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest);
+                                ActivityCompat.requestPermissions(Audioplayer_1589545415_0d4a11f845.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest);
                                 return;
                             default:
                                 Audioplayer_1589545415_0d4a11f845.this.pendingPermissionRequest = -1;
@@ -506,7 +507,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             }
             // First request: the answer arrives in onRequestPermissionsResult under this same
             // code.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
         switch (requestCode) {
@@ -796,7 +797,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                         Audioplayer_1589545415_0d4a11f845.this.pendingPosition = -1;
                         return;
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
                         Audioplayer_1589545415_0d4a11f845.this.startActivityForResult(intent, 50);
                         return;
@@ -1604,7 +1605,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             filter.addAction("com.ixlerel.dev397790.app740100.broadcast.POSITION_CHANGED");
             filter.addAction("com.ixlerel.dev397790.app740100.broadcast.TRACK_CHANGED");
             filter.addAction("com.ixlerel.dev397790.app740100.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
@@ -1613,7 +1614,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
         if (this.setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
@@ -1625,7 +1626,7 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
             filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589545415_0d4a11f845.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
@@ -1822,9 +1823,9 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, this.appNameResId));
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", nowPlayingText);
+                intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                 startActivity(intent);
                 handled = true;
                 break;
@@ -1897,9 +1898,9 @@ public class Audioplayer_1589545415_0d4a11f845 extends AndromoActivity
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to, AppInfo.getName(this, this.appNameResId));
                             }
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", shareText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }

@@ -2603,7 +2603,7 @@ public class Audioplayer_1589545475_e08a34d7c0 extends AndromoActivity implement
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 						// The package URI opens the write-settings page for this app directly.
-						Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+						Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						settingsIntent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
 						startActivityForResult(settingsIntent, 50);
 						break;

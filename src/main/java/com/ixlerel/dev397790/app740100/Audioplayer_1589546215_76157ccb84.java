@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -364,10 +365,10 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 		// cleared on every exit path: granted, denied, cancelled or dialog dismissed.
 		this.pendingRingtoneType = permissionCode;
 		this.pendingItemIndex = itemIndex;
-		boolean hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+		boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		if( !hasPermission )
 		{
-			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if( shouldShowRationale )
 			{
 				String message = this.getString(R.string.file_save_permission_request);
@@ -385,7 +386,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 								// The permission code doubles as the request code, so
 								// onRequestPermissionsResult can switch on 1, 2 or 3.
 								ActivityCompat.requestPermissions(Audioplayer_1589546215_76157ccb84.this,
-																  new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+																  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 																  pendingRingtoneType);
 								break;
 							}
@@ -415,7 +416,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			else
 			{
 				ActivityCompat.requestPermissions(this,
-												  new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+												  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 												  permissionCode);
 			}
 		}
@@ -2592,9 +2593,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 									String shareText = AppInfo.getName(this, appNameResId);
 									sendText = this.getString(R.string.listening_to, shareText);
 								}
-								shareIntent = new Intent("android.intent.action.SEND");
+								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
-								shareIntent.putExtra("android.intent.extra.TEXT", sendText);
+								shareIntent.putExtra(Intent.EXTRA_TEXT, sendText);
 							}
 							else
 							{
@@ -2977,9 +2978,9 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 					String shareText = AppInfo.getName(this, appNameResId);
 					sendText = this.getString(R.string.listening_to, shareText);
 				}
-				Intent shareIntent = new Intent("android.intent.action.SEND");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra("android.intent.extra.TEXT", sendText);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, sendText);
 				this.startActivity(shareIntent);
 				handled = true;
 				break;

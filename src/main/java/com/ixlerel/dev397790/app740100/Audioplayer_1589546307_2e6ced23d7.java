@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -421,7 +422,7 @@ public class Audioplayer_1589546307_2e6ced23d7
          public final void onClick(DialogInterface dialog, int which) {
             // Any button other than positive drops the pending request.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-               Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+               Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                intent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
                startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                return;
@@ -446,16 +447,16 @@ public class Audioplayer_1589546307_2e6ced23d7
       // cancelled.
       pendingPermissionRequest = type;
       pendingRingtoneType = trackIndex;
-      int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+      int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String message = getString(R.string.file_save_permission_request);
             DialogInterface.OnClickListener positiveOnClickListener = new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   if (which == DialogInterface.BUTTON_POSITIVE) {
                      ActivityCompat.requestPermissions(Audioplayer_1589546307_2e6ced23d7.this,
-                           new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequest);
+                           new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                      return;
                   }
                   pendingPermissionRequest = -1;
@@ -471,7 +472,7 @@ public class Audioplayer_1589546307_2e6ced23d7
             };
             showPermissionDialog(message, positiveOnClickListener, cancelListener);
          } else {
-            ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
          }
          return;
       }

@@ -1,5 +1,6 @@
 package com.ixlerel.dev397790.app740100;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -627,7 +628,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
         // carries the track position across the permission prompt and the settings screen.
         pendingType = soundType;
         pendingIndex = index;
-        String write_external_storage_permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String write_external_storage_permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this,
                 write_external_storage_permission) == PackageManager.PERMISSION_GRANTED) {
             switch (soundType) {
@@ -676,7 +677,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                                 // onRequestPermissionsResult has used it.
                                 ActivityCompat.requestPermissions(
                                         Audioplayer_1589549672_b47294ab6c.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         pendingType);
                                 break;
 
@@ -699,7 +700,7 @@ public class Audioplayer_1589549672_b47294ab6c extends AndromoActivity
                 // With no rationale to show, permission is requested directly, again with the
                 // sound type as the request code.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         soundType);
             }
         }

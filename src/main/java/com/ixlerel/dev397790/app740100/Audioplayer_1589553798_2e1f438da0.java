@@ -869,7 +869,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent gatoWriteSettings = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent gatoWriteSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         gatoWriteSettings.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
                         // 50 must match the check in onActivityResult.
                         startActivityForResult(gatoWriteSettings, 50);

@@ -692,7 +692,7 @@ public class Audioplayer_1589554381_21c214ad3a
                                       break;
                                   case DialogInterface.BUTTON_POSITIVE:
                                       Intent goToSettingsIntent =
-                                              new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                              new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                       goToSettingsIntent.setData(Uri.parse("package:com.ixlerel.dev397790.app740100"));
                                       startActivityForResult(goToSettingsIntent, 50);
                                       break;
@@ -1603,9 +1603,9 @@ public class Audioplayer_1589554381_21c214ad3a
                                     getString(R.string.listening_to, new Object[] {
                                                         AppInfo.getName(this, appNameResId)});
                         }
-                        share = new Intent("android.intent.action.SEND");
+                        share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
-                        share.putExtra("android.intent.extra.TEXT",
+                        share.putExtra(Intent.EXTRA_TEXT,
                                        shareText);
                     } else {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item,
@@ -2191,9 +2191,9 @@ public class Audioplayer_1589554381_21c214ad3a
                         getString(R.string.listening_to, new Object[] {
                                       AppInfo.getName(this, appNameResId)});
             }
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra("android.intent.extra.TEXT", shareText);
+            share.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(share);
             handled = true;
             break;
@@ -2607,7 +2607,7 @@ public class Audioplayer_1589554381_21c214ad3a
             intentFilter.addAction("com.ixlerel.dev397790.app740100.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev397790.app740100.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev397790.app740100.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             serviceReceiver =
                     new AudioServiceReceiver();
             if (serviceReceiver != null) {
@@ -2619,7 +2619,7 @@ public class Audioplayer_1589554381_21c214ad3a
             IntentFilter intentFilter =
                     new IntentFilter("com.ixlerel.dev397790.app740100.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.ixlerel.dev397790.app740100.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver =
                     new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
@@ -2634,7 +2634,7 @@ public class Audioplayer_1589554381_21c214ad3a
             intentFilter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589554381_21c214ad3a.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589554381_21c214ad3a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.ixlerel.dev397790.app740100.Audioplayer_1589554381_21c214ad3a.PlaylistManager.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver =
                     new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
