@@ -910,7 +910,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
       showingTrackInfo = restoringTrackInfo;
       lastBadHtml = savedInstanceState.getString(PREF_LAST_BAD7_HTML);
       pendingTrackInfoItem =
-          (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
+          savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
       if (pendingTrackInfoItem != null) {
         restoringTrackInfo = true;
       }

@@ -579,7 +579,7 @@ public class Audioplayer_1589545622_3b266e8bc0 extends AndromoActivity implement
         if (null != savedInstanceState) {
             trackInfoReady = savedInstanceState.getBoolean("ShowingTrackInfo");
             loadErrorMessage = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

@@ -582,7 +582,7 @@ public class Audioplayer_1589546070_0c46939d81 extends AndromoActivity implement
         if (null != savedInstanceState) {
             showingInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

@@ -1592,7 +1592,7 @@ public class Audioplayer_1589546215_76157ccb84 extends AndromoActivity implement
 			trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = trackInfoPending;
 			lastBadHtml = bundle.getString("LastBad7Html");
-			pendingInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+			pendingInfoItem = bundle.getParcelable("GettingTrackInfo");
 			if( pendingInfoItem != null )
 				trackInfoPending = true;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");

@@ -1477,7 +1477,7 @@ public class Audioplayer_1589546307_2e6ced23d7
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          this.showingTrackInfo = showingTrackInfo;
          lastBadHtml = savedInstanceState.getString("LastBad7Html");
-         gettingTrackInfo = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+         gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
          // An interrupted fetch counts as showing track info. DIALOG_GETTING_TRACK_INFO is
          // restored and onPrepareDialog restarts the fetch.
          if (gettingTrackInfo != null) {

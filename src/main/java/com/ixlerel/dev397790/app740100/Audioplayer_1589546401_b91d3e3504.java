@@ -579,7 +579,7 @@ public class Audioplayer_1589546401_b91d3e3504 extends AndromoActivity implement
         if (null != savedInstanceState) {
             showTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             statsErrorMessage = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

@@ -1452,7 +1452,7 @@ public class Audioplayer_1589549469_af345052c3 extends AndromoActivity
             gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = gettingTrackInfo;
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track info lookup in progress at save time counts as showing track info; this also
             // sets the load's max age to 0 below.
             if (this.pendingTrackItem != null) {

@@ -1888,7 +1888,7 @@ public class Audioplayer_1589550600_7cde21cd2e
             resolvedUrl =
                     savedInstanceState.getString("LastBad7Html");
             pendingItem =
-                    (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+                    savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup in progress at recreation counts as a reload. The playlist load below then
             // uses a max age of 0.
             if (pendingItem != null) {

@@ -357,7 +357,7 @@ public class Audioplayer_1589550665_158f73d620 extends AndromoActivity implement
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info dialog that was open or being fetched needs the playlist, so the
 			// restore waits for the manager.
 			waitForPlaylistManager = showingTrackInfo || trackInfoItem != null;

@@ -2341,7 +2341,7 @@ PlaylistAdapter.ContextMenuCreator {
 			
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			
-			pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			// A saved pending item means a fetch was in progress, so it counts as showing track
 			// info for the max-age choice below.

@@ -579,7 +579,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
         if (null != savedInstanceState) {
             trackInfoRequested = savedInstanceState.getBoolean("ShowingTrackInfo");
             listenerStatsError = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

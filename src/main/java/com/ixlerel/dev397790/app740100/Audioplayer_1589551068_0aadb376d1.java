@@ -1223,7 +1223,7 @@ public class Audioplayer_1589551068_0aadb376d1 extends AndromoActivity implement
             showingTrackInfo = savedInstanceState.getBoolean(PREF_SHOWING_TRACK_INFO);
             savedShowingTrackInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString(PREF_LAST_BAD7_HTML);
-            pendingInfoItem = (AudioItem) savedInstanceState.getParcelable(PREF_GETTING_TRACK_INFO);
+            pendingInfoItem = savedInstanceState.getParcelable(PREF_GETTING_TRACK_INFO);
             if (pendingInfoItem != null) {
                 savedShowingTrackInfo = true;
             }

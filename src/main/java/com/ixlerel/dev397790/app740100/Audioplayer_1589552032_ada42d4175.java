@@ -1449,7 +1449,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.trackInfoRequested = gettingTrackInfo;
             this.errorMessage = savedInstanceState.getString("LastBad7Html");
-            this.pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track info lookup in progress at save time counts as showing track info; this also
             // sets the load's max age to 0 below.
             if (this.pendingTrackItem != null) {

@@ -579,7 +579,7 @@ public class Audioplayer_1589552239_4543442b20 extends AndromoActivity implement
         if (null != savedInstanceState) {
             trackInfoShown = savedInstanceState.getBoolean("ShowingTrackInfo");
             statusMessage = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

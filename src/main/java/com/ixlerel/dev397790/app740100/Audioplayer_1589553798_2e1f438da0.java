@@ -2223,7 +2223,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
             autoplayCreate = showingTrackInfo;
             // The key must match the one written in onSaveInstanceState.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            gettingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackItem != null) {
                 autoplayCreate = true;
             }

@@ -579,7 +579,7 @@ public class Audioplayer_1589554130_ba55c628ea extends AndromoActivity implement
         if (null != savedInstanceState) {
             infoReady = savedInstanceState.getBoolean("ShowingTrackInfo");
             loadErrorMessage = savedInstanceState.getString("LastBad7Html");
-            infoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
             showInfoNotCalled = infoItem == null;

@@ -1888,7 +1888,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
             lastBadHtml =
                     savedInstanceState.getString("LastBad7Html");
             pendingItem =
-                    (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+                    savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup in progress at recreation counts as a reload. The playlist load below then
             // uses a max age of 0.
             if (pendingItem != null) {

@@ -1892,7 +1892,7 @@ public class Audioplayer_1589554381_21c214ad3a
             lastBadHtml =
                     savedInstanceState.getString("LastBad7Html");
             pendingItem =
-                    (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+                    savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup in progress at recreation counts as a reload. The playlist load below then
             // uses a max age of 0.
             if (pendingItem != null) {
