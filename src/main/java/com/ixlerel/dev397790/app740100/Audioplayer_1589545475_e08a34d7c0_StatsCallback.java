@@ -14,15 +14,15 @@ final class Audioplayer_1589545475_e08a34d7c0_StatsCallback implements RemoteInf
         Audioplayer_1589545475_e08a34d7c0.applyListenerStats(this.owner, this.item, listenerStats);
     }
     /**
-     * @param title
+     * @param url the stream URL whose stats lookup failed
      */
     @Override
-    public final void onError(String title, int errorType) {
-    	// Only error types -3 and -1 keep the title.
-    	if (errorType == -3 || errorType == -1) {
-    		// The owner keeps only the last matching title. Other error types leave failedTitle
+    public final void onError(String url, int code) {
+    	// Only error types -3 and -1 keep the URL.
+    	if (code == -3 || code == -1) {
+    		// The owner keeps only the last matching URL. Other error types leave lastBadHtml
     		// unchanged.
-    		this.owner.lastBadHtml = title;
+    		this.owner.lastBadHtml = url;
     	}
     }
 

@@ -19,9 +19,9 @@ final class Audioplayer_1589546215_76157ccb84_StatsCallback
     }
 
     @Override
-    public final void onError(String url, final int errorCode) {
+    public final void onError(String url, final int code) {
         // Only error codes -3 and -1 keep the text in lastBadHtml. Other errors are ignored.
-        if (errorCode == -3 || errorCode == -1)
+        if (code == -3 || code == -1)
             owner.lastBadHtml = url;
     }
 }

@@ -19,9 +19,9 @@ final class Audioplayer_1589546307_2e6ced23d7_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String errorReason, int failureCode) {
-        if (failureCode == -3 || failureCode == -1) {
-            this.owner.lastBadHtml = errorReason;
+    public final void onError(String url, int code) {
+        if (code == -3 || code == -1) {
+            this.owner.lastBadHtml = url;
         }
     }
 }

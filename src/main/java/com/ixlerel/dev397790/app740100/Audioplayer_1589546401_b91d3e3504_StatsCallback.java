@@ -20,10 +20,10 @@ final class Audioplayer_1589546401_b91d3e3504_StatsCallback implements RemoteInf
 
     @Override
     public final void onError(String url, int code) {
-        // Only statuses -3 and -1 keep the URL in statsErrorMessage. All other statuses are
+        // Only statuses -3 and -1 keep the URL in lastBadHtml. All other statuses are
         // ignored.
         if (code == -3 || code == -1) {
-            outer.statsErrorMessage = url;
+            outer.lastBadHtml = url;
         }
     }
 }

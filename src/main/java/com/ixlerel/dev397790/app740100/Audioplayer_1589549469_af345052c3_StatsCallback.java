@@ -20,10 +20,10 @@ final class Audioplayer_1589549469_af345052c3_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String lastBadHtml, int result) {
-        // Only codes -3 and -1 record lastBadHtml. Other codes keep the previous value.
-        if (result == -3 || result == -1) {
-            player.lastBadHtml = lastBadHtml;
+    public final void onError(String url, int code) {
+        // Only codes -3 and -1 record the URL. Other codes keep the previous value.
+        if (code == -3 || code == -1) {
+            player.lastBadHtml = url;
         }
     }
 }

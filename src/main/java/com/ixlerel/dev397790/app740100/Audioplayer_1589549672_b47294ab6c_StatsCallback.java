@@ -19,10 +19,10 @@ final class Audioplayer_1589549672_b47294ab6c_StatsCallback implements RemoteInf
 	}
 
 	@Override
-	public final void onError(String errorMessage, int errorCode) {
+	public final void onError(String url, int code) {
 		// Only codes -3 and -1 keep their message on the activity. Any other error is dropped.
-		if (errorCode == -3 || errorCode == -1) {
-			outer.lastBadHtml = errorMessage;
+		if (code == -3 || code == -1) {
+			outer.lastBadHtml = url;
 		}
 	}
 }

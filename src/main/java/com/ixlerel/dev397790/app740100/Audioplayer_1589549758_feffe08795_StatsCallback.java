@@ -21,11 +21,11 @@ final class Audioplayer_1589549758_feffe08795_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String message, int type) {
-        // Only these two error types record the message; any other type leaves lastErrorMessage
+    public final void onError(String url, int code) {
+        // Only these two error types record the URL; any other code leaves lastBadHtml
         // unchanged.
-        if (type == -3 || type == -1) {
-            audioplayer.lastErrorMessage = message;
+        if (code == -3 || code == -1) {
+            audioplayer.lastBadHtml = url;
         }
     }
 }

@@ -91,7 +91,7 @@ public class Audioplayer_1589550600_7cde21cd2e
      * Written from task callbacks. It holds the uri of the last live stream whose statistics came
      * back empty, so a repeat request skips the fetch.
      */
-    volatile String resolvedUrl;
+    volatile String lastBadHtml;
     private boolean playlistExpandable;
     /**
      * True only for a fresh launch not opened from the notification. Cleared once playback of
@@ -666,7 +666,7 @@ public class Audioplayer_1589550600_7cde21cd2e
      * A null uri never counts as different, so it never starts a statistics fetch.
      */
     private boolean differsFromLastBadHtml(String html) {
-        return (html != null && !html.equals(resolvedUrl));
+        return (html != null && !html.equals(lastBadHtml));
     }
 
     /**
@@ -1885,7 +1885,7 @@ public class Audioplayer_1589550600_7cde21cd2e
         if (savedInstanceState != null) {
             trackInfoReady =
                     savedInstanceState.getBoolean("ShowingTrackInfo");
-            resolvedUrl =
+            lastBadHtml =
                     savedInstanceState.getString("LastBad7Html");
             pendingItem =
                     savedInstanceState.getParcelable("GettingTrackInfo");
@@ -2359,7 +2359,7 @@ public class Audioplayer_1589550600_7cde21cd2e
                 final AudioItem audioItem = pendingItem;
                 if (audioItem.type.isLiveStream()) {
                     // A live stream gets listener statistics from RemoteInfoTask2. If its uri
-                    // matches resolvedUrl, the last fetch for it returned nothing, so the
+                    // matches lastBadHtml, the last fetch for it returned nothing, so the
                     // empty-stats dialog is shown at once without a new request.
                     if (differsFromLastBadHtml(audioItem.uri)) {
                         pendingItem = audioItem;
@@ -2531,7 +2531,7 @@ public class Audioplayer_1589550600_7cde21cd2e
             outState.putParcelable("GettingTrackInfo",
                                    pendingItem);
         }
-        outState.putString("LastBad7Html", resolvedUrl);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", trackInfoReady);
         if (trackInfoReady && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);

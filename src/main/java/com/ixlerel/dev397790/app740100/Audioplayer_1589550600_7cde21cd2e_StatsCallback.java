@@ -11,12 +11,12 @@ final class Audioplayer_1589550600_7cde21cd2e_StatsCallback implements RemoteInf
 
 			@Override
 			public final void onError(
-					String url, int statusCode) {
-				// Only status codes -3 and -1 store the url as the activity's resolvedUrl; other
+					String url, int code) {
+				// Only status codes -3 and -1 store the url as the activity's lastBadHtml; other
 				// codes are ignored.
-				if (statusCode == -3
-					|| statusCode == -1) {
-					this.outer.resolvedUrl = url;
+				if (code == -3
+					|| code == -1) {
+					this.outer.lastBadHtml = url;
 				}
 			}
 

@@ -578,7 +578,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
         boolean showInfoNotCalled = true;
         if (null != savedInstanceState) {
             trackInfoRequested = savedInstanceState.getBoolean("ShowingTrackInfo");
-            listenerStatsError = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored infoItem means the "getting info" dialog was up. onPrepareDialog will
             // restart the fetch when the managed dialog is shown again.
@@ -1038,7 +1038,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
         if (infoItem != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", infoItem);
         }
-        savedInstanceState.putString("LastBad7Html", listenerStatsError);
+        savedInstanceState.putString("LastBad7Html", lastBadHtml);
         savedInstanceState.putBoolean("ShowingTrackInfo", trackInfoRequested);
         // The dialog's scroll offset is read only while it is showing; otherwise the last stored
         // infoScrollY is kept.
@@ -2735,7 +2735,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
      * URI of the last live stream whose stats fetch failed. It is volatile because task callbacks
      * write it, and it survives recreation through the saved state.
      */
-    volatile String listenerStatsError;
+    volatile String lastBadHtml;
 
     /**
      * Shows the track-info dialog for a live stream, with listener stats if available. A null or
@@ -3053,7 +3053,7 @@ public class Audioplayer_1589550911_4e60d5ebc8 extends AndromoActivity implement
      * True for any non-null URL other than the last failed one.
      */
     private boolean isNewBadHtml(String url) {
-        return url != null && !url.equals(listenerStatsError);
+        return url != null && !url.equals(lastBadHtml);
     }
 
     /**

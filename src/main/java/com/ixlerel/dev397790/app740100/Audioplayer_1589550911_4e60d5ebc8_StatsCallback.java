@@ -30,7 +30,7 @@ final class Audioplayer_1589550911_4e60d5ebc8_StatsCallback implements RemoteInf
 		// Only codes -3 and -1 store the URL. Other error codes are ignored.
 		if (code == -3 || code == -1)
 		{
-			player.listenerStatsError = url;
+			player.lastBadHtml = url;
 			
 		}
 	}

@@ -18,10 +18,10 @@ final class Audioplayer_1589551068_0aadb376d1_StatsCallback implements RemoteInf
 	}
 
 	@Override
-	public final void onError(String html, int errorNo) {
+	public final void onError(String url, int code) {
 		// The HTML is kept only for errors -3 and -1. All other errors are ignored.
-		if(errorNo == -3 || errorNo == -1) {
-			player.lastBadHtml = html;
+		if(code == -3 || code == -1) {
+			player.lastBadHtml = url;
 		}
 	}
 }

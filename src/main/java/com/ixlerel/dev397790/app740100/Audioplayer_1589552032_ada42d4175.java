@@ -228,7 +228,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
      * is written from the statistics listener and read when the next lookup starts, and volatile
      * makes the latest write visible to that read. It is saved under "LastBad7Html".
      */
-    volatile String errorMessage;
+    volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayFirstTrack;
     private boolean retainingInstance;
@@ -756,9 +756,9 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
     }
 
     private boolean isNewBadHtml(String html) {
-        // Compares a stream URL with errorMessage. The result is false for null, and true for any
+        // Compares a stream URL with lastBadHtml. The result is false for null, and true for any
         // URL other than the last failing one.
-        return html != null && !html.equals(this.errorMessage);
+        return html != null && !html.equals(this.lastBadHtml);
     }
 
     private boolean cachedFileExists(String filename) {
@@ -1448,7 +1448,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
         if (savedInstanceState != null) {
             gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.trackInfoRequested = gettingTrackInfo;
-            this.errorMessage = savedInstanceState.getString("LastBad7Html");
+            this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             this.pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track info lookup in progress at save time counts as showing track info; this also
             // sets the load's max age to 0 below.
@@ -2218,7 +2218,7 @@ public class Audioplayer_1589552032_ada42d4175 extends AndromoActivity
             outState.putParcelable("GettingTrackInfo", this.pendingTrackItem);
         }
         // These keys must match the ones onCreate reads, including "LastBad7Html".
-        outState.putString("LastBad7Html", this.errorMessage);
+        outState.putString("LastBad7Html", this.lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", this.trackInfoRequested);
         // The scroll is saved only while the sheet is showing; otherwise onCreate falls back to 0.
         if (this.trackInfoRequested && this.trackInfoView != null) {

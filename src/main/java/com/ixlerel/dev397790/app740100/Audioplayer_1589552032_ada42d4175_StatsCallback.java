@@ -18,10 +18,10 @@ final class Audioplayer_1589552032_ada42d4175_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String msg, int code) {
+    public final void onError(String url, int code) {
         // Only codes -3 and -1 store the message on the activity. All other codes are ignored.
         if (((-3) == code) || ((-1) == code)) {
-            this.activity.errorMessage = msg;
+            this.activity.lastBadHtml = url;
         }
     }
 }

@@ -16,11 +16,11 @@ final class Audioplayer_1589552239_4543442b20_StatsCallback implements RemoteInf
     }
     
     @Override
-    public final void onError(final String redirUrl, final int statusCode) {
-        // Only codes -3 and -1 replace statusMessage with the given URL. All other codes are
+    public final void onError(final String url, final int code) {
+        // Only codes -3 and -1 replace lastBadHtml with the given URL. All other codes are
         // ignored here.
-        if (statusCode == -3 || statusCode == -1) {
-            this.player.statusMessage = redirUrl;
+        if (code == -3 || code == -1) {
+            this.player.lastBadHtml = url;
         }
     }
 }

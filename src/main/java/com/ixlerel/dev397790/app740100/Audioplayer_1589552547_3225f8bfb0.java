@@ -647,7 +647,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 
 	private int lastRotationIndex = -1;
 
-	volatile String lastFetchedHtml;
+	volatile String lastBadHtml;
 
 	private SeekBar seekBar;
 	private TextView totalTimeView;
@@ -1420,7 +1420,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					.getBoolean(INSTANCE_SHOWING_TRACK_INFO);
 			trackInfoPending = showingTrackInfo;
 
-			lastFetchedHtml = savedInstanceState
+			lastBadHtml = savedInstanceState
 					.getString(INSTANCE_LAST_BAD7_HTML);
 
 			pendingTrack = savedInstanceState.getParcelable(INSTANCE_GETTING_INFO);
@@ -2402,7 +2402,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 			}
 		} else if (id == 3) {
 			// Starts the fetch for pendingTrack when the progress dialog appears. Live streams
-			// fetch listener stats only when the URL differs from lastFetchedHtml; assets are read
+			// fetch listener stats only when the URL differs from lastBadHtml; assets are read
 			// from the app's assets; anything else is fetched remotely. With no pending track the
 			// dialog is just dismissed.
 			final AudioItem item = pendingTrack;
@@ -2519,7 +2519,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 		if (pendingTrack != null) {
 			outState.putParcelable(INSTANCE_GETTING_INFO, pendingTrack);
 		}
-		outState.putString(INSTANCE_LAST_BAD7_HTML, lastFetchedHtml);
+		outState.putString(INSTANCE_LAST_BAD7_HTML, lastBadHtml);
 		outState.putBoolean(INSTANCE_SHOWING_TRACK_INFO, showingTrackInfo);
 		// The dialog's scroll offset is saved only while the dialog is showing.
 		if (showingTrackInfo && trackInfoView != null) {
@@ -2746,7 +2746,7 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 					showDialog(2);
 
 					if (stats == null && item.type.isLiveStream()) {
-						lastFetchedHtml = item.uri;
+						lastBadHtml = item.uri;
 					}
 				}
 			});
@@ -3154,10 +3154,10 @@ public class Audioplayer_1589552547_3225f8bfb0 extends AndromoActivity implement
 	}
 
 	/**
-	 * True for any non-null URL that differs from lastFetchedHtml, false for null.
+	 * True for any non-null URL that differs from lastBadHtml, false for null.
 	 */
 	private boolean hasHtmlChanged(String url) {
-		boolean changed = (url != null) && !url.equals(lastFetchedHtml);
+		boolean changed = (url != null) && !url.equals(lastBadHtml);
 		return changed;
 	}
 

@@ -15,11 +15,11 @@ final class Audioplayer_1589552547_3225f8bfb0_StatsCallback implements RemoteInf
 	}
 
 	@Override
-	public final void onError(String message, int errorCode) {
-		// Only error codes -3 and -1 keep the message in lastFetchedHtml; other errors are dropped
+	public final void onError(String url, int code) {
+		// Only error codes -3 and -1 keep the URL in lastBadHtml; other errors are dropped
 		// without feedback.
-		if (errorCode == -3 || errorCode == -1) {
-			activity.lastFetchedHtml = message;
+		if (code == -3 || code == -1) {
+			activity.lastBadHtml = url;
 		}
 	}
 }

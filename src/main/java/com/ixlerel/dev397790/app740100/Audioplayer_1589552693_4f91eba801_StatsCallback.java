@@ -15,11 +15,11 @@ final class Audioplayer_1589552693_4f91eba801_StatsCallback implements RemoteInf
 
 
   @Override
-  public final void onError( String html, int status ) {
-    // Only these status codes keep the retrieved text.
-    if ( status == -3 || status == -1 ) {
-      // Any other status leaves the previously fetched text in place.
-      player.lastFetchedHtml = html;
+  public final void onError( String url, int code ) {
+    // Only these codes keep the stream URL.
+    if ( code == -3 || code == -1 ) {
+      // Any other code leaves the previously kept URL in place.
+      player.lastBadHtml = url;
     }
   }
 

@@ -19,11 +19,11 @@ final class Audioplayer_1589553798_2e1f438da0_StatsCallback implements RemoteInf
     }
 
     @Override
-    public final void onError(String errorMessage, int code) {
+    public final void onError(String url, int code) {
         // Only codes -3 and -1 keep the message on the activity. All other error codes are
         // dropped.
         if (code == -3 || code == -1) {
-            this.activity.lastBadHtml = errorMessage;
+            this.activity.lastBadHtml = url;
         }
     }
 }

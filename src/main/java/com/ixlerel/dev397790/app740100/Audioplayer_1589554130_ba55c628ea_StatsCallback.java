@@ -24,6 +24,6 @@ final class Audioplayer_1589554130_ba55c628ea_StatsCallback implements RemoteInf
     {
         // Only status codes -3 and -1 store the URL. Any other code is ignored.
         if (code == -3 || code == -1)
-            player.loadErrorMessage = url;
+            player.lastBadHtml = url;
     }
 }

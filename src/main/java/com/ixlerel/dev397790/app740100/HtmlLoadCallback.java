@@ -19,8 +19,8 @@ final class HtmlLoadCallback implements RemoteInfoTask2.LoadCallback {
 
     @Override
     public final void onError(String url, int code) {
-        // Only codes -3 and -1 keep the URL in loadErrorMessage; other codes are dropped.
+        // Only codes -3 and -1 keep the URL in lastBadHtml; other codes are dropped.
         if(code == -3 || code == -1)
-            player.loadErrorMessage = url;
+            player.lastBadHtml = url;
     }
 }
