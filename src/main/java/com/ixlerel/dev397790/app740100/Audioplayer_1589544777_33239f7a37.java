@@ -1317,7 +1317,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
                   // onSaveInstanceState.
                   lastBadHtml = item.uri;
                 }
-                showTrackInfo(item, stats);
+                showTrackInfo(item, stats, null);
               }
             };
             RemoteInfoTask2 task = new RemoteInfoTask2(loader);
@@ -1325,13 +1325,13 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
             task.execute(item.uri);
             return;
           }
-          showTrackInfo(item, ListenerStats.empty());
+          showTrackInfo(item, ListenerStats.empty(), null);
           return;
         }
         pendingTrackInfoItem = item;
         TrackInfoCallback loader = new TrackInfoCallback() {
           @Override public void onTrackInfo(TrackInfo info) {
-            showTrackInfo(item, null);
+            showTrackInfo(item, null, info);
           }
         };
         if (item.isAsset()) {
@@ -1978,7 +1978,7 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
    * Clears the pending fetch first, so a later cancel of the progress dialog finds no task to
    * cancel. The UI work is posted to the handler, which was created on the main thread.
    */
-  private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+  private void showTrackInfo(final AudioItem item, final ListenerStats stats, final TrackInfo info) {
     trackInfoTask = null;
     pendingTrackInfoItem = null;
     if (handler != null) {
@@ -2014,11 +2014,11 @@ public class Audioplayer_1589544777_33239f7a37 extends AndromoActivity
           }
 
           trackInfoShoutcast = shoutcast;
-          // Artist, album and year are cleared, so onPrepareDialog hides those sections for this
-          // item.
-          trackInfoArtist = "";
-          trackInfoAlbum = "";
-          trackInfoYear = "";
+          // Artist, album and year come from the fetched tags. Without tags they are cleared, so
+          // onPrepareDialog hides those sections for this item.
+          trackInfoArtist = (info != null) ? info.artist : "";
+          trackInfoAlbum = (info != null) ? info.album : "";
+          trackInfoYear = (info != null) ? info.year : "";
           trackInfoDescription = item.description;
           // A freshly shown item starts scrolled to the top. Only a restore brings back a saved
           // scroll offset.

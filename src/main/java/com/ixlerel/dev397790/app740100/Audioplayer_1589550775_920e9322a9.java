@@ -3105,7 +3105,7 @@ PlaylistAdapter.ContextMenuCreator {
 						RemoteInfoTask2.Listener listener = new RemoteInfoTask2.Listener() {
 							@Override
 							public void onLoaded(ListenerStats stats) {
-								showTrackInfo(item, stats);
+								showTrackInfo(item, stats, null);
 							}
 						};
 						
@@ -3115,7 +3115,7 @@ PlaylistAdapter.ContextMenuCreator {
 						return;
 					}
 					
-					showTrackInfo(item, ListenerStats.empty());
+					showTrackInfo(item, ListenerStats.empty(), null);
 					return;
 				}
 				
@@ -3124,7 +3124,7 @@ PlaylistAdapter.ContextMenuCreator {
 				TrackInfoCallback listener = new TrackInfoCallback() {
 					@Override
 					public void onTrackInfo(TrackInfo info) {
-						showTrackInfo(item, null);
+						showTrackInfo(item, null, info);
 					}
 				};
 				
@@ -3243,7 +3243,7 @@ PlaylistAdapter.ContextMenuCreator {
 	static void prepareTrackInfoDialog(Audioplayer_1589550775_920e9322a9 activity) {
 	}
 
-	void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+	void showTrackInfo(final AudioItem item, final ListenerStats stats, final TrackInfo info) {
 		// Clear the task and pending item first so a later save or cancel does not treat the
 		// finished fetch as still running.
 		trackInfoTask = null;
@@ -3294,11 +3294,11 @@ PlaylistAdapter.ContextMenuCreator {
 						}
 					}
 					
-					// Fields not supplied by this path are emptied so values from an earlier track
-					// are not shown. The scroll is reset to the top.
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					// Artist, album and year come from the fetched tags. Without tags they are emptied
+					// so values from an earlier track are not shown. The scroll is reset to the top.
+					trackInfoArtist = (info != null) ? info.artist : "";
+					trackInfoAlbum = (info != null) ? info.album : "";
+					trackInfoYear = (info != null) ? info.year : "";
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;

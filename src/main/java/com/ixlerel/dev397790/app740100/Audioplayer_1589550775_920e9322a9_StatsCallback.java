@@ -22,6 +22,6 @@ final class Audioplayer_1589550775_920e9322a9_StatsCallback implements RemoteInf
     public final void onLoaded(final ListenerStats loadResult) {
         // The load result goes to the outer class together with the item this callback was made
         // for.
-        this.player.showTrackInfo(this.item, loadResult);
+        this.player.showTrackInfo(this.item, loadResult, null);
     }
 }

@@ -363,7 +363,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
      * Called when an info lookup ends. The dialog work is posted to the handler created with the
      * activity, so it runs on the main thread's queue after the task references are cleared.
      */
-    void showTrackInfo(final AudioItem item, final ListenerStats result) {
+    void showTrackInfo(final AudioItem item, final ListenerStats result, final TrackInfo tags) {
         infoTask = null;
         gettingTrackItem = null;
         if (handler != null) {
@@ -397,11 +397,11 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
-                    // Album, artist and year are always blank here, so onPrepareDialog hides those
-                    // sections.
-                    trackInfoAlbum = "";
-                    trackInfoArtist = "";
-                    trackInfoYear = "";
+                    // Album, artist and year come from the fetched tags. Without tags they are blank, so
+                    // onPrepareDialog hides those sections.
+                    trackInfoAlbum = (tags != null) ? tags.album : "";
+                    trackInfoArtist = (tags != null) ? tags.artist : "";
+                    trackInfoYear = (tags != null) ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -2711,7 +2711,7 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
 
                         RemoteInfoTask2 streamInfoTask = new RemoteInfoTask2(new RemoteInfoTask2.LoadCallback() {
                             public void onLoaded(ListenerStats result) {
-                                showTrackInfo(item, result);
+                                showTrackInfo(item, result, null);
                             }
 
                             public void onError(String message, int code) {
@@ -2722,14 +2722,14 @@ public class Audioplayer_1589553798_2e1f438da0 extends AndromoActivity implement
                         streamInfoTask.execute(item.uri);
                     }
                     else {
-                        showTrackInfo(item, ListenerStats.empty());
+                        showTrackInfo(item, ListenerStats.empty(), null);
                     }
                 }
                 else {
                     gettingTrackItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback() {
                         public void onTrackInfo(TrackInfo result) {
-                            showTrackInfo(item, ListenerStats.empty());
+                            showTrackInfo(item, ListenerStats.empty(), result);
                         }
                     };
                     if (item.isAsset()) {

@@ -15,7 +15,7 @@ final class Audioplayer_1589553798_2e1f438da0_StatsCallback implements RemoteInf
 
     @Override
     public final void onLoaded(ListenerStats loadResult) {
-        this.activity.showTrackInfo(this.item, loadResult);
+        this.activity.showTrackInfo(this.item, loadResult, null);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
      * cleared first so a late cancel has nothing left to act on.
      */
     void showTrackInfoDialog(final AudioItem item,
-                                     final ListenerStats stats) {
+                                     final ListenerStats stats, final TrackInfo info) {
         pendingItem = null;
         currentTask = null;
         if (handler != null) {
@@ -461,11 +461,11 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         trackTitle = item.title;
                     }
                     trackShoutcast = shoutcast;
-                    // Artist, album and year are always cleared here, so those sections are hidden
-                    // in the dialog for every track.
-                    trackArtist = "";
-                    trackAlbum = "";
-                    trackYear = "";
+                    // Artist, album and year come from the fetched tags. Without tags they are cleared, so
+                    // those sections are hidden in the dialog.
+                    trackArtist = (info != null) ? info.artist : "";
+                    trackAlbum = (info != null) ? info.album : "";
+                    trackYear = (info != null) ? info.year : "";
                     trackDescription = item.description;
                     // The dialog opens scrolled to the top. A saved offset only applies when the
                     // dialog is restored after recreation.
@@ -2387,10 +2387,10 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                         // A null result marks this uri so the next request for it
                                         // skips the network. A successful result clears the mark.
                                         lastBadHtml = audioItem.uri;
-                                        showTrackInfoDialog(audioItem, ListenerStats.empty());
+                                        showTrackInfoDialog(audioItem, ListenerStats.empty(), null);
                                     } else {
                                         lastBadHtml = null;
-                                        showTrackInfoDialog(audioItem, stats);
+                                        showTrackInfoDialog(audioItem, stats, null);
                                     }
                                 }
 
@@ -2403,7 +2403,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                     if (ex != null) {
                                         ex.printStackTrace();
                                     }
-                                    showTrackInfoDialog(audioItem, ListenerStats.empty());
+                                    showTrackInfoDialog(audioItem, ListenerStats.empty(), null);
                                 }
                             };
                         RemoteInfoTask2 task =
@@ -2413,7 +2413,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                         return;
                     }
                     ListenerStats stats = ListenerStats.empty();
-                    showTrackInfoDialog(audioItem, stats);
+                    showTrackInfoDialog(audioItem, stats, null);
                     return;
                 }
                 pendingItem = audioItem;
@@ -2425,7 +2425,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 if (pendingItem == null) {
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                                 } else {
-                                    showTrackInfoDialog(audioItem, null);
+                                    showTrackInfoDialog(audioItem, null, result);
                                 }
                             }
 
@@ -2435,7 +2435,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 if (ex != null) {
                                     ex.printStackTrace();
                                 }
-                                showTrackInfoDialog(audioItem, null);
+                                showTrackInfoDialog(audioItem, null, null);
                             }
                         };
                 String filePath;
@@ -2468,7 +2468,7 @@ public class Audioplayer_1589554306_bb8c9bfffa
                                 @Override
                                 public final void run() {
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    showTrackInfoDialog(audioItem, null);
+                                    showTrackInfoDialog(audioItem, null, null);
                                 }
                             });
                         }

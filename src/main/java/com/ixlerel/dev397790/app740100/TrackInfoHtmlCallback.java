@@ -15,7 +15,7 @@ final class TrackInfoHtmlCallback implements RemoteInfoTask2.LoadCallback {
 
     @Override
     public final void onLoaded(final ListenerStats loadResult) {
-        this.player.showTrackInfoDialog(item, loadResult);
+        this.player.showTrackInfoDialog(item, loadResult, null);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The 25 players in main-screen order, each driven as a user drives it: opened from the main
@@ -22,10 +25,28 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
+    /** Every asset descriptor is one source here, tagged with artist, album and year. */
+    private static void tagAssets() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        DataSource asset = DataSource.toDataSource("asset");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Artist");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Album");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+    }
+
+    /** The track info shows the tags that tagAssets gave the track. */
+    private static void assertTags(Dialog info) {
+        assertEquals("Test Artist", text(info, R.id.artist_text));
+        assertEquals("Test Album", text(info, R.id.album_text));
+        assertEquals("2020", text(info, R.id.year_text));
+    }
+
     @Test
     public void player1PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        tagAssets();
         Dialog info = new PlayerDriver().drive(Audioplayer_1589544777_33239f7a37.class,
                 R.string.Audioplayer_1589544777_33239f7a37_activity_title);
+        assertTags(info);
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
 
@@ -140,8 +161,10 @@ public class PlayersTest {
 
     @Test
     public void player14PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        tagAssets();
         Dialog info = new PlayerDriver().drive(Audioplayer_1589550775_920e9322a9.class,
                 R.string.Audioplayer_1589550775_920e9322a9_activity_title);
+        assertTags(info);
         assertEquals("First Track", text(info, R.id.title_text));
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
@@ -206,8 +229,10 @@ public class PlayersTest {
 
     @Test
     public void player22PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        tagAssets();
         Dialog info = new PlayerDriver().drive(Audioplayer_1589553798_2e1f438da0.class,
                 R.string.Audioplayer_1589553798_2e1f438da0_activity_title);
+        assertTags(info);
         assertEquals("First Track", text(info, R.id.title_text));
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
@@ -222,8 +247,10 @@ public class PlayersTest {
 
     @Test
     public void player24PlaysTappedTrackAndShowsTrackInfo() throws Exception {
+        tagAssets();
         Dialog info = new PlayerDriver().drive(Audioplayer_1589554306_bb8c9bfffa.class,
                 R.string.Audioplayer_1589554306_bb8c9bfffa_activity_title);
+        assertTags(info);
         assertEquals("First Track", text(info, R.id.title_text));
         assertEquals("A short tone.", text(info, R.id.description_text));
     }
